@@ -1,0 +1,10 @@
+/*
+ * Calls Sug.hideHint() and swallows any throwable.
+ */
+package com.calrira.wiz
+
+class HideHintTask : Runnable {
+    override fun run() {
+        try { Sug.hideHint() } catch (t: Throwable) { }
+    }
+}

@@ -1,0 +1,20 @@
+package com.calrira.wiz;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import unnamed.ck;
+
+public final class PinR implements View.OnClickListener {
+    private final String key;
+    public PinR(String key) { this.key = key; }
+    @Override public void onClick(View v) {
+        try {
+            ArrayList<String> ids = Pins.Companion.listDesk();
+            // The save and rebuild happen only when ck.l0 passes. Any failure is swallowed and
+            // leaves the view as it was.
+            if (ck.l0(ids, key)) { ids.remove(key); Pins.Companion.saveDesk(Pins.Companion.join(ids)); Pins.Companion.build(); }
+        } catch (Throwable t) {}
+    }
+}

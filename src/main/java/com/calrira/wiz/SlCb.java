@@ -1,0 +1,81 @@
+package com.calrira.wiz;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import unnamed.Checks;
+
+public final class SlCb implements SeekBar.OnSeekBarChangeListener {
+    public static final int $stable = 8;
+    public TextView tv;
+    private final String key;
+    // Value shown at progress 0
+    private final int min;
+    private final Object unit;
+
+    public SlCb(String str, int i, Object obj) {
+        this.key = str;
+        this.min = i;
+        this.unit = obj;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        TextView textView;
+        try {
+            textView = this.tv;
+            if (textView == null) {
+                return;
+            }
+        } catch (Throwable unused) {
+            return;
+        }
+        // The stored value is progress plus min. For example, progress 20 with min 80 gives 100.
+        int i = progress + this.min;
+        textView.setText(Sl.Companion.text(i, this.min, this.unit));
+        // Only the range and scale keys drive a live preview while dragging.
+        if (Checks.areEqual(this.key, "calrira_fly_range")) {
+            FlyArea.companion.setLive(i);
+        }
+        if (Checks.areEqual(this.key, "calrira_fly_scale")) {
+            FlyPrev.companion.setLive(i);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        try {
+            if (Checks.areEqual(this.key, "calrira_fly_scale")) {
+                FlyPrev.companion.setLive(seekBar.getProgress() + this.min);
+            }
+        } catch (Throwable unused) {
+            return;
+        }
+        if (Checks.areEqual(this.key, "calrira_fly_range")) {
+            FlyArea.companion.setLive(seekBar.getProgress() + this.min);
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        try {
+            // Saves, broadcasts and pushes in that order only when the drag ends, not on every
+            // progress step.
+            String valueOf = String.valueOf(this.min + seekBar.getProgress());
+            Cfg.saveStr(this.key, valueOf);
+            Intent putExtra = Ev.it("io.github.example.calrira.CFG").putExtra(this.key, valueOf);
+            Ev.send(putExtra);
+            Cfg.push();
+        } catch (Throwable th) {
+            // If any of the save steps throws, the previews below are not cleared.
+            return;
+        }
+        if (Checks.areEqual(this.key, "calrira_fly_range")) {
+            FlyArea.companion.clear();
+        }
+        if (Checks.areEqual(this.key, "calrira_fly_scale")) {
+            FlyPrev.companion.clear();
+        }
+    }
+}

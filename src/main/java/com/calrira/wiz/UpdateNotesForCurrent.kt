@@ -1,0 +1,4 @@
+package com.calrira.wiz
+
+// 当前版本的更新说明。
+internal val updateNotesForCurrent get() = Update.notesForCurrent()

@@ -1,0 +1,32 @@
+package com.calrira.wiz;
+
+import unnamed.ue0;
+
+/**
+ * The required type of target depends on mode: Bub.Win for 0, Feature for 1, WinTab otherwise. A
+ * mismatch throws ClassCastException in a().
+ */
+public final class WinSupplier implements ue0 {
+    public final int mode;
+    public final Object target;
+
+    public WinSupplier(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final Object a() {
+        // mode 0: Bub.Win.winCallback(win)
+        // mode 1: CouiShellKt.navigateToFeature(feature)
+        // 其它: CouiShellKt.countTabDemos(tab)
+        switch (mode) {
+            case 0:
+                return Bub.Win.winCallback((Bub.Win) target);
+            case 1:
+                return CouiShellKt.navigateToFeature((Feature) target);
+            default:
+                return CouiShellKt.countTabDemos((WinTab) target);
+        }
+    }
+}

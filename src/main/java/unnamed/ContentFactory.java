@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Builds a ContentNode from the given provider.
+ */
+public interface ContentFactory {
+    ContentNode create(DispatchingProvider provider);
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class ScaledBrushDrawer implements DrawModifier {
+	public final Brush brush;
+	public final float ratio;
+	public final long color;
+
+	public ScaledBrushDrawer(
+			final float ratio,
+			final long  color,
+			final Brush brush) {
+		this.brush = brush;
+		this.ratio = ratio;
+		this.color = color;
+	}
+
+	@Override
+	public Object invoke(final Object receiver) {
+		final DrawScope drawScope = (DrawScope) receiver;
+
+		drawScope.getClass();
+
+		// Only the color's alpha is used, scaled by ratio. For example, alpha 0.5 with ratio 0.4
+		// draws at 0.2.
+		final float alpha = ColorFormat.alpha(color) * ratio;
+
+		DrawScope.drawImageDefault(
+			drawScope,
+			brush,
+			0L,
+			0L,
+			alpha,
+			null,
+			118
+		);
+
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class SizeProvider implements ThunkAction {
+    public final VisibilityController density;
+    public final int unit;
+
+    public SizeProvider(VisibilityController visibilityController, int unit) {
+        this.density = visibilityController;
+        this.unit = unit;
+    }
+
+    @Override // unnamed.ThunkAction
+    public final Object provide() {
+        // Each call reads the current animated value and builds new channels.
+        return new ColorChannels(ColorAnimation.colorAt(this.unit, this.density.animatable.currentValue()));
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+/**
+ * This adds no methods, so the plain Executor contract applies unchanged.
+ */
+public interface TaskExecutor extends Executor {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Combines Readable and Sequence and declares nothing of its own.
+ */
+public interface Watchable extends Readable, Sequence {
+}
