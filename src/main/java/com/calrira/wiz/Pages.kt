@@ -1,7 +1,193 @@
 package com.calrira.wiz
 
+import android.content.Context
+import android.content.res.Configuration
+import android.view.View
+import android.widget.Toast
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicText
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import java.util.ArrayList
+import java.util.Locale
+import kotlinx.coroutines.launch
+import unnamed.ArrayOps
+import unnamed.BaseModifier
+import unnamed.BoxLayout
+import unnamed.Callback
+import unnamed.Callback2
+import unnamed.Callback4
+import unnamed.ChangedFlags
+import unnamed.Clicks
+import unnamed.CollectionSizes
+import unnamed.ColorChannels
+import unnamed.ColorTextLambda
+import unnamed.ColumnLayout
+import unnamed.ComposableLambda
+import unnamed.ComposableLambdas
+import unnamed.ComposeFlags
+import unnamed.ComposeHelpers
+import unnamed.ComposerScope
+import unnamed.ComposerScopeImpl
+import unnamed.ContentScope
+import unnamed.CoroutineScopeRef
+import unnamed.CouiRow
+import unnamed.CouiSwitch
+import unnamed.CouiSwitchDefaults
+import unnamed.CouiTextStyle
+import unnamed.DrawModifier
+import unnamed.Effect
+import unnamed.EmptyItems
+import unnamed.EmptySlot
+import unnamed.EntryTextLambda
+import unnamed.FocusRequester
+import unnamed.GroupItem
+import unnamed.GroupOps
+import unnamed.GroupUtil
+import unnamed.InsetDivider
+import unnamed.IntState
+import unnamed.IntStateHolder
+import unnamed.ItemScope
+import unnamed.IterableOps
+import unnamed.KeyedItem
+import unnamed.LambdaFactory
+import unnamed.LayoutKeys
+import unnamed.LayoutOps
+import unnamed.LazyLists
+import unnamed.ListFactory
+import unnamed.ListRows
+import unnamed.ListScope
+import unnamed.ListScopeImpl
+import unnamed.LocalDarkMode
+import unnamed.LocalDarkOverride
+import unnamed.Modifier2
+import unnamed.ModifierRoot
+import unnamed.NodeFactory
+import unnamed.NodeUpdater
+import unnamed.Paddings
+import unnamed.PageColors
+import unnamed.PickLambda
+import unnamed.PickerItemsLambda
+import unnamed.PickerListLambda
+import unnamed.PickerRestartLambda
+import unnamed.Preconditions
+import unnamed.QueryLambda
+import unnamed.RadioColors
+import unnamed.Remembered
+import unnamed.RestartScope
+import unnamed.SettingsItem
+import unnamed.SheetBehavior
+import unnamed.SheetColumnScope
+import unnamed.Sheets
+import unnamed.ShellDispatcher
+import unnamed.SizeOps
+import unnamed.Sizing
+import unnamed.Spacers
+import unnamed.StateAction
+import unnamed.StateFactory
+import unnamed.StateHolder
+import unnamed.StateHolder2
+import unnamed.SwitchControl
+import unnamed.TextOps
+import unnamed.TextRole
+import unnamed.TextStyles
+import unnamed.TextUtil
+import unnamed.ThemeLocals
+import unnamed.UiOps
+import unnamed.Unit
+import unnamed.au1
+import unnamed.bg0
+import unnamed.bm
+import unnamed.cy0
+import unnamed.di1
+import unnamed.e4
+import unnamed.eq
+import unnamed.ez1
+import unnamed.ff0
+import unnamed.hb
+import unnamed.ik
+import unnamed.jf0
+import unnamed.ji
+import unnamed.jw0
+import unnamed.kf0
+import unnamed.l70
+import unnamed.l80
+import unnamed.m01
+import unnamed.m70
+import unnamed.mm0
+import unnamed.mz
+import unnamed.n52
+import unnamed.n80
+import unnamed.nm0
+import unnamed.o52
+import unnamed.pz0
+import unnamed.q22
+import unnamed.qz0
+import unnamed.rz0
+import unnamed.st1
+import unnamed.tk
+import unnamed.ue0
+import unnamed.v2
+import unnamed.vz
+import unnamed.wh1
+import unnamed.xr1
+import unnamed.xz
+import unnamed.ym
+import unnamed.zm
+import unnamed.zp1
+import unnamed.zx0
 
 // ============================== 状态与公共取值 ==============================
 
@@ -32,7 +218,7 @@ private val APP_LIST_KEYS: List<String> = listOf("calrira_bubble_apps", "calrira
 // ============================== 页面规格 ==============================
 
 // 页面 id → 页面规格
-private val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
+val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
 
     11 to PageSpec(
         "Flyme式UI",
@@ -299,7 +485,7 @@ private val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
 )
 
 // 自绘内容的页面 id
-private val CUSTOM_PAGES: Set<Int> = setOf(3, 6)
+val CUSTOM_PAGES: Set<Int> = setOf(3, 6)
 
 // ============================== 轻量打开卡片 ==============================
 
@@ -326,4 +512,2670 @@ private val EFFECT_READ: Map<String, () -> Boolean> = mapOf(
     "calrira_sidebar_noswipe" to { sidebarNoSwipeEffective() }
 )
 
+private fun lightOpenEffective(): Boolean {
+    return Cfg.getBoolRaw("calrira_light_open", false)
+}
+
+private fun sidebarNoSwipeEffective(): Boolean {
+    return Cfg.getBoolRaw("calrira_sidebar_noswipe", false)
+}
+
 private val CAP_NO_SUPPORT = Caps.NO_SUPPORT
+
+/** Clickable row with a title, an optional summary and a trailing arrow. */
+@Composable
+private fun ActionRow(
+    spec: RowSpec,
+    onClick: () -> Unit,
+) {
+    val colors = rememberPageColors()
+    // A blank summary is treated as absent, so no empty summary slot is shown.
+    val summary = spec.summary?.takeIf { it.isNotBlank() }
+    CouiRow(
+        summary = if (summary != null) {
+            { ExpandableSummary(summary, colors.summaryText) }
+        } else {
+            null
+        },
+        callout = {
+            CouiIcon(painterResource(2131034174), colors.iconTint, 18.dp)
+        },
+        onPress = onClick,
+        subjectTitle = {
+            CouiText(spec.title, style = TextStyles.ItemTitle, color = colors.titleText)
+        },
+    )
+}
+
+/**
+ * One app with a master switch (on when every sub-switch is on) followed by
+ * a compact switch for each entry of [switches] (label to config key).
+ */
+@Composable
+private fun AppTripleSwitchRow(
+    entry: AppEntry,
+    switches: List<Pair<String, String>>,
+    isOn: (String) -> Boolean,
+    onToggle: (String, Boolean) -> Unit,
+    onToggleAll: (Boolean) -> Unit,
+) {
+    val colors = rememberPageColors()
+    // Falls back to the system night mode when no explicit dark flag is provided
+    val dark = LocalDarkMode.current ?: ((LocalConfiguration.current.uiMode and 0x30) == 32)
+    // The master switch is on only when every sub-switch is on. An empty switches list counts as
+    // all on.
+    val allOn = switches.all { isOn(it.second) }
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            CouiText(
+                entry.label,
+                Modifier.weight(1f),
+                TextStyles.ItemTitle,
+                colors.titleText,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            CouiSwitch(
+                checked = allOn,
+                onCheckedChange = { onToggleAll(it) },
+                darkTheme = dark,
+                colors = CouiSwitchDefaults.colors(MaterialTheme.colorScheme.primary, dark),
+            )
+        }
+        Spacer(Modifier.height(2.dp))
+        switches.forEachIndexed { index, (label, key) ->
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                BasicText(
+                    label,
+                    Modifier.weight(1f),
+                    style = TextStyle(color = colors.summaryText, fontSize = 11.sp),
+                    maxLines = 1,
+                )
+                CouiSwitch(
+                    modifier = Modifier.compactSwitch(0.75f, 24.dp),
+                    checked = isOn(key),
+                    onCheckedChange = { onToggle(key, it) },
+                    darkTheme = dark,
+                    colors = CouiSwitchDefaults.colors(MaterialTheme.colorScheme.primary, dark),
+                )
+            }
+            // Adds spacing only between rows, not after the last one.
+            if (index < switches.size - 1) {
+                Spacer(Modifier.height(2.dp))
+            }
+        }
+    }
+}
+
+@Composable
+fun AppWhitelistPage(onBack: () -> Unit) {
+    val context = LocalContext.current
+    val colors = rememberPageColors()
+    // Label to config key of each per-app list
+    val switches = remember {
+        listOf(
+            "\u901a\u77e5\u6c14\u6ce1" to "calrira_bubble_apps",
+            "\u4fe1\u606f\u663e\u793a" to "calrira_sug_info_apps",
+            "\u5c4f\u853d\u60ac\u6d6e\u901a\u77e5" to "calrira_nohu_apps",
+        )
+    }
+    val lists = remember {
+        mutableStateMapOf<String, List<String>>().apply {
+            // Each list is read from Cfg once, and the state map makes later writes recompose the
+            // rows and counts.
+            switches.forEach { put(it.second, Cfg.pkgList(it.second)) }
+        }
+    }
+
+    // An empty list stands for all apps, a single "__none__" for none
+    fun countText(key: String): String {
+        // A key with no stored list is counted like an empty one and reported as all apps.
+        val list = lists[key] ?: emptyList()
+        if (list.isEmpty()) {
+            return "\u5168\u90e8"
+        }
+        if (list.size == 1 && list[0] == "__none__") {
+            return "0"
+        }
+        return list.size.toString()
+    }
+
+    // A per-app switch shows as on only when the package is listed explicitly. Both the empty "all
+    // apps" list and the "__none__" marker give false here.
+    fun enabled(key: String, pkg: String): Boolean {
+        val list = lists[key] ?: emptyList()
+        if (list.isEmpty()) {
+            return false
+        }
+        if (list.size == 1 && list[0] == "__none__") {
+            return false
+        }
+        return pkg in list
+    }
+
+    fun letterOf(label: String): String {
+        // An empty label, a digit or a non-Latin first character all fall into "#".
+        val first = label.firstOrNull()?.uppercaseChar() ?: return "#"
+        return if (first in 'A'..'Z') first.toString() else "#"
+    }
+
+    // The "__none__" marker is removed before editing, and an empty result is turned back into it.
+    // Without that, switching off the last listed app would leave an empty list, which counts as
+    // all apps.
+    fun toggled(key: String, pkg: String, on: Boolean): List<String> {
+        val current = lists[key].orEmpty().filter { it != "__none__" }
+        val next = if (on) (current + pkg).distinct() else current - pkg
+        return next.ifEmpty { listOf("__none__") }
+    }
+
+    var query by remember { mutableStateOf("") }
+    val allApps = remember { loadLauncherApps(context) }
+    val filtered = remember(allApps, query) {
+        val matched = if (query.isNotBlank()) {
+            allApps.filter {
+                it.label.contains(query, ignoreCase = true) ||
+                    it.pkg.contains(query, ignoreCase = true)
+            }
+        } else {
+            allApps
+        }
+        // Sorts by label, with the package as a tie-break so equal labels keep a stable order.
+        matched.sortedWith(compareBy({ it.label }, { it.pkg }))
+    }
+    // Apps shown in their own block above the letter groups
+    val pinnedPkgs = remember { listOf("com.tencent.mm", "com.tencent.mobileqq") }
+    // Follows the order of pinnedPkgs and includes only pinned apps that pass the current search.
+    val pinned = remember(filtered) {
+        pinnedPkgs.mapNotNull { pkg -> filtered.firstOrNull { it.pkg == pkg } }
+    }
+    // groupBy keeps the order in which letters first appear in the sorted list. The list items and
+    // the index jump both walk this same order, so the computed positions match.
+    val groups = remember(filtered) {
+        // Pinned apps are left out of the groups so they are not listed twice.
+        filtered.filter { it.pkg !in pinnedPkgs }
+            .groupBy { letterOf(it.label) }
+            .map { it.key to it.value }
+    }
+    val letters = remember { ('A'..'Z').map { it.toString() } + "#" }
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
+    var activeLetter by remember { mutableStateOf<String?>(null) }
+
+    // Jump back to the top whenever the search query changes
+    LaunchedEffect(query) {
+        // Also runs on first composition, when the list is already at the top.
+        listState.scrollToItem(0)
+    }
+
+    // Items before the first letter group: counts, spacer and the optional pinned block
+    val headerCount = (if (pinned.isNotEmpty()) 1 else 0) + 2
+
+    Scaffold(
+        modifier = Modifier.fillMaxSize(),
+        topBar = {
+            Row(
+                Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Box(Modifier.clickable(onClick = onBack).padding(8.dp)) {
+                    CouiIcon(painterResource(2131034174), colors.iconTint, 18.dp)
+                }
+                BasicTextField(
+                    value = query,
+                    onValueChange = { query = it },
+                    modifier = Modifier.weight(1f),
+                    textStyle = TextStyle(color = colors.titleText),
+                    singleLine = true,
+                )
+            }
+        },
+        containerColor = colors.background,
+    ) { padding ->
+        Box(Modifier.fillMaxSize().padding(padding)) {
+            LazyColumn(Modifier.fillMaxSize(), state = listState) {
+                item {
+                    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
+                        switches.forEach { (label, key) ->
+                            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                                CouiText(label, Modifier.weight(1f), TextStyles.ItemTitle, colors.titleText)
+                                CouiText(countText(key), style = TextStyles.ItemTitle, color = colors.summaryText)
+                            }
+                        }
+                    }
+                }
+                item {
+                    Spacer(Modifier.height(8.dp))
+                }
+                if (pinned.isNotEmpty()) {
+                    item {
+                        Column {
+                            pinned.forEach { app ->
+                                AppTripleSwitchRow(
+                                    app,
+                                    switches,
+                                    isOn = { key -> enabled(key, app.pkg) },
+                                    onToggle = { key, on -> lists[key] = toggled(key, app.pkg, on) },
+                                    onToggleAll = { on ->
+                                        switches.forEach { (_, key) -> lists[key] = toggled(key, app.pkg, on) }
+                                    },
+                                )
+                            }
+                        }
+                    }
+                }
+                groups.forEach { (letter, apps) ->
+                    item(key = letter) {
+                        CouiText(
+                            letter,
+                            Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
+                            TextStyles.ItemTitle,
+                            colors.summaryText,
+                        )
+                    }
+                    items(apps, key = { it.pkg }) { app ->
+                        AppTripleSwitchRow(
+                            app,
+                            switches,
+                            isOn = { key -> enabled(key, app.pkg) },
+                            onToggle = { key, on -> lists[key] = toggled(key, app.pkg, on) },
+                            onToggleAll = { on ->
+                                switches.forEach { (_, key) -> lists[key] = toggled(key, app.pkg, on) }
+                            },
+                        )
+                    }
+                }
+            }
+            // Letter index: scrolls to the header of the tapped group
+            Column(Modifier.align(Alignment.CenterEnd).padding(end = 4.dp)) {
+                letters.forEach { letter ->
+                    BasicText(
+                        letter,
+                        Modifier
+                            .clickable {
+                                val index = groups.indexOfFirst { it.first == letter }
+                                if (index >= 0) {
+                                    // Each earlier group takes one header item plus one item per
+                                    // app. With the pinned block present (headerCount 3) and
+                                    // groups A with 2 apps and B with 3 apps, tapping C scrolls to
+                                    // 3 + (2+1) + (3+1) = 10.
+                                    val position = headerCount + groups.take(index).sumOf { it.second.size + 1 }
+                                    // Only letters that have a group get highlighted. Tapping a
+                                    // letter with no apps does nothing.
+                                    activeLetter = letter
+                                    scope.launch { listState.scrollToItem(position) }
+                                }
+                            }
+                            .padding(horizontal = 4.dp, vertical = 1.dp),
+                        style = TextStyle(
+                            color = if (letter == activeLetter) colors.titleText else colors.summaryText,
+                            fontSize = 11.sp,
+                        ),
+                    )
+                }
+            }
+        }
+    }
+}
+
+private fun openNotificationSettingsAction() {
+    NotifBoxLauncher.openNotificationSettings()
+}
+
+private fun idxSideValue(): String {
+    return Cfg.idxSide()
+}
+
+private fun saveIdxSide(newVal: String) {
+    Cfg.setIdxSide(newVal)
+}
+
+/**
+ * The enabled flag is unused; any change bumps the counter so readers of dualModeRev recompute.
+ */
+private fun bumpDualModeRev(enabled: Boolean) {
+    dualModeRev.value = dualModeRev.value + 1
+}
+
+/**
+ * Dual mode keeps fly-close on, so a stored 0 shows as single-tap ("1"). Reading dualModeRev
+ * re-runs this when dual mode changes.
+ */
+private fun flyCloseValue(): String {
+    // Read only to subscribe to dual mode changes.
+    dualModeRev.value
+    val flyClose = Cfg.flyClose()
+    if (Cfg.dualMode() && flyClose == 0) {
+        return "1"
+    }
+    return flyClose.toString()
+}
+
+private fun saveFlyClose(newVal: String) {
+    // While dual mode is on, "0" is dropped so fly-close cannot be turned off; any other value is
+    // saved and then pushed.
+    if (!Cfg.dualMode() || newVal != "0") {
+        Cfg.saveStr("calrira_fly_close", newVal)
+        Cfg.push()
+    }
+}
+
+private fun flyCloseLabel(newVal: String): String {
+    val labels = listOf("关闭此功能", "单击关闭", "双击关闭")
+    // Non-numeric input maps to index 0 and numbers are clamped, so "-1" shows the first label and
+    // "7" the last.
+    return labels[newVal.toIntOrNull()?.coerceIn(0, 2) ?: 0]
+}
+
+private fun flyCloseDisabledHint(newVal: String): String? {
+    // Read only to subscribe to dual mode changes.
+    dualModeRev.value
+    if (newVal == "0" && Cfg.dualMode()) {
+        return "请先关闭便捷/自由小窗双模式"
+    }
+    return null
+}
+
+private fun doubleTapValue(): String {
+    val doubleTapClose = Cfg.getInt("calrira_double_tap_close", 0) == 1
+    val landscapeFullscreen = Cfg.getInt("calrira_landscape_fullscreen", 0) == 1
+    // Two flags packed as bits: double-tap close adds 1 and landscape fullscreen adds 2, so both
+    // on gives "3".
+    return when {
+        doubleTapClose && landscapeFullscreen -> "3"
+        doubleTapClose -> "1"
+        landscapeFullscreen -> "2"
+        else -> "0"
+    }
+}
+
+/**
+ * Inverse of doubleTapValue: "3" sets both flags and any other unlisted value clears both.
+ */
+private fun saveDoubleTap(newVal: String) {
+    Cfg.save("calrira_double_tap_close", newVal == "1" || newVal == "3")
+    Cfg.save("calrira_landscape_fullscreen", newVal == "2" || newVal == "3")
+}
+
+private fun doubleTapLabel(newVal: String) = when (newVal) {
+    "0" -> "关闭"
+    "1" -> "竖屏双击关闭"
+    "2" -> "横屏双击全屏"
+    else -> "全部开启"
+}
+
+private fun flyMiniValue(): String {
+    val flyMini = Cfg.getInt("calrira_fly_mini", 0) == 1
+    val flyMiniEasy = Cfg.getInt("calrira_fly_mini_easy", 0) == 1
+    // The easy flag only counts when fly-mini is on, so "0" is returned whatever the easy flag
+    // holds.
+    return when {
+        !flyMini -> "0"
+        flyMiniEasy -> "2"
+        else -> "1"
+    }
+}
+
+/**
+ * Any value other than "0" turns fly-mini on; only "2" also turns on the easy variant.
+ */
+private fun saveFlyMini(newVal: String) {
+    Cfg.save("calrira_fly_mini", newVal != "0")
+    Cfg.save("calrira_fly_mini_easy", newVal == "2")
+}
+
+private fun flyMiniLabel(newVal: String) = when (newVal) {
+    "0" -> "关闭"
+    "2" -> "一点点滑动"
+    else -> "快速上滑"
+}
+
+private fun miniCornerValue(): String {
+    // A stored 0 and any unknown number both read as "RT".
+    return when (Cfg.miniCorner()) {
+        1 -> "LT"
+        2 -> "LB"
+        3 -> "RB"
+        else -> "RT"
+    }
+}
+
+private fun saveMiniCorner(newVal: String) {
+    // "RT" and unrecognized values are both stored as "0".
+    val corner = when (newVal) {
+        "LT" -> "1"
+        "LB" -> "2"
+        "RB" -> "3"
+        else -> "0"
+    }
+    Cfg.saveStr("calrira_mini_corner", corner)
+}
+
+private fun miniCornerLabel(newVal: String) = when (newVal) {
+    "RB" -> "右下"
+    "LT" -> "左上"
+    "LB" -> "左下"
+    else -> "关闭"
+}
+
+private fun keepAliveValue(): String {
+    // Same bit packing as doubleTapValue: dock keep-alive adds 1 and screen keep adds 2.
+    return if (Cfg.getInt("calrira_dock_keep_alive", 0) == 1) {
+        if (Cfg.getInt("calrira_screen_keep", 0) == 1) "3" else "1"
+    } else if (Cfg.getInt("calrira_screen_keep", 0) == 1) "2" else "0"
+}
+
+private fun saveKeepAlive(newVal: String) {
+    Cfg.save("calrira_dock_keep_alive", newVal == "1" || newVal == "3")
+    Cfg.save("calrira_screen_keep", newVal == "2" || newVal == "3")
+}
+
+private fun keepAliveLabel(newVal: String) = when (newVal) {
+    "0" -> "关闭"
+    "1" -> "仅贴边时继续"
+    "2" -> "仅息屏后继续"
+    else -> "全部开启"
+}
+
+@Composable
+private fun LightOpenCards(switchCap: String?, switchOn: Boolean, onSwitchChange: (Boolean) -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        // Cards are laid out two per row.
+        LIGHT_CARDS.chunked(2).forEach { pair ->
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                for (card in pair) {
+                    LightCardItem(card, switchCap, switchOn, onSwitchChange, Modifier.weight(1f))
+                }
+                // A trailing Spacer of equal weight keeps a lone last card at half width instead
+                // of stretching it.
+                if (pair.size == 1) Spacer(Modifier.weight(1f))
+            }
+        }
+    }
+}
+
+@Composable
+private fun LightCardItem(
+    card: LightCard,
+    switchCap: String?,
+    switchOn: Boolean,
+    onSwitchChange: (Boolean) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val pc = CouiUiKt.rememberPageColors()
+    val cap = remember(card.key) { Caps.capOf(card.key) }
+    // A card with no cap counts as supported. A null from supported() counts as unsupported.
+    val capSupported = remember(card.key, cap) { cap?.let { Caps.supported(it) == true } ?: true }
+    var checked by remember(card.key) { mutableStateOf(Cfg.getInt(card.key, 0) == 1) }
+
+    Column(
+        modifier = modifier.clip(RoundedCornerShape(18.dp)).background(pc.background).clickable {
+            if (!capSupported) {
+                toast(CAP_NO_SUPPORT)
+            } else {
+                val wasChecked = checked
+                val newValue = !wasChecked
+                // Turning a card on also enables its master switch when that is still off.
+                if (!wasChecked && switchCap != null && !switchOn) {
+                    Cfg.save(switchCap, true)
+                    onSwitchChange(true)
+                }
+                // The check state only flips once saveToggle reports success.
+                saveToggle(card.key, newValue) { saved -> if (saved) checked = newValue }
+            }
+        }.padding(horizontal = 10.dp, vertical = 14.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Image(
+            painter = painterResource(card.icon),
+            contentDescription = null,
+            modifier = Modifier.height(118.dp),
+            contentScale = ContentScale.Fit
+        )
+        Spacer(Modifier.height(10.dp))
+        CouiText(card.title, style = CouiTextStyle.ItemTitle, color = pc.textPrimary, maxLines = 1)
+        Spacer(Modifier.height(12.dp))
+        Box(
+            modifier = Modifier.size(24.dp)
+                .clip(RoundedCornerShape(7.dp))
+                .background(if (checked) pc.accent else Color.Transparent)
+                .border(1.5.dp, if (checked) pc.accent else pc.outline, RoundedCornerShape(7.dp)),
+            contentAlignment = Alignment.Center
+        ) {
+            if (checked) {
+                // Check mark
+                Canvas(Modifier.size(14.dp)) {
+                    val path = Path()
+                    // Points are fractions of the 14dp canvas, so the check mark scales with its
+                    // size.
+                    path.moveTo(size.width * 0.12f, size.height * 0.55f)
+                    path.lineTo(size.width * 0.42f, size.height * 0.82f)
+                    path.lineTo(size.width * 0.9f, size.height * 0.2f)
+                    drawPath(
+                        path,
+                        Color.White,
+                        style = Stroke(width = 2.2.dp.toPx(), cap = StrokeCap.Round, join = StrokeJoin.Round)
+                    )
+                }
+            }
+        }
+    }
+}
+
+// Moves built-in apps from the legacy hidden list into the custom hidden list
+// when they are also custom entries, then drops the legacy key and reloads.
+private fun MusicPickerPage_restoreBuiltin(apps: pz0) {
+    // Both values are newline-separated package lists. A package is migrated only if it is also a
+    // custom entry.
+    val hidden = Cfg.getStr("calrira_music_hidden", "")
+    val custom = Cfg.getStr("calrira_music_custom", "")
+    // If either list is empty, nothing is migrated, but the legacy key is still cleared below.
+    if (hidden.length > 0 && custom.length > 0) {
+        // Entries are trimmed and blank lines are skipped, so stray spaces or a trailing newline
+        // add no empty package.
+        hidden.split('\n').map { it.trim() }.filter { it.length > 0 }.forEach { pkg ->
+            if (MusTxt.has(custom, pkg)) {
+                // Read again on every pass, not once before the loop, so each append builds on the
+                // latest stored list. A package listed twice in the legacy list is then added only
+                // once.
+                val customHidden = Cfg.getStr("calrira_music_custom_hid", "")
+                if (!MusTxt.has(customHidden, pkg)) {
+                    // Each added entry ends with a newline. For example, "a\n" plus "b" gives
+                    // "a\nb\n".
+                    Cfg.saveStr("calrira_music_custom_hid", customHidden + pkg + "\n")
+                }
+            }
+        }
+    }
+    // Cleared unconditionally. Legacy entries that were not custom apps are dropped, not kept.
+    Cfg.clearKey("calrira_music_hidden")
+    Cfg.push()
+    MusicPickerPage_refresh(apps)
+}
+
+private fun MusicPickerPage_select(selected: m01, pkg: String) {
+    // The choice is stored before the UI state changes, so the shown selection never runs ahead of
+    // what was saved.
+    Cfg.saveStr("calrira_music_pkg", pkg)
+    Cfg.push()
+    selected.value = pkg
+}
+
+private fun NavRow(spec: RowSpec, onClick: ue0, composer: zm, changed: Int) {
+    val impl = composer as bg0
+    impl.Y(637440377)
+    var dirty = changed
+    if ((changed and 6) == 0) {
+        dirty = (if (if ((changed and 8) == 0) impl.f(spec) else impl.h(spec)) 4 else 2) or changed
+    }
+    if ((changed and 0x30) == 0) {
+        dirty = dirty or if (impl.h(onClick)) 32 else 16
+    }
+    if (impl.O(dirty and 1, (dirty and 0x13) != 18)) {
+        val colors = rememberPageColors(impl, 0)
+        val rawSummary = spec.summary
+        // A blank summary counts as absent, so no summary slot is passed instead of an empty line.
+        val summary = if (rawSummary == null || rawSummary.isBlank()) null else rawSummary
+        var summaryContent: bm? = null
+        if (summary == null) {
+            impl.X(1936040569)
+            impl.p(false)
+        } else {
+            impl.X(1936040570)
+            summaryContent = jw0.O(-1388217024, { inner: zm, innerChanged: Int ->
+                val innerImpl = inner as bg0
+                if (innerImpl.O(innerChanged and 1, (innerChanged and 3) != 2)) {
+                    ExpandableSummary(summary, colors.d, null, inner, 0, 4)
+                } else {
+                    innerImpl.R()
+                }
+            }, impl)
+            impl.p(false)
+        }
+        n52.l(null, null, 0.0f, summaryContent, jw0.O(897026077, { inner: zm, innerChanged: Int ->
+            val innerImpl = inner as bg0
+            if (innerImpl.O(innerChanged and 1, (innerChanged and 3) != 2)) {
+                // The trailing icon is always shown, whether or not a summary is present.
+                CouiIcon(o52.u(inner, 2131034174), colors.d, 18.0f, null, null, inner, 384, 24)
+            } else {
+                innerImpl.R()
+            }
+        }, impl), onClick, false, false, null,
+            jw0.O(964690082, { inner: zm, innerChanged: Int ->
+                val innerImpl = inner as bg0
+                if (innerImpl.O(innerChanged and 1, (innerChanged and 3) != 2)) {
+                    CouiText(spec.title, null, vz.ItemTitle, colors.c, null, 0, 0, inner, 384, 114)
+                } else {
+                    innerImpl.R()
+                }
+            }, impl), impl, ((dirty shl 12) and 0x70000) or 0x30006000, 455)
+    } else {
+        impl.R()
+    }
+    // On restart the same arguments are passed back in, with the lowest bit of changed set.
+    impl.r()?.d = { restartComposer: zm, _: Int ->
+        NavRow(spec, onClick, restartComposer, l80.Q(changed or 1))
+    }
+}
+
+private fun SearchField(
+    query: String,
+    onQueryChange: ff0,
+    placeholder: String,
+    modifier: cy0,
+    composer: zm,
+    changed: Int,
+    defaults: Int,
+) {
+    val impl = composer as bg0
+    impl.Y(1362294351)
+    var dirty = changed
+    if ((changed and 6) == 0) {
+        dirty = (if (impl.f(query)) 4 else 2) or changed
+    }
+    if ((changed and 0x30) == 0) {
+        dirty = dirty or if (impl.h(onQueryChange)) 32 else 16
+    }
+    if ((changed and 0x180) == 0) {
+        dirty = dirty or if (impl.f(placeholder)) 256 else 128
+    }
+    val modifierDefault = defaults and 8
+    var fieldModifier = modifier
+    // Bit 8 of defaults means the caller gave no modifier. In that case zx0.a is used in its
+    // place.
+    if (modifierDefault != 0) {
+        dirty = dirty or 0xc00
+    } else if ((changed and 0xc00) == 0) {
+        dirty = dirty or if (impl.f(modifier)) 2048 else 1024
+    }
+    // The modifier is replaced only here, so the default is not applied when the body is skipped.
+    if (impl.O(dirty and 1, (dirty and 0x493) != 1170)) {
+        if (modifierDefault != 0) {
+            fieldModifier = zx0.a
+        }
+        val scheme = n52.G(impl)
+        val shape = di1.a(14.0f)
+        val textStyle = ez1(scheme.d, hb.s(16), null, null, null, 0L, 0L, 0, 0L, null, null, 16777212)
+        val cursorBrush = xr1(scheme.a)
+        e4.a(query, onQueryChange, e4.X(ji.f(mm0.i(fieldModifier, shape), ik.b(0.06f, scheme.d), nm0.f), 16.0f, 12.0f),
+            false, textStyle, null, null, true, 0, 0, null, null, cursorBrush,
+            jw0.O(-1254314420, { innerTextField: jf0, inner: zm, innerChangedIn: Int ->
+                var innerChanged = innerChangedIn
+                if ((innerChanged and 6) == 0) {
+                    innerChanged = innerChanged or if ((inner as bg0).h(innerTextField)) 4 else 2
+                }
+                val innerImpl = inner as bg0
+                if (innerImpl.O(innerChanged and 1, (innerChanged and 0x13) != 18)) {
+                    // Placeholder is drawn only while the field is empty
+                    if (query.length == 0) {
+                        innerImpl.X(-1065363681)
+                        CouiText(placeholder, null, vz.ItemSummary, scheme.e, null, 0, 0, inner, 384, 114)
+                        innerImpl.p(false)
+                    } else {
+                        innerImpl.X(-1065249322)
+                        innerImpl.p(false)
+                    }
+                    // The text field is drawn in both branches. The placeholder is only added
+                    // before it while the query is empty.
+                    innerTextField.invoke(inner, innerChanged and 0xe)
+                } else {
+                    innerImpl.R()
+                }
+            }, impl), impl, (dirty and 0x70) or ((dirty and 0xe) or 0x6000000), 16088)
+    } else {
+        impl.R()
+    }
+    // Because defaults is passed again, a defaulted modifier is replaced again on restart.
+    impl.r()?.d = { restartComposer: zm, _: Int ->
+        SearchField(query, onQueryChange, placeholder, fieldModifier, restartComposer, l80.Q(changed or 1), defaults)
+    }
+}
+
+fun SettingsPageScreen(spec: PageSpec, onBack: ue0, composer: zm, changed: Int) {
+    val impl = composer as bg0
+    impl.Y(-913909211)
+    var dirty = changed
+    if ((changed and 6) == 0) {
+        dirty = (if (if ((changed and 8) == 0) impl.f(spec) else impl.h(spec)) 4 else 2) or changed
+    }
+    if ((changed and 0x30) == 0) {
+        dirty = dirty or if (impl.h(onBack)) 32 else 16
+    }
+    if (impl.O(dirty and 1, (dirty and 0x13) != 18)) {
+        val colors = rememberPageColors(impl, 0)
+        val scroll = PageScroll.of(spec.title)
+        // The master state is rebuilt when the master key changes, so switching pages never
+        // carries over another key's checked value.
+        val masterKeyChanged = impl.f(spec.masterKey)
+        var masterState = impl.L()
+        if (masterKeyChanged || masterState === ym.a) {
+            val masterKey = spec.masterKey
+            // With no master key the state starts as checked.
+            masterState = n80.y(if (masterKey != null) Cfg.masterChecked(masterKey) else true)
+            impl.g0(masterState)
+        }
+        val masterOn = masterState as m01
+        PageScaffold(spec.title, scroll, onBack, spec.subtitle, null, null,
+            if (spec.fanPreview) `ComposableSingletons$PagesKt`.`lambda$2108053554$app` else null,
+            jw0.O(-1873845764, { _: tk, inner: zm, innerChanged: Int ->
+                val innerImpl = inner as bg0
+                if (innerImpl.O(innerChanged and 1, (innerChanged and 0x11) != 16)) {
+                    val empty = ym.a
+                    // The master card needs a key and must not be hidden. masterOn still exists
+                    // without it and is still used by the rows below.
+                    if (spec.masterKey != null && !spec.masterHidden) {
+                        innerImpl.X(-2049130439)
+                        val capKeyChanged = innerImpl.f(spec.masterKey)
+                        var capState = innerImpl.L()
+                        if (capKeyChanged || capState === empty) {
+                            // The capability is looked up from the master key. A null result means
+                            // the switch has no capability requirement.
+                            capState = Caps.capOf(spec.masterKey)
+                            innerImpl.g0(capState)
+                        }
+                        val cap = capState as String?
+                        val supportChanged = innerImpl.f(spec.masterKey) or innerImpl.f(cap)
+                        var supportState = innerImpl.L()
+                        // Only an explicit true from Caps.supported counts as supported. A null
+                        // result disables the switch.
+                        if (supportChanged || supportState === empty) {
+                            // Without a capability the master switch is always usable
+                            supportState = if (cap != null) Caps.supported(cap) == true else true
+                            innerImpl.g0(supportState)
+                        }
+                        val masterSupported = supportState as Boolean
+                        CouiCard(null, null, null, jw0.O(2049998513, { _: tk, cardComposer: zm, cardChanged: Int ->
+                            val cardImpl = cardComposer as bg0
+                            if (cardImpl.O(cardChanged and 1, (cardChanged and 0x11) != 16)) {
+                                val masterLabel = spec.masterLabel
+                                val masterSummary = spec.masterSummary
+                                val masterChecked = masterOn.value as Boolean
+                                val toggleChanged = cardImpl.h(spec) or cardImpl.f(masterOn)
+                                var onToggle = cardImpl.L()
+                                if (toggleChanged || onToggle === ym.a) {
+                                    // The switch changes only after saveToggle reports success. On
+                                    // a failed save it stays where it was.
+                                    onToggle = { checked: Boolean ->
+                                        saveToggle(spec.masterKey, checked, { saved: Boolean ->
+                                            if (saved) {
+                                                masterOn.value = checked
+                                            }
+                                        })
+                                    }
+                                    cardImpl.g0(onToggle)
+                                }
+                                GatedSwitchRow(masterLabel, masterSummary, masterChecked, masterSupported,
+                                    onToggle as ff0, cardComposer, 0)
+                            } else {
+                                cardImpl.R()
+                            }
+                        }, inner), inner, 3072, 7)
+                        innerImpl.p(false)
+                    } else {
+                        innerImpl.X(-2048533658)
+                        innerImpl.p(false)
+                    }
+                    // The pay cards are added after the master card and before the regular cards.
+                    // They do not replace them.
+                    if (spec.payTwoColumn) {
+                        innerImpl.X(-2048500581)
+                        PayTwoColumnCards(inner, 0)
+                        innerImpl.p(false)
+                    } else {
+                        innerImpl.X(-2048459258)
+                        innerImpl.p(false)
+                    }
+                    // With lightCards set, LightOpenCards replaces the whole card list and
+                    // spec.cards is not drawn.
+                    if (spec.lightCards) {
+                        innerImpl.X(-2048426708)
+                        val masterKey = spec.masterKey
+                        val masterChecked = masterOn.value as Boolean
+                        val stateChanged = innerImpl.f(masterOn)
+                        var onMasterChange = innerImpl.L()
+                        if (stateChanged || onMasterChange === empty) {
+                            // This callback only updates the local state. Unlike the master card,
+                            // it does not save anything here.
+                            onMasterChange = { checked: Boolean -> masterOn.value = checked }
+                            innerImpl.g0(onMasterChange)
+                        }
+                        LightOpenCards(masterKey, masterChecked, onMasterChange as ff0, inner, 0)
+                        innerImpl.p(false)
+                    } else {
+                        innerImpl.X(-2048296477)
+                        for (card in spec.cards) {
+                            CouiCard(null, null, null, jw0.O(-1437001274, { _: tk, cardComposer: zm, cardChanged: Int ->
+                                val cardImpl = cardComposer as bg0
+                                if (cardImpl.O(cardChanged and 1, (cardChanged and 0x11) != 16)) {
+                                    card.rows.forEachIndexed { index, row ->
+                                        val rowEmpty = ym.a
+                                        // Row kinds are matched by ordinal position. Reordering
+                                        // the enum constants changes which row is drawn. Ordinals
+                                        // 0 and 1 both give a switch row, and any ordinal above 5
+                                        // throws.
+                                        when (row.kind.ordinal) {
+                                            0, 1 -> {
+                                                cardImpl.X(1524192781)
+                                                val masterKey = spec.masterKey
+                                                val masterChecked = masterOn.value as Boolean
+                                                val stateChanged = cardImpl.f(masterOn)
+                                                var onMasterChange = cardImpl.L()
+                                                if (stateChanged || onMasterChange === rowEmpty) {
+                                                    // Every switch row receives the page master state
+                                                    // and the same setter. One row changing it affects
+                                                    // the master switch and the other rows.
+                                                    onMasterChange = { checked: Boolean -> masterOn.value = checked }
+                                                    cardImpl.g0(onMasterChange)
+                                                }
+                                                SwitchRow(row, masterKey, masterChecked, onMasterChange as ff0,
+                                                    cardComposer, 0, 0)
+                                                cardImpl.p(false)
+                                            }
+                                            2 -> {
+                                                cardImpl.X(1524198711)
+                                                val rowChanged = cardImpl.h(row)
+                                                var onOpen = cardImpl.L()
+                                                if (rowChanged || onOpen === rowEmpty) {
+                                                    // Navigation rows and action rows (kind 5) both open
+                                                    // through openTarget. The callback is rebuilt only
+                                                    // when the row changes.
+                                                    onOpen = { openTarget(row) }
+                                                    cardImpl.g0(onOpen)
+                                                }
+                                                NavRow(row, onOpen as ue0, cardComposer, 0)
+                                                cardImpl.p(false)
+                                            }
+                                            3 -> {
+                                                cardImpl.X(1524201062)
+                                                SliderRow(row, cardComposer, 0)
+                                                cardImpl.p(false)
+                                            }
+                                            4 -> {
+                                                cardImpl.X(1524202886)
+                                                ChoiceRow(row, cardComposer, 0)
+                                                cardImpl.p(false)
+                                            }
+                                            5 -> {
+                                                cardImpl.X(1524204730)
+                                                val rowChanged = cardImpl.h(row)
+                                                var onAction = cardImpl.L()
+                                                if (rowChanged || onAction === rowEmpty) {
+                                                    onAction = { openTarget(row) }
+                                                    cardImpl.g0(onAction)
+                                                }
+                                                ActionRow(row, onAction as ue0, cardComposer, 0)
+                                                cardImpl.p(false)
+                                            }
+                                            else -> {
+                                                cardImpl.X(1524190585)
+                                                cardImpl.p(false)
+                                                // The group is closed before throwing, so the start
+                                                // and end calls stay paired.
+                                                throw NoWhenBranchMatchedException()
+                                            }
+                                        }
+                                        // Divider between rows, none after the last one
+                                        if (index < card.rows.lastIndex) {
+                                            cardImpl.X(5818782)
+                                            // For example, a card with three rows gets dividers
+                                            // after rows 0 and 1 only.
+                                            n52.i(null, 16.0f, 0.0f, colors.g, cardComposer, 384, 1)
+                                            cardImpl.p(false)
+                                        } else {
+                                            cardImpl.X(5953322)
+                                            cardImpl.p(false)
+                                        }
+                                    }
+                                } else {
+                                    cardImpl.R()
+                                }
+                            }, inner), inner, 3072, 7)
+                        }
+                        innerImpl.p(false)
+                    }
+                    val footer = spec.footer
+                    // A blank footer is skipped, the same way a missing one is.
+                    if (footer != null && !footer.isBlank()) {
+                        innerImpl.X(-2047418340)
+                        n52.j(null, spec.footer, colors.d, inner, 0)
+                        innerImpl.p(false)
+                    } else {
+                        innerImpl.X(-2047347226)
+                        innerImpl.p(false)
+                    }
+                } else {
+                    innerImpl.R()
+                }
+            }, impl), impl, ((dirty shl 3) and 0x380) or 0xc00000, 48)
+    } else {
+        impl.R()
+    }
+    impl.r()?.d = { restartComposer: zm, _: Int ->
+        SettingsPageScreen(spec, onBack, restartComposer, l80.Q(changed or 1))
+    }
+}
+
+private fun openTarget(s: RowSpec) {
+    val onAction = s.onAction
+    if (onAction != null) {
+        onAction()
+    } else {
+        // sugFrom wins over to; a negative value means unset.
+        if (s.sugFrom >= 0) MainActivity.navToSug(s.sugFrom) else if (s.to >= 0) MainActivity.navTo(s.to)
+    }
+}
+
+// An empty list allows every app, "__none__" allows none.
+private fun setAppLists(allow: Boolean) {
+    val v = if (allow) emptyList() else listOf("__none__")
+    APP_LIST_KEYS.forEach { Cfg.saveList(it, v) }
+}
+
+private fun saveToggle(key: String, v: Boolean, revert: Effect? = null): Boolean {
+    if (key in ROOT_NEEDED && !runCatching { EnvCheck.root().first }.getOrDefault(false)) {
+        toast("写入失败：该选项需要 root 权限"); return false
+    }
+    Cfg.save(key, v)
+    val want = if (v) "1" else "0"
+    // Read the value back fresh and compare it with "1"/"0", so a save that did not persist is
+    // reported and returns false.
+    val got = runCatching { Cfg.getStrFresh(key, "") }.getOrDefault("").trim()
+    if (got != want) { toast("写入失败：配置未落盘（$key=$got）"); return false }
+
+    val effectRead = EFFECT_READ[key]
+    if (effectRead != null) {
+        // Checked before posting; this only chooses the failure message.
+        val rooted = runCatching { EnvCheck.root().first }.getOrDefault(false)
+        try {
+            // Read the effective value back later and restore the old setting if the system did not take it.
+            android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                // A throwing read gives null, which counts as not taken and reverts the setting.
+                val after = runCatching { effectRead() }.getOrNull()
+                if (after == v) { revert?.invoke(true); toast("立即生效") }
+                else {
+                    try { Cfg.save(key, !v) } catch (_: Throwable) {}
+                    revert?.invoke(false)
+                    toast(if (!rooted) "写入失败：该选项需要 root 权限，已保持原状态"
+                    else "写入失败：系统未采纳（仍是「${if (after == true) "开" else "关"}」），已保持原状态")
+                }
+            }, 900)
+        } catch (_: Throwable) {}
+    } else {
+        revert?.invoke(true); toast("立即生效")
+    }
+    // True means the value was stored. Whether the system applied it is only known after the 900
+    // ms check.
+    return true
+}
+
+private fun saveSlider(key: String, v: Int) {
+    try {
+        val s = v.toString()
+        Cfg.saveStr(key, s)
+        Ev.send(Ev.it("io.github.example.calrira.CFG").putExtra(key, s))
+        Cfg.push()
+    } catch (_: Throwable) {}
+}
+
+private fun toast(msg: String) {
+    try { Ui.appCtx?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() } } catch (_: Throwable) {}
+}
+
+/** 白名单应用列表：每个应用一行三开关，行与行之间插入分隔线。 */
+@Composable
+private fun WhitelistAppRows(
+    apps: List<AppEntry>,
+    groups: List<KeyedItem>,
+    colors: PageColors,
+    allowMap: SnapshotStateMap<String, List<String>>,
+) {
+    apps.forEachIndexed { index, entry ->
+        AppTripleSwitchRow(
+            entry,
+            groups,
+            { key -> enabled(allowMap, key, entry.pkg) },
+            { key, on -> toggle(allowMap, key, entry.pkg, on) },
+            { on -> setAllForApp(groups, allowMap, entry.pkg, on) },
+        )
+        // Dividers go only between rows, never after the last one.
+        if (index < apps.size - 1) {
+            InsetDivider(start = 16.dp, end = 0.dp, color = colors.divider)
+        }
+    }
+}
+
+/** 无匹配应用时的提示。 */
+@Composable
+private fun NoMatchingApps(colors: PageColors) {
+    CouiText("没有匹配的应用", Modifier.padding(20.dp), TextRole.ItemSummary, colors.summary)
+}
+
+/** 创建字母索引条，并记下它的 View。 */
+private fun newLetterStrip(context: Context, letters: List<String>, stripView: MutableState<View?>): View {
+    val view = IdxBar.newPageStrip(context)
+    IdxBar.initPageStrip(ArrayList(letters), Ui.dp(context, 12))
+    stripView.value = view
+    return view
+}
+
+/** 应用排序：先按首字母分组（'#' 排最后），再按名称。 */
+private val whitelistAppOrder: Comparator<AppEntry> =
+    compareBy<AppEntry>({ letterRank(letterOf(it.label)) }, { it.label })
+
+/** 取名称首字母（大写 A-Z），其余情况或出错时为 '#'。 */
+private fun letterOf(label: String): String = runCatching {
+    val first = PinUI.firstLetter(label).uppercase(Locale.ROOT)
+    // uppercase() can return more than one character, so only a single A-Z letter is kept.
+    // Anything else falls into "#".
+    if (first.length == 1 && first[0] in 'A'..'Z') first else "#"
+}.getOrDefault("#")
+
+/** 字母分组序号：A-Z 为 0-25，'#' 为 26。 */
+private fun letterRank(letter: String): Int {
+    if (letter == "#") {
+        return 26
+    }
+    // For example, "C" ranks 2. The clamp keeps the rank within 0-25.
+    return (letter[0] - 'A').coerceIn(0, 25)
+}
+
+/** 整体开关是否打开：仅当列表恰为 __none__ 时为关。 */
+private fun overallOn(allowMap: SnapshotStateMap<String, List<String>>, key: String): Boolean {
+    val list = allowMap[key] ?: emptyList()
+    // Empty means every app is allowed, and any selected subset also counts as on. Only a list
+    // that is exactly ["__none__"] counts as off.
+    return list.size != 1 || list[0] != "__none__"
+}
+
+/** 整体开关显示文案：全部应用 / 全部关闭 / 已选 N 个应用。 */
+private fun overallText(allowMap: SnapshotStateMap<String, List<String>>, key: String): String {
+    val list = allowMap[key] ?: emptyList()
+    if (list.isEmpty()) {
+        return "整体开关 · 全部应用"
+    }
+    if (list.size == 1 && list[0] == "__none__") {
+        return "整体开关 · 全部关闭"
+    }
+    return "整体开关 · 已选 " + list.size + " 个应用"
+}
+
+/** 在所有分组里对同一个应用开/关。 */
+private fun setAllForApp(
+    groups: List<KeyedItem>,
+    allowMap: SnapshotStateMap<String, List<String>>,
+    pkg: String,
+    on: Boolean,
+) {
+    for (group in groups) {
+        // Every group key must be a String, or this cast throws.
+        toggle(allowMap, group.key as String, pkg, on)
+    }
+}
+
+/** 整体开关开/关：落盘并立刻更新状态。 */
+private fun switchAll(allowMap: SnapshotStateMap<String, List<String>>, key: String, on: Boolean) {
+    // An empty list means all apps, and ["__none__"] means all off. These are the two values
+    // overallOn and overallText check for.
+    val value: List<String> = if (on) emptyList() else listOf("__none__")
+    Cfg.saveList(key, value)
+    allowMap[key] = value
+}
+
+/** 单个应用开/关：在已选集合里增/删该包名，落盘并立刻更新状态。 */
+private fun toggle(allowMap: SnapshotStateMap<String, List<String>>, key: String, pkg: String, on: Boolean) {
+    // The "__none__" marker is stripped first, so turning one app on after everything was switched
+    // off gives [pkg], not ["__none__", pkg].
+    val cleaned = (allowMap[key] ?: emptyList()).filterNot { it == "__none__" }
+    val updated =
+        if (on) (cleaned + pkg).distinct()
+        else cleaned.filterNot { it == pkg }
+    Cfg.saveList(key, updated)
+    allowMap[key] = updated
+}
+
+/** 选项行：inline 时显示分段选择，否则点击后弹出选择对话框。 */
+@Composable
+private fun ChoiceRow(spec: RowSpec) {
+    val colors = rememberPageColors()
+    val choice = spec.choice ?: return
+    // Keyed on revBubGestures, so bumping that counter makes every ChoiceRow re-read
+    // choice.current().
+    var current by remember(choice, revBubGestures.intValue) { mutableStateOf(choice.current()) }
+    if (choice.inline) {
+        val selected = choice.codes.indexOf(current)
+        CouiSegmentedRow(
+            spec.title,
+            spec.summary,
+            choice.labels,
+            if (selected < 0) 0 else selected,
+        ) { index ->
+            val code = choice.codes[index]
+            current = code
+            choice.write(code)
+        }
+        return
+    }
+    var showDialog by remember { mutableStateOf(false) }
+    // A blank summary is treated the same as no summary.
+    val summary = spec.summary?.takeUnless { it.isBlank() }
+    SettingsItem(
+        summary = summary?.let { text -> @Composable { ExpandableSummary(text, colors.summary) } },
+        onClick = { showDialog = true },
+    ) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            CouiText(spec.title, Modifier.weight(1f), TextRole.ItemTitle, colors.title)
+            Spacer(Modifier.width(8.dp))
+            ValueWithPopup(choice.display(current), colors.value)
+        }
+    }
+    ChoiceDialog(
+        showDialog,
+        spec.title,
+        choice.labels,
+        choice.codes,
+        current,
+        { code -> choice.disabledHint(code) },
+        { code ->
+            current = code
+            choice.write(code)
+            showDialog = false
+        },
+        { showDialog = false },
+    )
+}
+
+/** 自定义开关行：状态由 read 读取，回到前台时重新读取。 */
+@Composable
+private fun CustomSwitchRow(spec: RowSpec, read: () -> Boolean, write: (Boolean) -> Unit) {
+    val colors = rememberPageColors()
+    // A non-null override wins, and otherwise the system night-mode bit decides.
+    val dark = LocalDarkOverride.current
+        ?: ((LocalConfiguration.current.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
+    val lifecycleOwner = LocalLifecycleOwner.current
+    var refreshTick by remember { mutableIntStateOf(0) }
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) refreshTick++
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        // The observer is removed when the row leaves or the lifecycle owner changes.
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    // read() runs again only when refreshTick changes, which happens on resume or after a write.
+    val checked = remember(refreshTick) { read() }
+    val summary = spec.summary?.takeUnless { it.isBlank() }
+    SettingsItem(
+        summary = summary?.let { text -> @Composable { ExpandableSummary(text, colors.summary) } },
+        trailing = {
+            CouiSwitch(
+                checked = checked,
+                onCheckedChange = { on ->
+                    write(on)
+                    refreshTick++
+                },
+                dark = dark,
+                colors = colors,
+            )
+        },
+        onClick = { spec.onClick?.invoke() },
+    ) {
+        CouiText(spec.title, Modifier, TextRole.ItemTitle, colors.title)
+    }
+}
+
+internal fun FanPreviewCard(composer: zm, changed: Int) {
+    val impl = composer as bg0
+    impl.Y(-942970942)
+    if (impl.O(changed and 1, changed != 0)) {
+        val accent = CouiUiKt.rememberPageColors(impl, 0).accent
+        var launchBlock: Any? = impl.L()
+        // The loader is stored in the slot only when the slot is empty, so recompositions pass the
+        // same block instance.
+        if (launchBlock == ym.a) {
+            val loadPreview: suspend eq.() -> Unit = {
+                try {
+                    val prev = FanPrev
+                    // Every field is written in turn, so a failure partway leaves the earlier
+                    // fields updated and the later ones unchanged.
+                    prev.range = Cfg.flyRange()
+                    prev.icon = Cfg.iconSize()
+                    prev.scale = Cfg.flyScale()
+                    prev.gapIn = Cfg.flyGapInPct()
+                    prev.gapOut = Cfg.flyGapOutPct()
+                    prev.angle = Cfg.flyAngleDeg()
+                    prev.dir = Cfg.flyDirDeg()
+                } catch (e: Throwable) {
+                    // A failed config read leaves the preview with its current values
+                }
+            }
+            launchBlock = loadPreview
+            impl.g0(launchBlock)
+        }
+        nm0.d(impl, launchBlock as jf0, Unit)
+        CouiUiKt.CouiCard(
+            null, null, null,
+            jw0.O(
+                1353104562,
+                kf0 { scope, inner, innerChanged -> fanPreviewCardLambda1(accent, scope as tk, inner as zm, innerChanged as Int) },
+                impl,
+            ),
+            impl, 3072, 7,
+        )
+    } else {
+        impl.R()
+    }
+    val scope = impl.r()
+    if (scope != null) {
+        scope.d = jf0 { inner, force -> fanPreviewCardLambda2(changed, inner as zm, force as Int) }
+    }
+}
+
+private fun fanPreviewCardLambda1(
+    accent: Long,
+    scope: tk,
+    composer: zm,
+    changed: Int,
+): Unit {
+    val run = (changed and 0x11) != 16
+    val impl = composer as bg0
+    if (impl.O(changed and 1, run)) {
+        val modifier = zp1.d(zp1.c(zx0.a, 1.0f), 170.0f)
+        val accentChanged = impl.e(accent)
+        var onDraw = impl.L()
+        if (accentChanged || onDraw == ym.a) {
+            onDraw = ff0 { drawScope -> fanPreviewCardLambda100(accent, drawScope as l70) }
+            impl.g0(onDraw)
+        }
+        q22.b(modifier, onDraw as ff0, composer, 6)
+    } else {
+        impl.R()
+    }
+}
+
+private fun fanPreviewCardLambda100(
+    accent: Long,
+    draw: l70,
+): Unit {
+    // The draw size arrives packed, with the width's float bits in the high 32 bits and the
+    // height's in the low 32 bits.
+    val width = java.lang.Float.intBitsToFloat((draw.e() shr 32).toInt())
+    val height = java.lang.Float.intBitsToFloat((draw.e() and 0xffffffffL).toInt())
+    val inset = draw.i0(10.0f)
+    // The fan is anchored at the bottom-right corner of the canvas
+    val centerX = width - inset
+    val centerY = height - inset
+    // Example: a 300 by 170 canvas gives maxRadius 102, so every ring stays within 60% of the
+    // shorter side.
+    val maxRadius = Math.min(width, height) * 0.6f
+    val prev = FanPrev
+    // Example: scale 50, maxRadius 100, gapIn 20 and gapOut 30 give baseRadius 50, innerRadius 40
+    // and outerRadius 65. A gapIn of 100 or more makes innerRadius zero or negative, so that ring
+    // is skipped.
+    val baseRadius = prev.scale / 100.0f * maxRadius
+    val innerRadius = (1.0f - prev.gapIn / 100.0f) * baseRadius
+    val outerRadius = (prev.gapOut / 100.0f + 1.0f) * baseRadius
+    val sweep = prev.angle
+    // The sweep is centred on 45 degrees plus dir. With sweep 90 and dir 0 it runs from 0 to 90
+    // degrees, which points up and to the left of the anchor.
+    val startAngle = 45.0f - sweep / 2.0f + prev.dir
+    val scaledSize = prev.scale / 100.0f * 176.0f
+    // The max keeps a zero scale from dividing by zero. With scale 100, scaledSize is 176, so a
+    // range of 176 gives a range radius equal to baseRadius.
+    val rangeRadius = prev.range / Math.max(1.0f, scaledSize) * baseRadius
+    val rangeColor = ik.b(0.1f, accent)
+    // Offsets and sizes are packed as x in the high 32 bits and y in the low 32 bits
+    val rangeLeft = java.lang.Float.floatToRawIntBits(centerX - rangeRadius).toLong()
+    // The low half is masked because a negative float's bits sign-extend in toLong and would
+    // overwrite the x bits in the high half.
+    val rangeTopLeft = (java.lang.Float.floatToRawIntBits(centerY - rangeRadius).toLong() and 0xffffffffL) or (rangeLeft shl 32)
+    val rangeDiameter = rangeRadius * 2.0f
+    val rangeWidth = java.lang.Float.floatToRawIntBits(rangeDiameter).toLong()
+    l70.G(
+        draw,
+        rangeColor,
+        180.0f,
+        90.0f,
+        true,
+        rangeTopLeft,
+        (java.lang.Float.floatToRawIntBits(rangeDiameter).toLong() and 0xffffffffL) or (rangeWidth shl 32),
+        null,
+        960
+    )
+    // The rings are drawn outer, middle, then inner. The middle ring sits exactly on baseRadius
+    // and gets full alpha.
+    fanPreviewCardLambda100Ring(draw, accent, startAngle, sweep, centerX, centerY, baseRadius, outerRadius, Cfg.fanRingCap(2, prev.angle), 0.55f)
+    fanPreviewCardLambda100Ring(draw, accent, startAngle, sweep, centerX, centerY, baseRadius, baseRadius, Cfg.fanRingCap(0, prev.angle), 1.0f)
+    fanPreviewCardLambda100Ring(draw, accent, startAngle, sweep, centerX, centerY, baseRadius, innerRadius, Cfg.fanRingCap(1, prev.angle), 0.7f)
+    val dotRadius = draw.i0(3.5f)
+    val centerXBits = java.lang.Float.floatToRawIntBits(centerX).toLong()
+    l70.I0(draw, accent, dotRadius, (java.lang.Float.floatToRawIntBits(centerY).toLong() and 0xffffffffL) or (centerXBits shl 32), 0.0f, null, 120)
+}
+
+private fun fanPreviewCardLambda100Pos(centerX: Float, centerY: Float, radius: Float, angle: Float): Long {
+    val radians = Math.toRadians(angle.toDouble())
+    val cos = Math.cos(radians)
+    val distance = radius.toDouble()
+    // Angle 0 points left of the centre and 90 points straight up, because both terms are
+    // subtracted. Example: angle 45 and radius 100 give (centerX - 70.7, centerY - 70.7).
+    val y = centerY - (Math.sin(radians) * distance).toFloat()
+    val x = java.lang.Float.floatToRawIntBits(centerX - (cos * distance).toFloat()).toLong()
+    return (java.lang.Float.floatToRawIntBits(y).toLong() and 0xffffffffL) or (x shl 32)
+}
+
+private fun fanPreviewCardLambda100Ring(
+    draw: l70,
+    accent: Long,
+    startAngle: Float,
+    sweep: Float,
+    centerX: Float,
+    centerY: Float,
+    baseRadius: Float,
+    radius: Float,
+    count: Int,
+    alpha: Float,
+) {
+    // Rings with a radius of 1 or less draw nothing at all, icons included.
+    if (!(radius <= 1.0f)) {
+        val arcColor = ik.b(0.14f * alpha, accent)
+        // Packing matches fanPreviewCardLambda100Pos: x bits go in the high half and y bits in the
+        // masked low half.
+        val topLeft =
+            (java.lang.Float.floatToRawIntBits(centerX - radius).toLong() shl 32) or (java.lang.Float.floatToRawIntBits(centerY - radius).toLong() and 0xffffffffL)
+        val diameter = radius * 2.0f
+        val diameterBits = java.lang.Float.floatToRawIntBits(diameter).toLong()
+        l70.G(
+            draw,
+            arcColor,
+            startAngle + 180.0f,
+            sweep,
+            false,
+            topLeft,
+            (java.lang.Float.floatToRawIntBits(diameter).toLong() and 0xffffffffL) or (diameterBits shl 32),
+            au1(draw.i0(1.0f), 0.0f, 0, 0, 30),
+            832
+        )
+        val unit = draw.i0(10.0f)
+        // Icons shrink towards the inner rings
+        val iconRadius = (radius / baseRadius * 0.28f + 0.72f) * (FanPrev.icon / 100.0f * unit)
+        // A count of zero or less draws the arc with no icons.
+        for (index in 0 until count) {
+            val position = fanPreviewCardLambda100Pos(
+                centerX,
+                centerY,
+                radius,
+                (if (count <= 1) sweep / 2.0f else index * sweep / (count - 1)) + startAngle,
+            )
+            // Both calls share the same radius and position. A faint fill goes first, then a
+            // stronger outline on top.
+            l70.I0(
+                draw,
+                ik.b(0.16f * alpha, accent),
+                iconRadius,
+                position,
+                0.0f,
+                null,
+                120
+            )
+            l70.I0(
+                draw,
+                ik.b(0.38f * alpha, accent),
+                iconRadius,
+                position,
+                0.0f,
+                au1(draw.i0(1.0f), 0.0f, 0, 0, 30),
+                104
+            )
+        }
+    }
+}
+
+private fun fanPreviewCardLambda2(
+    changed: Int,
+    composer: zm,
+    force: Int,
+): Unit {
+    FanPreviewCard(composer, l80.Q(changed or 1))
+}
+
+private fun GatedSwitchRow(
+    title: String,
+    summary: String?,
+    checked: Boolean,
+    supported: Boolean,
+    onCheckedChange: ff0,
+    composer: zm,
+    changed: Int,
+) {
+    var dirty = changed
+    val impl = composer as bg0
+    impl.Y(-1384036813)
+    // Each parameter has a 3-bit slot in changed. When a slot is 0, the value is compared here and
+    // recorded as 2/16/128/1024/8192 for unchanged or 4/32/256/2048/16384 for changed.
+    if ((changed and 6) == 0) {
+        dirty = (if (impl.f(title)) 4 else 2) or changed
+    }
+    var shownSummary = summary
+    if ((changed and 0x30) == 0) {
+        dirty = dirty or (if (impl.f(summary)) 32 else 16)
+    }
+    if ((changed and 0x180) == 0) {
+        dirty = dirty or (if (impl.g(checked)) 256 else 128)
+    }
+    if ((changed and 0xc00) == 0) {
+        dirty = dirty or (if (impl.g(supported)) 2048 else 1024)
+    }
+    if ((changed and 0x6000) == 0) {
+        dirty = dirty or (if (impl.h(onCheckedChange)) 16384 else 8192)
+    }
+    // 0x2493 keeps bit 0 and the low bit of each slot. 9362 is 2+16+128+1024+8192, meaning every
+    // parameter is unchanged, and it takes the skip branch unless bit 0 forces a run.
+    if (impl.O(dirty and 1, (dirty and 0x2493) != 9362)) {
+        val colors = CouiUiKt.rememberPageColors(impl, 0)
+        val forcedDark = impl.j(xz.b) as Boolean?
+        val dark: Boolean
+        if (forcedDark == null) {
+            impl.X(-1039446357)
+            // 0x30 masks the night bits of uiMode and 32 is the night-yes value. This check runs
+            // only when xz.b yields null.
+            dark = ((impl.j(AndroidCompositionLocals_androidKt.a) as Configuration).uiMode and 0x30) == 32
+            impl.p(false)
+        } else {
+            dark = v2.z(impl, -1039447287, false, forcedDark)
+        }
+        var interaction = impl.L()
+        val empty = ym.a
+        if (interaction == empty) {
+            interaction = rz0()
+            impl.g0(interaction)
+        }
+        val interactionSource = interaction as qz0
+        // An unsupported row never shows as checked, even when checked is true.
+        val toggled = checked && supported
+        val role = wh1(2)
+        // The toggle lambda captures both supported and onCheckedChange, so it is rebuilt when
+        // either slot reads as changed.
+        val callbackChanged = (if ((dirty and 0xe000) == 16384) 1 else 0) or (if ((dirty and 0x1c00) == 2048) 1 else 0)
+        var onToggle = impl.L()
+        if (callbackChanged != 0 || onToggle == empty) {
+            // Tapping an unsupported row shows CAP_NO_SUPPORT as a toast and never reaches
+            // onCheckedChange.
+            onToggle = ff0 { value -> gatedSwitchRowLambda10(supported, onCheckedChange, value as Boolean) }
+            impl.g0(onToggle)
+        }
+        val modifier = jw0.c0(zx0.a, toggled, interactionSource, true, role, onToggle as ff0)
+        // Unsupported rows always explain why they are disabled
+        if (!supported) {
+            shownSummary = CAP_NO_SUPPORT
+        }
+        var summaryContent: bm? = null
+        // A summary that is null or matched by st1.Y gets no summary slot at all.
+        if (shownSummary == null || st1.Y(shownSummary)) {
+            shownSummary = null
+        }
+        if (shownSummary == null) {
+            impl.X(-153965569)
+            impl.p(false)
+        } else {
+            impl.X(-153965568)
+            val summaryText: String = shownSummary
+            summaryContent = jw0.O(
+                93582731,
+                jf0 { inner, innerChanged -> gatedSwitchRowLambda30(summaryText, colors, inner as zm, innerChanged as Int) },
+                impl,
+            )
+            impl.p(false)
+        }
+        n52.l(
+            modifier, null, 0.0f, summaryContent,
+            jw0.O(
+                1887962583,
+                jf0 { inner, innerChanged ->
+                    gatedSwitchRowLambda4(checked, supported, onCheckedChange, dark, interactionSource, inner as zm, innerChanged as Int)
+                },
+                impl,
+            ),
+            null, false, false, null,
+            jw0.O(
+                -1319204964,
+                jf0 { inner, innerChanged -> gatedSwitchRowLambda5(title, colors, inner as zm, innerChanged as Int) },
+                impl,
+            ),
+            impl, 805330944, 486,
+        )
+    } else {
+        impl.R()
+    }
+    val scope = impl.r()
+    if (scope != null) {
+        scope.d = jf0 { inner, force ->
+            gatedSwitchRowLambda6(title, summary, checked, supported, onCheckedChange, changed, inner as zm, force as Int)
+        }
+    }
+}
+
+private fun gatedSwitchRowLambda10(
+    supported: Boolean,
+    onCheckedChange: ff0,
+    value: Boolean,
+): Unit {
+    if (supported) {
+        onCheckedChange.d(value)
+    } else {
+        toast(CAP_NO_SUPPORT)
+    }
+}
+
+private fun gatedSwitchRowLambda30(
+    summary: String,
+    colors: PageColors,
+    composer: zm,
+    changed: Int,
+): Unit {
+    val run = (changed and 3) != 2
+    val impl = composer as bg0
+    if (impl.O(changed and 1, run)) {
+        CouiUiKt.ExpandableSummary_3IgeMak(summary, colors.secondary, null, composer, 0, 4)
+    } else {
+        impl.R()
+    }
+}
+
+private fun gatedSwitchRowLambda4(
+    checked: Boolean,
+    supported: Boolean,
+    onCheckedChange: ff0,
+    dark: Boolean,
+    interactionSource: qz0,
+    composer: zm,
+    changed: Int,
+): Unit {
+    val run = (changed and 3) != 2
+    val impl = composer as bg0
+    if (impl.O(changed and 1, run)) {
+        val shownChecked = checked && supported
+        // The switch gets no callback when unsupported, so toggles go only through the row's
+        // onToggle, which handles the toast.
+        val callback = if (supported) onCheckedChange else null
+        m70.b(null, shownChecked, null, dark, mz.a(n52.G(composer).a, dark), supported, interactionSource, callback, false, composer, 1573248, 1793)
+    } else {
+        impl.R()
+    }
+}
+
+private fun gatedSwitchRowLambda5(
+    title: String,
+    colors: PageColors,
+    composer: zm,
+    changed: Int,
+): Unit {
+    val run = (changed and 3) != 2
+    val impl = composer as bg0
+    if (impl.O(changed and 1, run)) {
+        val color = colors.primary
+        CouiUiKt.CouiText_V3uKlHc(title, null, CouiTextStyle.ItemTitle, color, null, 0, 0, composer, 384, 114)
+    } else {
+        impl.R()
+    }
+}
+
+private fun gatedSwitchRowLambda6(
+    title: String,
+    summary: String?,
+    checked: Boolean,
+    supported: Boolean,
+    onCheckedChange: ff0,
+    changed: Int,
+    composer: zm,
+    force: Int,
+): Unit {
+    GatedSwitchRow(title, summary, checked, supported, onCheckedChange, composer, l80.Q(changed or 1))
+}
+
+/** 当前侧边浮钮模式：独立两侧=X，左开+右开=两侧，只开左=左侧，只开右=右侧，都关=关闭 */
+private fun flySideMode(): String {
+    // The split flag wins over the left and right flags. Whenever it is set, the mode is "X"
+    // whatever those two hold.
+    if (Cfg.flySideSplit()) return "X"   // 独立两侧
+    val flyLeft = Cfg.flyLeft()
+    val flyRight = Cfg.flyRight()
+    return when {
+        flyLeft && flyRight -> "B"      // 两侧
+        flyLeft -> "L"                  // 左侧
+        flyRight -> "R"                 // 右侧
+        else -> "N"                     // 关闭
+    }
+}
+
+/** 浮钮模式 → 左右开关与独立两侧开关 */
+private fun saveFlySideMode(mode: String): Unit {
+    // "X" forces both sides on as well as the split flag, so reading the mode back gives "X"
+    // again.
+    if (mode == "X") {
+        Cfg.save("calrira_fly_left", true)
+        Cfg.save("calrira_fly_right", true)
+        Cfg.setFlySideSplit(true)
+    } else {
+        // The split flag is cleared before the side flags are written. "B" turns both sides
+        // on, "L" turns on only the left, and "R" turns on only the right.
+        Cfg.setFlySideSplit(false)
+        Cfg.save("calrira_fly_left", mode != "R")
+        Cfg.save("calrira_fly_right", mode != "L")
+    }
+    return Unit.VALUE
+}
+
+/**
+ * Any mode not listed here is labelled as the right side.
+ */
+private fun flySideModeLabel(mode: String) = when (mode) { "X" -> "独立两侧"; "B" -> "两侧"; "L" -> "左侧"; "N" -> "关闭"; else -> "右侧" }
+
+/**
+ * Anything other than "L" or "B" is labelled as the right side.
+ */
+private fun sideLabel(side: String) = when (side) { "L" -> "左侧"; "B" -> "两侧"; else -> "右侧" }
+
+private fun setFanRange(value: Int): Unit { FanPrev.setRange(value); return Unit.VALUE }
+
+private fun setFanIcon(value: Int): Unit { FanPrev.setIcon(value); return Unit.VALUE }
+
+private fun setFanScale(value: Int): Unit { FanPrev.setScale(value); return Unit.VALUE }
+
+private fun ringContentOut() = Cfg.flyRingContentOut()
+
+/**
+ * The change is pushed right after saving, as with the other string settings here.
+ */
+private fun saveRingContentOut(content: String): Unit { Cfg.saveStr("calrira_fly_ring_content_out", content); Cfg.push(); return Unit.VALUE }
+
+/**
+ * Any value other than "recent" is shown as panel data.
+ */
+private fun ringContentOutLabel(content: String) = if (content == "recent") "最近应用" else "面板数据"
+
+private fun setFanGapOut(value: Int): Unit { FanPrev.setGapOut(value); return Unit.VALUE }
+
+private fun ringContentIn() = Cfg.flyRingContentIn()
+
+private fun saveRingContentIn(content: String): Unit { Cfg.saveStr("calrira_fly_ring_content_in", content); Cfg.push(); return Unit.VALUE }
+
+private fun ringContentInLabel(content: String) = if (content == "recent") "最近应用" else "面板数据"
+
+private fun appListsEnabled() = !appListsAllOff()
+
+private fun setFanGapIn(value: Int): Unit { FanPrev.setGapIn(value); return Unit.VALUE }
+
+private fun setFanAngle(value: Int): Unit { FanPrev.setAngle(value); return Unit.VALUE }
+
+private fun setFanDir(value: Int): Unit { FanPrev.setDir(value); return Unit.VALUE }
+
+/** 保留模式：0=关闭，1=退出应用恢复，2=息屏后恢复 */
+private fun keepMode(): String {
+    val appKeep = Cfg.getInt("calrira_app_keep", 0) == 1
+    val sugKeep = Cfg.getInt("calrira_sug_keep", 0) == 1
+    // The second flag only counts when the first is on. "2" needs both flags, and "1" needs
+    // only the first.
+    return when {
+        !appKeep -> "0"
+        sugKeep -> "2"
+        else -> "1"
+    }
+}
+
+private fun saveKeepMode(mode: String): Unit {
+    // Writing both flags keeps the round trip exact. "0" clears both, "1" sets only the first,
+    // and "2" sets both.
+    Cfg.save("calrira_app_keep", mode != "0")
+    Cfg.save("calrira_sug_keep", mode == "2")
+    return Unit.VALUE
+}
+
+private fun keepModeLabel(mode: String) = when (mode) { "0" -> "关闭"; "2" -> "息屏后恢复"; else -> "退出应用恢复" }
+
+private fun openPosEditor(): Unit {
+    MainActivity.openPosEditor()
+    return Unit.VALUE
+}
+
+private fun saveAppLists(enabled: Boolean): Unit {
+    setAppLists(enabled)
+    return Unit.VALUE
+}
+
+/** 打开双击关闭时关掉滑动关闭 */
+private fun onBubDblCloseToggled(enabled: Boolean): Unit {
+    // Double-tap close and swipe close exclude each other. Turning this on switches swipe
+    // close off and bumps the counter so the swipe value is read again.
+    if (enabled && Cfg.bubSwipeMode() != 0) {
+        Cfg.saveStr("calrira_bub_swipe_close", "0"); Cfg.push()
+        val counter = revBubGestures
+        counter.intValue++
+    }
+    return Unit.VALUE
+}
+
+private fun bubSwipeModeValue(): String {
+    // 读取计数，让联动改动后重新取值
+    revBubGestures.intValue
+    return Cfg.bubSwipeMode().toString()
+}
+
+/** 打开滑动关闭时关掉双击关闭 */
+private fun saveBubSwipeMode(mode: String): Unit {
+    Cfg.saveStr("calrira_bub_swipe_close", mode); Cfg.push()
+    // This mirrors the double-tap rule. Any swipe mode other than "0" switches double-tap
+    // close off, and the counter bump tells readers that the other setting changed.
+    if (mode != "0" && Cfg.bubDblClose()) {
+        Cfg.save("calrira_bub_dbl_close", false)
+        val counter = revBubGestures
+        counter.intValue++
+    }
+    return Unit.VALUE
+}
+
+/**
+ * "0" and any value not listed here are shown as off.
+ */
+private fun bubSwipeModeLabel(mode: String) = when (mode) {
+    "1" -> "下滑关闭"; "2" -> "上滑关闭"; "3" -> "上下滑都关闭"; else -> "关闭（切换消息）"
+}
+
+/** 音乐自定义应用：搜索启动器应用（名称/包名）→ 选一个交给 onPick。 */
+private fun MusicAppPickerSheet(
+    visible: StateHolder,
+    onPick: DrawModifier,
+    composer: ComposerScope,
+    changed: Int,
+) {
+    val impl = composer as ComposerScopeImpl
+    impl.startRestartGroup(752661278)
+    // Bit 4 marks visible as changed and bit 2 marks it as unchanged. Bits 32 and 16 do the
+    // same for onPick on the next line.
+    var dirty = if (changed and 6 == 0) changed or (if (impl.changed(visible)) 4 else 2) else changed
+    if (changed and 0x30 == 0) dirty = dirty or (if (impl.changedInstance(onPick)) 32 else 16)
+    // The body is skipped only when both parameters are unchanged and no forced run is
+    // requested. That state is 0x13 masked equal to 18.
+    if (impl.shouldExecute(dirty and 1, dirty and 0x13 != 18)) {
+        val context = impl.consume(AndroidCompositionLocals_androidKt.b) as Context
+        val colors = rememberPageColors(impl, 0)
+        // The query holder is remembered across recompositions and starts as an empty string.
+        var queryState = impl.rememberedValue()
+        val empty: EmptySlot = Remembered.EMPTY
+        if (queryState === empty) {
+            queryState = StateFactory.mutableStateOf("")
+            impl.updateRememberedValue(queryState)
+        }
+        val query = queryState as StateHolder
+        val visibleValue = visible.value
+        val visibleFlags = dirty and 0xe
+        val visibleChanged = visibleFlags == 4
+        var clearQuery = impl.rememberedValue()
+        // The effect is keyed on the visible value, so it runs again each time the sheet opens
+        // or closes. It clears the query only when the sheet is now visible, so every opening
+        // starts with an empty search.
+        if (visibleChanged || clearQuery === empty) {
+            // 每次打开时清空搜索词
+            val block: suspend (CoroutineScopeRef) -> kotlin.Unit = {
+                if (visible.value as Boolean) setMusicQuery(query, "")
+            }
+            clearQuery = block
+            impl.updateRememberedValue(clearQuery)
+        }
+        @Suppress("UNCHECKED_CAST")
+        Effect.launched(impl, clearQuery as suspend (CoroutineScopeRef) -> kotlin.Unit, visibleValue)
+        var appsState = impl.rememberedValue()
+        if (appsState === empty) {
+            // The launcher app list is loaded once and kept while this composable stays in
+            // composition. Apps installed while the sheet is shown are not picked up.
+            appsState = loadLauncherApps(context)
+            impl.updateRememberedValue(appsState)
+        }
+        var iterable: Iterable<*> = appsState as List<*>
+        val text = musicQuery(query)
+        val appsChanged = impl.changed(iterable)
+        val inputsChanged = impl.changed(text) or appsChanged
+        var filteredState = impl.rememberedValue()
+        // The filtered list is rebuilt only when the query text or the app list changes. The
+        // query is trimmed first, and a blank query keeps the full list. Otherwise an app
+        // stays when its label or package contains the text, ignoring case. For example, " mus
+        // " becomes "mus" and matches a label "Music" or a package containing "mus".
+        if (inputsChanged || filteredState === empty) {
+            val trimmed = TextUtil.trim(musicQuery(query)).toString()
+            if (trimmed.length != 0) {
+                val filtered = ArrayList<Any?>()
+                for (item in iterable) {
+                    val entry = item as AppEntry
+                    if (!TextUtil.contains(entry.label, trimmed, true) && !TextUtil.contains(entry.pkg, trimmed, true)) {
+                        continue
+                    }
+                    filtered.add(item)
+                }
+                iterable = filtered
+            }
+            impl.updateRememberedValue(iterable)
+            filteredState = iterable
+        }
+        val list = filteredState as List<*>
+        var hideState = impl.rememberedValue()
+        if (visibleChanged || hideState === empty) {
+            // The hide and dismiss callbacks are rebuilt only when the visible holder changes.
+            // Otherwise the remembered ones are reused.
+            hideState = StateAction(visible, 19)
+            impl.updateRememberedValue(hideState)
+        }
+        val hide = hideState as Callback
+        val behavior = SheetBehavior(hide)
+        var dismissState = impl.rememberedValue()
+        if (visibleChanged || dismissState === empty) {
+            dismissState = StateAction(visible, 20)
+            impl.updateRememberedValue(dismissState)
+        }
+        Sheets.modal(
+            null, visible, dismissState as Callback, null, false, false, false, null, null, false, behavior,
+            ComposableLambdas.remember(230538026, ColorTextLambda(colors, 24), impl), 0L,
+            ComposableLambdas.remember(597941399, PickerListLambda(list, colors, onPick, query, 4), impl), impl,
+            dirty shl 3 and 0x70,
+        )
+    } else {
+        impl.skipToGroupEnd()
+    }
+    val scope: RestartScope? = impl.endRestartGroup()
+    if (scope != null) {
+        // A restart calls the sheet again with the original changed flags and the same holder
+        // and callback.
+        scope.updateBlock = PickerRestartLambda(visible, onPick, changed, 8)
+    }
+}
+
+private fun musicQuery(query: StateHolder) = query.value as String
+
+private fun musicAppPickerSheetRestart(visible: StateHolder, onPick: DrawModifier, changed: Int, composer: ComposerScope, defaults: Int): Unit {
+    // Setting bit 1 forces the body to run instead of being skipped.
+    MusicAppPickerSheet(visible, onPick, composer, ComposeFlags.updateChangedFlags(changed or 1))
+    return Unit.VALUE
+}
+
+private fun setMusicQuery(query: StateHolder, text: String) { query.value = text }
+
+private fun hideMusicPicker(visible: StateHolder): Unit { visible.value = false; return Unit.VALUE }
+
+private fun dismissMusicPicker(visible: StateHolder): Unit { visible.value = false; return Unit.VALUE }
+
+private fun musicPickerTitle(colors: FocusRequester, composer: ComposerScope, changed: Int): Unit {
+    val shouldRun = changed and 3 != 2
+    val impl = composer as ComposerScopeImpl
+    if (impl.shouldExecute(changed and 1, shouldRun)) {
+        CouiText_V3uKlHc("添加自定义应用", null, TextStyles.SheetTitle, colors.titleColor, null, 0, 0, composer, 390, 114)
+    } else {
+        impl.skipToGroupEnd()
+    }
+    return Unit.VALUE
+}
+
+/** 面板内容：上搜索框，下应用列表 */
+private fun musicPickerContent(apps: List<*>, colors: FocusRequester, onPick: DrawModifier, query: StateHolder, scope: SheetColumnScope, composer: ComposerScope, changed: Int): Unit {
+    val shouldRun = changed and 0x11 != 16
+    val impl = composer as ComposerScopeImpl
+    if (impl.shouldExecute(changed and 1, shouldRun)) {
+        val text = musicQuery(query)
+        var setter = impl.rememberedValue()
+        val empty: EmptySlot = Remembered.EMPTY
+        // The setter is made once and writes into the same query holder every time.
+        if (setter === empty) {
+            setter = QueryLambda(query, 27)
+            impl.updateRememberedValue(setter)
+        }
+        val onQueryChange = setter as DrawModifier
+        val modifier = ModifierRoot.EMPTY
+        SearchField(text, onQueryChange, "搜索应用", Sizing.fillWidth(modifier, 1.0f), composer, 3504, 0)
+        Spacers.spacer(composer, Sizing.height(modifier, 8.0f))
+        // The list may fill the width, but its height is capped at 420. Longer lists scroll
+        // inside the sheet.
+        val listModifier: Modifier2 = Sizing.heightIn(Sizing.fillWidth(modifier, 1.0f), 0.0f, 420.0f, 1)
+        // The row builder is rebuilt when the list, the colours or onPick change, so rows
+        // never show stale entries.
+        val argsChanged = impl.changedInstance(apps) or impl.changed(colors) or impl.changed(onPick)
+        var items = impl.rememberedValue()
+        if (argsChanged || items === empty) {
+            items = PickerItemsLambda(apps, onPick, colors, 15)
+            impl.updateRememberedValue(items)
+        }
+        LazyLists.column(6, 1022, null, null, composer, null, items as DrawModifier, null, null, listModifier, null, null, false)
+    } else {
+        impl.skipToGroupEnd()
+    }
+    return Unit.VALUE
+}
+
+private fun onMusicQueryChange(query: StateHolder, text: String): Unit {
+    setMusicQuery(query, text)
+    return Unit.VALUE
+}
+
+private fun musicPickerItems(apps: List<*>, onPick: DrawModifier, colors: FocusRequester, scope: ListScope): Unit {
+    val size = apps.size
+    val rowContent = Callback4 { given0, given1, given2, given3 ->
+        musicPickerRowEntry(apps, onPick, colors, given0 as ItemScope, given1 as Int, given2 as ComposerScope, given3 as Int)
+    }
+    val row = ComposableLambda(-159826169, true, rowContent)
+    val contentType = Preconditions.NONE
+    (scope as ListScopeImpl).intervals.add(size, GroupItem(null, contentType, row))
+    // An empty list still shows a single placeholder row, so the sheet never looks blank.
+    if (apps.isEmpty()) {
+        val emptyText = ShellDispatcher(colors, 5)
+        ListScope.item(scope, null, ComposableLambda(721486389, true, emptyText), 3)
+    }
+    return Unit.VALUE
+}
+
+private fun musicPickerRow(apps: List<*>, onPick: DrawModifier, colors: FocusRequester, scope: ItemScope, index: Int, composer: ComposerScope, changed: Int): Unit {
+    val impl = composer as ComposerScopeImpl
+    var dirty = changed
+    // Bit 32 marks the row index as changed and bit 16 marks it as unchanged.
+    if (dirty and 0x30 == 0) {
+        dirty = dirty or (if (impl.changedInt(index)) 32 else 16)
+    }
+    // The row is skipped when the index is unchanged and the other flags match 144.
+    val shouldRun = dirty and 0x91 != 144
+    if (impl.shouldExecute(dirty and 1, shouldRun)) {
+        val entry = apps[index] as AppEntry
+        val summary = ComposableLambdas.remember(1072594564, EntryTextLambda(entry, colors, 0), composer)
+        val trailing = ComposableLambdas.remember(-1883880477, ColorTextLambda(colors, 23), composer)
+        val argsChanged = impl.changed(onPick) or impl.changed(entry)
+        var onClick = impl.rememberedValue()
+        if (argsChanged || onClick === Remembered.EMPTY) {
+            onClick = PickLambda(onPick, entry, 29)
+            impl.updateRememberedValue(onClick)
+        }
+        ListRows.row(
+            null, null, 0.0f, summary, trailing, onClick as Callback, false, false, null,
+            ComposableLambdas.remember(513613502, EntryTextLambda(entry, colors, 1), composer), composer, 805334016, 455,
+        )
+        // Dividers go only between rows, and the last row gets none. The empty group on the
+        // other branch keeps the group structure the same in both cases.
+        if (index < apps.size - 1) {
+            impl.startReplaceGroup(1737857742)
+            ListRows.divider(null, 0.0f, 0.0f, colors.dividerColor, composer, 432, 1)
+            impl.endReplaceGroup(false)
+        } else {
+            impl.startReplaceGroup(1737962491)
+            impl.endReplaceGroup(false)
+        }
+    } else {
+        impl.skipToGroupEnd()
+    }
+    return Unit.VALUE
+}
+
+private fun musicPickerRowPkg(entry: AppEntry, colors: FocusRequester, composer: ComposerScope, changed: Int): Unit {
+    val shouldRun = changed and 3 != 2
+    val impl = composer as ComposerScopeImpl
+    if (impl.shouldExecute(changed and 1, shouldRun)) {
+        CouiText_V3uKlHc(entry.pkg, null, TextStyles.ItemSummary, colors.summaryColor, null, 1, 0, composer, 196992, 82)
+    } else {
+        impl.skipToGroupEnd()
+    }
+    return Unit.VALUE
+}
+
+private fun musicPickerRowAdd(colors: FocusRequester, composer: ComposerScope, changed: Int): Unit {
+    val shouldRun = changed and 3 != 2
+    val impl = composer as ComposerScopeImpl
+    if (impl.shouldExecute(changed and 1, shouldRun)) {
+        CouiText_V3uKlHc("添加", null, TextStyles.ItemValue, colors.accentColor, null, 0, 0, composer, 390, 114)
+    } else {
+        impl.skipToGroupEnd()
+    }
+    return Unit.VALUE
+}
+
+private fun musicPickerRowClick(onPick: DrawModifier, entry: AppEntry): Unit {
+    // The callback receives the package name, not the label.
+    onPick.invoke(entry.pkg)
+    return Unit.VALUE
+}
+
+private fun musicPickerRowLabel(entry: AppEntry, colors: FocusRequester, composer: ComposerScope, changed: Int): Unit {
+    val shouldRun = changed and 3 != 2
+    val impl = composer as ComposerScopeImpl
+    if (impl.shouldExecute(changed and 1, shouldRun)) {
+        CouiText_V3uKlHc(entry.label, null, TextStyles.ItemTitle, colors.titleColor, null, 0, 0, composer, 384, 114)
+    } else {
+        impl.skipToGroupEnd()
+    }
+    return Unit.VALUE
+}
+
+private fun musicPickerEmpty(colors: FocusRequester, scope: ItemScope, composer: ComposerScope, changed: Int): Unit {
+    val shouldRun = changed and 0x11 != 16
+    val impl = composer as ComposerScopeImpl
+    if (impl.shouldExecute(changed and 1, shouldRun)) {
+        val padding: Modifier2 = Paddings.padding(ModifierRoot.EMPTY, 0.0f, 14.0f, 1)
+        CouiText_V3uKlHc("没有匹配的应用", padding, TextStyles.ItemSummary, colors.summaryColor, null, 0, 0, composer, 438, 112)
+    } else {
+        impl.skipToGroupEnd()
+    }
+    return Unit.VALUE
+}
+
+/** 音乐应用列表的一行；未指定主题时按系统深色模式判断 */
+private fun MusicEntryRow(entry: AppEntry, selected: Boolean, onClick: Callback, onLongClick: Callback, composer: ComposerScope, changed: Int) {
+    val impl = composer as ComposerScopeImpl
+    impl.startRestartGroup(1757390281)
+    var dirty = if (changed and 6 == 0) (if (impl.changed(entry)) 4 else 2) or changed else changed
+    if (changed and 0x30 == 0) dirty = dirty or (if (impl.changedBoolean(selected)) 32 else 16)
+    if (changed and 0x180 == 0) dirty = dirty or (if (impl.changedInstance(onClick)) 256 else 128)
+    if (changed and 0xc00 == 0) dirty = dirty or (if (impl.changedInstance(onLongClick)) 2048 else 1024)
+    // Dark is the default. It becomes false only when no override is set and the system
+    // night-mode bits (uiMode masked with 0x30) are not 32, the night value.
+    var dark = true
+    // The body is skipped only when all four parameters are unchanged, which is 0x493 masked
+    // equal to 1170.
+    if (impl.shouldExecute(dirty and 1, dirty and 0x493 != 1170)) {
+        val colors = rememberPageColors(impl, 0)
+        val darkOverride = impl.consume(ThemeLocals.darkTheme) as Boolean?
+        if (darkOverride == null) {
+            impl.startReplaceGroup(-1039446357)
+            if (((impl.consume(AndroidCompositionLocals_androidKt.a) as Configuration).uiMode and 0x30) != 32) {
+                dark = false
+            }
+            impl.endReplaceGroup(false)
+        } else {
+            // An explicit theme override wins over the system setting.
+            dark = GroupUtil.unboxInGroup(impl, -1039447287, false, darkOverride)
+        }
+        // Long click and click share one modifier on the whole row.
+        val modifier: Modifier2 = Clicks.combinedClick(ModifierRoot.EMPTY, onLongClick, onClick)
+        val summary = ComposableLambdas.remember(-321296340, Callback2 { given0, given1 -> MusicEntryRow_pkgText(entry, colors, given0 as ComposerScope, given1 as Int) }, impl)
+        // A val copy is captured so the trailing lambda sees a fixed value.
+        val darkTheme = dark
+        ListRows.row(
+            modifier, null, 0.0f, summary,
+            ComposableLambdas.remember(809490285, Callback2 { given0, given1 ->
+                MusicEntryRow_radio(selected, darkTheme, given0 as ComposerScope, given1 as Int)
+            }, impl),
+            null, false, false, null, ComposableLambdas.remember(-2126511182, Callback2 { given0, given1 -> MusicEntryRow_labelText(entry, colors, given0 as ComposerScope, given1 as Int) }, impl),
+            impl, 805334016, 486,
+        )
+    } else {
+        impl.skipToGroupEnd()
+    }
+    val scope: RestartScope? = impl.endRestartGroup()
+    if (scope != null) {
+        scope.updateBlock = { zm2: ComposerScope, n: Int -> MusicEntryRow_restart(entry, selected, onClick, onLongClick, changed, zm2, n) }
+    }
+}
+
+private fun MusicEntryRow_pkgText(entry: AppEntry, gw1: PageColors, zm1: ComposerScope, i: Int) {
+    val z = (i and 3) != 2
+    val i1 = i and 1
+    val bg = zm1 as ComposerScopeImpl
+    if (bg.shouldExecute(i1, z)) {
+        val pkg = entry.pkg
+        val d = gw1.summaryColor
+        CouiText_V3uKlHc(pkg, null, CouiTextStyle.ItemSummary, d, null, 1, 0, zm1, 196992, 82)
+    } else {
+        bg.skipToGroupEnd()
+    }
+}
+
+private fun MusicEntryRow_radio(z: Boolean, z1: Boolean, zm1: ComposerScope, i: Int) {
+    val z2 = (i and 3) != 2
+    val i1 = i and 1
+    val bg = zm1 as ComposerScopeImpl
+    if (bg.shouldExecute(i1, z2)) {
+        val a = ListFactory.colorScheme(zm1).accent
+        SwitchControl.radio(
+            null,
+            z,
+            true,
+            RadioColors(
+                a,
+                (if (z1) 1308622847L else 1107296256L) shl 32,
+                ColorChannels.withAlpha(0.3f, a),
+                (if (z1) 654311423L else 335544320L) shl 32,
+                (if (z1) 704643071L else 2332033023L) shl 32,
+            ),
+            zm1,
+            384,
+            1,
+        )
+    } else {
+        bg.skipToGroupEnd()
+    }
+}
+
+private fun MusicEntryRow_labelText(entry: AppEntry, gw1: PageColors, zm1: ComposerScope, i: Int) {
+    val z = (i and 3) != 2
+    val i1 = i and 1
+    val bg = zm1 as ComposerScopeImpl
+    if (bg.shouldExecute(i1, z)) {
+        val label = entry.label
+        val c = gw1.titleColor
+        CouiText_V3uKlHc(label, null, CouiTextStyle.ItemTitle, c, null, 0, 0, zm1, 384, 114)
+    } else {
+        bg.skipToGroupEnd()
+    }
+}
+
+private fun MusicEntryRow_restart(entry: AppEntry, z: Boolean, ue: () -> Unit, ue1: () -> Unit, i: Int, zm1: ComposerScope, i1: Int) {
+    // The restart re-invokes the row with the same arguments and bit 1 of the flags set.
+    MusicEntryRow(entry, z, ue, ue1, zm1, ChangedFlags.update(i or 1))
+}
+
+fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
+    val bg = zm1 as ComposerScopeImpl
+    bg.startRestartGroup(1248934067)
+    val i1: Int
+    if ((i and 6) == 0) {
+        i1 = (if (bg.changed(ue)) 4 else 2) or i
+    } else {
+        i1 = i
+    }
+    // i2 is only used as the index of the non-empty filter below, so it starts at 0 for each
+    // rebuild.
+    var i2 = 0
+    if (bg.shouldExecute(i1 and 1, (i1 and 3) != 2)) {
+        val gw1 = rememberPageColors(bg, 0)
+        // A null override means the theme follows the system setting.
+        val b = bg.consume(ThemeLocals.darkOverride) as Boolean?
+        val z: Boolean
+        if (b == null) {
+            bg.startReplaceGroup(-1039446357)
+            // uiMode & 0x30 is the night-mode field, and 0x20 means night mode is on.
+            z = ((bg.consume(LocalConfiguration) as Configuration).uiMode and 0x30) == 32
+            bg.endGroup(false)
+        } else {
+            z = GroupOps.valueInGroup(bg, -1039447287, false, b)
+        }
+        val z1 = z
+        val rk = PageScroll.of("music")
+        // Each rememberedValue call reads the next slot. These remembers must keep the same order
+        // and count on every pass, or the casts below get the wrong object.
+        var o = bg.rememberedValue()
+        val a = EmptySlot.marker
+        if (o === a) {
+            o = IntState(0)
+            bg.updateRememberedValue(o)
+        }
+        val pz = o as IntStateHolder
+        var o1 = bg.rememberedValue()
+        if (o1 === a) {
+            // The selected package is read from Cfg only on first composition. Later changes go
+            // through the state holder.
+            o1 = StateFactory.newState(Cfg.getStr("calrira_music_pkg", ""))
+            bg.updateRememberedValue(o1)
+        }
+        val m = o1 as StateHolder2
+        var o3 = bg.rememberedValue()
+        if (o3 === a) {
+            o3 = IntState(0)
+            bg.updateRememberedValue(o3)
+        }
+        val pz1 = o3 as IntStateHolder
+        var o4 = bg.rememberedValue()
+        if (o4 === a) {
+            o4 = StateFactory.newState(false)
+            bg.updateRememberedValue(o4)
+        }
+        val m1 = o4 as StateHolder2
+        // Both lists are rebuilt whenever the refresh counter changes.
+        val d = bg.changedInt(MusicPickerPage_refreshKey(pz))
+        var o6 = bg.rememberedValue()
+        if (d || o6 === a) {
+            val ss = MainActivity.scanMusic()
+            val iterable: Iterable<*>?
+            if (ss != null) {
+                iterable = ArrayOps.asItems(ss)
+            } else {
+                iterable = null
+            }
+            // A null scan result is treated as an empty list.
+            val iterable1: Iterable<*> = iterable ?: EmptyItems.instance
+            val list = ArrayList<AppEntry>()
+            // Each scanned line is "pkg|label".
+            for (s in iterable1 as Iterable<String?>) {
+                var entry: AppEntry? = null
+                if (s != null) {
+                    // Only the first '|' splits the line. An index of 0 (empty part before it) or
+                    // -1 (no '|') leaves entry null, so that line is dropped. For "a.b|Player", i3
+                    // = 3, giving "a.b" before and "Player" after.
+                    val i3 = TextOps.indexOfChar(s, '|', 0, 6)
+                    if (i3 > 0) {
+                        // The text after '|' is passed first and the text before it second.
+                        entry = AppEntry(s.substring(i3 + 1), s.substring(0, i3))
+                    }
+                }
+                if (entry != null) {
+                    list.add(entry)
+                }
+            }
+            bg.updateRememberedValue(list)
+            o6 = list
+        }
+        val iterable = o6 as List<AppEntry>
+        // The custom set is read from Cfg only when the refresh counter changes. Writing
+        // "calrira_music_custom" without calling MusicPickerPage_refresh leaves this set stale until
+        // the next counter bump.
+        val d1 = bg.changedInt(MusicPickerPage_refreshKey(pz))
+        var o7 = bg.rememberedValue()
+        if (d1 || o7 === a) {
+            // Newline-separated list: each line is trimmed, empty lines are dropped and duplicates
+            // collapse. For "a\n b \n\n", the result is {"a", "b"}.
+            val iterable1 = TextOps.splitOn(Cfg.getStr("calrira_music_custom", ""), charArrayOf('\n'))
+            val list = ArrayList<String>(CollectionSizes.sizeOrDefault(iterable1, 10))
+            for (s in iterable1 as Iterable<String>) {
+                list.add(TextOps.trimmed(s).toString())
+            }
+            val list1 = ArrayList<String>()
+            val size = list.size
+            while (i2 < size) {
+                val o8 = list[i2]
+                i2++
+                if (o8.length > 0) {
+                    list1.add(o8)
+                }
+            }
+            o7 = IterableOps.toSet(list1)
+            bg.updateRememberedValue(o7)
+        }
+        val set = o7 as Set<String>
+        // Scanned entries are split into those in the custom set and the rest, both in scan order.
+        // A custom package that the scan did not return appears in neither list.
+        val list = ArrayList<AppEntry>()
+        for (o8 in iterable) {
+            if (set.contains(o8.pkg)) {
+                list.add(o8)
+            }
+        }
+        val list1 = ArrayList<AppEntry>()
+        for (o8 in iterable) {
+            if (!set.contains(o8.pkg)) {
+                list1.add(o8)
+            }
+        }
+        // Tab 0 shows the non-custom entries. Any other value shows the custom ones, and addCustom
+        // sets it to 1.
+        val list2 = if (MusicPickerPage_tab(pz1) != 0) list else list1
+        val s = if (MusicPickerPage_selectedPkg(m).length == 0)
+            "\u8fde\u63a5\u8033\u673a\u540e\u5efa\u8bae\u6253\u5f00\u7684\u5e94\u7528"
+        else
+            "\u5f53\u524d\u5df2\u9009\uff1a" + MusicPickerPage_selectedPkg(m)
+        PageScaffold(
+            "\u9009\u62e9\u97f3\u4e50 App", rk, ue, s, null, null, null,
+            LambdaFactory.composable(-325219574, { tk1: ContentScope, zm2: ComposerScope, n: Int ->
+                MusicPickerPage_scaffoldContent(gw1, z1, pz1, list, list2, pz, m1, m, tk1, zm2, n)
+            }, bg),
+            bg, ((i1 shl 6) and 0x380) or 0xc00006, 112,
+        )
+        var o8 = bg.rememberedValue()
+        if (o8 === a) {
+            // Remembered once. The holders it captures are themselves remembered, so the same
+            // instances stay valid for the life of this page.
+            o8 = { str: String -> MusicPickerPage_onCustomPicked(m1, m, pz1, pz, str) }
+            bg.updateRememberedValue(o8)
+        }
+        MusicAppPickerSheet(m1, o8 as (String) -> Unit, bg, 54)
+    } else {
+        bg.skipToGroupEnd()
+    }
+    val i3 = bg.endRestartGroup()
+    if (i3 != null) {
+        i3.block = { zm2: ComposerScope, n: Int -> MusicPickerPage_restart(ue, i, zm2, n) }
+    }
+}
+
+/**
+ * In this function m is the sheet-visible flag, m1 the selected package, pz the tab and pz1 the
+ * refresh counter. Callers pass them in that order, not in their own naming.
+ */
+private fun MusicPickerPage_addCustom(m: StateHolder2, m1: StateHolder2, pz: IntStateHolder, pz1: IntStateHolder, s: String) {
+    // Blank input changes nothing: no write, no push, and the sheet stays open.
+    if (TextOps.isBlankText(s)) {
+        return
+    }
+    val str = Cfg.getStr("calrira_music_custom", "")
+    // The add is skipped when the package is already present, so repeated picks never duplicate
+    // it.
+    if (!MusTxt.has(str, s)) {
+        Cfg.saveStr("calrira_music_custom", MusTxt.add(str, s))
+    }
+    // A package added as custom is no longer hidden anywhere.
+    for (s1 in ListFactory.listOfItems(arrayOf("calrira_music_hidden", "calrira_music_custom_hid")) as List<String>) {
+        val str1 = Cfg.getStr(s1, "")
+        if (MusTxt.has(str1, s)) {
+            val s2 = MusTxt.remove(str1, s)
+            // An emptied hidden list is removed from Cfg rather than stored empty.
+            if (s2.length == 0) {
+                Cfg.clearKey(s1)
+                continue
+            }
+            Cfg.saveStr(s1, s2)
+        }
+    }
+    Cfg.saveStr("calrira_music_pkg", s)
+    // push runs once, after every Cfg write above.
+    Cfg.push()
+    // UI state is updated after saving: select the package, close the sheet, switch to the custom
+    // tab, then rebuild the lists.
+    MusicPickerPage_setSelectedPkg(m1, s)
+    m.setValue(false)
+    MusicPickerPage_setTab(pz, 1)
+    MusicPickerPage_refresh(pz1)
+}
+
+/**
+ * A custom package is moved from the custom list into "calrira_music_custom_hid". Any other package
+ * is added to "calrira_music_hidden". Each add is skipped if the package is already there.
+ */
+private fun MusicPickerPage_hideMusic(pz: IntStateHolder, s: String) {
+    val str = Cfg.getStr("calrira_music_custom", "")
+    if (!MusTxt.has(str, s)) {
+        val str1 = Cfg.getStr("calrira_music_hidden", "")
+        if (!MusTxt.has(str1, s)) {
+            Cfg.saveStr("calrira_music_hidden", MusTxt.add(str1, s))
+        }
+    } else {
+        Cfg.saveStr("calrira_music_custom", MusTxt.remove(str, s))
+        val str1 = Cfg.getStr("calrira_music_custom_hid", "")
+        if (!MusTxt.has(str1, s)) {
+            Cfg.saveStr("calrira_music_custom_hid", MusTxt.add(str1, s))
+        }
+    }
+    Cfg.push()
+    MusicPickerPage_refresh(pz)
+}
+
+private fun MusicPickerPage_refreshKey(pz: IntStateHolder): Int {
+    return (pz as IntState).getIntValue()
+}
+
+private fun MusicPickerPage_content(
+    gw1: PageColors, z: Boolean, pz: IntStateHolder, list: List<AppEntry>, list1: List<AppEntry>,
+    pz1: IntStateHolder, m: StateHolder2, m1: StateHolder2, tk1: ContentScope, zm1: ComposerScope, i: Int,
+) {
+    val z1 = (i and 0x11) != 16
+    val i1 = i and 1
+    val bg = zm1 as ComposerScopeImpl
+    if (bg.shouldExecute(i1, z1)) {
+        CouiCard(null, null, null, LambdaFactory.composable(931489786, { tk2: ContentScope, zm2: ComposerScope, n: Int ->
+            MusicPickerPage_tabCard(z, pz, tk2, zm2, n)
+        }, zm1), zm1, 3072, 7)
+        CouiCard(null, null, null, LambdaFactory.composable(1030006755, { tk2: ContentScope, zm2: ComposerScope, n: Int ->
+            MusicPickerPage_listCard(list, gw1, list1, pz, pz1, m, m1, tk2, zm2, n)
+        }, zm1), zm1, 3072, 7)
+        ListFactory.FootnoteText(
+            null,
+            "\u70b9\u6309\u9009\u62e9\uff1b\u957f\u6309\u81ea\u5b9a\u4e49\u5e94\u7528\u53ef\u79fb\u9664\uff0c\u957f\u6309\u300c\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528\u300d\u6062\u590d\u5185\u7f6e\u5217\u8868\u3002",
+            gw1.summaryColor, zm1, 48,
+        )
+    } else {
+        bg.skipToGroupEnd()
+    }
+}
+
+private fun MusicPickerPage_tabCard(z: Boolean, pz: IntStateHolder, tk1: ContentScope, zm1: ComposerScope, i: Int) {
+    val z1 = (i and 0x11) != 16
+    val i1 = i and 1
+    val bg = zm1 as ComposerScopeImpl
+    if (bg.shouldExecute(i1, z1)) {
+        val a = BaseModifier.instance
+        val cy = LayoutOps.padding(SizeOps.fillMaxWidth(a, 1.0f), 16.0f, 10.0f)
+        val sk1 = ColumnLayout.measurePolicy(LayoutOps.top, LayoutKeys.start, zm1, 0)
+        val hashCode = java.lang.Long.hashCode(bg.compoundKeyHash)
+        val eb = bg.currentCompositionLocalMap()
+        val cy1 = LayoutOps.materialize(zm1, cy)
+        bg.startReusableNode()
+        if (bg.inserting) {
+            bg.createNode(NodeFactory.constructor)
+        } else {
+            bg.useNode()
+        }
+        NodeUpdater.set(zm1, LayoutKeys.setMeasurePolicy, sk1)
+        NodeUpdater.set(zm1, LayoutKeys.setLocalMap, eb)
+        NodeUpdater.set(zm1, LayoutKeys.setKeyHash, hashCode)
+        NodeUpdater.applyKeyHash(zm1)
+        NodeUpdater.set(zm1, LayoutKeys.setModifier, cy1)
+        val cy2 = SizeOps.fillMaxWidth(a, 1.0f)
+        val list = ListFactory.listOfItems(arrayOf("\u5185\u7f6e\u5e94\u7528", "\u81ea\u5b9a\u4e49\u5e94\u7528"))
+        val i2 = MusicPickerPage_tab(pz)
+        var o = bg.rememberedValue()
+        if (o === EmptySlot.marker) {
+            o = { n: Int -> MusicPickerPage_onTabSelected(pz, n) }
+            bg.updateRememberedValue(o)
+        }
+        // The tab callback is remembered once and only writes the tab state, so it needs no keys.
+        ComposeHelpers.SegmentedTabs(cy2, list, i2, o as (Int) -> Unit, z, false, true, null, 0L, 0L, null, 0L, zm1, 100666422)
+        bg.endGroup(true)
+    } else {
+        bg.skipToGroupEnd()
+    }
+}
+
+private fun MusicPickerPage_onTabSelected(pz: IntStateHolder, i: Int) {
+    MusicPickerPage_setTab(pz, i)
+}
+
+private fun MusicPickerPage_listCard(
+    list: List<AppEntry>, gw1: PageColors, list1: List<AppEntry>, pz: IntStateHolder, pz1: IntStateHolder,
+    m: StateHolder2, m1: StateHolder2, tk1: ContentScope, zm1: ComposerScope, i: Int,
+) {
+    val z = (i and 0x11) != 16
+    val i1 = i and 1
+    val bg = zm1 as ComposerScopeImpl
+    if (bg.shouldExecute(i1, z)) {
+        val i2 = MusicPickerPage_tab(pz)
+        val a = BaseModifier.instance
+        val a1 = EmptySlot.marker
+        // The add row is composed only on tab 1. Other tabs keep an empty replace group so the
+        // group structure stays the same.
+        if (i2 == 1) {
+            bg.startReplaceGroup(1684929337)
+            val cy = SizeOps.fillMaxWidth(a, 1.0f)
+            var o = bg.rememberedValue()
+            if (o === a1) {
+                o = { MusicPickerPage_onAddLongClick(pz1) }
+                bg.updateRememberedValue(o)
+            }
+            val ue = o as () -> Unit
+            var o1 = bg.rememberedValue()
+            if (o1 === a1) {
+                o1 = { MusicPickerPage_onAddClick(m) }
+                bg.updateRememberedValue(o1)
+            }
+            // Long press restores the built-in list, tap opens the app picker.
+            val cy1 = UiOps.combinedClick(cy, ue, o1 as () -> Unit)
+            val qw = BoxLayout.measurePolicy(LayoutKeys.topStart, false)
+            val hashCode = java.lang.Long.hashCode(bg.compoundKeyHash)
+            val eb = bg.currentCompositionLocalMap()
+            val cy2 = LayoutOps.materialize(zm1, cy1)
+            bg.startReusableNode()
+            if (bg.inserting) {
+                bg.createNode(NodeFactory.constructor)
+            } else {
+                bg.useNode()
+            }
+            NodeUpdater.set(zm1, LayoutKeys.setMeasurePolicy, qw)
+            NodeUpdater.set(zm1, LayoutKeys.setLocalMap, eb)
+            NodeUpdater.set(zm1, LayoutKeys.setKeyHash, hashCode)
+            NodeUpdater.applyKeyHash(zm1)
+            NodeUpdater.set(zm1, LayoutKeys.setModifier, cy2)
+            ListFactory.ListItem(
+                null, null, 0.0f,
+                LambdaFactory.composable(-2066151713, { zm2: ComposerScope, n: Int -> MusicPickerPage_addSummary(gw1, zm2, n) }, zm1),
+                LambdaFactory.composable(-268701250, { zm2: ComposerScope, n: Int -> MusicPickerPage_addIcon(gw1, zm2, n) }, zm1),
+                null, false, false, null,
+                LambdaFactory.composable(128616473, { zm2: ComposerScope, n: Int -> MusicPickerPage_addTitle(gw1, zm2, n) }, zm1),
+                zm1, 805334016, 487,
+            )
+            bg.endGroup(true)
+            // The divider under the add row appears only when list has entries.
+            if (!list.isEmpty()) {
+                bg.startReplaceGroup(1685593915)
+                ListFactory.Divider(null, 16.0f, 0.0f, gw1.dividerColor, zm1, 384, 1)
+                bg.endGroup(false)
+            } else {
+                bg.startReplaceGroup(1685720767)
+                bg.endGroup(false)
+            }
+            bg.endGroup(false)
+        } else {
+            bg.startReplaceGroup(1685734655)
+            bg.endGroup(false)
+        }
+        bg.startReplaceGroup(1994042259)
+        val iterator = list1.iterator()
+        var i3 = 0
+        // i3 counts rows. A negative value means the count wrapped past Int.MAX_VALUE, and
+        // iteration stops with an index-overflow error.
+        while (iterator.hasNext()) {
+            val o = iterator.next()
+            val i4 = i3 + 1
+            if (i3 < 0) {
+                ListFactory.throwIndexOverflow()
+                throw NullPointerException()
+            }
+            val entry = o
+            // A row is marked selected when its package equals the selected package exactly.
+            val o1 = MusicPickerPage_selectedPkg(m1) == entry.pkg
+            // Both callbacks are rebuilt when the entry instance changes, so a click never acts on
+            // a stale entry.
+            val f = bg.changedInstance(entry)
+            var o3 = bg.rememberedValue()
+            if (f || o3 === a1) {
+                o3 = { MusicPickerPage_onEntryClick(entry, m1) }
+                bg.updateRememberedValue(o3)
+            }
+            val ue = o3 as () -> Unit
+            val f1 = bg.changedInstance(entry)
+            var o4 = bg.rememberedValue()
+            if (f1 || o4 === a1) {
+                o4 = { MusicPickerPage_onEntryLongClick(entry, pz1) }
+                bg.updateRememberedValue(o4)
+            }
+            MusicEntryRow(entry, o1, ue, o4 as () -> Unit, zm1, 0)
+            // Dividers go between rows only, not after the last one.
+            if (i3 < list1.size - 1) {
+                bg.startReplaceGroup(-386609791)
+                ListFactory.Divider(null, 16.0f, 0.0f, gw1.dividerColor, zm1, 384, 1)
+                bg.endGroup(false)
+            } else {
+                bg.startReplaceGroup(-386482939)
+                bg.endGroup(false)
+            }
+            i3 = i4
+        }
+        bg.endGroup(false)
+        // The empty-state text depends on the active tab.
+        if (list1.isEmpty()) {
+            bg.startReplaceGroup(1686257842)
+            val s = if (MusicPickerPage_tab(pz) == 0)
+                "\u6ca1\u6709\u53ef\u7528\u7684\u5185\u7f6e\u97f3\u4e50\u5e94\u7528"
+            else
+                "\u8fd8\u6ca1\u6709\u81ea\u5b9a\u4e49\u5e94\u7528\uff0c\u70b9\u4e0a\u9762\u7684\u300c\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528\u300d"
+            val cy = LayoutOps.padding(a, 16.0f, 14.0f)
+            val d = gw1.summaryColor
+            CouiText_V3uKlHc(s, cy, CouiTextStyle.ItemSummary, d, null, 0, 0, zm1, 384, 112)
+            bg.endGroup(false)
+        } else {
+            bg.startReplaceGroup(1686577855)
+            bg.endGroup(false)
+        }
+    } else {
+        bg.skipToGroupEnd()
+    }
+}
+
+private fun MusicPickerPage_onAddLongClick(pz: IntStateHolder) {
+    MusicPickerPage_restoreBuiltin(pz)
+}
+
+private fun MusicPickerPage_onAddClick(m: StateHolder2) {
+    // This flag drives MusicAppPickerSheet. addCustom resets it to false after a pick.
+    m.setValue(true)
+}
+
+private fun MusicPickerPage_addSummary(gw1: PageColors, zm1: ComposerScope, i: Int) {
+    val z = (i and 3) != 2
+    val i1 = i and 1
+    val bg = zm1 as ComposerScopeImpl
+    if (bg.shouldExecute(i1, z)) {
+        val d = gw1.summaryColor
+        CouiText_V3uKlHc("\u4ece\u5df2\u5b89\u88c5\u5e94\u7528\u4e2d\u9009\u62e9", null, CouiTextStyle.ItemSummary, d,
+            null, 0, 0, zm1, 390, 114)
+    } else {
+        bg.skipToGroupEnd()
+    }
+}
+
+private fun MusicPickerPage_addIcon(gw1: PageColors, zm1: ComposerScope, i: Int) {
+    val z = (i and 3) != 2
+    val i1 = i and 1
+    val bg = zm1 as ComposerScopeImpl
+    if (bg.shouldExecute(i1, z)) {
+        CouiIcon_3MZ6nm0(UiOps.loadPainter(zm1, 2131034120), gw1.iconColor, 20.0f, null, null, zm1, 384, 24)
+    } else {
+        bg.skipToGroupEnd()
+    }
+}
+
+private fun MusicPickerPage_addTitle(gw1: PageColors, zm1: ComposerScope, i: Int) {
+    val z = (i and 3) != 2
+    val i1 = i and 1
+    val bg = zm1 as ComposerScopeImpl
+    if (bg.shouldExecute(i1, z)) {
+        val c = gw1.titleColor
+        CouiText_V3uKlHc("\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528", null, CouiTextStyle.ItemTitle, c, null, 0, 0,
+            zm1, 390, 114)
+    } else {
+        bg.skipToGroupEnd()
+    }
+}
+
+private fun MusicPickerPage_onEntryClick(entry: AppEntry, m: StateHolder2) {
+    MusicPickerPage_select(m, entry.pkg)
+}
+
+private fun MusicPickerPage_onEntryLongClick(entry: AppEntry, pz: IntStateHolder) {
+    // On a long press, custom packages move out of the custom list, and all others are added to
+    // the hidden list.
+    MusicPickerPage_hideMusic(pz, entry.pkg)
+}
+
+private fun MusicPickerPage_onCustomPicked(m: StateHolder2, m1: StateHolder2, pz: IntStateHolder, pz1: IntStateHolder, s: String) {
+    MusicPickerPage_addCustom(m, m1, pz, pz1, s)
+}
+
+private fun MusicPickerPage_setRefreshKey(pz: IntStateHolder, i: Int) {
+    (pz as IntState).setIntValue(i)
+}
+
+private fun MusicPickerPage_restart(ue: () -> Unit, i: Int, zm1: ComposerScope, i1: Int) {
+    MusicPickerPage(ue, zm1, ChangedFlags.update(i or 1))
+}
+
+private fun MusicPickerPage_selectedPkg(m: StateHolder2): String {
+    return m.getValue() as String
+}
+
+private fun MusicPickerPage_setSelectedPkg(m: StateHolder2, s: String) {
+    m.setValue(s)
+}
+
+private fun MusicPickerPage_tab(pz: IntStateHolder): Int {
+    return (pz as IntState).getIntValue()
+}
+
+private fun MusicPickerPage_setTab(pz: IntStateHolder, i: Int) {
+    (pz as IntState).setIntValue(i)
+}
+
+/**
+ * sMus is cleared before the counter moves, so the rebuild keyed on the new counter value runs
+ * after the clear.
+ */
+private fun MusicPickerPage_refresh(pz: IntStateHolder) {
+    MainActivity.sMus = null
+    MusicPickerPage_setRefreshKey(pz, MusicPickerPage_refreshKey(pz) + 1)
+}
