@@ -97,8 +97,8 @@ public final class CouiColorScheme {
     @Override
     public final int hashCode() {
         // Folds the fields with multiplier 31 in the same order as equals, then adds card last.
-        int combined = HashUtil.combine(HashUtil.combine(HashUtil.combine(HashUtil.combine(HashUtil.combine(HashUtil.combine(
-                HashUtil.combine(HashUtil.combine(HashUtil.combine(HashUtil.combine(HashUtil.combine(
+        int combined = combine(combine(combine(combine(combine(combine(
+                combine(combine(combine(combine(combine(
                 Long.hashCode(this.accent) * 31, -4294967296L, 31), this.surface, 31), this.container, 31),
                 this.onSurface, 31), this.onSurfaceVariant, 31), this.outlineVariant, 31), this.accentOnSurface, 31),
                 this.menuSurface, 31), this.checkboxAccent, 31), this.menuCheckboxAccent, 31), this.background, 31);
@@ -121,12 +121,29 @@ public final class CouiColorScheme {
         String colorToString11 = ColorChannels.colorToString(this.menuCheckboxAccent);
         String colorToString12 = ColorChannels.colorToString(this.background);
         String colorToString13 = ColorChannels.colorToString(this.card);
-        StringBuilder sb = HashUtil.startBuilder("CouiColorScheme(accent=", colorToString, ", onAccent=", colorToString2, ", surface=");
-        HashUtil.appendFields(sb, colorToString3, ", container=", colorToString4, ", onSurface=");
-        HashUtil.appendFields(sb, colorToString5, ", onSurfaceVariant=", colorToString6, ", outlineVariant=");
-        HashUtil.appendFields(sb, colorToString7, ", accentOnSurface=", colorToString8, ", menuSurface=");
-        HashUtil.appendFields(sb, colorToString9, ", checkboxAccent=", colorToString10, ", menuCheckboxAccent=");
-        HashUtil.appendFields(sb, colorToString11, ", background=", colorToString12, ", card=");
-        return HashUtil.finish(sb, colorToString13, ")");
+        StringBuilder sb = startBuilder("CouiColorScheme(accent=", colorToString, ", onAccent=", colorToString2, ", surface=");
+        appendFields(sb, colorToString3, ", container=", colorToString4, ", onSurface=");
+        appendFields(sb, colorToString5, ", onSurfaceVariant=", colorToString6, ", outlineVariant=");
+        appendFields(sb, colorToString7, ", accentOnSurface=", colorToString8, ", menuSurface=");
+        appendFields(sb, colorToString9, ", checkboxAccent=", colorToString10, ", menuCheckboxAccent=");
+        appendFields(sb, colorToString11, ", background=", colorToString12, ", card=");
+        return finish(sb, colorToString13, ")");
+    }
+
+    /** (hash + the colour's hash) * factor, the data-class hash step. */
+    private static int combine(int hash, long color, int factor) {
+        return (hash + Long.hashCode(color)) * factor;
+    }
+
+    private static StringBuilder startBuilder(String a, String b, String c, String d, String e) {
+        return new StringBuilder(a).append(b).append(c).append(d).append(e);
+    }
+
+    private static void appendFields(StringBuilder sb, String a, String b, String c, String d) {
+        sb.append(a).append(b).append(c).append(d);
+    }
+
+    private static String finish(StringBuilder sb, String a, String b) {
+        return sb.append(a).append(b).toString();
     }
 }

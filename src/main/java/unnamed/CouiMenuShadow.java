@@ -1,10 +1,13 @@
 package unnamed;
 
-public final class CouiMenuShadow {
-    public final Modifier2 drawing;
-    public final Modifier2 surface;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.internal.Intrinsics;
 
-    public CouiMenuShadow(Modifier2 drawing, Modifier2 surface) {
+public final class CouiMenuShadow {
+    public final Modifier drawing;
+    public final Modifier surface;
+
+    public CouiMenuShadow(Modifier drawing, Modifier surface) {
         this.drawing = drawing;
         this.surface = surface;
     }
@@ -20,10 +23,10 @@ public final class CouiMenuShadow {
 
         CouiMenuShadow that = (CouiMenuShadow) obj;
         // Both fields take part in equality, matching hashCode.
-        if (!Checks.areEqual(this.drawing, that.drawing)) {
+        if (!Intrinsics.areEqual(this.drawing, that.drawing)) {
             return false;
         }
-        if (!Checks.areEqual(this.surface, that.surface)) {
+        if (!Intrinsics.areEqual(this.surface, that.surface)) {
             return false;
         }
         return true;

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -11,19 +16,17 @@ public final class DialogAction {
     @NotNull
     public final String text;
     @NotNull
-    public final ThunkAction onClick;
+    public final Function0<Unit> onClick;
     public final boolean enabled = true;
     @NotNull
     public final ButtonStyle style = ButtonStyle.Secondary;
 
-    public DialogAction(@NotNull String text, @NotNull ThunkAction onClick) {
+    public DialogAction(@NotNull String text, @NotNull Function0<Unit> onClick) {
         this.text = text;
         this.onClick = onClick;
-        // Blank text never yields an instance: the helper is called, and the throw after it stops
-        // construction in any case.
-        if (!(!StringChecks.isBlank(text))) {
-            Errors.throwIllegalArgument("操作文案不能为空");
-            throw null;
+        // Blank text never yields an instance.
+        if (!(!StringsKt.isBlank(text))) {
+            throw new IllegalArgumentException("操作文案不能为空");
         }
     }
 
@@ -36,19 +39,19 @@ public final class DialogAction {
             return false;
         }
         DialogAction dialogAction = (DialogAction) obj;
-        return Checks.areEqual(this.text, dialogAction.text) && Checks.areEqual(this.onClick, dialogAction.onClick) && this.enabled == dialogAction.enabled && this.style == dialogAction.style;
+        return Intrinsics.areEqual(this.text, dialogAction.text) && Intrinsics.areEqual(this.onClick, dialogAction.onClick) && this.enabled == dialogAction.enabled && this.style == dialogAction.style;
     }
 
     @Override
     public final int hashCode() {
-        return (this.style.hashCode() + PathFormat.hashBoolean((this.onClick.hashCode() + (this.text.hashCode() * 31)) * 31, 31, this.enabled)) * 31;
+        return (this.style.hashCode() + ((this.onClick.hashCode() + (this.text.hashCode() * 31)) * 31 + Boolean.hashCode(this.enabled)) * 31) * 31;
     }
 
     @NotNull
     @Override
     public final String toString() {
         String text = this.text;
-        ThunkAction onClick = this.onClick;
+        Function0<Unit> onClick = this.onClick;
         boolean enabled = this.enabled;
         ButtonStyle style = this.style;
         // The printed colors entry is fixed text; this class holds no colors field.

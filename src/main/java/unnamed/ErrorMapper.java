@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Hooks for wrapping a result for a continuation, classifying fatal throwables and unwrapping
  * values.

@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.compose.ui.Modifier;
+
 public abstract class ModifierDefaults {
 
     /**
      * Shared starting point for modifier chains; callers extend it with then.
      */
-    public static final Modifier2 defaultModifier = BaseModifier.INSTANCE;
+    public static final Modifier defaultModifier = Modifier.Companion;
 
 }

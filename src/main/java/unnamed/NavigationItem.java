@@ -1,14 +1,18 @@
 package unnamed;
 
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type: equality and hash cover title, icon and selectedIcon.
  */
 public final class NavigationItem {
     public final String title;
-    public final ImageSource selectedIcon;
-    public final ImageSource icon;
+    public final ImageVector selectedIcon;
+    public final ImageVector icon;
 
-    public NavigationItem(String str, ImageSource icon, ImageSource selectedIcon) {
+    public NavigationItem(String str, ImageVector icon, ImageVector selectedIcon) {
         this.title = str;
         this.icon = icon;
         this.selectedIcon = selectedIcon;
@@ -23,13 +27,13 @@ public final class NavigationItem {
             return false;
         }
         NavigationItem navigationItem = (NavigationItem) obj;
-        if (!Checks.areEqual(this.title, navigationItem.title)) {
+        if (!Intrinsics.areEqual(this.title, navigationItem.title)) {
             return false;
         }
-        if (!Checks.areEqual(this.icon, navigationItem.icon)) {
+        if (!Intrinsics.areEqual(this.icon, navigationItem.icon)) {
             return false;
         }
-        if (Checks.areEqual(this.selectedIcon, navigationItem.selectedIcon)) {
+        if (Intrinsics.areEqual(this.selectedIcon, navigationItem.selectedIcon)) {
             return true;
         }
         return false;

@@ -46,11 +46,11 @@ public final class RadioButtonColors {
         // objects still hash alike, because the constants are the same for every instance.
         int hash = Long.hashCode(selected) * 31;
 
-        hash = PathFormat.combine(hash, unselected, 31);
-        hash = PathFormat.combine(hash, disabledSelected, 31);
-        hash = PathFormat.combine(hash, disabledUnselected, 31);
-        hash = PathFormat.combine(hash, -4294967296L, 31);
-        hash = PathFormat.combine(hash, disabledCenter, 31);
+        hash = combine(hash, unselected, 31);
+        hash = combine(hash, disabledSelected, 31);
+        hash = combine(hash, disabledUnselected, 31);
+        hash = combine(hash, -4294967296L, 31);
+        hash = combine(hash, disabledCenter, 31);
 
         // The last constant is added without a further multiply by 31.
         return Long.hashCode(-1412898211495936L) + hash;
@@ -66,14 +66,31 @@ public final class RadioButtonColors {
         String disabledCenterStr = ColorChannels.colorToString(disabledCenter);
         String animatedCenterStr = ColorChannels.colorToString(-1412898211495936L);
 
-        StringBuilder sb = PathFormat.start(
+        StringBuilder sb = start(
                 "CouiRadioButtonColors(selected=", selectedStr,
                 ", unselected=", unselectedStr,
                 ", disabledSelected="
         );
-        PathFormat.append(sb, disabledSelectedStr, ", disabledUnselected=", disabledUnselectedStr, ", center=");
-        PathFormat.append(sb, centerStr, ", disabledCenter=", disabledCenterStr, ", animatedCenter=");
+        append(sb, disabledSelectedStr, ", disabledUnselected=", disabledUnselectedStr, ", center=");
+        append(sb, centerStr, ", disabledCenter=", disabledCenterStr, ", animatedCenter=");
 
-        return PathFormat.end(sb, animatedCenterStr, ")");
+        return end(sb, animatedCenterStr, ")");
+    }
+
+    /** (hash + the colour's hash) * factor, the data-class hash step. */
+    private static int combine(int hash, long color, int factor) {
+        return (hash + Long.hashCode(color)) * factor;
+    }
+
+    private static StringBuilder start(String a, String b, String c, String d, String e) {
+        return new StringBuilder(a).append(b).append(c).append(d).append(e);
+    }
+
+    private static void append(StringBuilder sb, String a, String b, String c, String d) {
+        sb.append(a).append(b).append(c).append(d);
+    }
+
+    private static String end(StringBuilder sb, String a, String b) {
+        return sb.append(a).append(b).toString();
     }
 }

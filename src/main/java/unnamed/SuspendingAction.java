@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+
 public interface SuspendingAction {
   /**
    * Receives the scope and the continuation to suspend with.
    */
-  Object invoke(CoroutineScope coroutineScope, ContinuationBase continuation);
+  Object invoke(CoroutineScope coroutineScope, Continuation continuation);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.sequences.Sequence;
+
 /**
  * Combines Readable and Sequence and declares nothing of its own.
  */

@@ -7,10 +7,11 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Method;
 
-import unnamed.Failure;
-import unnamed.Checks;
-import unnamed.StringsKt;
-import unnamed.ArgAccess;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.ArraysKt;
 
 /**
  * 拦截 SystemUI 的返回手势：按下点落在悬浮角区域时，吞掉整段手势
@@ -71,9 +72,9 @@ public final class BackGate {
             Object objInvoke = Class.forName("android.app.ActivityThread").getMethod("currentApplication", null).invoke(null, null);
             objCurrentApplication = objInvoke instanceof Context ? objInvoke : null;
         } catch (Throwable th) {
-            objCurrentApplication = new Failure(th);
+            objCurrentApplication = ResultKt.createFailure(th);
         }
-        Context applicationContext = (Context) (objCurrentApplication instanceof Failure ? null : objCurrentApplication);
+        Context applicationContext = (Context) (objCurrentApplication instanceof Result.Failure ? null : objCurrentApplication);
         ctx = applicationContext != null ? applicationContext : Cfg.sysContext();
         int usHose = 0;
         for (String cn : TARGETS) {
@@ -82,9 +83,9 @@ public final class BackGate {
             try {
                 objClassForName = Rt.cls(cl, fcn);
             } catch (Throwable th) {
-                objClassForName = new Failure(th);
+                objClassForName = ResultKt.createFailure(th);
             }
-            if (objClassForName instanceof Failure) {
+            if (objClassForName instanceof Result.Failure) {
                 objClassForName = null;
             }
             Class clazz = (Class) objClassForName;
@@ -104,17 +105,17 @@ public final class BackGate {
                         }
                         Method m = it[i];
                         objFind = m;
-                        if (Checks.areEqual(m.getName(), "onMotionEvent") && m.getParameterCount() == 1 && Checks.areEqual(m.getParameterTypes()[0], MotionEvent.class)) {
+                        if (Intrinsics.areEqual(m.getName(), "onMotionEvent") && m.getParameterCount() == 1 && Intrinsics.areEqual(m.getParameterTypes()[0], MotionEvent.class)) {
                             break;
                         }
                         i++;
                     }
                 } catch (Throwable th2) {
-                    objFind = new Failure(th2);
+                    objFind = ResultKt.createFailure(th2);
                 }
-                Method m2 = (Method) (objFind instanceof Failure ? null : objFind);
+                Method m2 = (Method) (objFind instanceof Result.Failure ? null : objFind);
                 if (m2 == null) {
-                    SLog.i("BackGate: " + StringsKt.substringAfterLast(fcn, '.') + " 没有 onMotionEvent(MotionEvent)");
+                    SLog.i("BackGate: " + StringsKt.substringAfterLast(fcn, '.', fcn) + " 没有 onMotionEvent(MotionEvent)");
                 } else {
                     // Declared methods may be non-public.
                     m2.setAccessible(true);
@@ -122,13 +123,13 @@ public final class BackGate {
                     // the count.
                     if (XBridge.hookMethod(m2, new CB()) != null) {
                         usHose++;
-                        SLog.i("BackGate: 已挂 " + StringsKt.substringAfterLast(fcn, '.') + ".onMotionEvent");
+                        SLog.i("BackGate: 已挂 " + StringsKt.substringAfterLast(fcn, '.', fcn) + ".onMotionEvent");
                     } else {
-                        SLog.i("BackGate: 挂钩失败 " + StringsKt.substringAfterLast(fcn, '.') + ".onMotionEvent");
+                        SLog.i("BackGate: 挂钩失败 " + StringsKt.substringAfterLast(fcn, '.', fcn) + ".onMotionEvent");
                     }
                 }
             } else {
-                SLog.i("BackGate: 未找到类 " + StringsKt.substringAfterLast(fcn, '.'));
+                SLog.i("BackGate: 未找到类 " + StringsKt.substringAfterLast(fcn, '.', fcn));
             }
         }
         String str = RECEIVER;
@@ -136,9 +137,9 @@ public final class BackGate {
         try {
             objClassForName2 = Rt.cls(cl, str);
         } catch (Throwable th) {
-            objClassForName2 = new Failure(th);
+            objClassForName2 = ResultKt.createFailure(th);
         }
-        Class clazz2 = (Class) (objClassForName2 instanceof Failure ? null : objClassForName2);
+        Class clazz2 = (Class) (objClassForName2 instanceof Result.Failure ? null : objClassForName2);
         if (clazz2 != null) {
             Object objFind2;
             try {
@@ -154,15 +155,15 @@ public final class BackGate {
                     objFind2 = it3;
                     // The receiver's method takes InputEvent. CB acts only when the actual
                     // argument is a MotionEvent, so key events pass through.
-                    if (Checks.areEqual(it3.getName(), "onInputEvent") && it3.getParameterCount() == 1 && Checks.areEqual(it3.getParameterTypes()[0], InputEvent.class)) {
+                    if (Intrinsics.areEqual(it3.getName(), "onInputEvent") && it3.getParameterCount() == 1 && Intrinsics.areEqual(it3.getParameterTypes()[0], InputEvent.class)) {
                         break;
                     }
                     i2++;
                 }
             } catch (Throwable th3) {
-                objFind2 = new Failure(th3);
+                objFind2 = ResultKt.createFailure(th3);
             }
-            Method m3 = (Method) (objFind2 instanceof Failure ? null : objFind2);
+            Method m3 = (Method) (objFind2 instanceof Result.Failure ? null : objFind2);
             if (m3 == null) {
                 SLog.i("BackGate: inputEventReceiver 没有 onInputEvent(InputEvent)");
             } else {
@@ -200,7 +201,7 @@ public final class BackGate {
             try {
                 // A missing first argument or a non-MotionEvent argument leaves the call
                 // untouched.
-                Object arg0 = ArgAccess.getOrNull(p.args, 0);
+                Object arg0 = ArraysKt.getOrNull(p.args, 0);
                 MotionEvent e2 = arg0 instanceof MotionEvent ? (MotionEvent) arg0 : null;
                 if (e2 == null) {
                     return;

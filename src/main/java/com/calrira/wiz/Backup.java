@@ -13,13 +13,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Charsets;
-import unnamed.Preconditions;
-import unnamed.Failure;
-import unnamed.ResultUtil;
-import unnamed.Closeables;
-import unnamed.Checks;
-import unnamed.LayoutHelper;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * 配置导出 / 导入：全部配置项 ⇄ JSON
@@ -51,24 +50,24 @@ public final class Backup {
         return root.toString(2);
     }
     /**
-     * Each rejection goes through Preconditions.fail with a message. These cases are an unreadable
+     * Each rejection goes through Intrinsics.throwIllegalState with a message. These cases are an unreadable
      * file, invalid JSON, the wrong "app" marker, or a missing or empty "cfg".
      */
     public final String read(Context ctx, Uri uri) throws IOException {
         InputStream input = ctx.getContentResolver().openInputStream(uri);
         if (input == null) {
-            Preconditions.fail("无法读取所选文件");
+            Intrinsics.throwIllegalState("无法读取所选文件");
             return null;
         }
         String text;
         // The stream is closed on both the failure path and the success path.
         try {
-            text = new String(LayoutHelper.readBytes(input), Charsets.UTF_8);
+            text = new String(ByteStreamsKt.readBytes(input), Charsets.UTF_8);
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                Closeables.closeFinally(input, th);
+                CloseableKt.closeFinally(input, th);
             }
         }
         input.close();
@@ -76,21 +75,21 @@ public final class Backup {
         try {
             parsed = new JSONObject(text);
         } catch (Throwable th2) {
-            parsed = new Failure(th2);
+            parsed = ResultKt.createFailure(th2);
         }
-        if (ResultUtil.exceptionOrNull(parsed) != null) {
-            Preconditions.fail("文件不是有效的 JSON");
+        if (parsed instanceof Result.Failure) {
+            Intrinsics.throwIllegalState("文件不是有效的 JSON");
             return null;
         }
         JSONObject json = (JSONObject) parsed;
         // A file without "app" gives an empty string here and is rejected.
-        if (!Checks.areEqual(json.optString("app"), MAGIC)) {
-            Preconditions.fail("不是本模块导出的配置文件");
+        if (!Intrinsics.areEqual(json.optString("app"), MAGIC)) {
+            Intrinsics.throwIllegalState("不是本模块导出的配置文件");
             return null;
         }
         JSONObject node = json.optJSONObject("cfg");
         if (node == null) {
-            Preconditions.fail("配置文件里没有配置项");
+            Intrinsics.throwIllegalState("配置文件里没有配置项");
             return null;
         }
         LinkedHashMap<String, String> fresh = new LinkedHashMap<>();
@@ -102,7 +101,7 @@ public final class Backup {
         }
         // An empty "cfg" object is rejected, so an import never restores an empty config.
         if (fresh.isEmpty()) {
-            Preconditions.fail("配置文件里没有配置项");
+            Intrinsics.throwIllegalState("配置文件里没有配置项");
             return null;
         }
         return Cfg.restoreSnapshot(fresh);
@@ -112,7 +111,7 @@ public final class Backup {
         // Mode "wt" truncates an existing file, so a shorter export leaves no old bytes behind.
         OutputStream output = ctx.getContentResolver().openOutputStream(uri, "wt");
         if (output == null) {
-            Preconditions.fail("无法写入所选文件");
+            Intrinsics.throwIllegalState("无法写入所选文件");
             return 0;
         }
         try {
@@ -122,7 +121,7 @@ public final class Backup {
             try {
                 throw th;
             } finally {
-                Closeables.closeFinally(output, th);
+                CloseableKt.closeFinally(output, th);
             }
         }
         output.close();

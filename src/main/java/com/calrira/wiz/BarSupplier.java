@@ -1,12 +1,12 @@
 package com.calrira.wiz;
 
-import unnamed.ue0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Binds one HandBar.Bar to one of four actions. Any mode other than 0, 1 or 2 falls through to
  * applyCompact2.
  */
-public final class BarSupplier implements ue0 {
+public final class BarSupplier implements Function0 {
     public final HandBar.Bar bar;
     public final int mode;
 
@@ -16,7 +16,7 @@ public final class BarSupplier implements ue0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // mode 0: HandBar.destroyBar; mode 1: HandBar.hideBar
         // mode 2: HandBar.Bar.rebuild2; 其它: HandBar.Bar.applyCompact2
         if (mode == 0) {

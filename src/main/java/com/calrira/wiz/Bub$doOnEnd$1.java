@@ -3,11 +3,11 @@ package com.calrira.wiz;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import unnamed.ThunkAction;
+import kotlin.jvm.functions.Function0;
 
 public final class Bub$doOnEnd$1 extends AnimatorListenerAdapter {
-    final ThunkAction $block;
-    public Bub$doOnEnd$1(ThunkAction $block) {
+    final Function0 $block;
+    public Bub$doOnEnd$1(Function0 $block) {
         this.$block = $block;
     }
     /**

@@ -5,8 +5,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * 悬浮气泡位置记忆：横屏、竖屏分别记一个位置
@@ -180,7 +180,7 @@ public final class BubPos {
                 return null;
             }
             try {
-                int ci = StringsKt.indexOf(s, ',', 0, 6);
+                int ci = StringsKt.indexOf(s, ',', 0, false);
                 if (ci <= 0) {
                     return null;
                 }

@@ -1,11 +1,11 @@
 package com.calrira.wiz;
 
-import unnamed.ue0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Binds one BubView to one of two Bub.Win callbacks; only mode 0 selects the primary action.
  */
-public final class BubViewSupplier implements ue0 {
+public final class BubViewSupplier implements Function0 {
     public final int mode;
     public final Bub.Win.BubView view;
 
@@ -16,7 +16,7 @@ public final class BubViewSupplier implements ue0 {
 
     // mode 0: onBubViewAction(view); 其它: onBubViewSecondaryAction(view)
     @Override
-    public final Object a() {
+    public final Object invoke() {
         if (mode == 0) {
             return Bub.Win.onBubViewAction(view);
         }

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import unnamed.UnitValue;
+import kotlin.Unit;
 
 /**
  * 小窗标题栏顶部控件的隐藏 / 恢复 / 上移，以及相关系统方法的挂钩。
@@ -138,14 +138,14 @@ public final class Cap {
                         try {
                             // With the option off, or if anything here throws, the original result
                             // stands.
-                            if (!Cfg.noSideDrag()) return UnitValue.unit;
+                            if (!Cfg.noSideDrag()) return Unit.INSTANCE;
                             Object result = param.result;
                             if (result instanceof Integer) {
                                 int f = ((Integer) result).intValue();
                                 if (f == 5 || f == 7) param.setResult(Integer.valueOf(0));
                             }
                         } catch (Throwable t) {}
-                        return UnitValue.unit;
+                        return Unit.INSTANCE;
                     }));
                     SLog.i("Cap: getFlexibleTaskActionFlagBottomTouch 已挂钩");
                 }

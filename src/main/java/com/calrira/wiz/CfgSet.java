@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import unnamed.Failure;
-import unnamed.ResultUtil;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
  * 接收设置广播，把 extra 中的 key / value 写入 Cfg。
@@ -28,9 +28,9 @@ public final class CfgSet extends BroadcastReceiver {
         } catch (Throwable e) {
             // r holds Log.i's result on success or a Failure. Only the Failure yields an error to
             // log.
-            r = new Failure(e);
+            r = ResultKt.createFailure(e);
         }
-        Throwable err = ResultUtil.exceptionOf(r);
+        Throwable err = r instanceof Result.Failure ? ((Result.Failure) r).exception : null;
         if (err != null) Log.e("DemoCfg", "SET 失败", err);
     }
 }

@@ -2,8 +2,9 @@ package com.calrira.wiz;
 
 import java.util.List;
 
-import unnamed.Effect;
-import unnamed.ThunkAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 单选设置项：显示标签、对应内码，以及读取 / 写入 / 显示 / 禁用提示回调。
@@ -11,24 +12,24 @@ import unnamed.ThunkAction;
 public final class ChoiceSpec {
     private final List<String> labels;
     private final List<String> codes;
-    private final ThunkAction current;
-    private final Effect write;
-    private final Effect display;
-    private final Effect disabledHint;
+    private final Function0<String> current;
+    private final Function1<String, Unit> write;
+    private final Function1<String, String> display;
+    private final Function1<String, String> disabledHint;
     private final boolean inline;
 
-    public ChoiceSpec(List<String> labels, List<String> codes, ThunkAction current, Effect write, Effect display) {
+    public ChoiceSpec(List<String> labels, List<String> codes, Function0<String> current, Function1<String, Unit> write, Function1<String, String> display) {
         // Defaults: a disabled hint that returns null for any input, and inline false.
         this(labels, codes, current, write, display, s -> null, false);
     }
 
-    public ChoiceSpec(List<String> labels, List<String> codes, ThunkAction current, Effect write,
-                      Effect display, Effect disabledHint) {
+    public ChoiceSpec(List<String> labels, List<String> codes, Function0<String> current, Function1<String, Unit> write,
+                      Function1<String, String> display, Function1<String, String> disabledHint) {
         this(labels, codes, current, write, display, disabledHint, false);
     }
 
-    public ChoiceSpec(List<String> labels, List<String> codes, ThunkAction current, Effect write,
-                      Effect display, Effect disabledHint, boolean inline) {
+    public ChoiceSpec(List<String> labels, List<String> codes, Function0<String> current, Function1<String, Unit> write,
+                      Function1<String, String> display, Function1<String, String> disabledHint, boolean inline) {
         // Lists are stored as given, not copied, so the caller's later changes show through the
         // getters.
         this.labels = labels;
@@ -44,15 +45,15 @@ public final class ChoiceSpec {
         return codes;
     }
 
-    public ThunkAction getCurrent() {
+    public Function0<String> getCurrent() {
         return current;
     }
 
-    public Effect getDisabledHint() {
+    public Function1<String, String> getDisabledHint() {
         return disabledHint;
     }
 
-    public Effect getDisplay() {
+    public Function1<String, String> getDisplay() {
         return display;
     }
 
@@ -64,7 +65,7 @@ public final class ChoiceSpec {
         return labels;
     }
 
-    public Effect getWrite() {
+    public Function1<String, Unit> getWrite() {
         return write;
     }
 }

@@ -1,33 +1,32 @@
 package com.calrira.wiz;
 
-import unnamed.bg0;
-import unnamed.bm;
-import unnamed.d32;
-import unnamed.jf0;
-import unnamed.zm;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 public final class ComposableSingletons$PagesKt {
 
     public static final ComposableSingletons$PagesKt INSTANCE = new ComposableSingletons$PagesKt();
 
-    private static jf0 lambda$2108053554 = new bm(2108053554, false,
-            (jf0) (composer, changed) -> lambda_2108053554$lambda$0((zm) composer, (Integer) changed));
+    private static Function2 lambda$2108053554 = ComposableLambdaKt.composableLambdaInstance(2108053554, false,
+            (Function2<Composer, Integer, Unit>) (composer, changed) -> lambda_2108053554$lambda$0((Composer) composer, (Integer) changed));
 
     /**
-     * FanPreviewCard is emitted with 0 unless O returns false. For example, changed 2 makes
-     * changed & 3 equal 2, so the second argument is false.
+     * FanPreviewCard is emitted with 0 unless shouldExecute returns false. For example, changed 2
+     * makes changed & 3 equal 2, so the first argument is false.
      */
-    private static d32 lambda_2108053554$lambda$0(zm composer, int changed) {
-        bg0 composerImpl = (bg0) composer;
-        if (!composerImpl.O(changed & 1, (changed & 3) != 2)) {
-            composerImpl.R();
+    private static Unit lambda_2108053554$lambda$0(Composer composer, int changed) {
+        Composer composerImpl = (Composer) composer;
+        if (!composerImpl.shouldExecute((changed & 3) != 2, changed & 1)) {
+            composerImpl.skipToGroupEnd();
         } else {
             PagesKt.FanPreviewCard(composer, 0);
         }
-        return d32.a;
+        return Unit.INSTANCE;
     }
 
-    public final jf0 getLambda$2108053554$app() {
+    public final Function2 getLambda$2108053554$app() {
         return lambda$2108053554;
     }
 }

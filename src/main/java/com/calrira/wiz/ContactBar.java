@@ -39,10 +39,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Checks;
-import unnamed.Failure;
-import unnamed.ResultUtil;
-import unnamed.UnitValue;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * 联系人轻条：在浮窗任务的 DisplayArea 下挂一层 SurfaceControl，经 FlexibleTaskExtraViewManager 贴 View，
@@ -404,8 +404,8 @@ public final class ContactBar {
             aB.putBoolean("flexible_set_excluding_layer", true);
             // The touch region covers the whole card. A failure is logged only, which leaves the
             // strip marked built without a visible View.
-            Object rv = null; try { Method sv = R.INSTANCE.getVmSetView(); if (sv != null) rv = sv.invoke(vm, sc, root, wlp, new Region(0, 0, cardW, cardH), aB); } catch (Throwable err) { rv = new Failure(err); }
-            if (ResultUtil.failureOf(rv) != null) SLog.e("AcmeContacts: setView 失败", ResultUtil.failureOf(rv));
+            Object rv = null; try { Method sv = R.INSTANCE.getVmSetView(); if (sv != null) rv = sv.invoke(vm, sc, root, wlp, new Region(0, 0, cardW, cardH), aB); } catch (Throwable err) { rv = ResultKt.createFailure(err); }
+            if (rv instanceof Result.Failure) SLog.e("AcmeContacts: setView 失败", ((Result.Failure) rv).exception);
         }
 
         /**
@@ -435,9 +435,9 @@ public final class ContactBar {
 
             // 指纹变化才重渲
             String sig = NotifContacts.signature(pkg, uid, 3);
-            // Re-renders only when Checks.matchesPkg says the new signature differs from the last
+            // Re-renders only when Intrinsics.areEqual says the new signature differs from the last
             // one.
-            if (!Checks.matchesPkg(sig, lastSig)){ lastSig = sig; render(recs, task); }
+            if (!Intrinsics.areEqual(sig, lastSig)){ lastSig = sig; render(recs, task); }
         }
 
         /**
@@ -557,8 +557,8 @@ public final class ContactBar {
             ActivityOptions opts = ActivityOptions.makeBasic();
             // The launch task id asks the launch to land in the floating task instead of a new
             // one.
-            Object osl = null; try { Method m = R.INSTANCE.getSetLaunchTaskId(); if (m != null) m.invoke(opts, tid); osl = Boolean.TRUE; } catch (Throwable t) { osl = new Failure(t); }
-            if (osl instanceof Failure) { SLog.i("AcmeContacts: setLaunchTaskId 不可用"); return; }
+            Object osl = null; try { Method m = R.INSTANCE.getSetLaunchTaskId(); if (m != null) m.invoke(opts, tid); osl = Boolean.TRUE; } catch (Throwable t) { osl = ResultKt.createFailure(t); }
+            if (osl instanceof Result.Failure) { SLog.i("AcmeContacts: setLaunchTaskId 不可用"); return; }
             boolean sent;
             PendingIntent pi = r.pi;
             if (pi != null) {
@@ -599,14 +599,14 @@ public final class ContactBar {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ActivityOptions opts = ActivityOptions.makeBasic();
-            Object bsl = null; try { Method m = R.INSTANCE.getSetLaunchTaskId(); if (m != null) m.invoke(opts, Win.Companion.taskId(task)); bsl = Boolean.TRUE; } catch (Throwable t) { bsl = new Failure(t); }
-            if (bsl instanceof Failure) return;
+            Object bsl = null; try { Method m = R.INSTANCE.getSetLaunchTaskId(); if (m != null) m.invoke(opts, Win.Companion.taskId(task)); bsl = Boolean.TRUE; } catch (Throwable t) { bsl = ResultKt.createFailure(t); }
+            if (bsl instanceof Result.Failure) return;
             // The entry is marked active before launching, so it stays active even if
             // startActivity fails afterwards.
             Pay.activate(tag);
             if (tag.startsWith("wechat_")) finishTopActivity(task);
-            Object wf = null; try { c.startActivity(it, opts.toBundle()); wf = UnitValue.INSTANCE; } catch (Throwable w) { wf = new Failure(w); }
-            if (ResultUtil.failureOf(wf) != null) SLog.r("AcmePay", "switch " + ResultUtil.failureOf(wf).getClass().getSimpleName(), 2000L);
+            Object wf = null; try { c.startActivity(it, opts.toBundle()); wf = Unit.INSTANCE; } catch (Throwable w) { wf = ResultKt.createFailure(w); }
+            if (wf instanceof Result.Failure) SLog.r("AcmePay", "switch " + ((Result.Failure) wf).exception.getClass().getSimpleName(), 2000L);
         }
 
         private static void fireToolBody(Context ctx, String tag){ Tools.fire(ctx, tag); }
@@ -631,9 +631,9 @@ public final class ContactBar {
             Intent it = intentFor(r);
             if (it == null) return false;
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Object wf = null; try { c.startActivity(it, opts.toBundle()); wf = Boolean.TRUE; } catch (Throwable w) { wf = new Failure(w); }
-            if (ResultUtil.failureOf(wf) != null) SLog.r("AcmeContacts", "startPersisted " + ResultUtil.failureOf(wf).getClass().getSimpleName(), 2000L);
-            return wf instanceof Failure ? false : (Boolean) wf;
+            Object wf = null; try { c.startActivity(it, opts.toBundle()); wf = Boolean.TRUE; } catch (Throwable w) { wf = ResultKt.createFailure(w); }
+            if (wf instanceof Result.Failure) SLog.r("AcmeContacts", "startPersisted " + ((Result.Failure) wf).exception.getClass().getSimpleName(), 2000L);
+            return wf instanceof Result.Failure ? false : (Boolean) wf;
         }
 
         /**
@@ -641,8 +641,8 @@ public final class ContactBar {
          */
         private Intent intentFor(NotifContacts.Rec r){
             if (r.intentUri == null) return null;
-            Object it = null; try { it = Intent.parseUri(r.intentUri, Intent.URI_INTENT_SCHEME); } catch (Throwable bad) { it = new Failure(bad); }
-            return it instanceof Failure ? null : (Intent) it;
+            Object it = null; try { it = Intent.parseUri(r.intentUri, Intent.URI_INTENT_SCHEME); } catch (Throwable bad) { it = ResultKt.createFailure(bad); }
+            return it instanceof Result.Failure ? null : (Intent) it;
         }
 
         private static final void renderClickBody(Strip strip, NotifContacts.Rec r, Object task, View v){ strip.open(r, task); }
@@ -748,7 +748,7 @@ public final class ContactBar {
                 List<NotifContacts.Rec> recs = NotifContacts.recent(pkg, uid, 3);
                 if (recs.isEmpty()) { eligibleAt = 0; hide(); return; }
                 String sig = NotifContacts.signature(pkg, uid, 3);
-                if (!Checks.matchesPkg(sig, lastSig)){ lastSig = sig; render(recs, task); }
+                if (!Intrinsics.areEqual(sig, lastSig)){ lastSig = sig; render(recs, task); }
             }
             // No geometry source waits 120 ms, otherwise 50 ms. Example: first eligible at 5000 ms
             // with liveGeom gives eligibleAt 5050.
@@ -899,9 +899,9 @@ public final class ContactBar {
                     Method txClose = r.getTxClose();
                     if (txClose != null) txClose.invoke(tx);
                 }
-                mv = UnitValue.INSTANCE;
-            } catch (Throwable fwd) { mv = new Failure(fwd); }
-            if (ResultUtil.failureOf(mv) != null) SLog.e("AcmeContacts: 定位失败", ResultUtil.failureOf(mv));
+                mv = Unit.INSTANCE;
+            } catch (Throwable fwd) { mv = ResultKt.createFailure(fwd); }
+            if (mv instanceof Result.Failure) SLog.e("AcmeContacts: 定位失败", ((Result.Failure) mv).exception);
         }
 
         private void show() {
@@ -1266,8 +1266,8 @@ public final class ContactBar {
     }
 
     private boolean wanted(String pkg) {
-        return Checks.matchesPkg(pkg, "com.tencent.mm") || Checks.matchesPkg(pkg, "com.tencent.mobileqq")
-                || Checks.matchesPkg(pkg, "com.tencent.tim");
+        return Intrinsics.areEqual(pkg, "com.tencent.mm") || Intrinsics.areEqual(pkg, "com.tencent.mobileqq")
+                || Intrinsics.areEqual(pkg, "com.tencent.tim");
     }
 
     /** 每秒扫一次：开关关闭时释放全部，否则为当前 caption 补挂条。 */

@@ -10,16 +10,15 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.ActivityComposableLambda;
-import unnamed.ComposableLambda;
-import unnamed.ComposeHostView;
-import unnamed.ComposerCore;
-import unnamed.ComposerScope;
-import unnamed.IntState;
-import unnamed.IntStateHolder;
-import unnamed.StateFactory;
-import unnamed.StateHolder2;
-import unnamed.UnitValue;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+import androidx.compose.ui.platform.ComposeView;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Holds the navigation and popup state shared with the Compose shell, and decides when the Compose
@@ -35,15 +34,17 @@ public final class CouiShell {
     public static final int LOG_PAGE = 5;
     private static final int COUI_HOST_ID = 1330991169;
 
-    private static final StateHolder2 forwardNav = StateFactory.mutableStateOf(true);
-    private static final IntStateHolder selectedTab = new IntState(1);
+    private static final MutableState<Boolean> forwardNav =
+            SnapshotStateKt.mutableStateOf(true, SnapshotStateKt.structuralEqualityPolicy());
+    private static final MutableIntState selectedTab = SnapshotIntStateKt.mutableIntStateOf(1);
 
-    private static final IntStateHolder currentPage = new IntState(1);
+    private static final MutableIntState currentPage = SnapshotIntStateKt.mutableIntStateOf(1);
 
-    private static final StateHolder2 popupClosing = StateFactory.mutableStateOf(false);
-    private static final IntStateHolder popupDepth = new IntState(0);
+    private static final MutableState<Boolean> popupClosing =
+            SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
+    private static final MutableIntState popupDepth = SnapshotIntStateKt.mutableIntStateOf(0);
 
-    private static final IntStateHolder popupGuardEpoch = new IntState(0);
+    private static final MutableIntState popupGuardEpoch = SnapshotIntStateKt.mutableIntStateOf(0);
 
     private static final long POPUP_BACK_GUARD_MS = 350L;
     private static final int POPUP_GUARD_EXPIRE_DELAY_MS = 450;
@@ -57,9 +58,9 @@ public final class CouiShell {
         int p = MainActivity.cur;
         // Direction changes only when the page changes. Moving to the features page counts as
         // backward, so going from home (0) to features (14) sets it to false.
-        if (((IntState) currentPage).getIntValue() != p) forwardNav.setValue(p != FEATURES_PAGE);
-        ((IntState) currentPage).setIntValue(p);
-        ((IntState) selectedTab).setIntValue(p == FEATURES_PAGE ? 0 : p == LOG_PAGE ? 2 : 1);
+        if (((MutableIntState) currentPage).getIntValue() != p) forwardNav.setValue(p != FEATURES_PAGE);
+        ((MutableIntState) currentPage).setIntValue(p);
+        ((MutableIntState) selectedTab).setIntValue(p == FEATURES_PAGE ? 0 : p == LOG_PAGE ? 2 : 1);
 
         // For pages the shell owns, the host is made visible and raised above the other page
         // views. For any other page it is set to GONE.
@@ -82,7 +83,7 @@ public final class CouiShell {
         }
     }
 
-    public static final StateHolder2 getPopupClosing() { return popupClosing; }
+    public static final MutableState<Boolean> getPopupClosing() { return popupClosing; }
 
     public static final void schedulePopupGuardExpiry() {
         // Clears any pending expiry first, so only one is ever queued and repeated calls push it
@@ -96,7 +97,7 @@ public final class CouiShell {
     }
 
     private static void expirePopupGuard() {
-        IntState epoch = (IntState) popupGuardEpoch;
+        MutableIntState epoch = (MutableIntState) popupGuardEpoch;
         // Bumping the epoch is the only signal. Anything observing this state reacts to the
         // change, not to the value.
         epoch.setIntValue(epoch.getIntValue() + 1);
@@ -107,7 +108,7 @@ public final class CouiShell {
      * and back at 1200 gives 200 < 350, so it is consumed.
      */
     public static final boolean popupConsumesBack() {
-        if (((IntState) popupDepth).getIntValue() > 0) return true;
+        if (((MutableIntState) popupDepth).getIntValue() > 0) return true;
         long elapsed = SystemClock.uptimeMillis() - popupClosedAt;
         return elapsed < POPUP_BACK_GUARD_MS;
     }
@@ -116,16 +117,16 @@ public final class CouiShell {
      * An open popup that is already closing no longer blocks page back.
      */
     public static final boolean popupBlocksPageBack() {
-        if (((IntState) popupDepth).getIntValue() <= 0) return false;
+        if (((MutableIntState) popupDepth).getIntValue() <= 0) return false;
         if ((Boolean) popupClosing.getValue()) return false;
         return true;
     }
 
-    public static final IntStateHolder getPopupDepth() { return popupDepth; }
-    public static final IntStateHolder getPopupGuardEpoch() { return popupGuardEpoch; }
-    public static final StateHolder2 getForwardNav() { return forwardNav; }
-    public static final IntStateHolder getSelectedTab() { return selectedTab; }
-    public static final IntStateHolder getCurrentPage() { return currentPage; }
+    public static final MutableIntState getPopupDepth() { return popupDepth; }
+    public static final MutableIntState getPopupGuardEpoch() { return popupGuardEpoch; }
+    public static final MutableState<Boolean> getForwardNav() { return forwardNav; }
+    public static final MutableIntState getSelectedTab() { return selectedTab; }
+    public static final MutableIntState getCurrentPage() { return currentPage; }
 
     public static final long getPopupClosedAt() { return popupClosedAt; }
     public static final void setPopupClosedAt(long v) { popupClosedAt = v; }
@@ -164,8 +165,8 @@ public final class CouiShell {
             openSubPage(page);
             return;
         }
-        ((IntState) selectedTab).setIntValue(0);
-        ((IntState) currentPage).setIntValue(page);
+        ((MutableIntState) selectedTab).setIntValue(0);
+        ((MutableIntState) currentPage).setIntValue(page);
         forwardNav.setValue(true);
     }
 
@@ -196,28 +197,29 @@ public final class CouiShell {
     }
 
     public static final View create(MainActivity activity) {
-        ComposeHostView c = new ComposeHostView(activity);
+        ComposeView c = new ComposeView(activity);
         c.setId(COUI_HOST_ID);
         // -1 is MATCH_PARENT for both dimensions.
         c.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        c.setContent(new ComposableLambda(-542572548, true, new ActivityComposableLambda(activity, 0)));
+        c.setContent(new ComposableLambdaImpl(-542572548, true, (Function2<Composer, Integer, Unit>)
+                (composer, changed) -> composeContent(activity, composer, changed)));
         return c;
     }
 
     // Entry point used by the content lambda passed in create().
-    public static UnitValue composeContent(MainActivity activity, ComposerScope composer, int flags) {
+    public static Unit composeContent(MainActivity activity, Composer composer, int flags) {
         return createContent(activity, composer, flags);
     }
 
-    private static UnitValue createContent(MainActivity activity, ComposerScope composer, int flags) {
-        ComposerCore core = (ComposerCore) composer;
+    private static Unit createContent(MainActivity activity, Composer composer, int flags) {
+        Composer core = (Composer) composer;
         // Content runs only when shouldExecute agrees, given bit 0 and whether the low two bits
         // differ from 0b10. Otherwise the group is skipped.
-        if (core.shouldExecute(flags & 1, (flags & 0b0011) != 0b0010)) {
+        if (core.shouldExecute((flags & 0b0011) != 0b0010, flags & 1)) {
             CouiShellKt.CouiApp(activity, composer, MainActivity.$stable);
         } else {
             core.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

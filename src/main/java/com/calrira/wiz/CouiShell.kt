@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.activity.compose.LocalActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.DrawableRes
@@ -64,7 +65,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.TextRole
 import unnamed.c5
-import unnamed.cu0
 import unnamed.dr
 import unnamed.i90
 import unnamed.kt
@@ -186,7 +186,7 @@ private fun WinDemoSection() {
 @Composable
 internal fun CouiApp(activity: MainActivity) {
     val dark = rememberSystemDark()
-    CompositionLocalProvider(cu0.a provides activity) {
+    CompositionLocalProvider(LocalActivity provides activity) {
         CouiShellTheme(dark) {
             // Keyed on Unit, so attach runs once when this composable enters composition, not on
             // every recomposition.
@@ -223,19 +223,19 @@ private fun FeatureDirectory() {
     val scroll = PageScroll.of("features")
     val groups = listOf(
         "小窗与手势" to listOf(
-            Feature("Flyme 小窗", "手势、缩放、跳转与联系人卡片", 1, o52.u(2131034167)),
-            Feature("Flyme 菜单", "扇形菜单、呼出位置与触感", 8, o52.u(2131034148)),
-            Feature("FlymeUI", "界面细节、侧边栏与多任务", 11, o52.u(2131034157)),
+            Feature("Flyme 小窗", "手势、缩放、跳转与联系人卡片", 1, painterResource(2131034167)),
+            Feature("Flyme 菜单", "扇形菜单、呼出位置与触感", 8, painterResource(2131034148)),
+            Feature("FlymeUI", "界面细节、侧边栏与多任务", 11, painterResource(2131034157)),
         ),
         "提醒与建议" to listOf(
-            Feature("Aicy 建议", "链接、音乐与场景建议", 2, o52.u(2131034221)),
-            Feature("通知气泡", "气泡、通知与应用名单", 12, o52.u(2131034129)),
+            Feature("Aicy 建议", "链接、音乐与场景建议", 2, painterResource(2131034221)),
+            Feature("通知气泡", "气泡、通知与应用名单", 12, painterResource(2131034129)),
         ),
         "输入与检索" to listOf(
-            Feature("字母引索", "边缘字母与快速定位", 13, o52.u(2131034168)),
+            Feature("字母引索", "边缘字母与快速定位", 13, painterResource(2131034168)),
         ),
         "游戏" to listOf(
-            Feature("游戏模式", "横屏体验与快捷操作", 10, o52.u(2131034153)),
+            Feature("游戏模式", "横屏体验与快捷操作", 10, painterResource(2131034153)),
         ),
     )
     PageScaffold(
@@ -254,7 +254,7 @@ private fun FeatureDirectory() {
                         summary = {
                             CouiText(feature.subtitle, style = TextRole.ItemSummary, color = colors.summary, maxLines = 1)
                         },
-                        trailing = { CouiIcon(o52.u(2131034174), colors.chevron, 18.dp) },
+                        trailing = { CouiIcon(painterResource(2131034174), colors.chevron, 18.dp) },
                         onClick = { MainActivity.navTo(feature.page) },
                         title = { CouiText(feature.title, style = TextRole.ItemTitle, color = colors.title) },
                     )
@@ -378,7 +378,7 @@ private fun HomePage() {
                     CouiText("把当前所有开关、固定应用、名单导出成 JSON 文件", style = TextRole.ItemSummary,
                         color = colors.summary, maxLines = 2)
                 },
-                trailing = { CouiIcon(o52.u(2131034174), colors.chevron, 18.dp) },
+                trailing = { CouiIcon(painterResource(2131034174), colors.chevron, 18.dp) },
                 onClick = { exportDoc.launch("calrira-config-4.0-4558.json") },
                 title = { CouiText("备份配置", style = TextRole.ItemTitle, color = colors.title) },
             )
@@ -388,7 +388,7 @@ private fun HomePage() {
                     CouiText("从备份文件恢复，会覆盖当前全部设置", style = TextRole.ItemSummary,
                         color = colors.summary, maxLines = 2)
                 },
-                trailing = { CouiIcon(o52.u(2131034174), colors.chevron, 18.dp) },
+                trailing = { CouiIcon(painterResource(2131034174), colors.chevron, 18.dp) },
                 onClick = { importDoc.launch(arrayOf("application/json", "text/plain", "application/octet-stream")) },
                 title = { CouiText("恢复配置", style = TextRole.ItemTitle, color = colors.title) },
             )
@@ -408,7 +408,7 @@ private fun LinkRow(title: String, url: String, summary: String? = null) {
     }
     n52.l(
         summary = summaryContent,
-        trailing = { CouiIcon(o52.u(2131034174), colors.chevron, 18.dp) },
+        trailing = { CouiIcon(painterResource(2131034174), colors.chevron, 18.dp) },
         onClick = {
             try {
                 // NEW_TASK lets this start from a non-Activity context. Any exception, such as
@@ -541,12 +541,12 @@ fun ShellTabBar(selected: Int) {
         }
         return
     }
-    val featureIcon = o52.u(2131034157)
-    val homeIcon = o52.u(2131034188)
+    val featureIcon = painterResource(2131034157)
+    val homeIcon = painterResource(2131034188)
     val items = listOf(
         xv("功能", featureIcon, featureIcon),
         xv("主页", homeIcon, homeIcon),
-        xv("日志", o52.u(2131034164), o52.u(2131034163)),
+        xv("日志", painterResource(2131034164), painterResource(2131034163)),
     )
     mm0.e(items = items, selectedIndex = selected, onClick = { CouiShell.selectTab(it) })
 }

@@ -1,14 +1,14 @@
 package com.calrira.wiz;
 
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 import unnamed.gw;
-import unnamed.jf0;
-import unnamed.zm;
 
 /**
- * o1 is cast to zm and o2 is unboxed to int, so a null o2 throws NullPointerException. mode picks
- * icon, subtitle or title rendering.
+ * o1 is cast to Composer and o2 is unboxed to int, so a null o2 throws NullPointerException. mode
+ * picks icon, subtitle or title rendering.
  */
-public final class CouiShellCall implements jf0 {
+public final class CouiShellCall implements Function2 {
     public final Feature feature;
     public final gw callback;
     public final int mode;
@@ -23,11 +23,11 @@ public final class CouiShellCall implements jf0 {
     @Override
     public final Object invoke(Object o1, Object o2) {
         if (mode == 0) {
-            return CouiShellKt.renderFeatureIcon(feature, callback, (zm) o1, (int) o2);
+            return CouiShellKt.renderFeatureIcon(feature, callback, (Composer) o1, (int) o2);
         }
         if (mode == 1) {
-            return CouiShellKt.renderFeatureSubtitle(feature, callback, (zm) o1, (int) o2);
+            return CouiShellKt.renderFeatureSubtitle(feature, callback, (Composer) o1, (int) o2);
         }
-        return CouiShellKt.renderFeatureTitle(feature, callback, (zm) o1, (int) o2);
+        return CouiShellKt.renderFeatureTitle(feature, callback, (Composer) o1, (int) o2);
     }
 }

@@ -27,9 +27,6 @@ import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
-import unnamed.PathFormat
-import unnamed.ShadeCollapseTask
-import unnamed.TaskRunnable
 
 object CrossZoom {
     /**
@@ -384,7 +381,7 @@ object CrossZoom {
             } catch (th2: Throwable) {
             }
         }
-        PathFormat.verbose("XZoom: collapsePanels ok=", z)
+        SLog.i("XZoom: collapsePanels ok=" + z)
     }
 
     /**
@@ -533,7 +530,7 @@ object CrossZoom {
     fun collapseShade() {
         try {
             val handler = Handler(Looper.getMainLooper())
-            handler.postDelayed(ShadeCollapseTask(12, this), SHADE_COLLAPSE_DELAY_MS)
+            handler.postDelayed({ runCollapseShade(this) }, SHADE_COLLAPSE_DELAY_MS)
         } catch (th: Throwable) {
         }
     }
@@ -663,7 +660,7 @@ object CrossZoom {
      * case. It rejects in-place intents and content/file data first, then calls armZoomSupport
      * before resolving, so zoomSupportArmed turns true even when no target is found. On success it
      * sets this thread's inZoom flag, which makes takeReason answer "inZoom" for later launches on
-     * the thread, and posts TaskRunnable(8) to the main looper 1200 ms later.
+     * the thread, and posts clearInZoom to the main looper 1200 ms later.
      */
     private fun fireInner(intent: Intent, i: Int, loader: ClassLoader?, context: Context? = null, s: String = "-"): Boolean {
         if (intent.getBooleanExtra(EXTRA_INPLACE, false)) return false
@@ -702,7 +699,7 @@ object CrossZoom {
             inZoom.set(true)
             try {
                 val h = Handler(Looper.getMainLooper())
-                h.postDelayed(TaskRunnable(8), 1200L)
+                h.postDelayed({ clearInZoom() }, 1200L)
             } catch (th: Throwable) {
             }
         }

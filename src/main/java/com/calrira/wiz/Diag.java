@@ -27,9 +27,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.ConstructorMarker;
-import unnamed.StringMatch;
-import unnamed.TextEncoding;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Shared diagnostic state for both sides. The system side fills map, writes the files and sends
@@ -100,7 +100,7 @@ public final class Diag {
     }
 
     static {
-        Companion = new Companion((ConstructorMarker) null);
+        Companion = new Companion((DefaultConstructorMarker) null);
         map = new ConcurrentHashMap<>();
     }
 
@@ -108,7 +108,7 @@ public final class Diag {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -122,7 +122,7 @@ public final class Diag {
                 String p = Diag.appData;
                 String text;
                 if (p != null) {
-                    if (StringMatch.contains(p, "Master=0", false)) {
+                    if (StringsKt.contains(p, "Master=0", false)) {
                         text = p + "\n\n⚠ 「小窗功能」页顶部的「启用功能」主开关现在是关的：\n系统侧只装了通道，功能没有安装。\n打开它（App 里点一下）然后重启即可。";
                     } else {
                         text = p;
@@ -172,7 +172,7 @@ public final class Diag {
                         FileInputStream fis = new FileInputStream(f);
                         fis.read(b);
                         fis.close();
-                        sb.append(new String(b, TextEncoding.CHARSET));
+                        sb.append(new String(b, Charsets.UTF_8));
                     } catch (Throwable e) {
                     }
                 }
@@ -216,7 +216,7 @@ public final class Diag {
                 }
 
                 String s = sb.toString();
-                byte[] b = s.getBytes(TextEncoding.CHARSET);
+                byte[] b = s.getBytes(Charsets.UTF_8);
                 FileOutputStream fos = null;
 
                 // Both writes share one try, so if the system file fails, the app file is not

@@ -1,12 +1,12 @@
 package com.calrira.wiz;
 
-import unnamed.ue0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Casts happen when a() runs, not at construction. In mode 0, first must be a Bub.Win, otherwise a
  * HandBar.Bar, or a ClassCastException follows.
  */
-public final class DispatchSupplier implements ue0 {
+public final class DispatchSupplier implements Function0 {
     public final Object first;
     public final Object second;
     public final int mode;
@@ -19,7 +19,7 @@ public final class DispatchSupplier implements ue0 {
 
     // mode 0: Bub.Win.viewCallback(win, view); 其它: HandBar.detach2(bar, second)
     @Override
-    public final Object a() {
+    public final Object invoke() {
         if (mode == 0) {
             return Bub.Win.viewCallback((Bub.Win) first, (Bub.Win.BubView) second);
         }

@@ -6,23 +6,20 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CachedMeasure;
-import unnamed.Closeables;
-import unnamed.ComposeHelpers;
-import unnamed.LineIterator;
-import unnamed.ListOpsKt;
-import unnamed.MatcherMatchResult;
-import unnamed.NumberParser;
-import unnamed.ResultKt;
-import unnamed.SizeState;
-import unnamed.StringsKt;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Pair;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Singleton that probes the device for hook-framework and root state; each probe returns a
- * CachedMeasure pairing a found flag with display text.
+ * Pair of a found flag with display text.
  */
 public final class EnvCheck {
     public static final int $stable = 0;
@@ -37,7 +34,7 @@ public final class EnvCheck {
      * diagnostic line mentioning LSPosed, then whether the bridge class loads in this process. Not
      * found is reported only when all three fail.
      */
-    public final CachedMeasure lsp() {
+    public final Pair<Boolean, String> lsp() {
         String str;
         try {
             str = execAll("su", "-c", "cat /data/adb/modules/zygisk_lsposed/module.prop");
@@ -46,21 +43,21 @@ public final class EnvCheck {
             // later sources decide.
             str = "";
         }
-        LineIterator propLines = new LineIterator(str);
+        Iterator<String> propLines = StringsKt.lineSequence(str).iterator();
         String mod = null;
         while (propLines.hasNext()) {
             String line = (String) propLines.next();
-            if (ResultKt.P(line, "version=")) {
+            if (StringsKt.startsWith(line, "version=", false)) {
                 mod = line;
                 break;
             }
         }
-        String ver = mod != null ? StringsKt.n0(StringsKt.c0(mod, "version=")).toString() : null;
+        String ver = mod != null ? StringsKt.trim(StringsKt.removePrefix(mod, "version=")).toString() : null;
         if (ver == null) {
             ver = "";
         }
         LogCenter logCenter = MainActivity.logCenter;
-        SizeState diagnostic;
+        MutableState<String> diagnostic;
         String diagText = null;
         if (logCenter != null && (diagnostic = logCenter.getDiagnostic()) != null) {
             diagText = (String) diagnostic.getValue();
@@ -68,11 +65,11 @@ public final class EnvCheck {
         if (diagText == null) {
             diagText = "";
         }
-        LineIterator diagLines = new LineIterator(diagText);
+        Iterator<String> diagLines = StringsKt.lineSequence(diagText).iterator();
         String raw = null;
         while (diagLines.hasNext()) {
             String line = (String) diagLines.next();
-            if (StringsKt.S(line, "LSPosed", false)) {
+            if (StringsKt.contains(line, "LSPosed", false)) {
                 raw = line;
                 break;
             }
@@ -82,18 +79,18 @@ public final class EnvCheck {
         Pattern pattern = Pattern.compile("API\\s*(\\d+)");
         String input = raw == null ? "" : raw;
         Matcher matcher = pattern.matcher(input);
-        MatcherMatchResult matchResult = NumberParser.i(matcher, 0, input);
-        String api = matchResult != null ? (String) ListOpsKt.q0(1, matchResult.a()) : null;
+        MatchResult matchResult = matcher.find(0) ? matcher.toMatchResult() : null;
+        String api = matchResult != null ? matchResult.group(1) : null;
         // Example: version "1.9.2" with API "93" shows "1.9.2 · API 93"; without an API match only
         // the version is shown.
         if (ver.length() > 0) {
             String text = api != null ? ver + " · API " + api : ver;
-            return new CachedMeasure(Boolean.TRUE, text);
+            return new Pair<>(Boolean.TRUE, text);
         }
-        if (raw != null && !StringsKt.Y(raw)) {
-            String text = StringsKt.n0(StringsKt.h0(raw, '=', "")).toString();
+        if (raw != null && !StringsKt.isBlank(raw)) {
+            String text = StringsKt.trim(StringsKt.substringAfter(raw, '=', "")).toString();
             if (text.length() > 0) {
-                return new CachedMeasure(Boolean.TRUE, text);
+                return new Pair<>(Boolean.TRUE, text);
             }
         }
         Class bridge;
@@ -103,44 +100,44 @@ public final class EnvCheck {
             bridge = null;
         }
         if (bridge != null) {
-            return new CachedMeasure(Boolean.TRUE, "已加载");
+            return new Pair<>(Boolean.TRUE, "已加载");
         }
-        return new CachedMeasure(Boolean.FALSE, "未连接");
+        return new Pair<>(Boolean.FALSE, "未连接");
     }
 
     /**
      * Root counts as granted only when "su -c id" prints a line containing "uid=0"; any exception,
      * including a missing su binary, reports not found.
      */
-    public final CachedMeasure root() {
+    public final Pair<Boolean, String> root() {
         try {
-            String id = StringsKt.n0(exec("su", "-c", "id")).toString();
-            if (!StringsKt.S(id, "uid=0", false)) {
+            String id = StringsKt.trim(exec("su", "-c", "id")).toString();
+            if (!StringsKt.contains(id, "uid=0", false)) {
                 // A su or ksud binary on disk without uid 0 means installed but not granted.
                 boolean installed = new File("/system/bin/su").exists() || new File("/data/adb/ksud").exists();
-                return new CachedMeasure(Boolean.FALSE, installed ? "已安装，但未授权" : "未检测到 Root");
+                return new Pair<>(Boolean.FALSE, installed ? "已安装，但未授权" : "未检测到 Root");
             }
-            String ksu = StringsKt.n0(StringsKt.c0(exec("su", "-c", "ksud -V"), "ksud ")).toString();
-            String rootText = StringsKt.n0(exec("su", "-c", "su -v")).toString();
+            String ksu = StringsKt.trim(StringsKt.removePrefix(exec("su", "-c", "ksud -V"), "ksud ")).toString();
+            String rootText = StringsKt.trim(exec("su", "-c", "su -v")).toString();
             // Retries without -c when the first form printed nothing non-blank.
-            if (StringsKt.Y(rootText)) {
-                rootText = StringsKt.n0(exec("su", "-v")).toString();
+            if (StringsKt.isBlank(rootText)) {
+                rootText = StringsKt.trim(exec("su", "-v")).toString();
             }
             String solution = "";
             // A ksud version replaces the su -v text unless it contains "denied", compared
             // ignoring case.
-            if (ksu.length() > 0 && !StringsKt.S(ksu, "denied", true)) {
-                if (StringsKt.S(ksu, "KernelSU", true)) {
+            if (ksu.length() > 0 && !StringsKt.contains(ksu, "denied", true)) {
+                if (StringsKt.contains(ksu, "KernelSU", true)) {
                     rootText = ksu;
                 } else {
                     rootText = ksu.concat(":KernelSU");
                 }
-            } else if (rootText.length() <= 0 || StringsKt.S(rootText, "denied", true)) {
+            } else if (rootText.length() <= 0 || StringsKt.contains(rootText, "denied", true)) {
                 rootText = "";
             }
-            String verC = StringsKt.n0(exec("su", "-c", "su -V")).toString();
-            if (StringsKt.Y(verC)) {
-                verC = StringsKt.n0(exec("su", "-V")).toString();
+            String verC = StringsKt.trim(exec("su", "-c", "su -V")).toString();
+            if (StringsKt.isBlank(verC)) {
+                verC = StringsKt.trim(exec("su", "-V")).toString();
             }
             // The marker-based name is used only when no version text survived.
             if (ksu.length() > 0) {
@@ -156,19 +153,19 @@ public final class EnvCheck {
             } else if (rootText.length() <= 0) {
                 rootText = solution.length() > 0 ? solution.concat(" 已授权") : "已授权";
             }
-            return new CachedMeasure(Boolean.TRUE, rootText);
+            return new Pair<>(Boolean.TRUE, rootText);
         } catch (Throwable e) {
-            return new CachedMeasure(Boolean.FALSE, "未检测到 Root");
+            return new Pair<>(Boolean.FALSE, "未检测到 Root");
         }
     }
 
     // First non-blank line of the command output, or "" if there is none.
     private final String exec(String... cmd) throws IOException, InterruptedException {
-        Iterator it = StringsKt.a0(execAll(Arrays.copyOf(cmd, cmd.length))).iterator();
+        Iterator it = StringsKt.lines(execAll(Arrays.copyOf(cmd, cmd.length))).iterator();
         String str = null;
         while (it.hasNext()) {
             String line = (String) it.next();
-            if (!StringsKt.Y(line)) {
+            if (!StringsKt.isBlank(line)) {
                 str = line;
                 break;
             }
@@ -185,9 +182,9 @@ public final class EnvCheck {
         BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String text;
         try {
-            text = ComposeHelpers.x(reader);
+            text = TextStreamsKt.readText(reader);
         } catch (Throwable th) {
-            Closeables.t(reader, th);
+            CloseableKt.closeFinally(reader, th);
             throw th;
         }
         reader.close();

@@ -1,10 +1,10 @@
 package com.calrira.wiz;
 
-import unnamed.StateFactory;
-import unnamed.StateHolder;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 
 /**
- * Preview settings, each an Integer held in a StateHolder: getters unbox the held value, setters
+ * Preview settings, each an Integer held in a MutableState: getters unbox the held value, setters
  * box the new one. Defaults are range 40, icon and scale 100, both gaps 24, angle 74 and dir 0.
  */
 final class FanPrev {
@@ -13,13 +13,13 @@ final class FanPrev {
     /**
      * A held value that is not a Number fails the cast in its getter.
      */
-    private static final StateHolder range$delegate = StateFactory.y(40);
-    private static final StateHolder icon$delegate = StateFactory.y(100);
-    private static final StateHolder scale$delegate = StateFactory.y(100);
-    private static final StateHolder gapIn$delegate = StateFactory.y(24);
-    private static final StateHolder gapOut$delegate = StateFactory.y(24);
-    private static final StateHolder angle$delegate = StateFactory.y(74);
-    private static final StateHolder dir$delegate = StateFactory.y(0);
+    private static final MutableState range$delegate = SnapshotStateKt.mutableStateOf(40, SnapshotStateKt.structuralEqualityPolicy());
+    private static final MutableState icon$delegate = SnapshotStateKt.mutableStateOf(100, SnapshotStateKt.structuralEqualityPolicy());
+    private static final MutableState scale$delegate = SnapshotStateKt.mutableStateOf(100, SnapshotStateKt.structuralEqualityPolicy());
+    private static final MutableState gapIn$delegate = SnapshotStateKt.mutableStateOf(24, SnapshotStateKt.structuralEqualityPolicy());
+    private static final MutableState gapOut$delegate = SnapshotStateKt.mutableStateOf(24, SnapshotStateKt.structuralEqualityPolicy());
+    private static final MutableState angle$delegate = SnapshotStateKt.mutableStateOf(74, SnapshotStateKt.structuralEqualityPolicy());
+    private static final MutableState dir$delegate = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
 
     private FanPrev() {
     }

@@ -1,5 +1,5 @@
 package com.calrira.wiz
 
-import unnamed.Icon
+import androidx.compose.ui.graphics.painter.Painter
 
-internal data class Feature(val title: String, val subtitle: String, val page: Int, val icon: Icon)
+internal data class Feature(val title: String, val subtitle: String, val page: Int, val icon: Painter)

@@ -7,8 +7,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import unnamed.Objects2;
-import unnamed.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Hooks in the window-manager process that force flexible and zoom window checks to fixed answers
@@ -74,7 +74,7 @@ public final class FlexFix {
             while (i < length) {
                 Method m = methods[i];
                 i++;
-                if (Objects2.o(m.getName(), method) && Objects2.o(m.getReturnType(), Boolean.TYPE)) {
+                if (Intrinsics.areEqual(m.getName(), method) && Intrinsics.areEqual(m.getReturnType(), Boolean.TYPE)) {
                     try {
                         // A failed setAccessible is ignored and hooking still proceeds.
                         m.setAccessible(true);
@@ -82,7 +82,7 @@ public final class FlexFix {
                     }
                     // Simple class name, method and arity, e.g.
                     // "FlexibleWindowUtils.isSupportFlexibleWindow/1".
-                    final String tag = clsName.substring(StringsKt.Z(clsName, '.') + 1) + "." + method + "/" + m.getParameterTypes().length;
+                    final String tag = clsName.substring(StringsKt.lastIndexOf(clsName, '.', clsName.length() - 1, false) + 1) + "." + method + "/" + m.getParameterTypes().length;
                     Object hookMethod = XBridge.hookMethod(m, new FlexFix$hook$1(value, tag));
                     if (hookMethod != null) {
                         installed++;
@@ -111,7 +111,7 @@ public final class FlexFix {
             while (i < length) {
                 Method m = methods[i];
                 i++;
-                if (Objects2.o(m.getName(), "getMaxWinNum") && Objects2.o(m.getReturnType(), Integer.TYPE)) {
+                if (Intrinsics.areEqual(m.getName(), "getMaxWinNum") && Intrinsics.areEqual(m.getReturnType(), Integer.TYPE)) {
                     try {
                         m.setAccessible(true);
                     } catch (Throwable th) {
@@ -147,7 +147,7 @@ public final class FlexFix {
             while (i2 < length) {
                 Method m = methods[i2];
                 i2++;
-                if (Objects2.o(m.getName(), "getTasksNumber") && Objects2.o(m.getReturnType(), Integer.TYPE)) {
+                if (Intrinsics.areEqual(m.getName(), "getTasksNumber") && Intrinsics.areEqual(m.getReturnType(), Integer.TYPE)) {
                     Class[] parameterTypes = m.getParameterTypes();
                     if (!(parameterTypes.length == 0)) {
                         continue;
@@ -187,7 +187,7 @@ public final class FlexFix {
                     while (i < length) {
                         Method m = methods[i];
                         i++;
-                        if (Objects2.o(m.getName(), "getMaxFlexibleTaskNum") && Objects2.o(m.getReturnType(), Integer.TYPE)) {
+                        if (Intrinsics.areEqual(m.getName(), "getMaxFlexibleTaskNum") && Intrinsics.areEqual(m.getReturnType(), Integer.TYPE)) {
                             try {
                                 m.setAccessible(true);
                             } catch (Throwable th) {
@@ -215,7 +215,7 @@ public final class FlexFix {
             return false;
         }
         for (String a : ALLOW) {
-            if (Objects2.o(a, c) || c.startsWith(a + ".") || c.startsWith(a + "/") || c.startsWith(a + "#")) {
+            if (Intrinsics.areEqual(a, c) || c.startsWith(a + ".") || c.startsWith(a + "/") || c.startsWith(a + "#")) {
                 return true;
             }
         }
@@ -228,8 +228,8 @@ public final class FlexFix {
     private final boolean looksInstaller(String pkg) {
         if (pkg != null) {
             String lower = pkg.toLowerCase(Locale.ROOT);
-            if (StringsKt.S(lower, "packageinstaller", false) || StringsKt.S(lower, "packagesinstaller", false)
-                    || StringsKt.S(lower, ".installer", false) || lower.startsWith("installer")) {
+            if (StringsKt.contains(lower, "packageinstaller", false) || StringsKt.contains(lower, "packagesinstaller", false)
+                    || StringsKt.contains(lower, ".installer", false) || lower.startsWith("installer")) {
                 return true;
             }
         }
@@ -263,7 +263,7 @@ public final class FlexFix {
                 return true;
             }
             for (String d : DENY) {
-                if (Objects2.o(d, pkg) || pkg.startsWith(d + ".") || pkg.startsWith(d + "/")) {
+                if (Intrinsics.areEqual(d, pkg) || pkg.startsWith(d + ".") || pkg.startsWith(d + "/")) {
                     return true;
                 }
             }

@@ -9,8 +9,6 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import unnamed.LogConcat;
-
 /**
  * Shows the floating handle's icon list either as icons or as a bar, where the bar is a FlyLine on
  * the list's parent container. Containers are tracked weakly so refreshAll can reapply the choice.
@@ -99,7 +97,7 @@ public final class FlyBar {
                 return;
             }
             if (handleClass != null) {
-                LogConcat.logBool("FlyBar FloatHandleView FOUND c16=", isZoomHandle);
+                SLog.i("FlyBar FloatHandleView FOUND c16=" + isZoomHandle);
             }
             // The two handle kinds expose different methods. Any method that is not found is
             // skipped without a log line.

@@ -19,8 +19,7 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.HitDistance;
-import unnamed.HitIndex;
+import kotlin.jvm.internal.Ref;
 
 /**
  * FlyFan：自屏幕底角向上放射展开的图标扇形视图。
@@ -122,20 +121,20 @@ public final class FlyFan extends View {
     private int hit(float x, float y, boolean hover) {
         Context ctx = getContext();
         float[] c = new float[2];
-        HitIndex best = new HitIndex(0);
-        best.index = -1;
-        HitDistance bd = new HitDistance(0);
-        bd.distance = Float.MAX_VALUE;
+        Ref.IntRef best = new Ref.IntRef();
+        best.element = -1;
+        Ref.FloatRef bd = new Ref.FloatRef();
+        bd.element = Float.MAX_VALUE;
         // overlayOnly keeps the main fan out of hit testing. Ring hits come back as 1000 + i and
         // 2000 + i.
         if (!overlayOnly) hitCheck(this, hover, ctx, c, x, y, bd, best, pkgs, 0f, true, 0, true);
         hitCheck(this, hover, ctx, c, x, y, bd, best, innerPkgs, innerR, false, 1000, false);
         hitCheck(this, hover, ctx, c, x, y, bd, best, outerPkgs, outerR, false, 2000, false);
-        return best.index;
+        return best.element;
     }
 
     private static void hitCheck(FlyFan self, boolean hover, Context ctx, float[] c, float x, float y,
-                                  HitDistance bd, HitIndex best, String[] pkgs, float fixedR,
+                                  Ref.FloatRef bd, Ref.IntRef best, String[] pkgs, float fixedR,
                                   boolean usePerIcon, int iBase, boolean gidx) {
         if (pkgs == null || pkgs.length == 0) return;
         int n = pkgs.length;
@@ -167,9 +166,9 @@ public final class FlyFan extends View {
             // The nearest center inside its radius wins. Because the test is strict less-than, an
             // equal distance keeps the earlier match, so the main fan beats inner and inner beats
             // outer.
-            if (d < hs && d < bd.distance) {
-                bd.distance = d;
-                best.index = iBase + i;
+            if (d < hs && d < bd.element) {
+                bd.element = d;
+                best.element = iBase + i;
             }
         }
     }

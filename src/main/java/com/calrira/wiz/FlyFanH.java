@@ -13,13 +13,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ArgAccess;
-import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
-import unnamed.ListOpsKt;
-import unnamed.StringTemplates;
-import unnamed.StringsKt;
-import unnamed.TaskRunnable;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Static controller for the single overlay fan and its closing view. The outer static methods
@@ -128,19 +126,19 @@ public final class FlyFanH {
     public static final Runnable TOUCH_ON;
 
     static {
-        MORE_HOLD = new TaskRunnable(9);
-        SUB_HOLD = new TaskRunnable(10);
+        MORE_HOLD = FlyFanH::runMoreHold;
+        SUB_HOLD = FlyFanH::runSubHold;
         AH = new Handler(Looper.getMainLooper());
-        TICK = new TaskRunnable(11);
+        TICK = FlyFanH::runTick;
         FRAME = new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long frameTimeNanos) {
                 FlyFanH.Companion.tick();
             }
         };
-        HANG_WD = new TaskRunnable(12);
-        TAP_GO = new TaskRunnable(13);
-        STAY_WATCH = new TaskRunnable(14);
+        HANG_WD = FlyFanH::runHangWatch;
+        TAP_GO = FlyFanH::runTapGo;
+        STAY_WATCH = FlyFanH::runStayWatch;
         // Retries until the fan view exists (up to 4 tries), then makes the overlay touchable.
         TOUCH_ON = new Runnable() {
             @Override
@@ -302,7 +300,7 @@ public final class FlyFanH {
             int h = now.hitHover(aLastX, aLastY);
             boolean off = false;
             // The pointer must still be on the aggregate entry when the hold fires.
-            if (h >= 0 && h < now.pkgs.length && Checks.areEqual(SUB_AGG, now.pkgs[h])) {
+            if (h >= 0 && h < now.pkgs.length && Intrinsics.areEqual(SUB_AGG, now.pkgs[h])) {
                 subHoldQueued = false;
                 now.sel = h;
                 Companion.enterSubFan(now);
@@ -773,7 +771,7 @@ public final class FlyFanH {
                         int h = now.hitHover(x, y);
                         boolean z = false;
                         boolean z2 = h >= 0 && h < now.pkgs.length;
-                        holdAgg(z2 && Checks.areEqual(FlyFanH.SUB_AGG, now.pkgs[h]));
+                        holdAgg(z2 && Intrinsics.areEqual(FlyFanH.SUB_AGG, now.pkgs[h]));
                         if (z2 && "@more".equals(FlyFan.Companion.pkgOf(now.pkgs[h]))) {
                             z = true;
                         }
@@ -840,7 +838,7 @@ public final class FlyFanH {
                             boolean z = true;
                             int h = now.hitHover(x, y);
                             boolean z2 = h >= 0 && h < now.pkgs.length;
-                            holdAgg(z2 && Checks.areEqual(FlyFanH.SUB_AGG, now.pkgs[h]));
+                            holdAgg(z2 && Intrinsics.areEqual(FlyFanH.SUB_AGG, now.pkgs[h]));
                             if (!z2 || !"@more".equals(FlyFan.Companion.pkgOf(now.pkgs[h]))) {
                                 z = false;
                             }
@@ -907,7 +905,7 @@ public final class FlyFanH {
                     // A tap on the aggregate entry in the main fan opens the sub fan. Any other
                     // entry launches after TAP_MS, and tapGoBody skips the launch if the fan was
                     // replaced or hidden in between.
-                    if (FlyFanH.subFan || now.pkgs == null || s >= now.pkgs.length || !Checks.areEqual(FlyFanH.SUB_AGG, now.pkgs[s])) {
+                    if (FlyFanH.subFan || now.pkgs == null || s >= now.pkgs.length || !Intrinsics.areEqual(FlyFanH.SUB_AGG, now.pkgs[s])) {
                         FlyFanH.aTapFan = now;
                         FlyFanH.aTapPkg = entryAt(now, s);
                         FlyFanH.AH.removeCallbacks(FlyFanH.TAP_GO);
@@ -1049,12 +1047,12 @@ public final class FlyFanH {
                 return null;
             }
             if (i >= 2000) {
-                return f.outerPkgs != null ? (String) ArgAccess.getOrNull(f.outerPkgs, i - 2000) : null;
+                return f.outerPkgs != null ? (String) ArraysKt.getOrNull(f.outerPkgs, i - 2000) : null;
             }
             if (i >= 1000) {
-                return f.innerPkgs != null ? (String) ArgAccess.getOrNull(f.innerPkgs, i - 1000) : null;
+                return f.innerPkgs != null ? (String) ArraysKt.getOrNull(f.innerPkgs, i - 1000) : null;
             }
-            return f.pkgs != null ? (String) ArgAccess.getOrNull(f.pkgs, i) : null;
+            return f.pkgs != null ? (String) ArraysKt.getOrNull(f.pkgs, i) : null;
         }
 
         public final int sel() {
@@ -1182,7 +1180,7 @@ public final class FlyFanH {
                         float minAppear = Math.round(minA * 100.0f) / 100.0f;
                         int sp = (int) FlyFanH.aSpeed;
                         float b = Math.round(bStrength * 100.0f) / 100.0f;
-                        SLog.i(StringTemplates.build("FlyFanH: 触顶回弹 tS=", tS, " minAppear=", minAppear, " sp=")
+                        SLog.i(new StringBuilder("FlyFanH: 触顶回弹 tS=").append(tS).append(" minAppear=").append(minAppear).append(" sp=")
                                 .append(sp).append(" b=").append(b).toString());
                     }
                 } else if (ns >= 0.94f && minA >= 0.95f && uptimeMillis - FlyFanH.aLastMove > 180 && !FlyFanH.aBounceDone) {
@@ -1192,7 +1190,7 @@ public final class FlyFanH {
                     float minAppear = Math.round(minA * 100.0f) / 100.0f;
                     int sp = (int) FlyFanH.aSpeed;
                     float b = Math.round(bStrength * 100.0f) / 100.0f;
-                    SLog.i(StringTemplates.build("FlyFanH: 触顶回弹(停住) tS=", tS, " minAppear=", minAppear, " sp=")
+                    SLog.i(new StringBuilder("FlyFanH: 触顶回弹(停住) tS=").append(tS).append(" minAppear=").append(minAppear).append(" sp=")
                             .append(sp).append(" b=").append(b).toString());
                 } else if (ns < 0.9f) {
                     FlyFanH.aBounceDone = false;
@@ -1419,8 +1417,8 @@ public final class FlyFanH {
                 int count = 0;
                 for (StackTraceElement element : stackTrace) {
                     String className = element.getClassName();
-                    if (!StringsKt.contains(className, "FlyFanH", false) || !Checks.areEqual(element.getMethodName(), "hide")) {
-                        callers.append(StringsKt.substringAfterLast(className, '.'));
+                    if (!StringsKt.contains(className, "FlyFanH", false) || !Intrinsics.areEqual(element.getMethodName(), "hide")) {
+                        callers.append(StringsKt.substringAfterLast(className, '.', className));
                         callers.append('.');
                         callers.append(element.getMethodName());
                         callers.append(" <- ");
@@ -1633,11 +1631,11 @@ public final class FlyFanH {
                     String[] pp = pins(c);
                     // Wide arcs of 70° or more that include the aggregate entry allow 7 main
                     // entries, overriding the configured cap.
-                    if (flyAngleDeg >= 70 && ArgAccess.contains(pp, "tool#aggregate_payment")) {
+                    if (flyAngleDeg >= 70 && ArraysKt.contains(pp, "tool#aggregate_payment")) {
                         mainCap = 7;
                     }
                     if (pp.length > mainCap) {
-                        pp = (String[]) ArgAccess.take(pp, mainCap).toArray(new String[0]);
+                        pp = (String[]) ArraysKt.take(pp, mainCap).toArray(new String[0]);
                     }
                     int mainN = pp.length;
                     float baseIconPx = flyFan.iconPx = fanIconPx(c, pct);
@@ -1656,12 +1654,12 @@ public final class FlyFanH {
                             innerR = FlyFanH.rMin;
                         }
                         float outerR = FlyFanH.rMax + outPx;
-                        boolean montage = Checks.areEqual(Cfg.flyRingContentIn(), "recent");
-                        boolean outerMontage = Checks.areEqual(Cfg.flyRingContentOut(), "recent");
+                        boolean montage = Intrinsics.areEqual(Cfg.flyRingContentIn(), "recent");
+                        boolean outerMontage = Intrinsics.areEqual(Cfg.flyRingContentOut(), "recent");
                         List<String> inCand = montage ? Pins.Companion.recents(c) : Pins.Companion.parse(Cfg.ringPins(1, side));
                         List<String> outCand = outerMontage ? Pins.Companion.recents(c) : Pins.Companion.parse(Cfg.ringPins(2, side));
-                        List<String> iner = ListOpsKt.take(Cfg.fanRingCap(1, flyAngleDeg), inCand);
-                        List<String> outer = ListOpsKt.take(Cfg.fanRingCap(2, flyAngleDeg), outCand);
+                        List<String> iner = CollectionsKt.take(inCand, Cfg.fanRingCap(1, flyAngleDeg));
+                        List<String> outer = CollectionsKt.take(outCand, Cfg.fanRingCap(2, flyAngleDeg));
                         // pkgs order is inner ring, then main, then outer. For each entry, ringN
                         // holds its ring's size, ringIdx its index in that ring and targetR its
                         // radius.
@@ -1860,7 +1858,7 @@ public final class FlyFanH {
                     if (pick != null) {
                         // Releasing on the aggregate entry opens the sub fan and stays, or hides
                         // when flyStayOff is set.
-                        if (!FlyFanH.subFan && Checks.areEqual(FlyFanH.SUB_AGG, pick)) {
+                        if (!FlyFanH.subFan && Intrinsics.areEqual(FlyFanH.SUB_AGG, pick)) {
                             try {
                                 stayOff = Cfg.flyStayOff();
                             } catch (Throwable th) {
@@ -1918,7 +1916,7 @@ public final class FlyFanH {
         }
 
         public final void prewarmAsync() {
-            Thread t = new Thread(new TaskRunnable(15), "Lumo-FanWarm");
+            Thread t = new Thread(() -> runPrewarm(), "Lumo-FanWarm");
             // Daemon thread, so the boot wait cannot keep the process alive.
             t.setDaemon(true);
             t.start();

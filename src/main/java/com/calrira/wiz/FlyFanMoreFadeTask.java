@@ -2,7 +2,7 @@ package com.calrira.wiz;
 
 import android.os.SystemClock;
 
-import unnamed.RangesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * FlyFan「更多」渐变动画(ease-out)。由 FlyFanH.AH 每 16ms 调度;

@@ -4,9 +4,9 @@ import android.content.res.Resources;
 
 import java.lang.reflect.Method;
 
-import unnamed.Failure;
-import unnamed.Result;
-import unnamed.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /*
  * 横屏时不用旧缓存: 钩 FlexibleTaskLayoutController 的
@@ -66,10 +66,10 @@ public final class FlyForgetSize {
                     hooked++;
                 }
                 createFailure = Unit.INSTANCE;
-            } catch (Throwable th) { createFailure = new Failure(th); }
+            } catch (Throwable th) { createFailure = ResultKt.createFailure(th); }
             // Each hook is attempted in its own try, so a failure on updateLayoutInfo still lets
             // changeFlexibleTaskInfo be hooked.
-            Throwable th2 = Result.a(createFailure);
+            Throwable th2 = createFailure instanceof Result.Failure ? ((Result.Failure) createFailure).exception : null;
             if (th2 != null) SLog.e("FlyForgetSize: 挂 updateLayoutInfo 失败", th2);
             Object createFailure2;
             try {
@@ -79,15 +79,15 @@ public final class FlyForgetSize {
                     hooked++;
                 }
                 createFailure2 = Unit.INSTANCE;
-            } catch (Throwable th3) { createFailure2 = new Failure(th3); }
-            Throwable th4 = Result.a(createFailure2);
+            } catch (Throwable th3) { createFailure2 = ResultKt.createFailure(th3); }
+            Throwable th4 = createFailure2 instanceof Result.Failure ? ((Result.Failure) createFailure2).exception : null;
             if (th4 != null) SLog.e("FlyForgetSize: 挂 changeFlexibleTaskInfo 失败", th4);
             // hooked ends at 0, 1 or 2.
             SLog.i("FlyForgetSize: 已挂钩数=" + hooked);
         } catch (Throwable throwable) {
-            installResult = new Failure(throwable);
+            installResult = ResultKt.createFailure(throwable);
         }
-        Throwable th5 = Result.a(installResult);
+        Throwable th5 = installResult instanceof Result.Failure ? ((Result.Failure) installResult).exception : null;
         if (th5 != null) SLog.e("FlyForgetSize: 安装失败", th5);
     }
 
@@ -99,11 +99,11 @@ public final class FlyForgetSize {
             boolean landscape = Resources.getSystem().getConfiguration().orientation == 2;
             result = landscape;
         } catch (Throwable throwable) {
-            result = new Failure(throwable);
+            result = ResultKt.createFailure(throwable);
         }
         // Any failure reading the configuration counts as not landscape, which keeps both hooks
         // inactive.
-        if (result instanceof Failure) result = Boolean.FALSE;
+        if (result instanceof Result.Failure) result = Boolean.FALSE;
         return ((Boolean)result).booleanValue();
     }
 }

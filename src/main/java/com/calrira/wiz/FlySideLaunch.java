@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import java.lang.reflect.Method;
 
-import unnamed.d32;
+import kotlin.Unit;
 
 /**
  * Carries the corner side from a gesture to the window layout hook.
@@ -38,11 +38,11 @@ public final class FlySideLaunch {
     }
 
     // Rewrites the side flag argument of offsetSingleFlexibleBounds with the armed side.
-    private static final d32 rewriteFlag(FlySideLaunch launch, XMP it) {
+    private static final Unit rewriteFlag(FlySideLaunch launch, XMP it) {
         int flag;
         // consume clears the arm, so only the first call after arming is rewritten.
         int consume = launch.consume();
-        d32 unit = d32.a;
+        Unit unit = Unit.INSTANCE;
         if (consume != 0) {
             if (consume == 1) {
                 flag = FLAG_LEFT;

@@ -5,8 +5,8 @@ import java.lang.reflect.Method;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.nm0;
-import unnamed.zt1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the fly flag and two integers in Android system properties, so every process reading these
@@ -43,7 +43,7 @@ public final class FlyState {
    private static volatile Method set;
 
    public static final boolean open() {
-      return nm0.o(raw(P_OPEN), "1");
+      return Intrinsics.areEqual(raw(P_OPEN), "1");
    }
    
    public static final boolean setOpen(boolean connected) {
@@ -51,15 +51,15 @@ public final class FlyState {
    }
    
    /**
-    * A null result from zt1.Q maps to 0.
+    * A null result from StringsKt.toIntOrNull maps to 0.
     */
    public static final int radius() {
-      Integer value = zt1.Q(raw(P_R));
+      Integer value = StringsKt.toIntOrNull(raw(P_R));
       return value != null ? value : 0;
    }
    
    public static final int lr() {
-      Integer value = zt1.Q(raw(P_LR));
+      Integer value = StringsKt.toIntOrNull(raw(P_LR));
       return value != null ? value : 0;
    }
    
@@ -68,12 +68,12 @@ public final class FlyState {
     */
    public static final void publish(int radius, int lr) {
       String rStr = String.valueOf(radius);
-      if (!nm0.o(raw(P_R), rStr)) {
+      if (!Intrinsics.areEqual(raw(P_R), rStr)) {
          put(P_R, rStr);
       }
       
       String lrStr = String.valueOf(lr);
-      if (!nm0.o(raw(P_LR), lrStr)) {
+      if (!Intrinsics.areEqual(raw(P_LR), lrStr)) {
          put(P_LR, lrStr);
       }
    }

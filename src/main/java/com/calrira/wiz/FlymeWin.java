@@ -16,9 +16,9 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.ArgAccess;
-import unnamed.Checks;
-import unnamed.UnitValue;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Flyme 小窗：在 setFrames 中把小窗 frame 上移状态栏高度，并在 insets 中补 statusBars，
@@ -91,14 +91,14 @@ public final class FlymeWin {
             Class<?> cls = orig.getClass();
             for (Constructor<?> c : cls.getDeclaredConstructors()) {
                 Class<?>[] p = c.getParameterTypes();
-                if (p.length == 2 && Checks.areEqual(p[0], cls) && Checks.areEqual(p[1], boolean.class)) {
+                if (p.length == 2 && Intrinsics.areEqual(p[0], cls) && Intrinsics.areEqual(p[1], boolean.class)) {
                     c.setAccessible(true);
                     return c.newInstance(orig, Boolean.TRUE);
                 }
             }
             for (Constructor<?> c : cls.getDeclaredConstructors()) {
                 Class<?>[] p = c.getParameterTypes();
-                if (p.length == 1 && Checks.areEqual(p[0], cls)) {
+                if (p.length == 1 && Intrinsics.areEqual(p[0], cls)) {
                     c.setAccessible(true);
                     return c.newInstance(orig);
                 }
@@ -130,13 +130,13 @@ public final class FlymeWin {
             int n = 0;
             if (ws != null) {
                 for (Method m : ws.getDeclaredMethods()) {
-                    if (!Checks.areEqual(m.getName(), "setFrames")) continue;
+                    if (!Intrinsics.areEqual(m.getName(), "setFrames")) continue;
                     Class<?>[] p = m.getParameterTypes();
                     if (p.length == 0 || !p[0].getName().endsWith("ClientWindowFrames")) continue;
                     final Method fm = m;
                     XBridge.hookMethod(fm, XMH.Companion_2.before(param -> {
                         onSetFrames(param);
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }));
                     n++;
                 }
@@ -165,7 +165,7 @@ public final class FlymeWin {
         Rect tb = boundsOf(task);
         if (tb == null) return;
 
-        Object nf = ArgAccess.getOrNull(pm.args, 0);
+        Object nf = ArraysKt.getOrNull(pm.args, 0);
         if (nf == null) return;
 
         // 全屏：撤掉记录并还原上移过的 frame
@@ -272,9 +272,9 @@ public final class FlymeWin {
             if (fm != null) {
                 XBridge.hookMethod(fm, XMH.Companion_2.after(pm -> {
                     Object r = pm.result;
-                    Object o = patchInsets(r, ArgAccess.getOrNull(pm.args, 1));
+                    Object o = patchInsets(r, ArraysKt.getOrNull(pm.args, 1));
                     if (o != null && o != pm.result) pm.result = o;
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }));
                 SLog.i("FlymeWin: adjustInsetsStateForFlexibleWindowIfNeed 已挂钩");
             } else {
@@ -291,15 +291,15 @@ public final class FlymeWin {
             Method fm = fc != null ? Rt.methodByName(fc, "getFlexibleTaskBottomFrameHeight", 1) : null;
             if (fm != null) {
                 XBridge.hookMethod(fm, XMH.Companion_2.after(pm -> {
-                    Object arg = ArgAccess.getOrNull(pm.args, 0);
-                    if (arg == null) return UnitValue.INSTANCE;
+                    Object arg = ArraysKt.getOrNull(pm.args, 0);
+                    if (arg == null) return Unit.INSTANCE;
                     int tid = Win.Companion.taskId(arg);
-                    if (tid <= 0) return UnitValue.INSTANCE;
+                    if (tid <= 0) return Unit.INSTANCE;
                     // Turning either setting off removes the task from the carry set, so a later
                     // zoom state 2, 3 or 4 is not zeroed.
                     if (!Cfg.flymeWin() || !Cfg.handBar()) {
                         bottomZeroed.remove(tid);
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     int zoomState = Win.Companion.zoomState(arg);
                     int tied = normalTask(arg) ? tid : -1;
@@ -312,7 +312,7 @@ public final class FlymeWin {
                     // 之前置零过的任务进入 zoomState 2/3/4 时继续置零
                     boolean carry = (zoomState == 2 || zoomState == 3 || zoomState == 4)
                             && bottomZeroed.contains(tid);
-                    if (tied == -1 && !carry) return UnitValue.INSTANCE;
+                    if (tied == -1 && !carry) return Unit.INSTANCE;
 
                     Number n = pm.result instanceof Number ? (Number) pm.result : null;
                     // A non-numeric or missing result counts as 0 and is left as it is.
@@ -321,7 +321,7 @@ public final class FlymeWin {
                         pm.result = 0;
                         SLog.r("FlymeWin-bot", "FlymeWin: bottom " + h + "->0 tid=" + tid + " z=" + zoomState + " carry=" + carry, 800L);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }));
                 SLog.i("FlymeWin: getFlexibleTaskBottomFrameHeight 已挂钩");
             } else {
@@ -340,14 +340,14 @@ public final class FlymeWin {
                 Method fm = Rt.methodByName(fc, "updateSurfacePosition", 2);
                 if (fm != null) {
                     XBridge.hookMethod(fm, XMH.Companion_2.after(pm -> {
-                        if (!Cfg.flymeWin()) return UnitValue.INSTANCE;
-                        Object win = ArgAccess.getOrNull(pm.args, 0);
-                        if (win == null) return UnitValue.INSTANCE;
-                        Object ptArg = ArgAccess.getOrNull(pm.args, 1);
+                        if (!Cfg.flymeWin()) return Unit.INSTANCE;
+                        Object win = ArraysKt.getOrNull(pm.args, 0);
+                        if (win == null) return Unit.INSTANCE;
+                        Object ptArg = ArraysKt.getOrNull(pm.args, 1);
                         Point pt = ptArg instanceof Point ? (Point) ptArg : null;
-                        if (pt == null) return UnitValue.INSTANCE;
+                        if (pt == null) return Unit.INSTANCE;
                         Object task = frameTask(win);
-                        if (task == null) return UnitValue.INSTANCE;
+                        if (task == null) return Unit.INSTANCE;
                         boolean full = fullscreenState(task);
                         int y = pt.y;
                         if (full) {
@@ -360,29 +360,29 @@ public final class FlymeWin {
                                 SLog.r("FlymeWin-full", "surface full pt=" + py + " tb=" + tb
                                         + " frame=" + fr + " rec=" + hasRec, 500L);
                             }
-                            return UnitValue.INSTANCE;
+                            return Unit.INSTANCE;
                         }
                         // Only a position the system left at y 0 is adjusted, so repeated calls do
                         // not add the offset twice.
-                        if (y != 0) return UnitValue.INSTANCE;
+                        if (y != 0) return Unit.INSTANCE;
                         Rec rec = recByWin.get(win);
-                        if (rec == null) return UnitValue.INSTANCE;
+                        if (rec == null) return Unit.INSTANCE;
                         Rect tb = boundsOf(task);
-                        if (tb == null) return UnitValue.INSTANCE;
+                        if (tb == null) return Unit.INSTANCE;
                         Rect fr = appliedFrame(win);
-                        if (fr == null) return UnitValue.INSTANCE;
+                        if (fr == null) return Unit.INSTANCE;
                         // The raised frame must actually be in effect. Otherwise the surface would
                         // move for a frame that was never applied.
-                        if (!fr.equals(rec.getShifted())) return UnitValue.INSTANCE;
+                        if (!fr.equals(rec.getShifted())) return Unit.INSTANCE;
                         // This is negative when raised. For example, 326 - 400 = -74 moves the
                         // surface up by the shift.
                         int dy = rec.getShifted().top - tb.top;
-                        if (dy == 0) return UnitValue.INSTANCE;
+                        if (dy == 0) return Unit.INSTANCE;
                         pt.y = dy;
                         int tid = Win.Companion.taskId(task);
                         SLog.r("FlymeWin-pos", "FlymeWin: restore surface y=" + dy
                                 + " frame=" + rec.getShifted().top + " tb=" + tb.top + " tid=" + tid, 300L);
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }));
                     SLog.i("FlymeWin: FlexibleTaskController.updateSurfacePosition 已挂钩(补位置)");
                 }
@@ -526,10 +526,10 @@ public final class FlymeWin {
             // The first declared one-argument removeSource that fits is used. An int overload is
             // skipped when the source has no numeric id.
             for (Method m : st.getClass().getDeclaredMethods()) {
-                if (!Checks.areEqual(m.getName(), "removeSource") || m.getParameterTypes().length != 1) continue;
+                if (!Intrinsics.areEqual(m.getName(), "removeSource") || m.getParameterTypes().length != 1) continue;
                 m.setAccessible(true);
                 Class<?> p = m.getParameterTypes()[0];
-                if (Checks.areEqual(p, int.class)) {
+                if (Intrinsics.areEqual(p, int.class)) {
                     if (id == null) continue;
                     m.invoke(st, id);
                 } else {
@@ -741,12 +741,12 @@ public final class FlymeWin {
             if (m != null) {
                 Class<?> p = m.getParameterTypes()[0];
                 // Only the boolean overload is hooked, and the hook passes false when reading.
-                if (Checks.areEqual(p, boolean.class)) {
+                if (Intrinsics.areEqual(p, boolean.class)) {
                     XBridge.hookMethod(m, XMH.Companion_2.after(pm -> {
                         Object r = pm.result;
                         Object o = patchInsets(r, pm.thisObject);
                         if (o != null && o != pm.result) pm.result = o;
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }));
                     SLog.i("FlymeWin: getInsetsState 已挂钩");
                 } else {
@@ -772,7 +772,7 @@ public final class FlymeWin {
                     for (Method m : ws.getDeclaredMethods()) {
                         // Only the first zero-argument method of each name is hooked. Names not
                         // found are skipped.
-                        if (Checks.areEqual(m.getName(), n) && m.getParameterTypes().length == 0) {
+                        if (Intrinsics.areEqual(m.getName(), n) && m.getParameterTypes().length == 0) {
                             target = m;
                             break;
                         }
@@ -783,7 +783,7 @@ public final class FlymeWin {
                         Object r = pm.result;
                         Object o = patchInsets(r, pm.thisObject);
                         if (o != null && o != pm.result) pm.result = o;
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }));
                     total++;
                 }

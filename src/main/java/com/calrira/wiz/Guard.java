@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.d32;
+import kotlin.Unit;
 
 /**
  * Tracks whether the keyguard is showing. It prefers the value last returned by the hooked
@@ -50,7 +50,7 @@ public final class Guard {
       }
    }
 
-   private static final d32 onKeyguardResult(@NotNull Guard guard, @NotNull XMP info) {
+   private static final Unit onKeyguardResult(@NotNull Guard guard, @NotNull XMP info) {
       Object result = info.result;
       // Only a Boolean result updates the state. A null result keeps the previous state and
       // timestamp.
@@ -59,7 +59,7 @@ public final class Guard {
          kgShowing = r;
          kgAt = SystemClock.uptimeMillis();
       }
-      return d32.a;
+      return Unit.INSTANCE;
    }
 
    public static final boolean keyguardLocked() {

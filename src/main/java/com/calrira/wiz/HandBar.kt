@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Region
@@ -37,10 +38,6 @@ import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.abs
-import unnamed.BarHook
-import unnamed.DispatchFunction
-import unnamed.HashUtil
-import unnamed.HookLambda
 
 @SuppressLint("DiscouragedPrivateApi", "PrivateApi")
 object HandBar {
@@ -151,6 +148,23 @@ object HandBar {
         }
     }
 
+    // 1=便捷(缩放已到开窗基准)，0=自由，-1=不知道(没有基准或读不到缩放)
+    private fun taskStateOf(task: Any?): Int {
+        val base = baseOf(task) ?: return -1
+        val s = runCatching { Hooks.scaleOf(task) }.getOrDefault(0f)
+        if (s <= 0.05f || s > 2f) return -1
+        return if (s >= base.scale * 0.99f) 1 else 0
+    }
+
+    // 模式切换落定：记下该任务的模式，并让它的白条换外观
+    private fun applyModeSideEffects(task: Any, conv: Boolean) {
+        val tid = runCatching { Win.taskId(task) }.getOrDefault(0)
+        if (tid > 0) convMap[tid] = conv
+        synchronized(bars) {
+            for (bar in bars.values) if (bar.task === task) bar.applyCompact(conv)
+        }
+    }
+
     private fun findBar(task: Any?): Bar? {
         if (task == null) return null
         synchronized(bars) {
@@ -162,13 +176,33 @@ object HandBar {
 
     private fun hideByTask(task: Any?) {
         val bar = findBar(task) ?: return
-        onUi {
-            // This runs later on the UI thread, and by then the caption may map to a different
-            // Bar. Only the instance that is still registered gets hidden.
-            val current = synchronized(bars) { bars[bar.caption] }
-            if (current !== bar) return@onUi
-            runCatching { bar.hideNow() }
-        }
+        onUi { hideBar(bar) }
+    }
+
+    @JvmStatic
+    fun hideBar(bar: Bar): Any {
+        // This runs later on the UI thread, and by then the caption may map to a different
+        // Bar. Only the instance that is still registered gets hidden.
+        val current = synchronized(bars) { bars[bar.caption] }
+        if (current !== bar) return Unit
+        runCatching { bar.hideNow() }
+        return Unit
+    }
+
+    // 离场（exit）：先停条，到主线程再摘掉并还原原生拉手
+    private fun destroyByTask(task: Any?) {
+        val bar = findBar(task) ?: return
+        bar.stop()
+        onUi { destroyBar(bar) }
+    }
+
+    @JvmStatic
+    fun destroyBar(bar: Bar): Any {
+        // Only the bar still registered for its caption is removed.
+        val b = synchronized(bars) { if (bars[bar.caption] === bar) bars.remove(bar.caption) else null } ?: return Unit
+        runCatching { b.release() }
+        runCatching { restoreNative(b.caption) }
+        return Unit
     }
 
     private fun hideNative(task: Any?) {
@@ -235,7 +269,7 @@ object HandBar {
                         .onFailure { SLog.e("HandBar: 启动许可挂钩失败", it) }
                         .getOrNull() != null
             }
-            HashUtil.logFlag("HandBar: 小窗启动许可挂钩=", launchHooked)
+            SLog.i("HandBar: 小窗启动许可挂钩=" + launchHooked)
         }
         if (!enterHooked) {
             val enter = Rt.methodByName(ctlCls, "enterFlexibleTaskWindow", 2)
@@ -268,7 +302,7 @@ object HandBar {
                         .onFailure { SLog.e("HandBar: 入窗会话挂钩失败", it) }
                         .getOrNull() != null
             }
-            HashUtil.logFlag("HandBar: 真实入窗会话挂钩=", enterHooked)
+            SLog.i("HandBar: 真实入窗会话挂钩=" + enterHooked)
         }
         listenerCls = listenerCls0
         if (listener == null) {
@@ -284,7 +318,7 @@ object HandBar {
         runCatching { XBridge.hookAllConstructors(ctlCls, XMH.after { bindController(it.thisObject) }) }
             .onFailure { SLog.e("HandBar: 挂构造器失败", it) }
         staticField(ctlCls, "sFlexibleTaskController")?.let { bindController(it) }
-        HashUtil.logFlag("HandBar: controller 已就绪=", controller != null)
+        SLog.i("HandBar: controller 已就绪=" + (controller != null))
     }
 
     private fun hookControllerOnce() {
@@ -293,6 +327,17 @@ object HandBar {
         rehooked = true
         hookController(null)
     }
+
+    // 记下 FlexibleTaskController 实例并挂上监听（只认第一个）
+    private fun bindController(ctl: Any?) {
+        if (ctl == null || controller != null) return
+        controller = ctl
+        registerListener()
+    }
+
+    private fun staticField(cls: Class<*>, name: String): Any? = runCatching {
+        cls.getDeclaredField(name).apply { isAccessible = true }.get(null)
+    }.getOrNull()
 
     private fun hookRebound(task: Any?) {
         if (reboundHooked) return
@@ -305,7 +350,7 @@ object HandBar {
                     SLog.i("HandBar: 未找到 startBottomHandleReboundTaskSpringAnim")
                     return
                 }
-                XBridge.hookMethod(method, XMH.before(HookLambda(this, 6)))
+                XBridge.hookMethod(method, XMH.before { hookRebound0(this, it) })
                 SLog.i("HandBar: startBottomHandleReboundTaskSpringAnim 已挂钩")
             }
             .onFailure { SLog.e("HandBar: 挂底部回弹失败", it) }
@@ -316,7 +361,7 @@ object HandBar {
                     SLog.i("HandBar: 未找到 resizeTaskByVisibleBounds")
                     return
                 }
-                XBridge.hookMethod(method, XMH.before(HookLambda(this, 7)))
+                XBridge.hookMethod(method, XMH.before { hookRebound2(this, it) })
                 SLog.i("HandBar: resizeTaskByVisibleBounds 已挂钩")
             }
             .onFailure { SLog.e("HandBar: 挂可见矩形失败", it) }
@@ -327,7 +372,7 @@ object HandBar {
                     SLog.i("HandBar: 未找到 notifyFlexibleTaskChanged")
                     return
                 }
-                XBridge.hookMethod(method, XMH.before(HookLambda(this, 8)))
+                XBridge.hookMethod(method, XMH.before { hookRebound4(this, it) })
                 SLog.i("HandBar: notifyFlexibleTaskChanged 已挂钩(模式驱动)")
             }
             .onFailure { SLog.e("HandBar: 挂模式驱动失败", it) }
@@ -430,6 +475,14 @@ object HandBar {
         }
     }
 
+    // 系统通知小窗变化时即时判一次模式；还没有基准时用这次的矩形记一个
+    private fun evalDualMode(task: Any, rect: Rect?) {
+        val s = runCatching { Hooks.scaleOf(task) }.getOrDefault(0f)
+        if (s <= 0.05f || s > 2f) return
+        val base = baseOf(task) ?: rect?.let { putBase(task, s, it) } ?: return
+        evalModeState(task, s, base.scale)
+    }
+
     /**
      * Empty or missing regions never match. A hit in any one listed field counts.
      */
@@ -466,7 +519,7 @@ object HandBar {
             val cls = Rt.cls(loader, "com.android.server.wm.FlexibleCaptionView")
             val m = cls?.let { Rt.method(it, "updateTouchableRegion", Region::class.java) }
             if (m != null) {
-                m.hook { BarHook(this, 10)(it) }
+                m.hook { onMaskRegion(it) }
                 SLog.i("HandBar: updateTouchableRegion 已挂钩")
             } else SLog.i("HandBar: 未找到 FlexibleCaptionView.updateTouchableRegion")
         }.onFailure { SLog.e("HandBar: 挂可触区失败", it) }
@@ -475,7 +528,7 @@ object HandBar {
             val cls = Rt.cls(loader, "com.android.server.wm.FlexibleCaptionView")
             val m = cls?.let { Rt.method(it, "isInHandleButtonRegion", Int::class.java, Int::class.java) }
             if (m != null) {
-                m.hook { BarHook(this, 11)(it) }
+                m.hook { onHandleTouch(this, it) }
                 SLog.i("HandBar: isInHandleButtonRegion 已挂钩")
             }
         }.onFailure { SLog.e("HandBar: 挂手柄命中判定失败", it) }
@@ -486,9 +539,9 @@ object HandBar {
                 SLog.i("HandBar: 未找到 FlexibleTaskController(分发点)")
             } else {
                 val mLeash = Rt.methodByName(ctrl, "notifyFlexibleTaskLeashChanged", 6)
-                mLeash?.hook { BarHook(this, 12)(it) }
+                mLeash?.hook { onFrameRectArg3(this, it) }
                 val mChanged = Rt.methodByName(ctrl, "notifyFlexibleTaskChanged", 6)
-                mChanged?.hook { BarHook(this, 13)(it) }
+                mChanged?.hook { onFrameRectArg2(this, it) }
                 SLog.i("HandBar: 分发点 leash=" + (mLeash != null) + " changed=" + (mChanged != null))
             }
         }.onFailure { SLog.e("HandBar: 挂分发点失败", it) }
@@ -497,7 +550,7 @@ object HandBar {
             val cls = Rt.cls(loader, "com.android.server.wm.FlexibleCaptionView")
             val m = cls?.let { Rt.method(it, "updateThreeButtonVisibility", java.lang.Boolean.TYPE) }
             if (m != null) {
-                XBridge.hookMethod(m, XMH.after(BarHook(this, 0)))
+                XBridge.hookMethod(m, XMH.after { attachHook(this, it) })
                 SLog.i("HandBar: updateThreeButtonVisibility 已挂钩(after)")
             }
         }.onFailure { SLog.e("HandBar: 挂 caption 显示时机失败", it) }
@@ -511,7 +564,7 @@ object HandBar {
                 // skipped.
                 for (n in arrayOf("getFlexibleTaskActionFlag", "getFlexibleTaskActionFlagBottomTouch")) {
                     val m = Rt.methodByName(cls, n, 3) ?: continue
-                    XBridge.hookMethod(m, XMH.before(BarHook(this, 1)))
+                    XBridge.hookMethod(m, XMH.before { touchGuardHook(this, it) })
                     SLog.i("HandBar: $n 已挂钩")
                 }
             }
@@ -530,7 +583,7 @@ object HandBar {
                     java.lang.Float.TYPE,
                     java.lang.Float.TYPE
                 )?.let {
-                    XBridge.hookMethod(it, XMH.before(BarHook(this, 2)))
+                    XBridge.hookMethod(it, XMH.before { txMatrixHook(this, it) })
                     SLog.i("HandBar: Transaction.setMatrix 已挂钩")
                 }
                 // Nested so that a missing Matrix overload does not skip the setPosition and
@@ -539,17 +592,17 @@ object HandBar {
                     val matrixCls = Rt.cls(loader, "android.graphics.Matrix")
                     if (matrixCls != null) {
                         Rt.method(txCls, "setMatrix", poseCls, matrixCls, FloatArray::class.java)?.let {
-                            XBridge.hookMethod(it, XMH.before(BarHook(this, 3)))
+                            XBridge.hookMethod(it, XMH.before { txMatrixObjHook(this, it) })
                             SLog.i("HandBar: Transaction.setMatrix(Matrix) 已挂钩")
                         }
                     }
                 }
                 Rt.method(txCls, "setPosition", poseCls, java.lang.Float.TYPE, java.lang.Float.TYPE)?.let {
-                    XBridge.hookMethod(it, XMH.before(BarHook(this, 4)))
+                    XBridge.hookMethod(it, XMH.before { txPosHook(this, it) })
                     SLog.i("HandBar: Transaction.setPosition 已挂钩")
                 }
                 Rt.method(txCls, "setAlpha", poseCls, java.lang.Float.TYPE)?.let {
-                    XBridge.hookMethod(it, XMH.before(BarHook(this, 5)))
+                    XBridge.hookMethod(it, XMH.before { txAlphaHook(this, it) })
                     SLog.i("HandBar: Transaction.setAlpha 已挂钩")
                 }
             }
@@ -559,7 +612,7 @@ object HandBar {
             val zdcls = Rt.cls(loader, "com.android.server.wm.OplusZoomDisplay")
             val zget = zdcls?.let { Rt.method(it, "getDefaultFlexibleScale", java.lang.Float.TYPE) }
             if (zget != null) {
-                XBridge.hookMethod(zget, XMH.after(DispatchFunction(27)))
+                XBridge.hookMethod(zget, XMH.after { onFlexDefaultScale(it) })
                 SLog.i("OpenMax: getDefaultFlexibleScale hooked")
             } else {
                 SLog.i("OpenMax: getDefaultFlexibleScale not found")
@@ -746,6 +799,69 @@ object HandBar {
         runCatching { bar.hideNative(dt) }
     }
 
+    // 任务登记的会话仍是这个任务且未关闭时返回它
+    private fun activeSession(task: Any): TaskSession? {
+        val tid = runCatching { Win.taskId(task) }.getOrDefault(0)
+        if (tid <= 0) return null
+        val sn = taskSessions[tid] ?: return null
+        return if (!sn.closed && sn.task.get() === task) sn else null
+    }
+
+    // 给 caption 挂白条：只挂有会话的任务；没挂上入窗钩子时，首次见到就建会话。建条在主线程。
+    private fun attach(caption: Any, task: Any, rect: Rect?) {
+        val tid = runCatching { Win.taskId(task) }.getOrDefault(0)
+        if (tid <= 0) return
+        val session = activeSession(task)
+            ?: (if (!enterHooked && taskSessions[tid] == null) newSession(tid, task, null, null) else null)
+            ?: return
+        onUi { attachSession(caption, session, task, rect) }
+    }
+
+    @JvmStatic
+    fun attachSession(caption: Any, session: TaskSession, task: Any, rect: Rect?): Any {
+        val tid = runCatching { Win.taskId(task) }.getOrDefault(0)
+        // The session may have been replaced or closed, or the task marked dead, meanwhile.
+        if (taskSessions[tid] !== session || session.closed || deadTasks.containsKey(tid)) return Unit
+        if (deadCaps.containsKey(caption)) return Unit
+        val old = synchronized(bars) { bars[caption] }
+        if (old != null && old.task === task && !old.stopped) return Unit
+        val bar = Bar(caption, session)
+        bar.task = task
+        synchronized(bars) { bars[caption] = bar }
+        old?.let { runCatching { it.release() } }
+        registerListener()
+        bar.ensure()
+        runCatching { bar.update(null, rect) }
+        SLog.i("HandBar: 挂白条 task=$tid")
+        return Unit
+    }
+
+    // 每帧一次：最近的 caption 还没有白条就补挂；caption 已离开窗口的白条摘掉
+    private fun scanOnce() {
+        if (!Cfg.handBar()) return
+        val cap = lastCaption ?: Hooks.sCaption
+        if (cap != null && !deadCaps.containsKey(cap) && synchronized(bars) { !bars.containsKey(cap) }) {
+            Rt.get(cap, "mTask")?.let { attach(cap, it, null) }
+        }
+        for (bar in synchronized(bars) { bars.values.toList() }) {
+            val v = bar.caption as? View ?: continue
+            if (v.isAttachedToWindow || !bar.everShown) continue
+            bar.stop()
+            onUi { detach2(bar, bar.caption) }
+        }
+    }
+
+    @JvmStatic
+    fun detach2(bar: Bar, caption: Any): Any {
+        // Only the bar still registered for this caption is removed; the caption is tombstoned.
+        val b = synchronized(bars) { if (bars[caption] === bar) bars.remove(caption) else null } ?: return Unit
+        deadCaps[caption] = SystemClock.uptimeMillis()
+        deadNeverShown[caption] = !b.everShown
+        runCatching { b.release() }
+        SLog.i("HandBar: caption 已离开窗口 → 摘白条")
+        return Unit
+    }
+
     private fun markConvenient(task: Any?) {
         synchronized(bars) {
             for (bar in bars.values) {
@@ -767,8 +883,14 @@ object HandBar {
         if (!won) return null
         // Recorded before the UI-thread step so the permit holder sees the session it opened.
         permit?.entered = fresh
-        onUi { enterSession(tid, fresh, previous, task) }
+        onUi { newSession2(tid, fresh, previous, task) }
         return fresh
+    }
+
+    @JvmStatic
+    fun newSession2(tid: Int, session: TaskSession, previous: TaskSession?, task: Any?): Any {
+        enterSession(tid, session, previous, task)
+        return Unit
     }
 
     private fun enterSession(tid: Int, session: TaskSession, previous: TaskSession?, task: Any?) {
@@ -803,7 +925,13 @@ object HandBar {
         bar?.stop()
         // The bar is stopped at once, but teardown runs only if the session is unchanged when the
         // UI thread gets to it.
-        onUi { if (taskSessions[tid] === session) onDestroyedOnUi(task, bar) }
+        onUi { runOnDestroyed(tid, session, task, bar) }
+    }
+
+    @JvmStatic
+    fun runOnDestroyed(tid: Int, session: TaskSession?, task: Any, bar: Bar?): Any {
+        if (taskSessions[tid] === session) onDestroyedOnUi(task, bar)
+        return Unit
     }
 
     private fun onDestroyedOnUi(task: Any, bar: Bar?) {
@@ -832,19 +960,28 @@ object HandBar {
 
     // Frames for the same task closer than F_INTERVAL_MS apart are dropped.
     private fun onFrame(tx: Any?, task: Any?, rect: Rect?) {
-        if (!Cfg.handBar()) return
         val now = SystemClock.uptimeMillis()
+        // The system's rect is kept for the contact strip too, with or without the hand bar.
+        if (task != null && rect != null) {
+            val live = liveGeoms[task] ?: Live().also { liveGeoms[task] = it }
+            live.sys = Rect(rect); live.sysAt = now
+        }
+        if (!Cfg.handBar()) return
         // Throttles per task: a frame for the same task less than 4 ms after the previous one is
         // dropped. A null task is never throttled.
         if (task != null && task === lastFrameTask && now - lastFrameAt < F_INTERVAL_MS) return
         lastFrameAt = now
         lastFrameTask = task
         val bar = findBar(task) ?: return
-        onUi {
-            // The bar may have been detached before this runs, so it is checked again on the UI
-            // thread.
-            if (synchronized(bars) { bars[bar.caption] } === bar) onFrameOnUi(tx, task, rect)
-        }
+        onUi { onFrame2(bar, tx, task, rect) }
+    }
+
+    @JvmStatic
+    fun onFrame2(bar: Bar, tx: Any?, task: Any?, rect: Rect?): Any {
+        // The bar may have been detached before this runs, so it is checked again on the UI
+        // thread.
+        if (synchronized(bars) { bars[bar.caption] } === bar) onFrameOnUi(tx, task, rect)
+        return Unit
     }
 
     private fun onFrameOnUi(tx: Any?, task: Any?, rect: Rect?) {
@@ -962,6 +1099,57 @@ object HandBar {
         bar?.onLeashPos(x, y)
     }
 
+    /**
+     * 任务在屏幕上实际看到的矩形：叶子层位置加缩放，其次系统回调给的矩形；都没有返回 null。
+     */
+    @JvmStatic
+    fun visibleRect(task: Any?): Rect? {
+        task ?: return null
+        val live = liveGeoms[task]
+        val b = runCatching { Rt.callNoArg(task, "getBounds") as? Rect }.getOrNull()
+        if (live != null && live.ok && b != null && !b.isEmpty) {
+            return Rect(
+                live.x.toInt(), live.y.toInt(),
+                (live.x + b.width() * live.m00).toInt(), (live.y + b.height() * live.m11).toInt(),
+            )
+        }
+        return sysRect(task)
+    }
+
+    /** 系统最近一次回调给这个任务的矩形。 */
+    @JvmStatic
+    fun sysRect(task: Any?): Rect? = task?.let { liveGeoms[it]?.sys }?.let { Rect(it) }
+
+    /** sysRect 距今多少毫秒，没有时 -1。 */
+    fun sysRectAge(task: Any?): Long {
+        val live = task?.let { liveGeoms[it] } ?: return -1L
+        if (live.sys == null) return -1L
+        return SystemClock.uptimeMillis() - live.sysAt
+    }
+
+    /** 叶子层几何 [x, y, m00, m01, m10, m11, alpha]；还没拿到位置时 null。 */
+    fun liveGeom(task: Any?): FloatArray? {
+        val live = task?.let { liveGeoms[it] } ?: return null
+        if (!live.ok) return null
+        return floatArrayOf(live.x, live.y, live.m00, live.m01, live.m10, live.m11, live.alpha)
+    }
+
+    /** 没有白条的任务也要跟它的叶子层（联系人条用）。 */
+    @JvmStatic
+    fun watchLeash(task: Any?) {
+        task ?: return
+        val leash = runCatching { Rt.callNoArg(task, "getSurfaceControl") }.getOrNull() ?: return
+        leashTasks[leash] = task
+    }
+
+    @JvmStatic
+    fun unwatchLeash(task: Any?) {
+        task ?: return
+        leashTasks.entries.removeIf { it.value === task }
+        // The live geometry is kept while a bar still follows this task.
+        if (findBar(task) == null) liveGeoms.remove(task)
+    }
+
     private fun onUi(action: () -> Unit) {
         // Runs inline on the main thread, otherwise posts to it.
         if (Looper.myLooper() === Looper.getMainLooper()) action() else ui.post { action() }
@@ -1014,6 +1202,11 @@ object HandBar {
         return ReopenPermit(leash, session).also { reopenPermits[taskId] = it }
     }
 
+    // 启动/入窗失败：收回这次发的重开许可（已被换掉的不动）
+    private fun revokeReopen(tid: Int, permit: ReopenPermit?) {
+        if (permit != null) reopenPermits.remove(tid, permit)
+    }
+
     // 任务的基准：比例、边界及记录时的方向。
     class Base(val task: WeakReference<Any?>, val scale: Float, val bounds: Rect, val orient: Int)
 
@@ -1040,7 +1233,14 @@ object HandBar {
 
     private fun isBaseDead(entry: MutableMap.MutableEntry<Int, Base>) = entry.value.task.get() == null
 
-    private fun regionOf(owner: Any, field: String): Rect? {
+    // 同一任务对象、同一方向记下的基准
+    private fun baseOf(task: Any?): Base? = synchronized(bases) {
+        val tid = runCatching { Win.taskId(task) }.getOrDefault(-1)
+        val base = bases[tid] ?: return null
+        if (base.task.get() !== task || base.orient != orientNow()) null else base
+    }
+
+    private fun regionOf(owner: Any?, field: String): Rect? {
         val mgr = Rt.get(owner, "mFlexibleCaptionViewRegionMgr") ?: return null
         return Rt.get(mgr, field) as? Rect
     }
@@ -1051,7 +1251,7 @@ object HandBar {
         val lst = listener ?: return
         val lcls = listenerCls ?: return
         runCatching {
-            val add = Rt.method(mgr.javaClass, "addFlexibleTaskInfoChangedListeners", arrayOf(lcls))
+            val add = Rt.method(mgr.javaClass, "addFlexibleTaskInfoChangedListeners", lcls)
             Rt.invoke(add, mgr, arrayOf<Any?>(lst))
             // Set only after the call succeeds, so a failed registration is retried on the next
             // call.
@@ -1206,7 +1406,7 @@ object HandBar {
             val vm = newViewManager(ctx)
             if (vm == null) {
                 // 建 ViewManager 失败：释放已建的 layer
-                runCatching { Rf.scRelease?.invoke(sc, null) }
+                runCatching { Rf.scRelease?.invoke(sc) }
                 return
             }
             this.surfaceControl = sc; this.viewManager = vm
@@ -1222,7 +1422,7 @@ object HandBar {
                 Rf.newTx()?.also { tx ->
                     Rf.txLayer?.invoke(tx, sc, Int.MAX_VALUE - 2)
                     Rf.txVis?.invoke(tx, sc, false)
-                    Rf.txApply?.invoke(tx, null); Rf.txClose?.invoke(tx, null)
+                    Rf.txApply?.invoke(tx); Rf.txClose?.invoke(tx)
                 }
                 null
             }.getOrElse { it }
@@ -1255,7 +1455,7 @@ object HandBar {
         private fun computeVisible(t: Any): Boolean {
             if (!isLiveFlexibleTask(t)) return false
             // If reading the mode fails, it falls back to -1, which does not hide the bar.
-            val windowingMode = runCatching { zoomState(t) }.getOrDefault(-1)
+            val windowingMode = runCatching { Win.zoomState(t) }.getOrDefault(-1)
             if (windowingMode > 1) return false
 
             (caption as? View)?.let { if (it.width <= 0 && it.height <= 0) return false }
@@ -1357,22 +1557,7 @@ object HandBar {
                 }
 
                 // 在 caption 所在线程派发；代次/会话已失效或 View 已脱离窗口则丢弃
-                val r = Runnable {
-                    try {
-                        if (l == bar.deliveryGen.get() && bar.built && bar.ownsSession() &&
-                            isLiveFlexibleTask(bar.task) && d.isAttachedToWindow) {
-                            // The flag marks a forwarded dispatch on this thread. It is always
-                            // removed in finally, so it cannot leak into a later event.
-                            forwarding.set(true)
-                            runCatching { d.dispatchTouchEvent(ev) }
-                        }
-                    } finally {
-                        forwarding.remove()
-                        // The runnable owns the obtained event and always recycles it, whether it
-                        // dispatched or dropped it.
-                        ev.recycle()
-                    }
-                }
+                val r = Runnable { dispatchForward(l, bar, d, ev) }
 
                 val looper = runCatching { d.handler?.looper }.getOrNull()
                 // On the caption's own looper the event is dispatched synchronously instead of
@@ -1411,18 +1596,18 @@ object HandBar {
         // === 创建工具（均容错，失败返 null） ===
 
         private fun newLayer(parent: Any): Any? = runCatching {
-            val sc = Rf.bCtor?.newInstance(null) ?: return null
+            val sc = Rf.bCtor?.newInstance() ?: return null
             Rf.bName?.invoke(sc, "AcmeHandBar")
             Rf.bParent?.invoke(sc, parent)
             Rf.bHidden?.invoke(sc, true)
-            Rf.bContainer?.invoke(sc, null)
-            Rf.bBuild?.invoke(sc, null)
+            Rf.bContainer?.invoke(sc)
+            Rf.bBuild?.invoke(sc)
         }.getOrElse {
             SLog.e("$LOG_TAG: 建 layer 失败", it); null
         }
 
         private fun newViewManager(ctx: Context): Any? = runCatching {
-            val ss = Rf.ssCtor?.newInstance(null) ?: return null
+            val ss = Rf.ssCtor?.newInstance() ?: return null
             Rf.vmCtor?.newInstance(ctx, ctx.resources.configuration, ss)
         }.getOrElse {
             SLog.e("$LOG_TAG: 建 ExtraViewManager 失败", it); null
@@ -1545,7 +1730,7 @@ object HandBar {
             runCatching { release() }
             runCatching { ensure() }
             rebuilding = false
-            onUi { runCatching { update(null, null) } }
+            onUi { rebuild2(this) }
         }
 
         private fun refreshBase(s: Float, v: Rect?) {
@@ -1631,7 +1816,7 @@ object HandBar {
             // modeHoldUntil suppresses mode switches until that uptime.
             if (SystemClock.uptimeMillis() < modeHoldUntil) return
             if (s <= 0.05f || s > 2f || !supposedVisible) return
-            val zoom = runCatching { zoomState(task) }.getOrDefault(-1)
+            val zoom = runCatching { Win.zoomState(task) }.getOrDefault(-1)
             if (zoom != 1) return
             val open = openScale
             // A scale below half the open-window scale is ignored.
@@ -1670,7 +1855,7 @@ object HandBar {
             compact = c
             val tid = runCatching { Win.taskId(task) }.getOrDefault(0)
             if (tid > 0) convMap[tid] = c
-            if (wasCompact) onUi { applyBarColor() }
+            if (wasCompact) onUi { applyCompact2(this) }
         }
 
         fun ensure() {
@@ -1797,6 +1982,159 @@ object HandBar {
             deliveryGen.incrementAndGet()
             hideNow()
         }
+
+        // 紧凑（便捷）模式白条染成蓝色，自由模式保持白色
+        private fun applyBarColor() {
+            val iv = imageView ?: return
+            val bmp = whiteBmp
+            if (bmp != null) iv.setImageBitmap(bmp) else iv.setImageDrawable(nativeDw)
+            if (compact) iv.setColorFilter(0xFF3482FF.toInt()) else iv.clearColorFilter()
+        }
+
+        // 按当前方向重排白条；横屏靠图层矩阵转 90°，图层尺寸不变
+        private fun applyDims() {
+            val iv = imageView ?: return
+            inner = land
+            padBar(iv.resources.displayMetrics.density)
+            applyBarColor()
+            dirty = true
+        }
+
+        private fun applyView(vm: Any, sc: Any, view: View, h: Int) {
+            val wlp = WindowManager.LayoutParams(
+                cLen, h, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                // HARDWARE_ACCELERATED | LAYOUT_IN_SCREEN | NOT_TOUCH_MODAL | NOT_FOCUSABLE
+                0x01000000 or 0x100 or 0x20 or 0x8, PixelFormat.TRANSLUCENT,
+            )
+            wlp.gravity = Gravity.TOP or Gravity.LEFT
+            runCatching { wlp.setFitInsetsTypes(0) }
+            wlp.title = "AcmeHandBar"
+            val extras = Bundle().apply { putBoolean("flexible_set_excluding_layer", true) }
+            runCatching { Rf.vmSetView?.invoke(vm, sc, view, wlp, Region(0, 0, cLen, h), extras) }
+                .onFailure { SLog.e("$LOG_TAG: setView 失败", it) }
+        }
+
+        /**
+         * 每帧轮询与系统回调都走这里：按任务当前的可见矩形摆放白条图层并决定显隐。rect 是系统
+         * 回调带来的矩形；tx 是系统那次的事务，白条另开事务提交，不掺进去。
+         */
+        fun update(tx: Any?, rect: Rect?) {
+            val t = task
+            if (t == null || !ownsSession()) { if (visible) hideNow(); return }
+            if (!built) { ensure(); if (!built) return }
+            val now = SystemClock.uptimeMillis()
+            if (firstSeenAt == 0L) firstSeenAt = now
+            val cv = caption as? View
+            cv?.let { notifySize(it.width, it.height) }
+            val l = isLandscape()
+            if (l != land) { land = l; applyDims() }
+            val b = Rt.callNoArg(t, "getBounds") as? Rect
+            // 几何来源：叶子层的位置与矩阵 → 系统回调矩形 → 任务可见矩形
+            val vis = if (leashReady() && b != null && !b.isEmpty) Rect(
+                leashX.toInt(), leashY.toInt(),
+                (leashX + b.width() * leashMatrix00).toInt(), (leashY + b.height() * leashMatrix11).toInt(),
+            ) else (rect ?: visibleRect(t))?.let { Rect(it) }
+            if (vis == null || vis.isEmpty) { if (visible) hideNow(); return }
+            val s = if (b != null && b.width() > 0) vis.width().toFloat() / b.width() else 0f
+            // Counts frames whose rect did not move, so the bar waits for animations to land.
+            if (vis == lastVis) mStable++ else mStable = 0
+            lastVis = Rect(vis)
+            lastS = s
+            if (holdGeom) {
+                // After the IME came or went: show again once the rect has left the held one and
+                // stayed put for 3 frames, or after STALL_MS at the latest.
+                val moved = vis != holdVis || lastCvH != holdCanvasHeight
+                if (!(moved && mStable >= 3) && now - holdAt < STALL_MS) { if (visible) hideNow(); return }
+                holdGeom = false
+            }
+            updateDualMode(s, true)
+            // 联系人条占着窗口下方时，白条让到条下面
+            val off = runCatching { ContactBar.bottomOffset(t) }.getOrDefault(0)
+            if (off != lastOff) { lastOff = off; dirty = true }
+            val sw = screenWidth()
+            val sh = screenHeight()
+            val x: Int
+            val y: Int
+            val nb: Rect
+            if (land) {
+                // 横屏：竖贴在窗口朝屏幕中线的一侧，竖直居中
+                sideRight = vis.centerX() < sw / 2
+                x = if (sideRight) vis.right + thick else vis.left - thick
+                y = if (sideRight) vis.centerY() - cLen / 2 else vis.centerY() + cLen / 2
+                nb = if (sideRight) Rect(vis.right, y, vis.right + thick, y + cLen) else Rect(vis.left - thick, y - cLen, vis.left, y)
+            } else {
+                // 竖屏：贴在窗口（及联系人条）下方，底下放不下就收进窗口底边
+                val wantInner = sh > 0 && vis.bottom + off + thick > sh
+                if (wantInner != inner) { inner = wantInner; cv?.let { padBar(it.resources.displayMetrics.density) }; dirty = true }
+                x = vis.centerX() - cLen / 2
+                y = if (inner) vis.bottom - thick else vis.bottom + off
+                nb = Rect(x, y, x + cLen, y + thick)
+            }
+            val moved = nb != lastB
+            lastB = nb
+            val show = mStable >= 2 && computeVisible(t)
+            supposedVisible = show
+            if (!show) { if (visible) hideNow(); return }
+            if (visible && !moved && !dirty) return
+            val sc = surfaceControl ?: return
+            if (!Rf.isValid(sc)) return
+            val ok = runCatching {
+                val ntx = Rf.newTx() ?: return
+                // Landscape turns the layer by 90°, towards the side it sits on.
+                val sd = if (sideRight) 1f else -1f
+                if (land) Rf.txMatrix?.invoke(ntx, sc, 0f, sd, -sd, 0f) else Rf.txMatrix?.invoke(ntx, sc, 1f, 0f, 0f, 1f)
+                Rf.txPos?.invoke(ntx, sc, x.toFloat(), y.toFloat())
+                Rf.txAlpha?.invoke(ntx, sc, 1f)
+                Rf.txVis?.invoke(ntx, sc, true)
+                Rf.txApply?.invoke(ntx)
+                Rf.txClose?.invoke(ntx)
+            }.onFailure { SLog.r(LOG_TAG, "定位失败 ${it.javaClass.simpleName}", 1_000L) }.isSuccess
+            if (!ok) return
+            if (!visible && !animPlayed) {
+                // 首次出现淡入一次
+                animPlayed = true
+                animAt = now
+                root?.let { v -> v.alpha = 0f; v.animate().alpha(1f).setDuration(150L).start() }
+            }
+            visible = true
+            dirty = false
+            everShown = true
+            geometryOk = true
+            diag("show task=${runCatching { Win.taskId(t) }.getOrDefault(-1)} b=$nb s=$s land=$land")
+        }
+
+        companion object {
+            /** 在 caption 所在线程派发一次转发的触摸；代次/会话已失效或 View 已脱离窗口则丢弃。 */
+            @JvmStatic
+            fun dispatchForward(l: Long, bar: Bar, d: View, ev: MotionEvent) {
+                try {
+                    if (l == bar.deliveryGen.get() && bar.built && bar.ownsSession() &&
+                        isLiveFlexibleTask(bar.task) && d.isAttachedToWindow) {
+                        // The flag marks a forwarded dispatch on this thread. It is always
+                        // removed in finally, so it cannot leak into a later event.
+                        forwarding.set(true)
+                        runCatching { d.dispatchTouchEvent(ev) }
+                    }
+                } finally {
+                    forwarding.remove()
+                    // The runnable owns the obtained event and always recycles it, whether it
+                    // dispatched or dropped it.
+                    ev.recycle()
+                }
+            }
+
+            @JvmStatic
+            fun rebuild2(bar: Bar): Any {
+                runCatching { bar.update(null, null) }
+                return Unit
+            }
+
+            @JvmStatic
+            fun applyCompact2(bar: Bar): Any {
+                bar.applyBarColor()
+                return Unit
+            }
+        }
     }
 
     class Live {
@@ -1811,6 +2149,9 @@ object HandBar {
         @Volatile var m10 = 0f
         @Volatile var m11 = 1f
         @Volatile var alpha = 1f
+        // 系统回调给的矩形与记录时刻
+        @Volatile var sys: Rect? = null
+        @Volatile var sysAt = 0L
     }
 
     class PendingBase {
@@ -1909,7 +2250,7 @@ object HandBar {
             val arg = a ?: emptyArray()
             when (m?.name) {
                 "onFlexibleTaskChanged" -> onFrame(arg.getOrNull(0), arg.getOrNull(1), arg.getOrNull(2) as? Rect)
-                "onFlexibleTaskDestroyed" -> onDestroyed(arg.getOrNull(0))
+                "onFlexibleTaskDestroyed" -> arg.getOrNull(0)?.let { onDestroyed(it) }
                 "onLeashVisibilityChanged" -> {
                     val task = arg.getOrNull(0); val vis = arg.getOrNull(1) as? Boolean ?: false; val reason = arg.getOrNull(2) as? String
                     // When the leash is hidden, a reason starting with "exit" (in any case)

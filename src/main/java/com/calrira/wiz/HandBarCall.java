@@ -1,8 +1,8 @@
 package com.calrira.wiz;
 
-import unnamed.ue0;
+import kotlin.jvm.functions.Function0;
 
-public final class HandBarCall implements ue0 {
+public final class HandBarCall implements Function0 {
     public final int index;
     public final HandBar.TaskSession session;
     public final Object first;
@@ -36,7 +36,7 @@ public final class HandBarCall implements ue0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         if (mode == 0) {
             return HandBar.runOnDestroyed(index, session, first, (HandBar.Bar) second);
         }

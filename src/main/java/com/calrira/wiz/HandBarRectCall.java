@@ -2,9 +2,9 @@ package com.calrira.wiz;
 
 import android.graphics.Rect;
 
-import unnamed.ue0;
+import kotlin.jvm.functions.Function0;
 
-public final class HandBarRectCall implements ue0 {
+public final class HandBarRectCall implements Function0 {
     public final Object first;
     public final Object target;
     public final Object second;
@@ -38,7 +38,7 @@ public final class HandBarRectCall implements ue0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         if (mode == 0) {
             return HandBar.attachSession(first, (HandBar.TaskSession) target, second, bounds);
         }

@@ -4,8 +4,8 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.g20;
-import unnamed.y70;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * One callback class serves many modes. The two sets are disjoint, so a mode dispatches either
@@ -13,12 +13,12 @@ import unnamed.y70;
  */
 public final class Hook extends XMH {
    @NotNull
-   public static final Hook.Companion Companion = new Hook.Companion((g20)null);
+   public static final Hook.Companion Companion = new Hook.Companion((DefaultConstructorMarker)null);
    private final int mode;
    @NotNull
-   private static final Set<Integer> BEFORE_MODES = y70.S(new Integer[]{2, 3, 7, 8, 12, 13, 15, 17, 20, 21, 22});
+   private static final Set<Integer> BEFORE_MODES = SetsKt.setOf(new Integer[]{2, 3, 7, 8, 12, 13, 15, 17, 20, 21, 22});
    @NotNull
-   private static final Set<Integer> AFTER_MODES = y70.S(new Integer[]{1, 4, 5, 6, 9, 10, 11, 14, 16, 18, 19});
+   private static final Set<Integer> AFTER_MODES = SetsKt.setOf(new Integer[]{1, 4, 5, 6, 9, 10, 11, 14, 16, 18, 19});
 
    public Hook(int mode) {
       this.mode = mode;
@@ -53,7 +53,7 @@ public final class Hook extends XMH {
    public static final class Companion {
       private Companion() {}
 
-      public Companion(g20 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

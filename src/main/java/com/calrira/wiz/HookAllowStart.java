@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.xb;
+import kotlin.collections.ArraysKt;
 
 /**
  * With crossZoom on, this always skips the hooked method and supplies -1 or 0 itself.
@@ -39,8 +39,8 @@ public final class HookAllowStart extends XMH {
          if (CrossZoom.diagOn()) {
             long now = SystemClock.uptimeMillis();
             // Logged only when diagnostics are on. Missing args 4 and 0 print as "?".
-            Object type = xb.b0(xmp.args, 4);
-            Object caller = xb.b0(xmp.args, 0);
+            Object type = ArraysKt.getOrNull(xmp.args, 4);
+            Object caller = ArraysKt.getOrNull(xmp.args, 0);
             SLog.r("XZAllow",
                   "XZAllow: t=" + now + " ret=" + ret + " confirm=" + confirm
                         + " type=" + (type != null ? type : "?")

@@ -4,23 +4,23 @@ import java.lang.reflect.Method;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.g20;
-import unnamed.st1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
- * Hooked before ProcessRecord.killLocked. For reasons matched by st1.S against "excessive cpu" or
+ * Hooked before ProcessRecord.killLocked. For reasons matched by contains against "excessive cpu" or
  * "bgLimit", it cancels the kill for processes of the tracked package.
  */
 public final class HookC extends XMH {
    @NotNull
-   public static final HookC.Companion Companion = new HookC.Companion((g20)null);
+   public static final HookC.Companion Companion = new HookC.Companion((DefaultConstructorMarker)null);
 
    @Override
    public void beforeHookedMethod(@NotNull XMP xmp) {
       try {
          Object reason = xmp.argOrNull(0);
          String rs = reason instanceof String ? (String)reason : null;
-         if (rs != null && (st1.S(rs, "excessive cpu", false) || st1.S(rs, "bgLimit", false))) {
+         if (rs != null && (StringsKt.contains(rs, "excessive cpu", false) || StringsKt.contains(rs, "bgLimit", false))) {
             String pkg = Dock.sPkg;
             // When Dock.sPkg is null, the current task's package is used instead. A null or empty
             // result leaves the kill alone.
@@ -79,7 +79,7 @@ public final class HookC extends XMH {
 
       }
 
-      public Companion(g20 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -2,7 +2,7 @@ package com.calrira.wiz;
 
 import java.lang.reflect.Method;
 
-import unnamed.xb;
+import kotlin.collections.ArraysKt;
 
 // 启动窗钩子：noSplash 开启时跳过 ActivityRecord 的 show/addStartingWindow，不显示启动遮罩。
 public final class HookNoSplash extends XMH {
@@ -28,7 +28,7 @@ public final class HookNoSplash extends XMH {
                 if (XBridge.hookMethod(m, new HookNoSplash(name)) != null) {
                     hooked++;
                     SLog.i("NSplash: 已挂 ActivityRecord." + m.getName() + "(" +
-                        xb.d0(m.getParameterTypes(), c -> ((Class<?>) c).getSimpleName(), 30) + ")");
+                        ArraysKt.joinToString(m.getParameterTypes(), ", ", "", "", -1, "...", c -> ((Class<?>) c).getSimpleName()) + ")");
                 }
             }
         } catch (Throwable t) { failure = t; }

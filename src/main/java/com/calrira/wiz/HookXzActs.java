@@ -2,7 +2,7 @@ package com.calrira.wiz;
 
 import android.content.Intent;
 
-import unnamed.xb;
+import kotlin.collections.ArraysKt;
 
 // X-Zoom · 多 Intent 启动钩子：intents 数组只含一个 Intent 且 CrossZoom.shouldTake 通过时，
 // 交给 CrossZoom.fire 处理并跳过原方法。
@@ -37,18 +37,18 @@ public final class HookXzActs extends XMH {
         try {
             if (!Cfg.crossZoom()) return;     // X-Zoom 开关关 → 全系统放行
 
-            Object intentsObj = xb.b0(xmp.args, intentsIdx);
+            Object intentsObj = ArraysKt.getOrNull(xmp.args, intentsIdx);
             if (!(intentsObj instanceof Object[])) return;
             Object[] intents = (Object[]) intentsObj;
             // Arrays with zero or several intents pass through untouched.
             if (intents.length != 1 || !(intents[0] instanceof Intent)) return; // 只管单 intent
 
             Intent intent = (Intent) intents[0];
-            String caller = xb.b0(xmp.args, callerIdx) instanceof String
-                    ? (String) xb.b0(xmp.args, callerIdx) : null;
+            String caller = ArraysKt.getOrNull(xmp.args, callerIdx) instanceof String
+                    ? (String) ArraysKt.getOrNull(xmp.args, callerIdx) : null;
             if (caller == null) return;          // 未识别 caller → 不动
             // This is true only when resultIdx is set and that argument is non-null.
-            boolean hasResult = resultIdx >= 0 && xb.b0(xmp.args, resultIdx) != null;
+            boolean hasResult = resultIdx >= 0 && ArraysKt.getOrNull(xmp.args, resultIdx) != null;
 
             String _t = CrossZoom.targetPkg(intent);
             if (_t == null) _t = CrossZoom.resolveTarget(ctxOf(xmp), intent);
@@ -67,7 +67,7 @@ public final class HookXzActs extends XMH {
 
             // Defaults to user 0 when the index is unset or the argument is not an Integer.
             int userId = 0;
-            if (userIdx >= 0 && xb.b0(xmp.args, userIdx) instanceof Integer) userId = (Integer) xb.b0(xmp.args, userIdx);
+            if (userIdx >= 0 && ArraysKt.getOrNull(xmp.args, userIdx) instanceof Integer) userId = (Integer) ArraysKt.getOrNull(xmp.args, userIdx);
 
             // systemui 来源 → 先收起面板
             if ("com.android.systemui".equals(caller)) CrossZoom.collapsePanels();

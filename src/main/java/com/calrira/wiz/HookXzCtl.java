@@ -2,7 +2,7 @@ package com.calrira.wiz;
 
 import android.content.Intent;
 
-import unnamed.xb;
+import kotlin.collections.ArraysKt;
 
 // X-Zoom · 单 Intent 启动钩子：取 Intent 与调用方包名，CrossZoom.shouldTake 通过时
 // 交给 CrossZoom.fire 处理并跳过原方法。
@@ -51,20 +51,20 @@ public final class HookXzCtl extends XMH {
             if (CrossZoom.inZoomNow()) return;   // 正在跨屏缩放 → 直接放行，不截
             if (!Cfg.crossZoom()) return;
 
-            Object intentObj = xb.b0(xmp.args, intentIdx);
+            Object intentObj = ArraysKt.getOrNull(xmp.args, intentIdx);
             Intent intent = intentObj instanceof Intent ? (Intent) intentObj : null;
             if (intent == null) { // 扫参兜底
                 for (Object a : xmp.args) if (a instanceof Intent) { intent = (Intent) a; break; }
                 if (intent == null) return;
             }
 
-            String caller = xb.b0(xmp.args, callerIdx) instanceof String ? (String) xb.b0(xmp.args, callerIdx) : null;
+            String caller = ArraysKt.getOrNull(xmp.args, callerIdx) instanceof String ? (String) ArraysKt.getOrNull(xmp.args, callerIdx) : null;
             // If neither the indexed argument nor the scan yields a caller, the launch is left
             // alone.
             if (caller == null) { caller = callerOf(xmp); if (caller == null) return; }
             // Defaults to user 0 when the index is unset or the argument is not an Integer.
-            int userId = userIdx >= 0 && xb.b0(xmp.args, userIdx) instanceof Integer ? (Integer) xb.b0(xmp.args, userIdx) : 0;
-            boolean hasResult = resultIdx >= 0 && xb.b0(xmp.args, resultIdx) != null;
+            int userId = userIdx >= 0 && ArraysKt.getOrNull(xmp.args, userIdx) instanceof Integer ? (Integer) ArraysKt.getOrNull(xmp.args, userIdx) : 0;
+            boolean hasResult = resultIdx >= 0 && ArraysKt.getOrNull(xmp.args, resultIdx) != null;
 
             String _t = CrossZoom.targetPkg(intent);
             if (_t == null) _t = CrossZoom.resolveTarget(ctxOf(xmp), intent);

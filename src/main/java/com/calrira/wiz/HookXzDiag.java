@@ -2,8 +2,8 @@ package com.calrira.wiz;
 
 import android.content.Intent;
 
-import unnamed.st1;
-import unnamed.xb;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Diagnostic hook that logs the intent passing through the hooked method, tagged with the entry
@@ -28,7 +28,7 @@ public final class HookXzDiag extends XMH {
     // First dotted string argument that does not start with a dot
     private final String callerOf(XMP param) {
         for (Object a : param.args) {
-            if (a instanceof String && st1.T((CharSequence) a, '.')
+            if (a instanceof String && StringsKt.contains((CharSequence) a, '.', false)
                     && !((String) a).startsWith(".")) {
                 return (String) a;
             }
@@ -69,7 +69,7 @@ public final class HookXzDiag extends XMH {
             if (it == null) {
                 // With no intent, the argument class names are logged instead, so the call shape
                 // can still be identified.
-                String av = xb.d0(param.args, o -> classNameOf(o), 30);
+                String av = ArraysKt.joinToString(param.args, ", ", "", "", -1, "...", o -> classNameOf(o));
                 SLog.r("XZpath", "XZpath[" + entry + "]: intent=null args=" + av, 1200L);
                 return;
             }

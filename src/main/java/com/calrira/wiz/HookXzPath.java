@@ -3,10 +3,11 @@ package com.calrira.wiz;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import unnamed.ck;
-import unnamed.ih1;
-import unnamed.st1;
-import unnamed.xb;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Diagnostic hook with two modes. If an argument is an ActivityRecord, it logs the record's origin
@@ -18,22 +19,22 @@ public final class HookXzPath extends XMH {
         Object result;
         try {
             StackTraceElement[] st = Thread.currentThread().getStackTrace();
-            result = ck.t0(ck.B0(30, xb.V(st, 1)), " <- ", null, null, o -> frameName((StackTraceElement) o), 30);
+            result = CollectionsKt.joinToString(CollectionsKt.take(ArraysKt.drop(st, 1), 30), " <- ", "", "", -1, "...", o -> frameName((StackTraceElement) o));
         } catch (Throwable t) {
-            result = new ih1(t);
+            result = ResultKt.createFailure(t);
         }
-        // ih1 carries a failed capture, and any such failure is reported as "-".
-        return (String) (result instanceof ih1 ? "-" : result);
+        // Result.Failure carries a failed capture, and any such failure is reported as "-".
+        return (String) (result instanceof Result.Failure ? "-" : result);
     }
 
     private static CharSequence frameName(StackTraceElement element) {
         String className = element.getClassName();
-        return st1.j0(className, '.') + "." + element.getMethodName();
+        return StringsKt.substringAfterLast(className, '.', className) + "." + element.getMethodName();
     }
 
     private final String callerOf(XMP param) {
         for (Object a : param.args) {
-            if (a instanceof String && st1.T((CharSequence) a, '.')
+            if (a instanceof String && StringsKt.contains((CharSequence) a, '.', false)
                     && !((String) a).startsWith(".")) {
                 return (String) a;
             }

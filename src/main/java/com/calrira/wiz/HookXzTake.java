@@ -5,7 +5,8 @@ import android.os.SystemClock;
 
 import java.lang.reflect.Field;
 
-import unnamed.ih1;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
  * Takes over an activity start. When cross-zoom decides to take it and fire succeeds, the original
@@ -26,9 +27,9 @@ public final class HookXzTake extends XMH {
                 } catch (Throwable t) {
                     // A failed lookup is treated as "not declared here", and the walk continues
                     // upward.
-                    f = new ih1(t);
+                    f = ResultKt.createFailure(t);
                 }
-                Field field = (Field) (f instanceof ih1 ? null : f);
+                Field field = (Field) (f instanceof Result.Failure ? null : f);
                 if (field != null) {
                     field.setAccessible(true);
                     field.set(target, value);

@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Edge-swipe detector for the letter index bar; fed with touch events via feed(action, x, y).
@@ -391,7 +391,7 @@ public final class Idx {
             String lower = pkg.toLowerCase(Locale.ROOT);
             // The lowercase copy makes the launcher match case-insensitive. A null or empty
             // package returns false.
-            if (!Strings.contains(lower, "launcher", false) && !Strings.contains(pkg, "com.android.internal.app", false)) {
+            if (!StringsKt.contains(lower, "launcher", false) && !StringsKt.contains(pkg, "com.android.internal.app", false)) {
                return result;
             }
 

@@ -25,7 +25,6 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.WeakHashMap
 import kotlin.math.abs
-import unnamed.HashUtil
 
 /**
  * 锁屏数字键盘「滑动输入」。
@@ -267,7 +266,7 @@ object KeyguardSlide {
         onAt = now
         // A failing read counts as off; only a change in value is logged.
         val v = runCatching { Cfg.keyguardSlide() }.getOrDefault(false)
-        if (v != onCache) HashUtil.log("KGS: 开关=", v)
+        if (v != onCache) SLog.i("KGS: 开关=$v")
         onCache = v
         return v
     }

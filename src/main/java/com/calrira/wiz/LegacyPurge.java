@@ -3,7 +3,8 @@ package com.calrira.wiz;
 import java.io.File;
 import java.util.Arrays;
 
-import unnamed.FileUtils;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 // 一次性清理旧版残留配置（以标记文件保证只执行一次）
 public final class LegacyPurge {
@@ -41,7 +42,7 @@ public final class LegacyPurge {
             for (String k : COMMON) if (new File(d, k).delete()) n++;
             // Same rule as the system side: failed deletes do not keep the marker from being
             // written.
-            try { FileUtils.writeText(marker, "1"); } catch (Throwable ignore2) {}
+            try { FilesKt.writeText(marker, "1", Charsets.UTF_8); } catch (Throwable ignore2) {}
             SLog.i("LegacyPurge: App 侧已清理 n=" + n);
         } catch (Throwable ignore) {}
     }
@@ -62,7 +63,7 @@ public final class LegacyPurge {
             // The marker is written even if some deletes failed. If writing it fails, the purge
             // repeats on a later run, which does no harm because deleting a file that is already
             // gone only returns false.
-            try { FileUtils.writeText(marker, "1"); } catch (Throwable ignore2) {}
+            try { FilesKt.writeText(marker, "1", Charsets.UTF_8); } catch (Throwable ignore2) {}
             SLog.i("LegacyPurge: 系统侧已清理 n=" + n);
         } catch (Throwable ignore) {}
     }

@@ -4,12 +4,11 @@ import android.content.Context
 import android.view.View
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
-import unnamed.CachedMeasure
-import unnamed.StateHolder
-import unnamed.eq
-import unnamed.rr0
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 竖向字母索引条（拖选字母）。
@@ -18,12 +17,12 @@ import unnamed.rr0
  * 处理过的 pointer 变化都会被 consume。
  */
 internal class LetterIndexPointerHandler(
-    private val indexView: StateHolder<View?>,
+    private val indexView: MutableState<View?>,
     private val letters: List<String>,
-    private val sections: List<CachedMeasure>,
-    private val scope: eq,
+    private val sections: List<Pair<String, Int>>,
+    private val scope: CoroutineScope,
     private val ctx: Context,
-    private val listState: rr0,
+    private val listState: LazyListState,
     private val resetOffset: Int,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

@@ -14,42 +14,33 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.AttachRunnable;
-import unnamed.Checks;
-import unnamed.Closeables;
-import unnamed.ConstructorMarker;
-import unnamed.ContextSpec;
-import unnamed.EmptyListValue;
-import unnamed.Failure;
-import unnamed.FileUtils;
-import unnamed.IntState;
-import unnamed.LabelMapper;
-import unnamed.LabelPair;
-import unnamed.LambdaDispatch;
-import unnamed.LayoutHelper;
-import unnamed.LineIterator;
-import unnamed.LineSource;
-import unnamed.ListFactory;
-import unnamed.ListOpsKt;
-import unnamed.ListenerAdapter;
-import unnamed.LogTask;
-import unnamed.MapFactory;
-import unnamed.NumberParser;
-import unnamed.RadixCheck;
-import unnamed.ResultUtil;
-import unnamed.RevisionState;
-import unnamed.SeqOp;
-import unnamed.SequenceOps;
-import unnamed.SetFactory;
-import unnamed.StateFactory;
-import unnamed.StateHolder2;
-import unnamed.StringOps;
-import unnamed.TextEncoding;
-import unnamed.UnitValue;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
+import androidx.compose.runtime.SnapshotStateKt;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the module log view and the diagnostic result. Every visible change bumps revision, so
@@ -69,10 +60,10 @@ public final class LogCenter {
     private final Context context;
     private final Context appContext;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final StateHolder2 text = StateFactory.stateOf("等待读取日志…");
-    private final StateHolder2 diagnostic;
-    private final StateHolder2 running;
-    private final RevisionState revision;
+    private final MutableState<String> text = SnapshotStateKt.mutableStateOf("等待读取日志…", SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState<String> diagnostic;
+    private final MutableState<Boolean> running;
+    private final MutableIntState revision;
     private final SLog.Listener logListener;
     private final BroadcastReceiver receiver;
     private final Runnable timeout;
@@ -87,10 +78,10 @@ public final class LogCenter {
         this.context = context;
         appContext = context.getApplicationContext();
 
-        diagnostic = StateFactory.stateOf("尚未运行诊断");
-        running = StateFactory.stateOf(false);
-        revision = new IntState(0);
-        logListener = new ListenerAdapter(this);
+        diagnostic = SnapshotStateKt.mutableStateOf("尚未运行诊断", SnapshotStateKt.structuralEqualityPolicy());
+        running = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
+        revision = SnapshotIntStateKt.mutableIntStateOf(0);
+        logListener = (tag, level, line) -> onLog(this, tag, level, line);
         receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 // Any reply ends the running state, even an empty one.
@@ -118,25 +109,25 @@ public final class LogCenter {
                 }
 
                 // Cuts to 4000 characters before trimming.
-                String safeText = StringOps.trim(StringOps.take(4000, safeBuilder.toString())).toString();
-                if (StringOps.isBlank(safeText)) {
+                String safeText = StringsKt.trim(StringsKt.take(safeBuilder.toString(), 4000)).toString();
+                if (StringsKt.isBlank(safeText)) {
                     // Fall back to the locally stored diagnostic output.
                     StringBuilder builder = new StringBuilder();
                     // A blank broadcast falls back to the stored output. That output is also
                     // capped at 4000 characters and then has a fixed hint as its last resort.
                     Diag.Companion.readAll(builder);
-                    safeText = StringOps.take(4000, builder.toString());
-                    if (StringOps.isBlank(safeText)) {
+                    safeText = StringsKt.take(builder.toString(), 4000);
+                    if (StringsKt.isBlank(safeText)) {
                         safeText = "未收到诊断内容，请确认模块已启用并重启。";
                     }
                 }
 
                 diagnostic.setValue(tidyDiag(safeText));
-                IntState revisionState = (IntState) revision;
+                MutableIntState revisionState = (MutableIntState) revision;
                 revisionState.setValue(revisionState.getValue() + 1);
             }
         };
-        timeout = new LogTask(this, 0);
+        timeout = () -> onDiagnosticTimeout(this);
     }
 
     public static void onLog(LogCenter center, String tag, String level, String line) {
@@ -195,15 +186,15 @@ public final class LogCenter {
                         input.skip(available - TAIL_BYTES);
                     }
 
-                    String content = new String(LayoutHelper.readBytes(input), TextEncoding.UTF_8);
-                    LineIterator lines = new LineIterator(content);
+                    String content = new String(ByteStreamsKt.readBytes(input), Charsets.UTF_8);
+                    Iterator<String> lines = StringsKt.lineSequence(content).iterator();
                     List lineList;
                     if (!lines.hasNext()) {
-                        lineList = EmptyListValue.INSTANCE;
+                        lineList = CollectionsKt.emptyList();
                     } else {
                         Object first = lines.next();
                         if (!lines.hasNext()) {
-                            lineList = ListFactory.listOf(first);
+                            lineList = CollectionsKt.listOf(first);
                         } else {
                             ArrayList list = new ArrayList<>();
                             list.add(first);
@@ -213,34 +204,34 @@ public final class LogCenter {
                             lineList = list;
                         }
                     }
-                    result = ListOpsKt.joinToString(ListOpsKt.takeLast(180, lineList), "\n", null, null, null, 62);
+                    result = CollectionsKt.joinToString(CollectionsKt.takeLast(lineList, 180), "\n", "", "", -1, "...", null);
                 } catch (Throwable e) {
                     // Close the stream with the original failure attached, then rethrow it.
-                    Closeables.closeFinally(input, e);
+                    CloseableKt.closeFinally(input, e);
                     throw e;
                 }
                 input.close();
             }
         } catch (Throwable e) {
-            result = new Failure(e);
+            result = ResultKt.createFailure(e);
         }
 
         // Any failure while opening, reading or closing ends up here as an empty tail rather than
         // an exception.
-        String tail = (String) (result instanceof Failure ? null : result);
-        return tail != null && !StringOps.isBlank(tail) ? tail : "";
+        String tail = (String) (result instanceof Result.Failure ? null : result);
+        return tail != null && !StringsKt.isBlank(tail) ? tail : "";
     }
 
     private final String tidyDiag(String text) {
         // Keys in this set are removed from the diagnostic view.
-        Set hiddenKeys = SetFactory.setOf(new String[]{"android", "Uptime", "ModApk", "Rt", "Ev", "Rx", "RxRetries", "RxBuild", "Zone"});
-        Map names = MapFactory.mapOf(new LabelPair[]{new LabelPair("ZoomSvc", "小窗服务"), new LabelPair("RxState", "广播接收状态"), new LabelPair("Zoom", "小窗能力"), new LabelPair("SDK", "系统 API 版本"), new LabelPair("CliBuild", "App 构建版本"), new LabelPair("SvrBuild", "系统侧构建版本"), new LabelPair("WriteFix", "设置写入修复"), new LabelPair("SplitFinish", "分屏收尾"), new LabelPair("Master", "功能总开关"), new LabelPair("ROM", "系统版本"), new LabelPair("Fw", "LSPosed 框架"), new LabelPair("Bar", "小白条钩子"), new LabelPair("FlyM", "扇形菜单"), new LabelPair("FlyR", "菜单状态")});
+        Set hiddenKeys = SetsKt.setOf(new String[]{"android", "Uptime", "ModApk", "Rt", "Ev", "Rx", "RxRetries", "RxBuild", "Zone"});
+        Map names = MapsKt.mapOf(new Pair[]{new Pair("ZoomSvc", "小窗服务"), new Pair("RxState", "广播接收状态"), new Pair("Zoom", "小窗能力"), new Pair("SDK", "系统 API 版本"), new Pair("CliBuild", "App 构建版本"), new Pair("SvrBuild", "系统侧构建版本"), new Pair("WriteFix", "设置写入修复"), new Pair("SplitFinish", "分屏收尾"), new Pair("Master", "功能总开关"), new Pair("ROM", "系统版本"), new Pair("Fw", "LSPosed 框架"), new Pair("Bar", "小白条钩子"), new Pair("FlyM", "扇形菜单"), new Pair("FlyR", "菜单状态")});
         // Only these keys have their 0 or 1 values shown as enabled or disabled.
-        Set boolKeys = SetFactory.setOf(new String[]{"ZoomSvc", "Zoom", "WriteFix", "SplitFinish", "Master", "Bar"});
+        Set boolKeys = SetsKt.setOf(new String[]{"ZoomSvc", "Zoom", "WriteFix", "SplitFinish", "Master", "Bar"});
         // Trim each line, drop hidden or empty entries, then label the remaining ones.
-        SeqOp trimmed = new SeqOp(new LineSource(2, text), new LambdaDispatch(11), 1);
-        SeqOp kept = new SeqOp(trimmed, new ContextSpec(6, hiddenKeys), 0);
-        return SequenceOps.join(new SeqOp(kept, new LabelMapper(boolKeys, names, 6), 1));
+        Sequence<String> trimmed = SequencesKt.map(StringsKt.lineSequence(text), LogCenter::trimText);
+        Sequence<String> kept = SequencesKt.filter(trimmed, line -> keepDiagLine(hiddenKeys, line));
+        return SequencesKt.joinToString(SequencesKt.map(kept, line -> formatDiagLine(boolKeys, names, line)), "\n", "", "", -1, "...", null);
     }
 
     /**
@@ -273,7 +264,7 @@ public final class LogCenter {
         // view being cleared. The truncation itself runs off the main thread because it may wait
         // on a root shell.
         SLog.setListener(null);
-        new Thread(new LogTask(this, 1), "Calrira-LogClear").start();
+        new Thread(() -> clearLogFile(this), "Calrira-LogClear").start();
     }
 
     public final void copy() {
@@ -282,12 +273,12 @@ public final class LogCenter {
             Object service = appContext.getSystemService("clipboard");
             ((ClipboardManager) service).setPrimaryClip(ClipData.newPlainText("欧泡模块日志", (CharSequence) text.getValue()));
             Toast.makeText(appContext, "日志已复制", 0).show();
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable e) {
-            result = new Failure(e);
+            result = ResultKt.createFailure(e);
         }
 
-        if (ResultUtil.exceptionOrNull(result) != null) {
+        if (result instanceof Result.Failure) {
             Toast.makeText(appContext, "复制失败，请稍后重试", 0).show();
         }
     }
@@ -312,7 +303,7 @@ public final class LogCenter {
         running.setValue(false);
     }
 
-    public final StateHolder2 getDiagnostic() {
+    public final MutableState<String> getDiagnostic() {
         return diagnostic;
     }
 
@@ -326,27 +317,27 @@ public final class LogCenter {
         return 0;
     }
 
-    public final RevisionState getRevision() {
+    public final MutableIntState getRevision() {
         return revision;
     }
 
-    public final StateHolder2 getRunning() {
+    public final MutableState<Boolean> getRunning() {
         return running;
     }
 
-    public final StateHolder2 getText() {
+    public final MutableState<String> getText() {
         return text;
     }
 
     public final void refresh() {
-        StateHolder2 state = text;
+        MutableState<String> state = text;
         String tail = readTail();
-        if (StringOps.isBlank(tail)) {
+        if (StringsKt.isBlank(tail)) {
             tail = "等待模块日志…新的模块事件会实时显示在这里。";
         }
 
         state.setValue(tail);
-        IntState revisionState = (IntState) revision;
+        MutableIntState revisionState = (MutableIntState) revision;
         revisionState.setValue(revisionState.getValue() + 1);
     }
 
@@ -358,7 +349,7 @@ public final class LogCenter {
         diagnosticRequested = System.currentTimeMillis();
         running.setValue(true);
         diagnostic.setValue("正在读取 system_server、LSPosed 与本机版本…");
-        IntState revisionState = (IntState) revision;
+        MutableIntState revisionState = (MutableIntState) revision;
         revisionState.setValue(revisionState.getValue() + 1);
         Diag.Companion.sendReq(appContext);
         handler.removeCallbacks(timeout);
@@ -372,7 +363,7 @@ public final class LogCenter {
         Cfg.save("calrira_log_quiet", mode != 0);
         Cfg.save("calrira_dbg", mode == 0);
         Cfg.push();
-        IntState revisionState = (IntState) revision;
+        MutableIntState revisionState = (MutableIntState) revision;
         revisionState.setValue(revisionState.getValue() + 1);
     }
 
@@ -393,26 +384,26 @@ public final class LogCenter {
      * "Master=1" becomes "功能总开关（Master）=已启用".
      */
     private static final String formatDiagLineImpl(Set bool, Map names, String it) {
-        int eq = StringOps.indexOf(it, '=', 0, 6);
+        int eq = StringsKt.indexOf(it, '=', 0, false);
         if (eq <= 0) {
             return it;
         } else {
-            String key = StringOps.trim(it.substring(0, eq)).toString();
-            String value = StringOps.trim(it.substring(eq + 1)).toString();
-            if (bool.contains(key) && (Checks.equal(value, "0") || Checks.equal(value, "1"))) {
-                value = Checks.equal(value, "1") ? "已启用" : "未启用";
-            } else if (Checks.equal(key, "FlyM") && value.length() >= 2) {
+            String key = StringsKt.trim(it.substring(0, eq)).toString();
+            String value = StringsKt.trim(it.substring(eq + 1)).toString();
+            if (bool.contains(key) && (Intrinsics.areEqual(value, "0") || Intrinsics.areEqual(value, "1"))) {
+                value = Intrinsics.areEqual(value, "1") ? "已启用" : "未启用";
+            } else if (Intrinsics.areEqual(key, "FlyM") && value.length() >= 2) {
                 if (value.startsWith("1")) {
                     value = "已开启（" + value.substring(2) + "）";
                 } else {
                     value = "已关闭";
                 }
-            } else if (!Checks.equal(key, "RxState") || !NumberParser.startsWith(value, "registered")) {
-                if (Checks.equal(key, "Fw")) {
-                    value = NumberParser.replace(value, " api ", "（API ").concat("）");
+            } else if (!Intrinsics.areEqual(key, "RxState") || !StringsKt.startsWith(value, "registered", false)) {
+                if (Intrinsics.areEqual(key, "Fw")) {
+                    value = StringsKt.replace(value, " api ", "（API ", false).concat("）");
                 }
             } else {
-                value = "已注册（" + StringOps.substringAfter(value, "registered-") + "）";
+                value = "已注册（" + StringsKt.substringAfter(value, "registered-", value) + "）";
             }
 
             String label = (String) names.get(key);
@@ -426,7 +417,7 @@ public final class LogCenter {
         if (((Boolean) center.running.getValue()) && System.currentTimeMillis() - center.diagnosticRequested >= 4500L) {
             center.running.setValue(Boolean.FALSE);
             center.diagnostic.setValue("诊断暂时无响应。请确认 LSPosed 已启用模块、勾选系统框架作用域，并在更新后重启。");
-            IntState revisionState = (IntState) center.revision;
+            MutableIntState revisionState = (MutableIntState) center.revision;
             revisionState.setValue(revisionState.getValue() + 1);
         }
     }
@@ -434,14 +425,14 @@ public final class LogCenter {
     private static final void appendTextImpl(LogCenter center, String line) {
         // Lines that arrive after detach are ignored.
         if (center.attached) {
-            StateHolder2 state = center.text;
+            MutableState<String> state = center.text;
             String combined = state.getValue() + line;
             // Drop trailing whitespace.
             int endIndex = combined.length() - 1;
             CharSequence trimmed;
             if (endIndex >= 0) {
                 while (true) {
-                    if (!RadixCheck.isWhitespace(combined.charAt(endIndex))) {
+                    if (!CharsKt.isWhitespace(combined.charAt(endIndex))) {
                         trimmed = combined.subSequence(0, endIndex + 1);
                         break;
                     }
@@ -467,7 +458,7 @@ public final class LogCenter {
             }
 
             state.setValue(trimmedText.substring(length - keep));
-            IntState revisionState = (IntState) center.revision;
+            MutableIntState revisionState = (MutableIntState) center.revision;
             revisionState.setValue(revisionState.getValue() + 1);
         }
     }
@@ -478,7 +469,7 @@ public final class LogCenter {
      */
     private static final void onLogImpl(LogCenter center, String tag, String level, String line) {
         if (center.attached) {
-            center.handler.post(new AttachRunnable(center, line, 4));
+            center.handler.post(() -> appendText(center, line));
         }
     }
 
@@ -493,42 +484,42 @@ public final class LogCenter {
     private static final void clearLogFileImpl(LogCenter center) {
         Object result;
         try {
-            FileUtils.writeText(new File(LOG_PATH), "");
-            result = UnitValue.INSTANCE;
+            FilesKt.writeText(new File(LOG_PATH), "", Charsets.UTF_8);
+            result = Unit.INSTANCE;
         } catch (Throwable e) {
-            result = new Failure(e);
+            result = ResultKt.createFailure(e);
         }
 
         // Truncate through root when the direct write fails.
-        if (ResultUtil.exceptionOrNull(result) != null) {
+        if (result instanceof Result.Failure) {
             try {
                 String[] script = new String[]{"su", "-c", ": > /data/system/calrira.log"};
                 result = Runtime.getRuntime().exec(script).waitFor();
             } catch (Throwable e) {
-                result = new Failure(e);
+                result = ResultKt.createFailure(e);
             }
         }
 
-        if (ResultUtil.exceptionOrNull(result) != null) {
-            center.handler.post(new LogTask(center, 2));
+        if (result instanceof Result.Failure) {
+            center.handler.post(() -> showClearFailedToast(center));
         }
 
         // Posted whether or not the clear succeeded.
-        center.handler.post(new LogTask(center, 3));
+        center.handler.post(() -> restoreListenerAndRefresh(center));
     }
 
     private static final String trimTextImpl(String it) {
-        return StringOps.trim(it).toString();
+        return StringsKt.trim(it).toString();
     }
 
     // Keeps non-empty lines; key=value lines are dropped when the value is empty or the key is hidden.
     private static final boolean keepDiagLineImpl(Set hiddenKeys, String it) {
         if (it.length() != 0) {
             // A '=' at index 0 is not treated as a key, so such a line is kept.
-            int eq = StringOps.indexOf(it, '=', 0, 6);
+            int eq = StringsKt.indexOf(it, '=', 0, false);
             if (eq > 0) {
-                String key = StringOps.trim(it.substring(0, eq)).toString();
-                if (StringOps.trim(it.substring(eq + 1)).toString().length() <= 0 || hiddenKeys.contains(key)) {
+                String key = StringsKt.trim(it.substring(0, eq)).toString();
+                if (StringsKt.trim(it.substring(eq + 1)).toString().length() <= 0 || hiddenKeys.contains(key)) {
                     return false;
                 }
             }
@@ -542,7 +533,7 @@ public final class LogCenter {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

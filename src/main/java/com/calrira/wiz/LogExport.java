@@ -17,14 +17,15 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import unnamed.FileUtils;
-import unnamed.LayoutHelper;
-import unnamed.LineIterator;
-import unnamed.TextReader;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
 
 // 导出入口：su 复制关键日志到 cache → chmod → ZipOutputStream 打包(纯 Java 不依赖 zip 命令) → FileProvider share。
 public final class LogExport {
@@ -40,7 +41,7 @@ public final class LogExport {
             // && binds tighter than ||, so every entry starting with export_ is removed, but only
             // .zip files starting with calrira_logs_. This runs before the new directory exists, so
             // the current export is never touched.
-            if (old != null) for (File f : old) if ((f.getName().startsWith("export_") || f.getName().startsWith("calrira_logs_") && f.getName().endsWith(".zip"))) FileUtils.deleteRecursively(f);
+            if (old != null) for (File f : old) if ((f.getName().startsWith("export_") || f.getName().startsWith("calrira_logs_") && f.getName().endsWith(".zip"))) FilesKt.deleteRecursively(f);
         } catch (Throwable ignored) {}
         // The stamp has one-second resolution, so two exports in the same second share a name. The
         // script's rm -rf clears any leftover first.
@@ -81,14 +82,14 @@ public final class LogExport {
 
         try {
             Process p = Runtime.getRuntime().exec(new String[]{"su", "-c", cmd});
-            String out = TextReader.readAll(new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8), 8192));
-            String err = TextReader.readAll(new BufferedReader(new InputStreamReader(p.getErrorStream(), StandardCharsets.UTF_8), 8192));
+            String out = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8), 8192));
+            String err = TextStreamsKt.readText(new BufferedReader(new InputStreamReader(p.getErrorStream(), StandardCharsets.UTF_8), 8192));
             // Both streams are drained before waiting, so waitFor only returns once the script has
             // finished.
             int code = p.waitFor();
             // 取第一行含 EXPORT_OK 的输出，解析其后的文件数
             String okLine = null;
-            LineIterator lines = new LineIterator(out);
+            Iterator<String> lines = StringsKt.lineSequence(out).iterator();
             while (lines.hasNext()) {
                 String line = (String) lines.next();
                 if (line.contains("EXPORT_OK")) { okLine = line; break; }
@@ -131,14 +132,14 @@ public final class LogExport {
                     while (start < rel.length() && rel.charAt(start) == '/') start++;
                     rel = rel.substring(start);
                     zos.putNextEntry(new ZipEntry(rel));
-                    try (FileInputStream fin = new FileInputStream(f)) { LayoutHelper.copyTo(fin, zos); }
+                    try (FileInputStream fin = new FileInputStream(f)) { ByteStreamsKt.copyTo(fin, zos, 8192); }
                     zos.closeEntry();
                 }
             }
             SLog.i("LogExport: zip=" + zip.getAbsolutePath() + " size=" + zip.length());
             // The zip stream is already closed here, so removing the source directory cannot
             // truncate the archive.
-            try { FileUtils.deleteRecursively(src); } catch (Throwable ignored) {}
+            try { FilesKt.deleteRecursively(src); } catch (Throwable ignored) {}
             // FileProvider share → 分享后 10 分钟自动删，下次导出也清历史
             share(ctx, zip, stamp);
             // 600_000 ms is 10 minutes. If the zip is already gone by then, the delete is a no-op.
@@ -152,7 +153,7 @@ public final class LogExport {
     }
 
     private static void share(Context ctx, File f, String stamp) {
-        android.net.Uri uri = FileProvider.d(ctx, f, ctx.getPackageName() + ".fileprovider");
+        android.net.Uri uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", f);
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("application/zip");
         i.putExtra(Intent.EXTRA_STREAM, uri);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import unnamed.st1;
+import kotlin.text.StringsKt;
 
 /**
  * Adds the typed package to the newline-terminated custom list and selects it.
@@ -23,7 +23,7 @@ public final class MA$ME implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface di, int which) {
         String pkg;
         try {
-            pkg = st1.n0(this.input.getText().toString()).toString();
+            pkg = StringsKt.trim(this.input.getText().toString()).toString();
         } catch (Throwable unused) {
             return;
         }
@@ -34,9 +34,9 @@ public final class MA$ME implements DialogInterface.OnClickListener {
                 break;
             }
             String existing = Cfg.getStr("calrira_music_custom", "");
-            // Entries are stored as "pkg\n". The append is skipped when st1.S matches, which keeps
+            // Entries are stored as "pkg\n". The append is skipped when StringsKt.contains matches, which keeps
             // the list free of repeats.
-            if (!st1.S(existing, pkg, false)) {
+            if (!StringsKt.contains(existing, pkg, false)) {
                 Cfg.saveStr("calrira_music_custom", existing + pkg + "\n");
             }
             Cfg.saveStr("calrira_music_pkg", pkg);

@@ -6,8 +6,8 @@ import android.view.View;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.g20;
-import unnamed.st1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * Click and long-press do the same thing. Any failure is swallowed, and a long-press is always
@@ -43,7 +43,7 @@ public final class MA$MR implements View.OnClickListener, View.OnLongClickListen
             super();
         }
 
-        public /* synthetic */ Companion(g20 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -59,11 +59,11 @@ public final class MA$MR implements View.OnClickListener, View.OnLongClickListen
                 } else {
                     StringBuilder movable = new StringBuilder();
                     // The hidden list is read as newline-separated entries.
-                    List<String> parts = (List<String>) st1.f0(h, new String[]{"\n"});
+                    List<String> parts = (List<String>) StringsKt.split(h, new String[]{"\n"}, false, 0);
                     Iterator<String> it = parts.iterator();
                     while (it.hasNext()) {
                         String p = it.next();
-                        p = st1.n0(p).toString();
+                        p = StringsKt.trim(p).toString();
                         // Blank entries, entries not in the custom list, and entries already
                         // collected are skipped.
                         if (p.length() != 0 && MusTxt.has(c, p) && !MusTxt.has(movable.toString(), p)) {

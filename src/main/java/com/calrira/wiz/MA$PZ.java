@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.widget.FrameLayout;
 
-import unnamed.g20;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Sizes the page box once its position on screen is known, then rounds its background to match the
@@ -61,7 +61,7 @@ public final class MA$PZ implements Runnable {
             super();
         }
 
-        public /* synthetic */ Companion(g20 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package com.calrira.wiz;
 
-import unnamed.g20;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Scans music off the main thread, then hands the list build back to the main thread.
@@ -29,7 +29,7 @@ public final class MA$W implements Runnable {
             super();
         }
 
-        public /* synthetic */ Companion(g20 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -3,7 +3,7 @@ package com.calrira.wiz;
 import android.os.Handler;
 import android.os.Looper;
 
-import unnamed.g20;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Builds the music list on the main looper.
@@ -29,7 +29,7 @@ public final class MA$W2 implements Runnable {
             super();
         }
 
-        public /* synthetic */ Companion(g20 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 

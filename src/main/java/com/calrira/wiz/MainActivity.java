@@ -44,20 +44,16 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import unnamed.ActivityLambda;
-import unnamed.TaskRunnable;
-import unnamed.d32;
-import unnamed.g20;
-import unnamed.mj1;
-import unnamed.n52;
-import unnamed.o52;
-import unnamed.ss0;
-import unnamed.st1;
-import unnamed.v30;
-import unnamed.xl;
-import unnamed.zt1;
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.savedstate.SavedStateRegistryOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
-public final class MainActivity extends xl
+public final class MainActivity extends ComponentActivity
 {
     public static View[] aFrom;
     public static int aNext;
@@ -216,7 +212,7 @@ public final class MainActivity extends xl
         Companion.closePosEditor();
     }
 
-    public static d32 requestNotifyPermission(MainActivity activity) {
+    public static Unit requestNotifyPermission(MainActivity activity) {
         return onCreate$lambda$0(activity);
     }
 
@@ -305,11 +301,11 @@ public final class MainActivity extends xl
         Companion.navToSug(from);
     }
 
-    private static final d32 onCreate$lambda$0(MainActivity activity) {
+    private static final Unit onCreate$lambda$0(MainActivity activity) {
         if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4439);
         }
-        return d32.a;
+        return Unit.INSTANCE;
     }
 
     public static final int openPage() {
@@ -466,7 +462,7 @@ public final class MainActivity extends xl
     }
 
     @Override
-    @v30
+    @Deprecated
     public void onBackPressed() {
         Companion companion = Companion;
         if (!companion.posOn()) {
@@ -534,7 +530,7 @@ public final class MainActivity extends xl
         }
         try {
             Update update = Update.INSTANCE;
-            update.setPermissionRequester(new ActivityLambda(26, this));
+            update.setPermissionRequester(() -> onCreate$lambda$0(this));
             update.ensureNotifyPermission();
         } catch (Throwable e) {
         }
@@ -617,13 +613,13 @@ public final class MainActivity extends xl
         setContentView(layout);
         // Attach the lifecycle and saved-state owners to the decor view
         try {
-            Class[] types = {View.class, ss0.class};
-            n52.class.getMethod("set", types).invoke(null, getWindow().getDecorView(), this);
+            Class[] types = {View.class, LifecycleOwner.class};
+            ViewTreeLifecycleOwner.class.getMethod("set", types).invoke(null, getWindow().getDecorView(), this);
         } catch (Throwable e) {
         }
         try {
-            Class[] types = {View.class, mj1.class};
-            o52.class.getMethod("set", types).invoke(null, getWindow().getDecorView(), this);
+            Class[] types = {View.class, SavedStateRegistryOwner.class};
+            ViewTreeSavedStateRegistryOwner.class.getMethod("set", types).invoke(null, getWindow().getDecorView(), this);
         } catch (Throwable e) {
         }
         getWindow().getDecorView();
@@ -1053,7 +1049,7 @@ public final class MainActivity extends xl
         private Companion() {
         }
 
-        public Companion(g20 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -1153,7 +1149,7 @@ public final class MainActivity extends xl
                         if (label instanceof TextView) {
                             CharSequence text = ((TextView) label).getText();
                             if (text != null
-                                    && zt1.P(text.toString(), "\u4e34\u65f6\u5f00\u542f\u5c4f\u5e55\u5e38\u4eae")) {
+                                    && StringsKt.startsWith(text.toString(), "\u4e34\u65f6\u5f00\u542f\u5c4f\u5e55\u5e38\u4eae", false)) {
                                 TextView t = Ui.t(context, "\u203a", 26.0F, Ui.textSub(), true);
                                 t.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
                                 row.addView(t, row.getChildCount() - 1);
@@ -1534,11 +1530,11 @@ public final class MainActivity extends xl
                     if (entry == null) {
                         continue;
                     }
-                    int sep = st1.W(entry, "|", 0, false, 6);
+                    int sep = StringsKt.indexOf(entry, "|", 0, false);
                     if (sep > 0) {
                         String pkg = entry.substring(0, sep);
                         LinearLayout row = mkMusRow(context, entry.substring(sep + 1), pkg, pkg.equals(selected));
-                        boolean isCustom = st1.S(custom, pkg, false);
+                        boolean isCustom = StringsKt.contains(custom, pkg, false);
                         row.setOnClickListener(new MA$P(pkg));
                         row.setOnLongClickListener(new MA$MQ(pkg));
                         if (!isCustom) {
@@ -1778,7 +1774,7 @@ public final class MainActivity extends xl
                 row.setGravity(16);
                 row.setPadding(Ui.dp(context, 20), Ui.dp(context, 14), Ui.dp(context, 20), Ui.dp(context, 14));
                 Ui.ripple(row);
-                int sep = st1.V(text, '|', 0, 6);
+                int sep = StringsKt.indexOf(text, '|', 0, false);
                 View label;
                 if (sep >= 0) {
                     label = Ui.two(context, text.substring(0, sep), text.substring(sep + 1));
@@ -2180,7 +2176,7 @@ public final class MainActivity extends xl
                 file2.setReadable(true, false);
                 file2.setWritable(true, false);
                 try {
-                    Thread thread = new Thread(new TaskRunnable(20), "Calrira-FixPerms");
+                    Thread thread = new Thread(() -> prepDirs$lambda$0(), "Calrira-FixPerms");
                     thread.setDaemon(true);
                     thread.start();
                 } catch (Throwable th) {

@@ -14,8 +14,8 @@ import android.view.animation.AccelerateInterpolator;
 
 import java.util.HashMap;
 
-import unnamed.Checks;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static entry points that forward to Companion. All state lives in the static fields below, so
@@ -697,7 +697,7 @@ public final class MiniUI {
                         if (obsLast == null) {
                             MiniUI.obsLast = new Rect(rect);
                             MiniUI.obsAt = 0L;
-                        } else if (!Checks.areEqual(obsLast, rect)) {
+                        } else if (!Intrinsics.areEqual(obsLast, rect)) {
                             MiniUI.obsLast = new Rect(rect);
                             MiniUI.obsAt = now;
                         }
@@ -799,7 +799,7 @@ public final class MiniUI {
          * handler and returns.
          */
         public final void hide() {
-            if (!Checks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 try {
                     Handler main = Hooks.Companion.main();
                     if (main != null) {
@@ -1203,7 +1203,7 @@ public final class MiniUI {
                 long now = SystemClock.uptimeMillis();
                 Rect obsLast = MiniUI.obsLast;
                 // obsAt records when the system value last changed, not when it was last read.
-                if (obsLast == null || !Checks.areEqual(obsLast, buf)) {
+                if (obsLast == null || !Intrinsics.areEqual(obsLast, buf)) {
                     MiniUI.obsLast = new Rect(buf);
                     MiniUI.obsAt = now;
                 }

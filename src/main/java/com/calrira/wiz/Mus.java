@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Mus：音乐应用候选池与扫描。

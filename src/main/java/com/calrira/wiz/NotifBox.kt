@@ -22,7 +22,6 @@ import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
-import unnamed.PathFormat
 
 /**
  * 通知收纳箱：Hook 通知管线协调器的 shouldFilterOut(entry)，对已收纳的 key 返回 true，
@@ -138,7 +137,7 @@ object NotifBox {
     private fun dbg(msg: String) {
         if (dbgLeft <= 0) return
         dbgLeft--
-        PathFormat.u("$TAG: ", msg)
+        SLog.i("$TAG: " + msg)
     }
 
     /**
@@ -250,7 +249,7 @@ object NotifBox {
         }
         val on = try { Cfg.notifBox() } catch (_: Throwable) { false }
         // Logs only when the switch changes.
-        if (on != onCache) PathFormat.v(TAG + ": 开关=", on)
+        if (on != onCache) SLog.i(TAG + ": 开关=" + on)
         onCache = on
         return on
     }
@@ -339,8 +338,8 @@ object NotifBox {
                                 val now = SystemClock.uptimeMillis()
                                 if (now - keyMissAt > 2000L) {
                                     keyMissAt = now
-                                    SLog.i(PathFormat.o("NBX: key不符且宽松身份也没命中 收到=[",
-                                        key, "] 宽松=", loose ?: "null", " 同包已收纳(").append(samePkg.size)
+                                    SLog.i(StringBuilder("NBX: key不符且宽松身份也没命中 收到=[")
+                                        .append(key).append("] 宽松=").append(loose ?: "null").append(" 同包已收纳(").append(samePkg.size)
                                         .append(")=[").append(samePkg.first()).append("]").toString())
                                 }
                             }
@@ -722,7 +721,7 @@ object NotifBox {
         looseOf(entry)?.let { looseByKey[key] = it; looseIds.add(it) }
         save()
         if (rebuild) {
-            PathFormat.v("$TAG: 收纳时系统里有该 key=", stillPresent(key))
+            SLog.i("$TAG: 收纳时系统里有该 key=" + stillPresent(key))
             rebuild("archive")
         }
         refreshBadge()

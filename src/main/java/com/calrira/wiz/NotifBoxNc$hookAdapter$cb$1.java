@@ -2,7 +2,7 @@ package com.calrira.wiz;
 
 import java.util.List;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 补挂 adapter 诊断钩子 — 只在调试模式用；列表签名变化时登记当前列表顺序 */
 public final class NotifBoxNc$hookAdapter$cb$1 extends XMH {
@@ -30,7 +30,7 @@ public final class NotifBoxNc$hookAdapter$cb$1 extends XMH {
                             sb.append(i - 1).append(':').append(o != null ? o.getClass().getSimpleName() : null);
                             Object k = Rt.callNoArgQ(o, "getKey");
                             if (k != null) sb.append('/').append(k);
-                            if (Checks.areEqual(Rt.callNoArgQ(o, "isVisible"), Boolean.FALSE)) sb.append("(hid)");
+                            if (Intrinsics.areEqual(Rt.callNoArgQ(o, "isVisible"), Boolean.FALSE)) sb.append("(hid)");
                         }
                         SLog.i("NBX-NC: adapter items=" + n + " list=" + list.size() + " [" + sb + "]");
                     }

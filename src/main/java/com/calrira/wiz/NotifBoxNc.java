@@ -22,11 +22,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ArgAccess;
-import unnamed.Checks;
-import unnamed.LayoutHelper;
-import unnamed.ListOpsKt;
-import unnamed.TextRepeat;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 在系统通知中心设置页（NotificationCenterFragment）插入「通知收纳」分组与开关，并支持滚动到该分组后闪光提示。
@@ -252,11 +252,11 @@ public final class NotifBoxNc {
         // Returns false if mPreferences is not a mutable list or the target is not in it.
         try {
             Object mPrefsObj = Ref.get(screen, "mPreferences");
-            @SuppressWarnings("unchecked") List<Object> list = LayoutHelper.isMutableList(mPrefsObj) ? (List<Object>) mPrefsObj : null;
+            @SuppressWarnings("unchecked") List<Object> list = TypeIntrinsics.isMutableList(mPrefsObj) ? (List<Object>) mPrefsObj : null;
             if (list == null) return false;
             // Our rows are removed first, so the anchor index below is read from the list without
             // them.
-            list.removeAll((Collection<?>) ListOpsKt.asCollection(prefs));
+            list.removeAll((Collection<?>) CollectionsKt.convertToListIfNotCollection(prefs));
             int at = list.indexOf(anchor);
             if (at < 0) return false;
             // addAll at the anchor's index keeps prefs in their own order: category, then the two
@@ -337,21 +337,21 @@ public final class NotifBoxNc {
                         (proxy, m, a) -> {
                             // Only onPreferenceChange is handled; every other call on the proxy
                             // returns null.
-                            if (!Checks.areEqual(m.getName(), "onPreferenceChange")) return null;
-                            Object raw = a != null ? ArgAccess.getOrNull(a, 1) : null;
+                            if (!Intrinsics.areEqual(m.getName(), "onPreferenceChange")) return null;
+                            Object raw = a != null ? ArraysKt.getOrNull(a, 1) : null;
                             Boolean nv = raw instanceof Boolean ? (Boolean) raw : null;
                             // A missing or non-Boolean new value counts as false.
                             boolean v = nv != null ? nv : false;
                             nc.onSwitchChanged(ctx, key, v);
                             // 返回 true 接受变更，并立即 setChecked
-                            try { Rt.callLoose(a != null ? ArgAccess.getOrNull(a, 0) : null, "setChecked", new Object[]{ v }); } catch (Throwable ignored) {}
+                            try { Rt.callLoose(a != null ? ArraysKt.getOrNull(a, 0) : null, "setChecked", new Object[]{ v }); } catch (Throwable ignored) {}
                             // Returning TRUE lets the preference accept the change as well.
                             return Boolean.TRUE;
                         });
                 Method setLsn = null;
                 // Looked up by name and a single parameter among public methods, so the listener
                 // type does not have to be matched through this class loader.
-                for (Method mm : p.getClass().getMethods()) if (Checks.areEqual(mm.getName(), "setOnPreferenceChangeListener") && mm.getParameterTypes().length==1) { setLsn = mm; break; }
+                for (Method mm : p.getClass().getMethods()) if (Intrinsics.areEqual(mm.getName(), "setOnPreferenceChangeListener") && mm.getParameterTypes().length==1) { setLsn = mm; break; }
                 if (setLsn != null) setLsn.setAccessible(true);
                 if (setLsn != null) setLsn.invoke(p, listener);
             }
@@ -407,7 +407,7 @@ public final class NotifBoxNc {
             for (Method mm : o.getClass().getMethods()) {
                 // isAssignableFrom(CharSequence) accepts a CharSequence or Object parameter and
                 // skips the int resource-id overload.
-                if (Checks.areEqual(mm.getName(), name) && mm.getParameterTypes().length == 1
+                if (Intrinsics.areEqual(mm.getName(), name) && mm.getParameterTypes().length == 1
                         && mm.getParameterTypes()[0].isAssignableFrom(CharSequence.class)) { m = mm; break; }
             }
         } catch (Throwable ignored) { m = null; /* 方法元数据扫描失败可忽略 */ }
@@ -528,7 +528,7 @@ public final class NotifBoxNc {
         // With no row found, pendingScroll stays set, so the next layout pass tries again.
         if (hits.isEmpty()) return;
         // 取第一条命中行
-        View first = (View) ListOpsKt.first(hits);
+        View first = (View) CollectionsKt.first(hits);
         try {
             // 把该行滚到列表顶部（扣除 paddingTop）
             int dy = first.getTop() - lv.getPaddingTop();
@@ -585,7 +585,7 @@ public final class NotifBoxNc {
         if (v instanceof TextView) {
             CharSequence cs = ((TextView) v).getText();
             // The whole text must match exactly; a title with extra characters does not count.
-            if (Checks.areEqual(cs != null ? cs.toString() : null, title)) return true;
+            if (Intrinsics.areEqual(cs != null ? cs.toString() : null, title)) return true;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -714,7 +714,7 @@ public final class NotifBoxNc {
             Object ord = Rt.callNoArg(p, "getOrder");
             Object childCnt = Rt.callNoArg(p, "getPreferenceCount");
             Integer cc = childCnt instanceof Integer ? (Integer) childCnt : null;
-            SLog.i("NBX-NC: tree " + TextRepeat.repeat(depth, "  ") + i + " " + p.getClass().getSimpleName()
+            SLog.i("NBX-NC: tree " + StringsKt.repeat("  ", depth) + i + " " + p.getClass().getSimpleName()
                     + " key=" + key + " order=" + ord + " vis=" + vis + " children=" + (cc != null ? cc : -1));
             if (cc != null && cc > 0) dumpTree(p, depth + 1);
         }

@@ -3,7 +3,6 @@ package com.calrira.wiz
 import android.content.Context
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
-import unnamed.st1
 
 // ─────────── 屏蔽规则表 ───────────
 // 规则：记录被屏蔽的 (包名, 通知签名)。key = "包名|签名"。
@@ -62,7 +61,7 @@ object NotifBoxRules {
         // Int.
         if (id != null) return "i:$id"
         val key = runCatching { Rt.callNoArg(any, "getKey") }.getOrNull() as? String
-        if (!key.isNullOrEmpty()) return "k:${st1.k0(key, '#')}"
+        if (!key.isNullOrEmpty()) return "k:${key.substringBefore('#')}"
         // An empty signature never matches, because matches() rejects an empty sig.
         return ""
     }

@@ -13,10 +13,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.ArgAccess;
-import unnamed.ClampKt;
-import unnamed.ListOpsKt;
-import unnamed.NumberParser;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * 通知点击改走小窗：钩 StatusBarNotificationActivityStarter.onNotificationClicked（横幅点击）
@@ -37,7 +38,7 @@ public final class NotifFly {
             "com.android.systemui.statusbar.phone.OplusStatusBarNotificationActivityStarterEx",
     };
     // 跳过清单：通知来源包；自身 + 系统 UI
-    private static final Set<String> SKIP = ClampKt.setOf(new String[]{
+    private static final Set<String> SKIP = SetsKt.setOf(new String[]{
             "io.github.example.calrira", "com.android.systemui", "android"});
 
     /**
@@ -68,7 +69,7 @@ public final class NotifFly {
                 if (Cfg.sleepingNow()) return;
                 Object starter = xmp.thisObject;
                 if (starter == null) return;
-                Object entry = ArgAccess.argAt(xmp.args, 1);
+                Object entry = ArraysKt.getOrNull(xmp.args, 1);
                 if (entry == null) return;
                 Object collapsedRaw = Rt.callNoArg(
                         Rt.get(starter, "mPanelExpansionInteractor"), "isFullyCollapsed");
@@ -83,7 +84,7 @@ public final class NotifFly {
                     return;
                 }
                 Object thisStarter = starter;
-                Object argA = ArgAccess.argAt(xmp.args, 0);
+                Object argA = ArraysKt.getOrNull(xmp.args, 0);
                 Object argB = entry;
 
                 // 收起通知栏
@@ -107,9 +108,9 @@ public final class NotifFly {
                 long wait = released ? 0 : 120;
                 long waitMs;
                 try {
-                    Long parsed = NumberParser.parseLong(
+                    Long parsed = StringsKt.toLongOrNull(
                             Cfg.getProp("persist.calrira.banner_delay", String.valueOf(wait)));
-                    waitMs = ClampKt.coerceIn(parsed != null ? parsed : wait, 0L, 600L);
+                    waitMs = RangesKt.coerceIn(parsed != null ? parsed : wait, 0L, 600L);
                 } catch (Throwable e) { waitMs = wait; }
                 SLog.r("NFly", "NFly: 横幅点击 → 先收横幅 released=" + released
                         + " wait=" + waitMs + "ms 后再开小窗", 1500L);
@@ -201,7 +202,7 @@ public final class NotifFly {
     /** 移除远程/过渡类键，返回剥掉的键名（逗号拼，无则 "-"） */
     private String dropRemoteTransition(Bundle b) {
         StringBuilder sb = new StringBuilder();
-        for (String k : (List<String>) ListOpsKt.toList(b.keySet())) {
+        for (String k : (List<String>) CollectionsKt.toList(b.keySet())) {
             String lk = k.toLowerCase(Locale.ROOT);
             // Case-insensitive. "remoteAnimationAdapter" matches, "remote_input" does not.
             if (lk.contains("remote") && (lk.contains("animation") || lk.contains("transition"))) {

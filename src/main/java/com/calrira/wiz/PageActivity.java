@@ -14,40 +14,37 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import unnamed.ActivityContent;
-import unnamed.BackgroundModifiers;
-import unnamed.BaseComponentActivity;
-import unnamed.BoxPolicies;
-import unnamed.ChangedFlags;
-import unnamed.ColorConverter;
-import unnamed.ComposableBody;
-import unnamed.ComposableLambdas;
-import unnamed.ComposeHostView;
-import unnamed.ComposeUtils;
-import unnamed.ComposerScope;
-import unnamed.ComposerState;
-import unnamed.Composers;
-import unnamed.ConstructorMarker;
-import unnamed.LayoutPolicy;
+import androidx.activity.ComponentActivity;
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.RectangleShapeKt;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.ListFactory;
-import unnamed.LocalValues;
-import unnamed.MapLookups;
-import unnamed.ModifierMaterializer;
-import unnamed.NodeFactories;
-import unnamed.PageActivityAction;
-import unnamed.PageLambda;
-import unnamed.RestartScope;
-import unnamed.ShadeCollapseTask;
-import unnamed.Shapes;
-import unnamed.SizeModifiers;
-import unnamed.ThemeTokens;
-import unnamed.ThunkAction;
-import unnamed.UiModifier;
-import unnamed.UnitValue;
 
 // 二级页独立 Activity：按 Intent 里的 EXTRA_PAGE 渲染对应子页，外层套 CouiUiKt.CouiShellTheme（跟随系统深浅色）。
 // 子页 body 来自 PagesKt（SettingsPageScreen / MusicPickerPage / AppWhitelistPage），子页返回即结束本 Activity。
-public final class PageActivity extends BaseComponentActivity {
+public final class PageActivity extends ComponentActivity {
     public static final Companion Companion = new Companion(null);
     /**
      * Intent extra key holding the page number; onCreate reads it with -1 as the default when it
@@ -62,8 +59,8 @@ public final class PageActivity extends BaseComponentActivity {
      * Restartable composable: it compares page and this against the previous composition through
      * bit flags in i, and skips the theme subtree when neither changed.
      */
-    private void PageRoot(int page, ComposerScope g, int i) {
-        ComposerState composer = (ComposerState) g;
+    private void PageRoot(int page, Composer g, int i) {
+        Composer composer = g;
         composer.startRestartGroup(-149318809);
         // 按参数是否变化计算重组标记位
         int changed;
@@ -80,19 +77,19 @@ public final class PageActivity extends BaseComponentActivity {
         // Worked case: with i = 0, page changed and this unchanged give changed = 4|16 = 20, and
         // (20 & 19) ^ 18 = 2, so it executes. Both unchanged give 18, (18 & 19) ^ 18 = 0, and with
         // bit 1 clear the group is skipped.
-        if (composer.shouldExecute(changed & 1, 0 != ((changed & 19) ^ 18))) {
-            CouiUiKt.CouiShellTheme(CouiUiKt.rememberSystemDark(composer, 0), ComposableLambdas.rememberLambda(-511243506, new PageLambda(this, page, 0), composer), composer, 48);
+        if (composer.shouldExecute(0 != ((changed & 19) ^ 18), changed & 1)) {
+            CouiUiKt.CouiShellTheme(CouiUiKt.rememberSystemDark(composer, 0), (Function2) ComposableLambdaKt.rememberComposableLambda(-511243506, true, (Function2<Composer, Integer, Unit>) (c, f) -> renderPageContent(this, page, c, f), composer, 54), composer, 48);
         } else {
             composer.skipToGroupEnd();
         }
-        RestartScope scope = composer.endRestartGroup();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
             // The restart block lets the composer rerun just this function later with the same
-            // page, forcing bit 1 on through ChangedFlags.update.
-            scope.block = (g2, q) -> {
-                PageRoot(page, (ComposerScope) g2, ChangedFlags.update(i | 1));
-                return UnitValue.INSTANCE;
-            };
+            // page, forcing bit 1 on through updateChangedFlags.
+            scope.updateScope((g2, q) -> {
+                PageRoot(page, (Composer) g2, RecomposeScopeImplKt.updateChangedFlags(i | 1));
+                return Unit.INSTANCE;
+            });
         }
     }
 
@@ -100,85 +97,84 @@ public final class PageActivity extends BaseComponentActivity {
      * Draws the page container, a full-size box filled with the color scheme's background, then
      * hands the chosen page a remembered finish callback.
      */
-    private static final UnitValue renderPageContentBody(PageActivity activity, int page, ComposerScope composer, int i) {
+    private static final Unit renderPageContentBody(PageActivity activity, int page, Composer composer, int i) {
         // Same skip test as renderPageBody: when bits 3 equal 2 and bit 1 is clear, all content is
         // skipped.
         boolean g = 0 != ((i & 3) ^ 2);
         int i2 = i & 1;
-        ComposerState bg = (ComposerState) composer;
-        if (bg.shouldExecute(i2, g)) {
-            UiModifier modifier = BackgroundModifiers.background(SizeModifiers.fillMaxSize, ListFactory.colorScheme(composer).background, Shapes.rectangle);
-            LayoutPolicy measurePolicy = BoxPolicies.boxMeasurePolicy(ThemeTokens.topStartAlignment, false);
-            final int f = Long.hashCode(bg.compositeKeyHash);
-            LocalValues localMap = bg.currentLocalMap();
-            UiModifier modifierOrNull = ModifierMaterializer.materialize(composer, modifier);
+        Composer bg = composer;
+        if (bg.shouldExecute(g, i2)) {
+            Modifier modifier = ComposeJava.background(SizeKt.fillMaxSize(Modifier.Companion, 1.0f), ListFactory.colorScheme(composer).background, RectangleShapeKt.getRectangleShape());
+            MeasurePolicy measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
+            final int f = bg.getCompoundKeyHash();
+            CompositionLocalMap localMap = bg.getCurrentCompositionLocalMap();
+            Modifier modifierOrNull = ComposedModifierKt.materializeModifier(composer, modifier);
 
             // 插入或复用承载子页的布局节点
             bg.startReusableNode();
-            if (bg.inserting) {
-                bg.createNode(NodeFactories.constructor);
+            if (bg.getInserting()) {
+                bg.createNode(ComposeUiNode.Companion.getConstructor());
             } else {
                 bg.useNode();
             }
-            ComposeUtils.set(composer, ThemeTokens.setMeasurePolicy, measurePolicy);
-            ComposeUtils.set(composer, ThemeTokens.setLocalMap, localMap);
-            ComposeUtils.set(composer, ThemeTokens.setCompositeKeyHash, Integer.valueOf(f));
-            ComposeUtils.reconcile(composer);
-            ComposeUtils.set(composer, ThemeTokens.setModifier, modifierOrNull);
+            ComposeJava.set(composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
+            ComposeJava.set(composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
+            ComposeJava.set(composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), Integer.valueOf(f));
+            ComposeJava.set(composer, ComposeUiNode.Companion.getSetModifier(), modifierOrNull);
             // 子页返回回调：结束本 Activity（按 activity 记忆）
             boolean activityChanged = bg.changedInstance(activity);
             Object remembered = bg.rememberedValue();
             // Rebuilding when the activity instance changes ties the callback to the current
             // activity; otherwise the stored action is reused across recompositions.
-            if (activityChanged || remembered == Composers.EMPTY) {
-                remembered = new PageActivityAction(0, activity);
+            if (activityChanged || remembered == Composer.Companion.getEmpty()) {
+                remembered = (Function0<Unit>) () -> finishPage(activity);
                 bg.updateRememberedValue(remembered);
             }
-            ThunkAction ue = (ThunkAction) remembered;
+            Function0<Unit> ue = (Function0<Unit>) remembered;
             // MIGRATED_PAGES is checked first, so a page number in that map renders through
             // SettingsPageScreen even if it is 3 or 6.
             if (PagesKt.getMIGRATED_PAGES().containsKey(page)) {
                 // Each branch opens its own replace-group key, so switching pages replaces the
                 // slot content instead of reusing the previous page's state.
                 bg.startReplaceGroup(-1190194572);
-                PageSpec spec = (PageSpec) MapLookups.getValue(page, PagesKt.getMIGRATED_PAGES());
+                PageSpec spec = (PageSpec) MapsKt.getValue(PagesKt.getMIGRATED_PAGES(), page);
                 PagesKt.SettingsPageScreen(spec, ue, composer, PageSpec.$stable);
-                bg.end(false);
+                bg.endReplaceGroup();
             } else if (page == 3) {
                 bg.startReplaceGroup(-1190191438);
                 PagesKt.MusicPickerPage(ue, composer, 0);
-                bg.end(false);
+                bg.endReplaceGroup();
             } else if (page == 6) {
                 bg.startReplaceGroup(-1190189389);
                 PagesKt.AppWhitelistPage(ue, composer, 0);
-                bg.end(false);
+                bg.endReplaceGroup();
             } else {
                 // An unknown page still opens and closes an empty group, leaving only the blank
                 // background box.
                 bg.startReplaceGroup(-1190187496);
-                bg.end(false);
+                bg.endReplaceGroup();
             }
-            bg.end(true);
+            bg.endNode();
         } else {
             bg.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Back-callback target: finishing the activity is how a sub-page returns.
      */
-    private static final UnitValue finishActivityBody(PageActivity activity) {
+    private static final Unit finishActivityBody(PageActivity activity) {
         activity.finish();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    // 供 PageLambda / PageActivityAction / ShadeCollapseTask 回调的入口
-    public static UnitValue renderPage(PageActivity activity, int page, ComposerScope composer, int i) {
+    // 供各 lambda 回调的入口
+    public static Unit renderPage(PageActivity activity, int page, Composer composer, int i) {
         return renderPageBody(activity, page, composer, i);
     }
 
-    public static UnitValue finishPage(PageActivity activity) {
+    public static Unit finishPage(PageActivity activity) {
         return finishActivityBody(activity);
     }
 
@@ -186,7 +182,7 @@ public final class PageActivity extends BaseComponentActivity {
         openPosEditorBody(activity);
     }
 
-    public static UnitValue renderPageContent(PageActivity activity, int page, ComposerScope composer, int i) {
+    public static Unit renderPageContent(PageActivity activity, int page, Composer composer, int i) {
         return renderPageContentBody(activity, page, composer, i);
     }
 
@@ -194,16 +190,16 @@ public final class PageActivity extends BaseComponentActivity {
      * Outermost step of the rendering chain; it calls PageRoot with flags 0 so that PageRoot asks
      * the composer about its own inputs.
      */
-    private static final UnitValue renderPageBody(PageActivity activity, int page, ComposerScope composer, int i) {
+    private static final Unit renderPageBody(PageActivity activity, int page, Composer composer, int i) {
         boolean g = 0 != ((i & 3) ^ 2);
         int i2 = i & 1;
-        ComposerState bg = (ComposerState) composer;
-        if (bg.shouldExecute(i2, g)) {
+        Composer bg = composer;
+        if (bg.shouldExecute(g, i2)) {
             activity.PageRoot(page, composer, 0);
         } else {
             bg.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -248,45 +244,45 @@ public final class PageActivity extends BaseComponentActivity {
         }
         setupWindow();
         final int p = page;
-        PageLambda pageLambda;
-        pageLambda = new PageLambda(this, p, 1);
-        ComposableBody body = new ComposableBody(1215953223, /*track*/ true, pageLambda);
-        ComposeHostView crossfadeTarget = null;
-        ViewGroup.LayoutParams layoutParams = ActivityContent.DEFAULT_LAYOUT_PARAMS;
-        // If the content frame already holds a ComposeHostView at index 0, its content is replaced
+        Function2<Composer, Integer, Unit> pageLambda;
+        pageLambda = (c, f) -> renderPage(this, p, c, f);
+        Function2 body = new ComposableLambdaImpl(1215953223, /*track*/ true, pageLambda);
+        ComposeView crossfadeTarget = null;
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+        // If the content frame already holds a ComposeView at index 0, its content is replaced
         // in place rather than adding a second view.
         ViewGroup parentView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
         View child = parentView.getChildAt(0);
-        if (child instanceof ComposeHostView) {
-            crossfadeTarget = (ComposeHostView) child;
+        if (child instanceof ComposeView) {
+            crossfadeTarget = (ComposeView) child;
         }
         if (crossfadeTarget != null) {
             crossfadeTarget.setParentCompositionContext(null);
             crossfadeTarget.setContent(body);
         } else {
-            ComposeHostView composeView = new ComposeHostView(this);
+            ComposeView composeView = new ComposeView(this);
             composeView.setParentCompositionContext(null);
             composeView.setContent(body);
             View decorView = getWindow().getDecorView();
             // 给 decorView 补上 view tree owner，供 Compose 查找
-            if (ListFactory.findLifecycleOwner(decorView) == null) {
-                decorView.setTag(R.id.view_tree_lifecycle_owner, this);
+            if (ViewTreeLifecycleOwner.get(decorView) == null) {
+                decorView.setTag(androidx.lifecycle.runtime.R.id.view_tree_lifecycle_owner, this);
             }
-            if (ComposeUtils.findViewModelStoreOwner(decorView) == null) {
-                decorView.setTag(R.id.view_tree_view_model_store_owner, this);
+            if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
+                decorView.setTag(androidx.lifecycle.viewmodel.R.id.view_tree_view_model_store_owner, this);
             }
-            if (ColorConverter.findSavedStateRegistryOwner(decorView) == null) {
-                decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
+            if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
+                decorView.setTag(androidx.savedstate.R.id.view_tree_saved_state_registry_owner, this);
             }
             // Owner tags are set only where none is found, so owners already reachable from the
             // decor view are left untouched.
-            setContentView(composeView, ActivityContent.DEFAULT_LAYOUT_PARAMS);
+            setContentView(composeView, layoutParams);
         }
 
-        // When MainActivity has set posEditWanted, a ShadeCollapseTask with code 18 is posted on
+        // When MainActivity has set posEditWanted, a task opening the position editor is posted on
         // the decor view to run no sooner than 200 ms later, after onCreate has returned.
         if (MainActivity.posEditWanted) {
-            getWindow().getDecorView().postDelayed(new ShadeCollapseTask(18, this), 200L);
+            getWindow().getDecorView().postDelayed(() -> openPosEditor(this), 200L);
         }
     }
 
@@ -320,7 +316,7 @@ public final class PageActivity extends BaseComponentActivity {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker g) {
+        public Companion(DefaultConstructorMarker g) {
             this();
         }
     }

@@ -1,3 +1,8 @@
+// 反编译形式的部分直接调用 Compose 的内部成员：shouldExecute（InternalComposeApi），以及
+// updateChangedFlags、ComposeUiNode、布局策略等 @PublishedApi internal 成员
+@file:OptIn(InternalComposeApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.calrira.wiz
 
 import android.content.Context
@@ -9,30 +14,47 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.columnMeasurePolicy
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ScopeUpdateScope
+import androidx.compose.runtime.Updater
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -40,20 +62,28 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.ui.materialize
+import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -62,132 +92,33 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import java.util.ArrayList
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.ArrayOps
-import unnamed.BaseModifier
-import unnamed.BoxLayout
-import unnamed.Callback
-import unnamed.Callback2
-import unnamed.Callback4
-import unnamed.ChangedFlags
-import unnamed.Clicks
-import unnamed.CollectionSizes
-import unnamed.ColorChannels
-import unnamed.ColorTextLambda
-import unnamed.ColumnLayout
-import unnamed.ComposableLambda
-import unnamed.ComposableLambdas
-import unnamed.ComposeFlags
 import unnamed.ComposeHelpers
-import unnamed.ComposerScope
-import unnamed.ComposerScopeImpl
-import unnamed.ContentScope
-import unnamed.CoroutineScopeRef
-import unnamed.CouiRow
-import unnamed.CouiSwitch
 import unnamed.CouiSwitchDefaults
 import unnamed.CouiTextStyle
-import unnamed.DrawModifier
-import unnamed.Effect
-import unnamed.EmptyItems
-import unnamed.EmptySlot
-import unnamed.EntryTextLambda
 import unnamed.FocusRequester
-import unnamed.GroupItem
-import unnamed.GroupOps
-import unnamed.GroupUtil
 import unnamed.InsetDivider
-import unnamed.IntState
-import unnamed.IntStateHolder
-import unnamed.ItemScope
-import unnamed.IterableOps
 import unnamed.KeyedItem
-import unnamed.LambdaFactory
-import unnamed.LayoutKeys
-import unnamed.LayoutOps
-import unnamed.LazyLists
 import unnamed.ListFactory
 import unnamed.ListRows
-import unnamed.ListScope
-import unnamed.ListScopeImpl
 import unnamed.LocalDarkMode
 import unnamed.LocalDarkOverride
-import unnamed.Modifier2
-import unnamed.ModifierRoot
-import unnamed.NodeFactory
-import unnamed.NodeUpdater
-import unnamed.Paddings
 import unnamed.PageColors
-import unnamed.PickLambda
-import unnamed.PickerItemsLambda
-import unnamed.PickerListLambda
-import unnamed.PickerRestartLambda
-import unnamed.Preconditions
-import unnamed.QueryLambda
 import unnamed.RadioColors
-import unnamed.Remembered
-import unnamed.RestartScope
 import unnamed.SettingsItem
 import unnamed.SheetBehavior
 import unnamed.SheetColumnScope
 import unnamed.Sheets
-import unnamed.ShellDispatcher
-import unnamed.SizeOps
-import unnamed.Sizing
-import unnamed.Spacers
-import unnamed.StateAction
-import unnamed.StateFactory
-import unnamed.StateHolder
-import unnamed.StateHolder2
 import unnamed.SwitchControl
-import unnamed.TextOps
 import unnamed.TextRole
 import unnamed.TextStyles
-import unnamed.TextUtil
 import unnamed.ThemeLocals
-import unnamed.UiOps
-import unnamed.Unit
-import unnamed.au1
-import unnamed.bg0
-import unnamed.bm
-import unnamed.cy0
-import unnamed.di1
-import unnamed.e4
-import unnamed.eq
-import unnamed.ez1
-import unnamed.ff0
-import unnamed.hb
-import unnamed.ik
-import unnamed.jf0
-import unnamed.ji
-import unnamed.jw0
-import unnamed.kf0
-import unnamed.l70
-import unnamed.l80
-import unnamed.m01
 import unnamed.m70
-import unnamed.mm0
 import unnamed.mz
 import unnamed.n52
-import unnamed.n80
-import unnamed.nm0
-import unnamed.o52
-import unnamed.pz0
-import unnamed.q22
-import unnamed.qz0
-import unnamed.rz0
-import unnamed.st1
-import unnamed.tk
-import unnamed.ue0
-import unnamed.v2
 import unnamed.vz
-import unnamed.wh1
-import unnamed.xr1
 import unnamed.xz
-import unnamed.ym
-import unnamed.zm
-import unnamed.zp1
-import unnamed.zx0
 
 // ============================== 状态与公共取值 ==============================
 
@@ -1066,7 +997,7 @@ private fun LightCardItem(
 
 // Moves built-in apps from the legacy hidden list into the custom hidden list
 // when they are also custom entries, then drops the legacy key and reloads.
-private fun MusicPickerPage_restoreBuiltin(apps: pz0) {
+private fun MusicPickerPage_restoreBuiltin(apps: MutableIntState) {
     // Both values are newline-separated package lists. A package is migrated only if it is also a
     // custom entry.
     val hidden = Cfg.getStr("calrira_music_hidden", "")
@@ -1095,7 +1026,7 @@ private fun MusicPickerPage_restoreBuiltin(apps: pz0) {
     MusicPickerPage_refresh(apps)
 }
 
-private fun MusicPickerPage_select(selected: m01, pkg: String) {
+private fun MusicPickerPage_select(selected: MutableState<Any?>, pkg: String) {
     // The choice is stored before the UI state changes, so the shown selection never runs ahead of
     // what was saved.
     Cfg.saveStr("calrira_music_pkg", pkg)
@@ -1103,198 +1034,205 @@ private fun MusicPickerPage_select(selected: m01, pkg: String) {
     selected.value = pkg
 }
 
-private fun NavRow(spec: RowSpec, onClick: ue0, composer: zm, changed: Int) {
-    val impl = composer as bg0
-    impl.Y(637440377)
+// 反编译形式里调用库的 @Composable：经组合 lambda 以 (Composer, Int) 形式调用
+@Suppress("UNCHECKED_CAST")
+private fun <T> Composer.callComposable(body: @Composable () -> T): T = (body as (Composer, Int) -> T)(this, 0)
+
+private fun NavRow(spec: RowSpec, onClick: () -> Unit, composer: Composer, changed: Int) {
+    val impl = composer as Composer
+    impl.startRestartGroup(637440377)
     var dirty = changed
     if ((changed and 6) == 0) {
-        dirty = (if (if ((changed and 8) == 0) impl.f(spec) else impl.h(spec)) 4 else 2) or changed
+        dirty = (if (if ((changed and 8) == 0) impl.changed(spec) else impl.changedInstance(spec)) 4 else 2) or changed
     }
     if ((changed and 0x30) == 0) {
-        dirty = dirty or if (impl.h(onClick)) 32 else 16
+        dirty = dirty or if (impl.changedInstance(onClick)) 32 else 16
     }
-    if (impl.O(dirty and 1, (dirty and 0x13) != 18)) {
+    if (impl.shouldExecute((dirty and 0x13) != 18, dirty and 1)) {
         val colors = rememberPageColors(impl, 0)
         val rawSummary = spec.summary
         // A blank summary counts as absent, so no summary slot is passed instead of an empty line.
         val summary = if (rawSummary == null || rawSummary.isBlank()) null else rawSummary
-        var summaryContent: bm? = null
+        var summaryContent: ComposableLambda? = null
         if (summary == null) {
-            impl.X(1936040569)
-            impl.p(false)
+            impl.startReplaceGroup(1936040569)
+            impl.endReplaceGroup()
         } else {
-            impl.X(1936040570)
-            summaryContent = jw0.O(-1388217024, { inner: zm, innerChanged: Int ->
-                val innerImpl = inner as bg0
-                if (innerImpl.O(innerChanged and 1, (innerChanged and 3) != 2)) {
+            impl.startReplaceGroup(1936040570)
+            summaryContent = composableLambda(key = -1388217024, tracked = true, block = { inner: Composer, innerChanged: Int ->
+                val innerImpl = inner as Composer
+                if (innerImpl.shouldExecute((innerChanged and 3) != 2, innerChanged and 1)) {
                     ExpandableSummary(summary, colors.d, null, inner, 0, 4)
                 } else {
-                    innerImpl.R()
+                    innerImpl.skipToGroupEnd()
                 }
-            }, impl)
-            impl.p(false)
+            }, composer = impl)
+            impl.endReplaceGroup()
         }
-        n52.l(null, null, 0.0f, summaryContent, jw0.O(897026077, { inner: zm, innerChanged: Int ->
-            val innerImpl = inner as bg0
-            if (innerImpl.O(innerChanged and 1, (innerChanged and 3) != 2)) {
+        n52.l(null, null, 0.0f, summaryContent, composableLambda(key = 897026077, tracked = true, block = { inner: Composer, innerChanged: Int ->
+            val innerImpl = inner as Composer
+            if (innerImpl.shouldExecute((innerChanged and 3) != 2, innerChanged and 1)) {
                 // The trailing icon is always shown, whether or not a summary is present.
-                CouiIcon(o52.u(inner, 2131034174), colors.d, 18.0f, null, null, inner, 384, 24)
+                CouiIcon(inner.callComposable { painterResource(2131034174) }, colors.d, 18.0f, null, null, inner, 384, 24)
             } else {
-                innerImpl.R()
+                innerImpl.skipToGroupEnd()
             }
-        }, impl), onClick, false, false, null,
-            jw0.O(964690082, { inner: zm, innerChanged: Int ->
-                val innerImpl = inner as bg0
-                if (innerImpl.O(innerChanged and 1, (innerChanged and 3) != 2)) {
+        }, composer = impl), onClick, false, false, null,
+            composableLambda(key = 964690082, tracked = true, block = { inner: Composer, innerChanged: Int ->
+                val innerImpl = inner as Composer
+                if (innerImpl.shouldExecute((innerChanged and 3) != 2, innerChanged and 1)) {
                     CouiText(spec.title, null, vz.ItemTitle, colors.c, null, 0, 0, inner, 384, 114)
                 } else {
-                    innerImpl.R()
+                    innerImpl.skipToGroupEnd()
                 }
-            }, impl), impl, ((dirty shl 12) and 0x70000) or 0x30006000, 455)
+            }, composer = impl), impl, ((dirty shl 12) and 0x70000) or 0x30006000, 455)
     } else {
-        impl.R()
+        impl.skipToGroupEnd()
     }
     // On restart the same arguments are passed back in, with the lowest bit of changed set.
-    impl.r()?.d = { restartComposer: zm, _: Int ->
-        NavRow(spec, onClick, restartComposer, l80.Q(changed or 1))
+    impl.endRestartGroup()?.updateScope { restartComposer: Composer, _: Int ->
+        NavRow(spec, onClick, restartComposer, updateChangedFlags(changed or 1))
     }
 }
 
 private fun SearchField(
     query: String,
-    onQueryChange: ff0,
+    onQueryChange: (String) -> Unit,
     placeholder: String,
-    modifier: cy0,
-    composer: zm,
+    modifier: Modifier,
+    composer: Composer,
     changed: Int,
     defaults: Int,
 ) {
-    val impl = composer as bg0
-    impl.Y(1362294351)
+    val impl = composer as Composer
+    impl.startRestartGroup(1362294351)
     var dirty = changed
     if ((changed and 6) == 0) {
-        dirty = (if (impl.f(query)) 4 else 2) or changed
+        dirty = (if (impl.changed(query)) 4 else 2) or changed
     }
     if ((changed and 0x30) == 0) {
-        dirty = dirty or if (impl.h(onQueryChange)) 32 else 16
+        dirty = dirty or if (impl.changedInstance(onQueryChange)) 32 else 16
     }
     if ((changed and 0x180) == 0) {
-        dirty = dirty or if (impl.f(placeholder)) 256 else 128
+        dirty = dirty or if (impl.changed(placeholder)) 256 else 128
     }
     val modifierDefault = defaults and 8
     var fieldModifier = modifier
-    // Bit 8 of defaults means the caller gave no modifier. In that case zx0.a is used in its
+    // Bit 8 of defaults means the caller gave no modifier. In that case Modifier is used in its
     // place.
     if (modifierDefault != 0) {
         dirty = dirty or 0xc00
     } else if ((changed and 0xc00) == 0) {
-        dirty = dirty or if (impl.f(modifier)) 2048 else 1024
+        dirty = dirty or if (impl.changed(modifier)) 2048 else 1024
     }
     // The modifier is replaced only here, so the default is not applied when the body is skipped.
-    if (impl.O(dirty and 1, (dirty and 0x493) != 1170)) {
+    if (impl.shouldExecute((dirty and 0x493) != 1170, dirty and 1)) {
         if (modifierDefault != 0) {
-            fieldModifier = zx0.a
+            fieldModifier = Modifier
         }
         val scheme = n52.G(impl)
-        val shape = di1.a(14.0f)
-        val textStyle = ez1(scheme.d, hb.s(16), null, null, null, 0L, 0L, 0, 0L, null, null, 16777212)
-        val cursorBrush = xr1(scheme.a)
-        e4.a(query, onQueryChange, e4.X(ji.f(mm0.i(fieldModifier, shape), ik.b(0.06f, scheme.d), nm0.f), 16.0f, 12.0f),
-            false, textStyle, null, null, true, 0, 0, null, null, cursorBrush,
-            jw0.O(-1254314420, { innerTextField: jf0, inner: zm, innerChangedIn: Int ->
+        val shape = RoundedCornerShape(14.0f.dp)
+        val textStyle = TextStyle(Color(scheme.d.toULong()), 16.sp)
+        val cursorBrush = SolidColor(Color(scheme.a.toULong()))
+        impl.callComposable { BasicTextField(query, onQueryChange, fieldModifier.clip(shape).background(Color(scheme.d.toULong()).copy(alpha = 0.06f), RectangleShape).padding(16.0f.dp, 12.0f.dp),
+            textStyle = textStyle, singleLine = true, cursorBrush = cursorBrush,
+            decorationBox = composableLambda(key = -1254314420, tracked = true, block = { innerTextField: (Composer, Int) -> Unit, inner: Composer, innerChangedIn: Int ->
                 var innerChanged = innerChangedIn
                 if ((innerChanged and 6) == 0) {
-                    innerChanged = innerChanged or if ((inner as bg0).h(innerTextField)) 4 else 2
+                    innerChanged = innerChanged or if ((inner as Composer).changedInstance(innerTextField)) 4 else 2
                 }
-                val innerImpl = inner as bg0
-                if (innerImpl.O(innerChanged and 1, (innerChanged and 0x13) != 18)) {
+                val innerImpl = inner as Composer
+                if (innerImpl.shouldExecute((innerChanged and 0x13) != 18, innerChanged and 1)) {
                     // Placeholder is drawn only while the field is empty
                     if (query.length == 0) {
-                        innerImpl.X(-1065363681)
+                        innerImpl.startReplaceGroup(-1065363681)
                         CouiText(placeholder, null, vz.ItemSummary, scheme.e, null, 0, 0, inner, 384, 114)
-                        innerImpl.p(false)
+                        innerImpl.endReplaceGroup()
                     } else {
-                        innerImpl.X(-1065249322)
-                        innerImpl.p(false)
+                        innerImpl.startReplaceGroup(-1065249322)
+                        innerImpl.endReplaceGroup()
                     }
                     // The text field is drawn in both branches. The placeholder is only added
                     // before it while the query is empty.
                     innerTextField.invoke(inner, innerChanged and 0xe)
                 } else {
-                    innerImpl.R()
+                    innerImpl.skipToGroupEnd()
                 }
-            }, impl), impl, (dirty and 0x70) or ((dirty and 0xe) or 0x6000000), 16088)
+            }, composer = impl) as @Composable (@Composable () -> Unit) -> Unit) }
+
     } else {
-        impl.R()
+        impl.skipToGroupEnd()
     }
     // Because defaults is passed again, a defaulted modifier is replaced again on restart.
-    impl.r()?.d = { restartComposer: zm, _: Int ->
-        SearchField(query, onQueryChange, placeholder, fieldModifier, restartComposer, l80.Q(changed or 1), defaults)
+    impl.endRestartGroup()?.updateScope { restartComposer: Composer, _: Int ->
+        SearchField(query, onQueryChange, placeholder, fieldModifier, restartComposer, updateChangedFlags(changed or 1), defaults)
     }
 }
 
-fun SettingsPageScreen(spec: PageSpec, onBack: ue0, composer: zm, changed: Int) {
-    val impl = composer as bg0
-    impl.Y(-913909211)
+fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, changed: Int) {
+    val impl = composer as Composer
+    impl.startRestartGroup(-913909211)
     var dirty = changed
     if ((changed and 6) == 0) {
-        dirty = (if (if ((changed and 8) == 0) impl.f(spec) else impl.h(spec)) 4 else 2) or changed
+        dirty = (if (if ((changed and 8) == 0) impl.changed(spec) else impl.changedInstance(spec)) 4 else 2) or changed
     }
     if ((changed and 0x30) == 0) {
-        dirty = dirty or if (impl.h(onBack)) 32 else 16
+        dirty = dirty or if (impl.changedInstance(onBack)) 32 else 16
     }
-    if (impl.O(dirty and 1, (dirty and 0x13) != 18)) {
+    if (impl.shouldExecute((dirty and 0x13) != 18, dirty and 1)) {
         val colors = rememberPageColors(impl, 0)
         val scroll = PageScroll.of(spec.title)
         // The master state is rebuilt when the master key changes, so switching pages never
         // carries over another key's checked value.
-        val masterKeyChanged = impl.f(spec.masterKey)
-        var masterState = impl.L()
-        if (masterKeyChanged || masterState === ym.a) {
+        val masterKeyChanged = impl.changed(spec.masterKey)
+        var masterState = impl.rememberedValue()
+        if (masterKeyChanged || masterState === Composer.Empty) {
             val masterKey = spec.masterKey
             // With no master key the state starts as checked.
-            masterState = n80.y(if (masterKey != null) Cfg.masterChecked(masterKey) else true)
-            impl.g0(masterState)
+            masterState = mutableStateOf(if (masterKey != null) Cfg.masterChecked(masterKey) else true)
+            impl.updateRememberedValue(masterState)
         }
-        val masterOn = masterState as m01
+        val masterOn = masterState as MutableState<Any?>
         PageScaffold(spec.title, scroll, onBack, spec.subtitle, null, null,
-            if (spec.fanPreview) `ComposableSingletons$PagesKt`.`lambda$2108053554$app` else null,
-            jw0.O(-1873845764, { _: tk, inner: zm, innerChanged: Int ->
-                val innerImpl = inner as bg0
-                if (innerImpl.O(innerChanged and 1, (innerChanged and 0x11) != 16)) {
-                    val empty = ym.a
+            if (spec.fanPreview) composableLambdaInstance(2108053554, false, { c: Composer, n: Int ->
+                if (c.shouldExecute((n and 3) != 2, n and 1)) FanPreviewCard(c, 0) else c.skipToGroupEnd()
+            }) else null,
+            composableLambda(key = -1873845764, tracked = true, block = { _: ColumnScope, inner: Composer, innerChanged: Int ->
+                val innerImpl = inner as Composer
+                if (innerImpl.shouldExecute((innerChanged and 0x11) != 16, innerChanged and 1)) {
+                    val empty = Composer.Empty
                     // The master card needs a key and must not be hidden. masterOn still exists
                     // without it and is still used by the rows below.
                     if (spec.masterKey != null && !spec.masterHidden) {
-                        innerImpl.X(-2049130439)
-                        val capKeyChanged = innerImpl.f(spec.masterKey)
-                        var capState = innerImpl.L()
+                        innerImpl.startReplaceGroup(-2049130439)
+                        val capKeyChanged = innerImpl.changed(spec.masterKey)
+                        var capState = innerImpl.rememberedValue()
                         if (capKeyChanged || capState === empty) {
                             // The capability is looked up from the master key. A null result means
                             // the switch has no capability requirement.
                             capState = Caps.capOf(spec.masterKey)
-                            innerImpl.g0(capState)
+                            innerImpl.updateRememberedValue(capState)
                         }
                         val cap = capState as String?
-                        val supportChanged = innerImpl.f(spec.masterKey) or innerImpl.f(cap)
-                        var supportState = innerImpl.L()
+                        val supportChanged = innerImpl.changed(spec.masterKey) or innerImpl.changed(cap)
+                        var supportState = innerImpl.rememberedValue()
                         // Only an explicit true from Caps.supported counts as supported. A null
                         // result disables the switch.
                         if (supportChanged || supportState === empty) {
                             // Without a capability the master switch is always usable
                             supportState = if (cap != null) Caps.supported(cap) == true else true
-                            innerImpl.g0(supportState)
+                            innerImpl.updateRememberedValue(supportState)
                         }
                         val masterSupported = supportState as Boolean
-                        CouiCard(null, null, null, jw0.O(2049998513, { _: tk, cardComposer: zm, cardChanged: Int ->
-                            val cardImpl = cardComposer as bg0
-                            if (cardImpl.O(cardChanged and 1, (cardChanged and 0x11) != 16)) {
+                        CouiCard(null, null, null, composableLambda(key = 2049998513, tracked = true, block = { _: ColumnScope, cardComposer: Composer, cardChanged: Int ->
+                            val cardImpl = cardComposer as Composer
+                            if (cardImpl.shouldExecute((cardChanged and 0x11) != 16, cardChanged and 1)) {
                                 val masterLabel = spec.masterLabel
                                 val masterSummary = spec.masterSummary
                                 val masterChecked = masterOn.value as Boolean
-                                val toggleChanged = cardImpl.h(spec) or cardImpl.f(masterOn)
-                                var onToggle = cardImpl.L()
-                                if (toggleChanged || onToggle === ym.a) {
+                                val toggleChanged = cardImpl.changedInstance(spec) or cardImpl.changed(masterOn)
+                                var onToggle = cardImpl.rememberedValue()
+                                if (toggleChanged || onToggle === Composer.Empty) {
                                     // The switch changes only after saveToggle reports success. On
                                     // a failed save it stays where it was.
                                     onToggle = { checked: Boolean ->
@@ -1304,113 +1242,114 @@ fun SettingsPageScreen(spec: PageSpec, onBack: ue0, composer: zm, changed: Int) 
                                             }
                                         })
                                     }
-                                    cardImpl.g0(onToggle)
+                                    cardImpl.updateRememberedValue(onToggle)
                                 }
                                 GatedSwitchRow(masterLabel, masterSummary, masterChecked, masterSupported,
-                                    onToggle as ff0, cardComposer, 0)
+                                    onToggle as (Boolean) -> Unit, cardComposer, 0)
                             } else {
-                                cardImpl.R()
+                                cardImpl.skipToGroupEnd()
                             }
-                        }, inner), inner, 3072, 7)
-                        innerImpl.p(false)
+                        }, composer = inner), inner, 3072, 7)
+                        innerImpl.endReplaceGroup()
                     } else {
-                        innerImpl.X(-2048533658)
-                        innerImpl.p(false)
+                        innerImpl.startReplaceGroup(-2048533658)
+                        innerImpl.endReplaceGroup()
                     }
                     // The pay cards are added after the master card and before the regular cards.
                     // They do not replace them.
                     if (spec.payTwoColumn) {
-                        innerImpl.X(-2048500581)
+                        innerImpl.startReplaceGroup(-2048500581)
                         PayTwoColumnCards(inner, 0)
-                        innerImpl.p(false)
+                        innerImpl.endReplaceGroup()
                     } else {
-                        innerImpl.X(-2048459258)
-                        innerImpl.p(false)
+                        innerImpl.startReplaceGroup(-2048459258)
+                        innerImpl.endReplaceGroup()
                     }
                     // With lightCards set, LightOpenCards replaces the whole card list and
                     // spec.cards is not drawn.
                     if (spec.lightCards) {
-                        innerImpl.X(-2048426708)
+                        innerImpl.startReplaceGroup(-2048426708)
                         val masterKey = spec.masterKey
                         val masterChecked = masterOn.value as Boolean
-                        val stateChanged = innerImpl.f(masterOn)
-                        var onMasterChange = innerImpl.L()
+                        val stateChanged = innerImpl.changed(masterOn)
+                        var onMasterChange = innerImpl.rememberedValue()
                         if (stateChanged || onMasterChange === empty) {
                             // This callback only updates the local state. Unlike the master card,
                             // it does not save anything here.
                             onMasterChange = { checked: Boolean -> masterOn.value = checked }
-                            innerImpl.g0(onMasterChange)
+                            innerImpl.updateRememberedValue(onMasterChange)
                         }
-                        LightOpenCards(masterKey, masterChecked, onMasterChange as ff0, inner, 0)
-                        innerImpl.p(false)
+                        LightOpenCards(masterKey, masterChecked, onMasterChange as (Boolean) -> Unit, inner, 0)
+                        innerImpl.endReplaceGroup()
                     } else {
-                        innerImpl.X(-2048296477)
+                        innerImpl.startReplaceGroup(-2048296477)
                         for (card in spec.cards) {
-                            CouiCard(null, null, null, jw0.O(-1437001274, { _: tk, cardComposer: zm, cardChanged: Int ->
-                                val cardImpl = cardComposer as bg0
-                                if (cardImpl.O(cardChanged and 1, (cardChanged and 0x11) != 16)) {
+                            CouiCard(null, null, null, composableLambda(key = -1437001274, tracked = true, block = { _: ColumnScope, cardComposer: Composer, cardChanged: Int ->
+                                val cardImpl = cardComposer as Composer
+                                if (cardImpl.shouldExecute((cardChanged and 0x11) != 16, cardChanged and 1)) {
                                     card.rows.forEachIndexed { index, row ->
-                                        val rowEmpty = ym.a
+                                        val rowEmpty = Composer.Empty
                                         // Row kinds are matched by ordinal position. Reordering
                                         // the enum constants changes which row is drawn. Ordinals
                                         // 0 and 1 both give a switch row, and any ordinal above 5
                                         // throws.
                                         when (row.kind.ordinal) {
                                             0, 1 -> {
-                                                cardImpl.X(1524192781)
+                                                cardImpl.startReplaceGroup(1524192781)
                                                 val masterKey = spec.masterKey
                                                 val masterChecked = masterOn.value as Boolean
-                                                val stateChanged = cardImpl.f(masterOn)
-                                                var onMasterChange = cardImpl.L()
+                                                val stateChanged = cardImpl.changed(masterOn)
+                                                var onMasterChange = cardImpl.rememberedValue()
                                                 if (stateChanged || onMasterChange === rowEmpty) {
                                                     // Every switch row receives the page master state
                                                     // and the same setter. One row changing it affects
                                                     // the master switch and the other rows.
                                                     onMasterChange = { checked: Boolean -> masterOn.value = checked }
-                                                    cardImpl.g0(onMasterChange)
+                                                    cardImpl.updateRememberedValue(onMasterChange)
                                                 }
-                                                SwitchRow(row, masterKey, masterChecked, onMasterChange as ff0,
+                                                SwitchRow(row, masterKey, masterChecked, onMasterChange as (Boolean) -> Unit,
+
                                                     cardComposer, 0, 0)
-                                                cardImpl.p(false)
+                                                cardImpl.endReplaceGroup()
                                             }
                                             2 -> {
-                                                cardImpl.X(1524198711)
-                                                val rowChanged = cardImpl.h(row)
-                                                var onOpen = cardImpl.L()
+                                                cardImpl.startReplaceGroup(1524198711)
+                                                val rowChanged = cardImpl.changedInstance(row)
+                                                var onOpen = cardImpl.rememberedValue()
                                                 if (rowChanged || onOpen === rowEmpty) {
                                                     // Navigation rows and action rows (kind 5) both open
                                                     // through openTarget. The callback is rebuilt only
                                                     // when the row changes.
                                                     onOpen = { openTarget(row) }
-                                                    cardImpl.g0(onOpen)
+                                                    cardImpl.updateRememberedValue(onOpen)
                                                 }
-                                                NavRow(row, onOpen as ue0, cardComposer, 0)
-                                                cardImpl.p(false)
+                                                NavRow(row, onOpen as () -> Unit, cardComposer, 0)
+                                                cardImpl.endReplaceGroup()
                                             }
                                             3 -> {
-                                                cardImpl.X(1524201062)
+                                                cardImpl.startReplaceGroup(1524201062)
                                                 SliderRow(row, cardComposer, 0)
-                                                cardImpl.p(false)
+                                                cardImpl.endReplaceGroup()
                                             }
                                             4 -> {
-                                                cardImpl.X(1524202886)
+                                                cardImpl.startReplaceGroup(1524202886)
                                                 ChoiceRow(row, cardComposer, 0)
-                                                cardImpl.p(false)
+                                                cardImpl.endReplaceGroup()
                                             }
                                             5 -> {
-                                                cardImpl.X(1524204730)
-                                                val rowChanged = cardImpl.h(row)
-                                                var onAction = cardImpl.L()
+                                                cardImpl.startReplaceGroup(1524204730)
+                                                val rowChanged = cardImpl.changedInstance(row)
+                                                var onAction = cardImpl.rememberedValue()
                                                 if (rowChanged || onAction === rowEmpty) {
                                                     onAction = { openTarget(row) }
-                                                    cardImpl.g0(onAction)
+                                                    cardImpl.updateRememberedValue(onAction)
                                                 }
-                                                ActionRow(row, onAction as ue0, cardComposer, 0)
-                                                cardImpl.p(false)
+                                                ActionRow(row, onAction as () -> Unit, cardComposer, 0)
+                                                cardImpl.endReplaceGroup()
                                             }
                                             else -> {
-                                                cardImpl.X(1524190585)
-                                                cardImpl.p(false)
+                                                cardImpl.startReplaceGroup(1524190585)
+                                                cardImpl.endReplaceGroup()
                                                 // The group is closed before throwing, so the start
                                                 // and end calls stay paired.
                                                 throw NoWhenBranchMatchedException()
@@ -1418,42 +1357,42 @@ fun SettingsPageScreen(spec: PageSpec, onBack: ue0, composer: zm, changed: Int) 
                                         }
                                         // Divider between rows, none after the last one
                                         if (index < card.rows.lastIndex) {
-                                            cardImpl.X(5818782)
+                                            cardImpl.startReplaceGroup(5818782)
                                             // For example, a card with three rows gets dividers
                                             // after rows 0 and 1 only.
                                             n52.i(null, 16.0f, 0.0f, colors.g, cardComposer, 384, 1)
-                                            cardImpl.p(false)
+                                            cardImpl.endReplaceGroup()
                                         } else {
-                                            cardImpl.X(5953322)
-                                            cardImpl.p(false)
+                                            cardImpl.startReplaceGroup(5953322)
+                                            cardImpl.endReplaceGroup()
                                         }
                                     }
                                 } else {
-                                    cardImpl.R()
+                                    cardImpl.skipToGroupEnd()
                                 }
-                            }, inner), inner, 3072, 7)
+                            }, composer = inner), inner, 3072, 7)
                         }
-                        innerImpl.p(false)
+                        innerImpl.endReplaceGroup()
                     }
                     val footer = spec.footer
                     // A blank footer is skipped, the same way a missing one is.
                     if (footer != null && !footer.isBlank()) {
-                        innerImpl.X(-2047418340)
+                        innerImpl.startReplaceGroup(-2047418340)
                         n52.j(null, spec.footer, colors.d, inner, 0)
-                        innerImpl.p(false)
+                        innerImpl.endReplaceGroup()
                     } else {
-                        innerImpl.X(-2047347226)
-                        innerImpl.p(false)
+                        innerImpl.startReplaceGroup(-2047347226)
+                        innerImpl.endReplaceGroup()
                     }
                 } else {
-                    innerImpl.R()
+                    innerImpl.skipToGroupEnd()
                 }
-            }, impl), impl, ((dirty shl 3) and 0x380) or 0xc00000, 48)
+            }, composer = impl), impl, ((dirty shl 3) and 0x380) or 0xc00000, 48)
     } else {
-        impl.R()
+        impl.skipToGroupEnd()
     }
-    impl.r()?.d = { restartComposer: zm, _: Int ->
-        SettingsPageScreen(spec, onBack, restartComposer, l80.Q(changed or 1))
+    impl.endRestartGroup()?.updateScope { restartComposer: Composer, _: Int ->
+        SettingsPageScreen(spec, onBack, restartComposer, updateChangedFlags(changed or 1))
     }
 }
 
@@ -1473,7 +1412,8 @@ private fun setAppLists(allow: Boolean) {
     APP_LIST_KEYS.forEach { Cfg.saveList(it, v) }
 }
 
-private fun saveToggle(key: String, v: Boolean, revert: Effect? = null): Boolean {
+private fun saveToggle(key: String, v: Boolean, revert: ((Boolean) -> Unit)? = null): Boolean {
+
     if (key in ROOT_NEEDED && !runCatching { EnvCheck.root().first }.getOrDefault(false)) {
         toast("写入失败：该选项需要 root 权限"); return false
     }
@@ -1725,16 +1665,16 @@ private fun CustomSwitchRow(spec: RowSpec, read: () -> Boolean, write: (Boolean)
     }
 }
 
-internal fun FanPreviewCard(composer: zm, changed: Int) {
-    val impl = composer as bg0
-    impl.Y(-942970942)
-    if (impl.O(changed and 1, changed != 0)) {
+internal fun FanPreviewCard(composer: Composer, changed: Int) {
+    val impl = composer as Composer
+    impl.startRestartGroup(-942970942)
+    if (impl.shouldExecute(changed != 0, changed and 1)) {
         val accent = CouiUiKt.rememberPageColors(impl, 0).accent
-        var launchBlock: Any? = impl.L()
+        var launchBlock: Any? = impl.rememberedValue()
         // The loader is stored in the slot only when the slot is empty, so recompositions pass the
         // same block instance.
-        if (launchBlock == ym.a) {
-            val loadPreview: suspend eq.() -> Unit = {
+        if (launchBlock == Composer.Empty) {
+            val loadPreview: suspend CoroutineScope.() -> Unit = {
                 try {
                     val prev = FanPrev
                     // Every field is written in turn, so a failure partway leaves the earlier
@@ -1751,58 +1691,59 @@ internal fun FanPreviewCard(composer: zm, changed: Int) {
                 }
             }
             launchBlock = loadPreview
-            impl.g0(launchBlock)
+            impl.updateRememberedValue(launchBlock)
         }
-        nm0.d(impl, launchBlock as jf0, Unit)
+        impl.callComposable { LaunchedEffect(Unit, launchBlock as suspend CoroutineScope.() -> Unit) }
         CouiUiKt.CouiCard(
             null, null, null,
-            jw0.O(
-                1353104562,
-                kf0 { scope, inner, innerChanged -> fanPreviewCardLambda1(accent, scope as tk, inner as zm, innerChanged as Int) },
-                impl,
+            composableLambda(
+                key = 1353104562, tracked = true,
+                block = { scope: ColumnScope, inner: Composer, innerChanged: Int -> fanPreviewCardLambda1(accent, scope as ColumnScope, inner as Composer, innerChanged as Int) },
+                composer = impl,
             ),
             impl, 3072, 7,
         )
     } else {
-        impl.R()
+        impl.skipToGroupEnd()
     }
-    val scope = impl.r()
+    val scope = impl.endRestartGroup()
     if (scope != null) {
-        scope.d = jf0 { inner, force -> fanPreviewCardLambda2(changed, inner as zm, force as Int) }
+        scope.updateScope { inner, force -> fanPreviewCardLambda2(changed, inner as Composer, force as Int) }
     }
 }
 
 private fun fanPreviewCardLambda1(
     accent: Long,
-    scope: tk,
-    composer: zm,
+    scope: ColumnScope,
+    composer: Composer,
     changed: Int,
 ): Unit {
     val run = (changed and 0x11) != 16
-    val impl = composer as bg0
-    if (impl.O(changed and 1, run)) {
-        val modifier = zp1.d(zp1.c(zx0.a, 1.0f), 170.0f)
-        val accentChanged = impl.e(accent)
-        var onDraw = impl.L()
-        if (accentChanged || onDraw == ym.a) {
-            onDraw = ff0 { drawScope -> fanPreviewCardLambda100(accent, drawScope as l70) }
-            impl.g0(onDraw)
+    val impl = composer as Composer
+    if (impl.shouldExecute(run, changed and 1)) {
+        val modifier = Modifier.fillMaxWidth(1.0f).height(170.0f.dp)
+        val accentChanged = impl.changed(accent)
+        var onDraw = impl.rememberedValue()
+        if (accentChanged || onDraw == Composer.Empty) {
+            onDraw = { drawScope: DrawScope -> fanPreviewCardLambda100(accent, drawScope as DrawScope) }
+            impl.updateRememberedValue(onDraw)
         }
-        q22.b(modifier, onDraw as ff0, composer, 6)
+        composer.callComposable { Canvas(modifier, onDraw as DrawScope.() -> Unit) }
+
     } else {
-        impl.R()
+        impl.skipToGroupEnd()
     }
 }
 
 private fun fanPreviewCardLambda100(
     accent: Long,
-    draw: l70,
+    draw: DrawScope,
 ): Unit {
     // The draw size arrives packed, with the width's float bits in the high 32 bits and the
     // height's in the low 32 bits.
-    val width = java.lang.Float.intBitsToFloat((draw.e() shr 32).toInt())
-    val height = java.lang.Float.intBitsToFloat((draw.e() and 0xffffffffL).toInt())
-    val inset = draw.i0(10.0f)
+    val width = java.lang.Float.intBitsToFloat((draw.size.packedValue shr 32).toInt())
+    val height = java.lang.Float.intBitsToFloat((draw.size.packedValue and 0xffffffffL).toInt())
+    val inset = with(draw) { 10.0f.dp.toPx() }
     // The fan is anchored at the bottom-right corner of the canvas
     val centerX = width - inset
     val centerY = height - inset
@@ -1824,7 +1765,7 @@ private fun fanPreviewCardLambda100(
     // The max keeps a zero scale from dividing by zero. With scale 100, scaledSize is 176, so a
     // range of 176 gives a range radius equal to baseRadius.
     val rangeRadius = prev.range / Math.max(1.0f, scaledSize) * baseRadius
-    val rangeColor = ik.b(0.1f, accent)
+    val rangeColor = Color(accent.toULong()).copy(alpha = 0.1f)
     // Offsets and sizes are packed as x in the high 32 bits and y in the low 32 bits
     val rangeLeft = java.lang.Float.floatToRawIntBits(centerX - rangeRadius).toLong()
     // The low half is masked because a negative float's bits sign-extend in toLong and would
@@ -1832,25 +1773,22 @@ private fun fanPreviewCardLambda100(
     val rangeTopLeft = (java.lang.Float.floatToRawIntBits(centerY - rangeRadius).toLong() and 0xffffffffL) or (rangeLeft shl 32)
     val rangeDiameter = rangeRadius * 2.0f
     val rangeWidth = java.lang.Float.floatToRawIntBits(rangeDiameter).toLong()
-    l70.G(
-        draw,
+    draw.drawArc(
         rangeColor,
         180.0f,
         90.0f,
         true,
-        rangeTopLeft,
-        (java.lang.Float.floatToRawIntBits(rangeDiameter).toLong() and 0xffffffffL) or (rangeWidth shl 32),
-        null,
-        960
+        Offset(rangeTopLeft),
+        Size((java.lang.Float.floatToRawIntBits(rangeDiameter).toLong() and 0xffffffffL) or (rangeWidth shl 32)),
     )
     // The rings are drawn outer, middle, then inner. The middle ring sits exactly on baseRadius
     // and gets full alpha.
     fanPreviewCardLambda100Ring(draw, accent, startAngle, sweep, centerX, centerY, baseRadius, outerRadius, Cfg.fanRingCap(2, prev.angle), 0.55f)
     fanPreviewCardLambda100Ring(draw, accent, startAngle, sweep, centerX, centerY, baseRadius, baseRadius, Cfg.fanRingCap(0, prev.angle), 1.0f)
     fanPreviewCardLambda100Ring(draw, accent, startAngle, sweep, centerX, centerY, baseRadius, innerRadius, Cfg.fanRingCap(1, prev.angle), 0.7f)
-    val dotRadius = draw.i0(3.5f)
+    val dotRadius = with(draw) { 3.5f.dp.toPx() }
     val centerXBits = java.lang.Float.floatToRawIntBits(centerX).toLong()
-    l70.I0(draw, accent, dotRadius, (java.lang.Float.floatToRawIntBits(centerY).toLong() and 0xffffffffL) or (centerXBits shl 32), 0.0f, null, 120)
+    draw.drawCircle(Color(accent.toULong()), dotRadius, Offset((java.lang.Float.floatToRawIntBits(centerY).toLong() and 0xffffffffL) or (centerXBits shl 32)))
 }
 
 private fun fanPreviewCardLambda100Pos(centerX: Float, centerY: Float, radius: Float, angle: Float): Long {
@@ -1865,7 +1803,7 @@ private fun fanPreviewCardLambda100Pos(centerX: Float, centerY: Float, radius: F
 }
 
 private fun fanPreviewCardLambda100Ring(
-    draw: l70,
+    draw: DrawScope,
     accent: Long,
     startAngle: Float,
     sweep: Float,
@@ -1878,25 +1816,23 @@ private fun fanPreviewCardLambda100Ring(
 ) {
     // Rings with a radius of 1 or less draw nothing at all, icons included.
     if (!(radius <= 1.0f)) {
-        val arcColor = ik.b(0.14f * alpha, accent)
+        val arcColor = Color(accent.toULong()).copy(alpha = 0.14f * alpha)
         // Packing matches fanPreviewCardLambda100Pos: x bits go in the high half and y bits in the
         // masked low half.
         val topLeft =
             (java.lang.Float.floatToRawIntBits(centerX - radius).toLong() shl 32) or (java.lang.Float.floatToRawIntBits(centerY - radius).toLong() and 0xffffffffL)
         val diameter = radius * 2.0f
         val diameterBits = java.lang.Float.floatToRawIntBits(diameter).toLong()
-        l70.G(
-            draw,
+        draw.drawArc(
             arcColor,
             startAngle + 180.0f,
             sweep,
             false,
-            topLeft,
-            (java.lang.Float.floatToRawIntBits(diameter).toLong() and 0xffffffffL) or (diameterBits shl 32),
-            au1(draw.i0(1.0f), 0.0f, 0, 0, 30),
-            832
+            Offset(topLeft),
+            Size((java.lang.Float.floatToRawIntBits(diameter).toLong() and 0xffffffffL) or (diameterBits shl 32)),
+            style = Stroke(with(draw) { 1.0f.dp.toPx() }),
         )
-        val unit = draw.i0(10.0f)
+        val unit = with(draw) { 10.0f.dp.toPx() }
         // Icons shrink towards the inner rings
         val iconRadius = (radius / baseRadius * 0.28f + 0.72f) * (FanPrev.icon / 100.0f * unit)
         // A count of zero or less draws the arc with no icons.
@@ -1909,34 +1845,28 @@ private fun fanPreviewCardLambda100Ring(
             )
             // Both calls share the same radius and position. A faint fill goes first, then a
             // stronger outline on top.
-            l70.I0(
-                draw,
-                ik.b(0.16f * alpha, accent),
+            draw.drawCircle(
+                Color(accent.toULong()).copy(alpha = 0.16f * alpha),
                 iconRadius,
-                position,
-                0.0f,
-                null,
-                120
+                Offset(position),
             )
-            l70.I0(
-                draw,
-                ik.b(0.38f * alpha, accent),
+            draw.drawCircle(
+                Color(accent.toULong()).copy(alpha = 0.38f * alpha),
                 iconRadius,
-                position,
-                0.0f,
-                au1(draw.i0(1.0f), 0.0f, 0, 0, 30),
-                104
+                Offset(position),
+                style = Stroke(with(draw) { 1.0f.dp.toPx() }),
             )
+
         }
     }
 }
 
 private fun fanPreviewCardLambda2(
     changed: Int,
-    composer: zm,
+    composer: Composer,
     force: Int,
 ): Unit {
-    FanPreviewCard(composer, l80.Q(changed or 1))
+    FanPreviewCard(composer, updateChangedFlags(changed or 1))
 }
 
 private fun GatedSwitchRow(
@@ -1944,124 +1874,125 @@ private fun GatedSwitchRow(
     summary: String?,
     checked: Boolean,
     supported: Boolean,
-    onCheckedChange: ff0,
-    composer: zm,
+    onCheckedChange: (Boolean) -> Unit,
+    composer: Composer,
     changed: Int,
 ) {
     var dirty = changed
-    val impl = composer as bg0
-    impl.Y(-1384036813)
+    val impl = composer as Composer
+    impl.startRestartGroup(-1384036813)
     // Each parameter has a 3-bit slot in changed. When a slot is 0, the value is compared here and
     // recorded as 2/16/128/1024/8192 for unchanged or 4/32/256/2048/16384 for changed.
     if ((changed and 6) == 0) {
-        dirty = (if (impl.f(title)) 4 else 2) or changed
+        dirty = (if (impl.changed(title)) 4 else 2) or changed
     }
     var shownSummary = summary
     if ((changed and 0x30) == 0) {
-        dirty = dirty or (if (impl.f(summary)) 32 else 16)
+        dirty = dirty or (if (impl.changed(summary)) 32 else 16)
     }
     if ((changed and 0x180) == 0) {
-        dirty = dirty or (if (impl.g(checked)) 256 else 128)
+        dirty = dirty or (if (impl.changed(checked)) 256 else 128)
     }
     if ((changed and 0xc00) == 0) {
-        dirty = dirty or (if (impl.g(supported)) 2048 else 1024)
+        dirty = dirty or (if (impl.changed(supported)) 2048 else 1024)
     }
     if ((changed and 0x6000) == 0) {
-        dirty = dirty or (if (impl.h(onCheckedChange)) 16384 else 8192)
+        dirty = dirty or (if (impl.changedInstance(onCheckedChange)) 16384 else 8192)
     }
     // 0x2493 keeps bit 0 and the low bit of each slot. 9362 is 2+16+128+1024+8192, meaning every
     // parameter is unchanged, and it takes the skip branch unless bit 0 forces a run.
-    if (impl.O(dirty and 1, (dirty and 0x2493) != 9362)) {
+    if (impl.shouldExecute((dirty and 0x2493) != 9362, dirty and 1)) {
         val colors = CouiUiKt.rememberPageColors(impl, 0)
-        val forcedDark = impl.j(xz.b) as Boolean?
+        val forcedDark = impl.consume(xz.b) as Boolean?
         val dark: Boolean
         if (forcedDark == null) {
-            impl.X(-1039446357)
+            impl.startReplaceGroup(-1039446357)
             // 0x30 masks the night bits of uiMode and 32 is the night-yes value. This check runs
             // only when xz.b yields null.
-            dark = ((impl.j(AndroidCompositionLocals_androidKt.a) as Configuration).uiMode and 0x30) == 32
-            impl.p(false)
+            dark = ((impl.consume(LocalConfiguration) as Configuration).uiMode and 0x30) == 32
+            impl.endReplaceGroup()
         } else {
-            dark = v2.z(impl, -1039447287, false, forcedDark)
+            dark = forcedDark.also { impl.startReplaceGroup(-1039447287); impl.endReplaceGroup() }
         }
-        var interaction = impl.L()
-        val empty = ym.a
+        var interaction = impl.rememberedValue()
+        val empty = Composer.Empty
         if (interaction == empty) {
-            interaction = rz0()
-            impl.g0(interaction)
+            interaction = MutableInteractionSource()
+            impl.updateRememberedValue(interaction)
         }
-        val interactionSource = interaction as qz0
+        val interactionSource = interaction as MutableInteractionSource
         // An unsupported row never shows as checked, even when checked is true.
         val toggled = checked && supported
-        val role = wh1(2)
+        val role = Role.Switch
         // The toggle lambda captures both supported and onCheckedChange, so it is rebuilt when
         // either slot reads as changed.
         val callbackChanged = (if ((dirty and 0xe000) == 16384) 1 else 0) or (if ((dirty and 0x1c00) == 2048) 1 else 0)
-        var onToggle = impl.L()
+        var onToggle = impl.rememberedValue()
         if (callbackChanged != 0 || onToggle == empty) {
             // Tapping an unsupported row shows CAP_NO_SUPPORT as a toast and never reaches
             // onCheckedChange.
-            onToggle = ff0 { value -> gatedSwitchRowLambda10(supported, onCheckedChange, value as Boolean) }
-            impl.g0(onToggle)
+            onToggle = { value: Boolean -> gatedSwitchRowLambda10(supported, onCheckedChange, value as Boolean) }
+            impl.updateRememberedValue(onToggle)
         }
-        val modifier = jw0.c0(zx0.a, toggled, interactionSource, true, role, onToggle as ff0)
+        val modifier = Modifier.toggleable(toggled, interactionSource, null, true, role, onToggle as (Boolean) -> Unit)
         // Unsupported rows always explain why they are disabled
         if (!supported) {
             shownSummary = CAP_NO_SUPPORT
         }
-        var summaryContent: bm? = null
-        // A summary that is null or matched by st1.Y gets no summary slot at all.
-        if (shownSummary == null || st1.Y(shownSummary)) {
+        var summaryContent: ComposableLambda? = null
+        // A summary that is null or blank gets no summary slot at all.
+        if (shownSummary == null || shownSummary.isBlank()) {
             shownSummary = null
         }
         if (shownSummary == null) {
-            impl.X(-153965569)
-            impl.p(false)
+            impl.startReplaceGroup(-153965569)
+            impl.endReplaceGroup()
         } else {
-            impl.X(-153965568)
+            impl.startReplaceGroup(-153965568)
             val summaryText: String = shownSummary
-            summaryContent = jw0.O(
-                93582731,
-                jf0 { inner, innerChanged -> gatedSwitchRowLambda30(summaryText, colors, inner as zm, innerChanged as Int) },
-                impl,
+            summaryContent = composableLambda(
+                key = 93582731, tracked = true,
+                block = { inner: Composer, innerChanged: Int -> gatedSwitchRowLambda30(summaryText, colors, inner as Composer, innerChanged as Int) },
+                composer = impl,
             )
-            impl.p(false)
+            impl.endReplaceGroup()
         }
         n52.l(
             modifier, null, 0.0f, summaryContent,
-            jw0.O(
-                1887962583,
-                jf0 { inner, innerChanged ->
-                    gatedSwitchRowLambda4(checked, supported, onCheckedChange, dark, interactionSource, inner as zm, innerChanged as Int)
+            composableLambda(
+                key = 1887962583, tracked = true,
+                block = { inner: Composer, innerChanged: Int ->
+                    gatedSwitchRowLambda4(checked, supported, onCheckedChange, dark, interactionSource, inner as Composer, innerChanged as Int)
                 },
-                impl,
+                composer = impl,
             ),
             null, false, false, null,
-            jw0.O(
-                -1319204964,
-                jf0 { inner, innerChanged -> gatedSwitchRowLambda5(title, colors, inner as zm, innerChanged as Int) },
-                impl,
+            composableLambda(
+                key = -1319204964, tracked = true,
+                block = { inner: Composer, innerChanged: Int -> gatedSwitchRowLambda5(title, colors, inner as Composer, innerChanged as Int) },
+                composer = impl,
             ),
             impl, 805330944, 486,
         )
     } else {
-        impl.R()
+        impl.skipToGroupEnd()
     }
-    val scope = impl.r()
+    val scope = impl.endRestartGroup()
     if (scope != null) {
-        scope.d = jf0 { inner, force ->
-            gatedSwitchRowLambda6(title, summary, checked, supported, onCheckedChange, changed, inner as zm, force as Int)
+        scope.updateScope { inner, force ->
+            gatedSwitchRowLambda6(title, summary, checked, supported, onCheckedChange, changed, inner as Composer, force as Int)
         }
     }
 }
 
 private fun gatedSwitchRowLambda10(
     supported: Boolean,
-    onCheckedChange: ff0,
+    onCheckedChange: (Boolean) -> Unit,
     value: Boolean,
 ): Unit {
     if (supported) {
-        onCheckedChange.d(value)
+        onCheckedChange.invoke(value)
+
     } else {
         toast(CAP_NO_SUPPORT)
     }
@@ -2070,53 +2001,53 @@ private fun gatedSwitchRowLambda10(
 private fun gatedSwitchRowLambda30(
     summary: String,
     colors: PageColors,
-    composer: zm,
+    composer: Composer,
     changed: Int,
 ): Unit {
     val run = (changed and 3) != 2
-    val impl = composer as bg0
-    if (impl.O(changed and 1, run)) {
+    val impl = composer as Composer
+    if (impl.shouldExecute(run, changed and 1)) {
         CouiUiKt.ExpandableSummary_3IgeMak(summary, colors.secondary, null, composer, 0, 4)
     } else {
-        impl.R()
+        impl.skipToGroupEnd()
     }
 }
 
 private fun gatedSwitchRowLambda4(
     checked: Boolean,
     supported: Boolean,
-    onCheckedChange: ff0,
+    onCheckedChange: (Boolean) -> Unit,
     dark: Boolean,
-    interactionSource: qz0,
-    composer: zm,
+    interactionSource: MutableInteractionSource,
+    composer: Composer,
     changed: Int,
 ): Unit {
     val run = (changed and 3) != 2
-    val impl = composer as bg0
-    if (impl.O(changed and 1, run)) {
+    val impl = composer as Composer
+    if (impl.shouldExecute(run, changed and 1)) {
         val shownChecked = checked && supported
         // The switch gets no callback when unsupported, so toggles go only through the row's
         // onToggle, which handles the toast.
         val callback = if (supported) onCheckedChange else null
         m70.b(null, shownChecked, null, dark, mz.a(n52.G(composer).a, dark), supported, interactionSource, callback, false, composer, 1573248, 1793)
     } else {
-        impl.R()
+        impl.skipToGroupEnd()
     }
 }
 
 private fun gatedSwitchRowLambda5(
     title: String,
     colors: PageColors,
-    composer: zm,
+    composer: Composer,
     changed: Int,
 ): Unit {
     val run = (changed and 3) != 2
-    val impl = composer as bg0
-    if (impl.O(changed and 1, run)) {
+    val impl = composer as Composer
+    if (impl.shouldExecute(run, changed and 1)) {
         val color = colors.primary
         CouiUiKt.CouiText_V3uKlHc(title, null, CouiTextStyle.ItemTitle, color, null, 0, 0, composer, 384, 114)
     } else {
-        impl.R()
+        impl.skipToGroupEnd()
     }
 }
 
@@ -2125,12 +2056,12 @@ private fun gatedSwitchRowLambda6(
     summary: String?,
     checked: Boolean,
     supported: Boolean,
-    onCheckedChange: ff0,
+    onCheckedChange: (Boolean) -> Unit,
     changed: Int,
-    composer: zm,
+    composer: Composer,
     force: Int,
 ): Unit {
-    GatedSwitchRow(title, summary, checked, supported, onCheckedChange, composer, l80.Q(changed or 1))
+    GatedSwitchRow(title, summary, checked, supported, onCheckedChange, composer, updateChangedFlags(changed or 1))
 }
 
 /** 当前侧边浮钮模式：独立两侧=X，左开+右开=两侧，只开左=左侧，只开右=右侧，都关=关闭 */
@@ -2163,7 +2094,7 @@ private fun saveFlySideMode(mode: String): Unit {
         Cfg.save("calrira_fly_left", mode != "R")
         Cfg.save("calrira_fly_right", mode != "L")
     }
-    return Unit.VALUE
+    return Unit
 }
 
 /**
@@ -2176,39 +2107,39 @@ private fun flySideModeLabel(mode: String) = when (mode) { "X" -> "独立两侧"
  */
 private fun sideLabel(side: String) = when (side) { "L" -> "左侧"; "B" -> "两侧"; else -> "右侧" }
 
-private fun setFanRange(value: Int): Unit { FanPrev.setRange(value); return Unit.VALUE }
+private fun setFanRange(value: Int): Unit { FanPrev.setRange(value); return Unit }
 
-private fun setFanIcon(value: Int): Unit { FanPrev.setIcon(value); return Unit.VALUE }
+private fun setFanIcon(value: Int): Unit { FanPrev.setIcon(value); return Unit }
 
-private fun setFanScale(value: Int): Unit { FanPrev.setScale(value); return Unit.VALUE }
+private fun setFanScale(value: Int): Unit { FanPrev.setScale(value); return Unit }
 
 private fun ringContentOut() = Cfg.flyRingContentOut()
 
 /**
  * The change is pushed right after saving, as with the other string settings here.
  */
-private fun saveRingContentOut(content: String): Unit { Cfg.saveStr("calrira_fly_ring_content_out", content); Cfg.push(); return Unit.VALUE }
+private fun saveRingContentOut(content: String): Unit { Cfg.saveStr("calrira_fly_ring_content_out", content); Cfg.push(); return Unit }
 
 /**
  * Any value other than "recent" is shown as panel data.
  */
 private fun ringContentOutLabel(content: String) = if (content == "recent") "最近应用" else "面板数据"
 
-private fun setFanGapOut(value: Int): Unit { FanPrev.setGapOut(value); return Unit.VALUE }
+private fun setFanGapOut(value: Int): Unit { FanPrev.setGapOut(value); return Unit }
 
 private fun ringContentIn() = Cfg.flyRingContentIn()
 
-private fun saveRingContentIn(content: String): Unit { Cfg.saveStr("calrira_fly_ring_content_in", content); Cfg.push(); return Unit.VALUE }
+private fun saveRingContentIn(content: String): Unit { Cfg.saveStr("calrira_fly_ring_content_in", content); Cfg.push(); return Unit }
 
 private fun ringContentInLabel(content: String) = if (content == "recent") "最近应用" else "面板数据"
 
 private fun appListsEnabled() = !appListsAllOff()
 
-private fun setFanGapIn(value: Int): Unit { FanPrev.setGapIn(value); return Unit.VALUE }
+private fun setFanGapIn(value: Int): Unit { FanPrev.setGapIn(value); return Unit }
 
-private fun setFanAngle(value: Int): Unit { FanPrev.setAngle(value); return Unit.VALUE }
+private fun setFanAngle(value: Int): Unit { FanPrev.setAngle(value); return Unit }
 
-private fun setFanDir(value: Int): Unit { FanPrev.setDir(value); return Unit.VALUE }
+private fun setFanDir(value: Int): Unit { FanPrev.setDir(value); return Unit }
 
 /** 保留模式：0=关闭，1=退出应用恢复，2=息屏后恢复 */
 private fun keepMode(): String {
@@ -2228,19 +2159,19 @@ private fun saveKeepMode(mode: String): Unit {
     // and "2" sets both.
     Cfg.save("calrira_app_keep", mode != "0")
     Cfg.save("calrira_sug_keep", mode == "2")
-    return Unit.VALUE
+    return Unit
 }
 
 private fun keepModeLabel(mode: String) = when (mode) { "0" -> "关闭"; "2" -> "息屏后恢复"; else -> "退出应用恢复" }
 
 private fun openPosEditor(): Unit {
     MainActivity.openPosEditor()
-    return Unit.VALUE
+    return Unit
 }
 
 private fun saveAppLists(enabled: Boolean): Unit {
     setAppLists(enabled)
-    return Unit.VALUE
+    return Unit
 }
 
 /** 打开双击关闭时关掉滑动关闭 */
@@ -2252,7 +2183,7 @@ private fun onBubDblCloseToggled(enabled: Boolean): Unit {
         val counter = revBubGestures
         counter.intValue++
     }
-    return Unit.VALUE
+    return Unit
 }
 
 private fun bubSwipeModeValue(): String {
@@ -2271,7 +2202,7 @@ private fun saveBubSwipeMode(mode: String): Unit {
         val counter = revBubGestures
         counter.intValue++
     }
-    return Unit.VALUE
+    return Unit
 }
 
 /**
@@ -2283,30 +2214,30 @@ private fun bubSwipeModeLabel(mode: String) = when (mode) {
 
 /** 音乐自定义应用：搜索启动器应用（名称/包名）→ 选一个交给 onPick。 */
 private fun MusicAppPickerSheet(
-    visible: StateHolder,
-    onPick: DrawModifier,
-    composer: ComposerScope,
+    visible: MutableState<Any?>,
+    onPick: (String) -> Unit,
+    composer: Composer,
     changed: Int,
 ) {
-    val impl = composer as ComposerScopeImpl
+    val impl = composer as Composer
     impl.startRestartGroup(752661278)
     // Bit 4 marks visible as changed and bit 2 marks it as unchanged. Bits 32 and 16 do the
     // same for onPick on the next line.
-    var dirty = if (changed and 6 == 0) changed or (if (impl.changed(visible)) 4 else 2) else changed
-    if (changed and 0x30 == 0) dirty = dirty or (if (impl.changedInstance(onPick)) 32 else 16)
+    var dirty = if ((changed and 6) == 0) changed or (if (impl.changed(visible)) 4 else 2) else changed
+    if ((changed and 0x30) == 0) dirty = dirty or (if (impl.changedInstance(onPick)) 32 else 16)
     // The body is skipped only when both parameters are unchanged and no forced run is
     // requested. That state is 0x13 masked equal to 18.
-    if (impl.shouldExecute(dirty and 1, dirty and 0x13 != 18)) {
-        val context = impl.consume(AndroidCompositionLocals_androidKt.b) as Context
+    if (impl.shouldExecute((dirty and 0x13) != 18, dirty and 1)) {
+        val context = impl.consume(LocalContext) as Context
         val colors = rememberPageColors(impl, 0)
         // The query holder is remembered across recompositions and starts as an empty string.
         var queryState = impl.rememberedValue()
-        val empty: EmptySlot = Remembered.EMPTY
+        val empty: Any = Composer.Empty
         if (queryState === empty) {
-            queryState = StateFactory.mutableStateOf("")
+            queryState = mutableStateOf("")
             impl.updateRememberedValue(queryState)
         }
-        val query = queryState as StateHolder
+        val query = queryState as MutableState<Any?>
         val visibleValue = visible.value
         val visibleFlags = dirty and 0xe
         val visibleChanged = visibleFlags == 4
@@ -2316,14 +2247,14 @@ private fun MusicAppPickerSheet(
         // starts with an empty search.
         if (visibleChanged || clearQuery === empty) {
             // 每次打开时清空搜索词
-            val block: suspend (CoroutineScopeRef) -> kotlin.Unit = {
+            val block: suspend (CoroutineScope) -> kotlin.Unit = {
                 if (visible.value as Boolean) setMusicQuery(query, "")
             }
             clearQuery = block
             impl.updateRememberedValue(clearQuery)
         }
         @Suppress("UNCHECKED_CAST")
-        Effect.launched(impl, clearQuery as suspend (CoroutineScopeRef) -> kotlin.Unit, visibleValue)
+        impl.callComposable { LaunchedEffect(visibleValue, clearQuery as suspend (CoroutineScope) -> kotlin.Unit) }
         var appsState = impl.rememberedValue()
         if (appsState === empty) {
             // The launcher app list is loaded once and kept while this composable stays in
@@ -2341,12 +2272,12 @@ private fun MusicAppPickerSheet(
         // stays when its label or package contains the text, ignoring case. For example, " mus
         // " becomes "mus" and matches a label "Music" or a package containing "mus".
         if (inputsChanged || filteredState === empty) {
-            val trimmed = TextUtil.trim(musicQuery(query)).toString()
+            val trimmed = musicQuery(query).trim().toString()
             if (trimmed.length != 0) {
                 val filtered = ArrayList<Any?>()
                 for (item in iterable) {
                     val entry = item as AppEntry
-                    if (!TextUtil.contains(entry.label, trimmed, true) && !TextUtil.contains(entry.pkg, trimmed, true)) {
+                    if (!entry.label.contains(trimmed, true) && !entry.pkg.contains(trimmed, true)) {
                         continue
                     }
                     filtered.add(item)
@@ -2361,257 +2292,261 @@ private fun MusicAppPickerSheet(
         if (visibleChanged || hideState === empty) {
             // The hide and dismiss callbacks are rebuilt only when the visible holder changes.
             // Otherwise the remembered ones are reused.
-            hideState = StateAction(visible, 19)
+            hideState = { hideMusicPicker(visible) }
             impl.updateRememberedValue(hideState)
         }
-        val hide = hideState as Callback
+        val hide = hideState as () -> Unit
         val behavior = SheetBehavior(hide)
         var dismissState = impl.rememberedValue()
         if (visibleChanged || dismissState === empty) {
-            dismissState = StateAction(visible, 20)
+            dismissState = { dismissMusicPicker(visible) }
             impl.updateRememberedValue(dismissState)
         }
         Sheets.modal(
-            null, visible, dismissState as Callback, null, false, false, false, null, null, false, behavior,
-            ComposableLambdas.remember(230538026, ColorTextLambda(colors, 24), impl), 0L,
-            ComposableLambdas.remember(597941399, PickerListLambda(list, colors, onPick, query, 4), impl), impl,
+            null, visible, dismissState as () -> Unit, null, false, false, false, null, null, false, behavior,
+            composableLambda(impl, 230538026, true, { c: Composer, n: Int -> musicPickerTitle(colors, c, n) }), 0L,
+            composableLambda(impl, 597941399, true, { s: SheetColumnScope, c: Composer, n: Int -> musicPickerContent(list, colors, onPick, query, s, c, n) }), impl,
             dirty shl 3 and 0x70,
         )
     } else {
         impl.skipToGroupEnd()
     }
-    val scope: RestartScope? = impl.endRestartGroup()
+    val scope: ScopeUpdateScope? = impl.endRestartGroup()
     if (scope != null) {
         // A restart calls the sheet again with the original changed flags and the same holder
         // and callback.
-        scope.updateBlock = PickerRestartLambda(visible, onPick, changed, 8)
+        scope.updateScope { c: Composer, n: Int -> musicAppPickerSheetRestart(visible, onPick, changed, c, n) }
+
     }
 }
 
-private fun musicQuery(query: StateHolder) = query.value as String
+private fun musicQuery(query: MutableState<Any?>) = query.value as String
 
-private fun musicAppPickerSheetRestart(visible: StateHolder, onPick: DrawModifier, changed: Int, composer: ComposerScope, defaults: Int): Unit {
+private fun musicAppPickerSheetRestart(visible: MutableState<Any?>, onPick: (String) -> Unit, changed: Int, composer: Composer, defaults: Int): Unit {
     // Setting bit 1 forces the body to run instead of being skipped.
-    MusicAppPickerSheet(visible, onPick, composer, ComposeFlags.updateChangedFlags(changed or 1))
-    return Unit.VALUE
+    MusicAppPickerSheet(visible, onPick, composer, updateChangedFlags(changed or 1))
+    return Unit
 }
 
-private fun setMusicQuery(query: StateHolder, text: String) { query.value = text }
+private fun setMusicQuery(query: MutableState<Any?>, text: String) { query.value = text }
 
-private fun hideMusicPicker(visible: StateHolder): Unit { visible.value = false; return Unit.VALUE }
+private fun hideMusicPicker(visible: MutableState<Any?>): Unit { visible.value = false; return Unit }
 
-private fun dismissMusicPicker(visible: StateHolder): Unit { visible.value = false; return Unit.VALUE }
+private fun dismissMusicPicker(visible: MutableState<Any?>): Unit { visible.value = false; return Unit }
 
-private fun musicPickerTitle(colors: FocusRequester, composer: ComposerScope, changed: Int): Unit {
-    val shouldRun = changed and 3 != 2
-    val impl = composer as ComposerScopeImpl
-    if (impl.shouldExecute(changed and 1, shouldRun)) {
+private fun musicPickerTitle(colors: FocusRequester, composer: Composer, changed: Int): Unit {
+    val shouldRun = (changed and 3) != 2
+    val impl = composer as Composer
+    if (impl.shouldExecute(shouldRun, changed and 1)) {
         CouiText_V3uKlHc("添加自定义应用", null, TextStyles.SheetTitle, colors.titleColor, null, 0, 0, composer, 390, 114)
     } else {
         impl.skipToGroupEnd()
     }
-    return Unit.VALUE
+    return Unit
 }
 
 /** 面板内容：上搜索框，下应用列表 */
-private fun musicPickerContent(apps: List<*>, colors: FocusRequester, onPick: DrawModifier, query: StateHolder, scope: SheetColumnScope, composer: ComposerScope, changed: Int): Unit {
-    val shouldRun = changed and 0x11 != 16
-    val impl = composer as ComposerScopeImpl
-    if (impl.shouldExecute(changed and 1, shouldRun)) {
+private fun musicPickerContent(apps: List<*>, colors: FocusRequester, onPick: (String) -> Unit, query: MutableState<Any?>, scope: SheetColumnScope, composer: Composer, changed: Int): Unit {
+    val shouldRun = (changed and 0x11) != 16
+    val impl = composer as Composer
+    if (impl.shouldExecute(shouldRun, changed and 1)) {
         val text = musicQuery(query)
         var setter = impl.rememberedValue()
-        val empty: EmptySlot = Remembered.EMPTY
+        val empty: Any = Composer.Empty
         // The setter is made once and writes into the same query holder every time.
         if (setter === empty) {
-            setter = QueryLambda(query, 27)
+            setter = { text: String -> onMusicQueryChange(query, text) }
             impl.updateRememberedValue(setter)
         }
-        val onQueryChange = setter as DrawModifier
-        val modifier = ModifierRoot.EMPTY
-        SearchField(text, onQueryChange, "搜索应用", Sizing.fillWidth(modifier, 1.0f), composer, 3504, 0)
-        Spacers.spacer(composer, Sizing.height(modifier, 8.0f))
+        val onQueryChange = setter as (String) -> Unit
+        val modifier = Modifier
+        SearchField(text, onQueryChange, "搜索应用", modifier.fillMaxWidth(1.0f), composer, 3504, 0)
+        composer.callComposable { Spacer(modifier.height(8.0f.dp)) }
         // The list may fill the width, but its height is capped at 420. Longer lists scroll
         // inside the sheet.
-        val listModifier: Modifier2 = Sizing.heightIn(Sizing.fillWidth(modifier, 1.0f), 0.0f, 420.0f, 1)
+        val listModifier: Modifier = modifier.fillMaxWidth(1.0f).heightIn(max = 420.0f.dp)
         // The row builder is rebuilt when the list, the colours or onPick change, so rows
         // never show stale entries.
         val argsChanged = impl.changedInstance(apps) or impl.changed(colors) or impl.changed(onPick)
         var items = impl.rememberedValue()
         if (argsChanged || items === empty) {
-            items = PickerItemsLambda(apps, onPick, colors, 15)
+            items = { s: LazyListScope -> musicPickerItems(apps, onPick, colors, s) }
             impl.updateRememberedValue(items)
         }
-        LazyLists.column(6, 1022, null, null, composer, null, items as DrawModifier, null, null, listModifier, null, null, false)
+        composer.callComposable { LazyColumn(listModifier, content = items as LazyListScope.() -> Unit) }
     } else {
         impl.skipToGroupEnd()
     }
-    return Unit.VALUE
+    return Unit
 }
 
-private fun onMusicQueryChange(query: StateHolder, text: String): Unit {
+private fun onMusicQueryChange(query: MutableState<Any?>, text: String): Unit {
     setMusicQuery(query, text)
-    return Unit.VALUE
+    return Unit
 }
 
-private fun musicPickerItems(apps: List<*>, onPick: DrawModifier, colors: FocusRequester, scope: ListScope): Unit {
+private fun musicPickerItems(apps: List<*>, onPick: (String) -> Unit, colors: FocusRequester, scope: LazyListScope): Unit {
     val size = apps.size
-    val rowContent = Callback4 { given0, given1, given2, given3 ->
-        musicPickerRowEntry(apps, onPick, colors, given0 as ItemScope, given1 as Int, given2 as ComposerScope, given3 as Int)
+    val rowContent = { given0: Any?, given1: Any?, given2: Any?, given3: Any? ->
+        musicPickerRow(apps, onPick, colors, given0 as LazyItemScope, given1 as Int, given2 as Composer, given3 as Int)
     }
-    val row = ComposableLambda(-159826169, true, rowContent)
-    val contentType = Preconditions.NONE
-    (scope as ListScopeImpl).intervals.add(size, GroupItem(null, contentType, row))
+    val row = composableLambdaInstance(-159826169, true, rowContent)
+    val contentType: (Int) -> Any? = { null }
+    scope.items(size, null, contentType, row as @Composable LazyItemScope.(Int) -> Unit)
     // An empty list still shows a single placeholder row, so the sheet never looks blank.
     if (apps.isEmpty()) {
-        val emptyText = ShellDispatcher(colors, 5)
-        ListScope.item(scope, null, ComposableLambda(721486389, true, emptyText), 3)
+        val emptyText = { s: LazyItemScope, c: Composer, n: Int -> musicPickerEmpty(colors, s, c, n) }
+        scope.item(null, null, composableLambdaInstance(721486389, true, emptyText) as @Composable LazyItemScope.() -> Unit)
     }
-    return Unit.VALUE
+
+    return Unit
 }
 
-private fun musicPickerRow(apps: List<*>, onPick: DrawModifier, colors: FocusRequester, scope: ItemScope, index: Int, composer: ComposerScope, changed: Int): Unit {
-    val impl = composer as ComposerScopeImpl
+private fun musicPickerRow(apps: List<*>, onPick: (String) -> Unit, colors: FocusRequester, scope: LazyItemScope, index: Int, composer: Composer, changed: Int): Unit {
+    val impl = composer as Composer
     var dirty = changed
     // Bit 32 marks the row index as changed and bit 16 marks it as unchanged.
-    if (dirty and 0x30 == 0) {
-        dirty = dirty or (if (impl.changedInt(index)) 32 else 16)
+    if ((dirty and 0x30) == 0) {
+        dirty = dirty or (if (impl.changed(index)) 32 else 16)
     }
     // The row is skipped when the index is unchanged and the other flags match 144.
-    val shouldRun = dirty and 0x91 != 144
-    if (impl.shouldExecute(dirty and 1, shouldRun)) {
+    val shouldRun = (dirty and 0x91) != 144
+    if (impl.shouldExecute(shouldRun, dirty and 1)) {
         val entry = apps[index] as AppEntry
-        val summary = ComposableLambdas.remember(1072594564, EntryTextLambda(entry, colors, 0), composer)
-        val trailing = ComposableLambdas.remember(-1883880477, ColorTextLambda(colors, 23), composer)
+        val summary = composableLambda(composer, 1072594564, true, { c: Composer, n: Int -> musicPickerRowPkg(entry, colors, c, n) })
+        val trailing = composableLambda(composer, -1883880477, true, { c: Composer, n: Int -> musicPickerRowAdd(colors, c, n) })
         val argsChanged = impl.changed(onPick) or impl.changed(entry)
         var onClick = impl.rememberedValue()
-        if (argsChanged || onClick === Remembered.EMPTY) {
-            onClick = PickLambda(onPick, entry, 29)
+        if (argsChanged || onClick === Composer.Empty) {
+            onClick = { musicPickerRowClick(onPick, entry) }
             impl.updateRememberedValue(onClick)
         }
         ListRows.row(
-            null, null, 0.0f, summary, trailing, onClick as Callback, false, false, null,
-            ComposableLambdas.remember(513613502, EntryTextLambda(entry, colors, 1), composer), composer, 805334016, 455,
+            null, null, 0.0f, summary, trailing, onClick as () -> Unit, false, false, null,
+            composableLambda(composer, 513613502, true, { c: Composer, n: Int -> musicPickerRowLabel(entry, colors, c, n) }), composer, 805334016, 455,
+
         )
         // Dividers go only between rows, and the last row gets none. The empty group on the
         // other branch keeps the group structure the same in both cases.
         if (index < apps.size - 1) {
             impl.startReplaceGroup(1737857742)
             ListRows.divider(null, 0.0f, 0.0f, colors.dividerColor, composer, 432, 1)
-            impl.endReplaceGroup(false)
+            impl.endReplaceGroup()
         } else {
             impl.startReplaceGroup(1737962491)
-            impl.endReplaceGroup(false)
+            impl.endReplaceGroup()
         }
     } else {
         impl.skipToGroupEnd()
     }
-    return Unit.VALUE
+    return Unit
 }
 
-private fun musicPickerRowPkg(entry: AppEntry, colors: FocusRequester, composer: ComposerScope, changed: Int): Unit {
-    val shouldRun = changed and 3 != 2
-    val impl = composer as ComposerScopeImpl
-    if (impl.shouldExecute(changed and 1, shouldRun)) {
+private fun musicPickerRowPkg(entry: AppEntry, colors: FocusRequester, composer: Composer, changed: Int): Unit {
+    val shouldRun = (changed and 3) != 2
+    val impl = composer as Composer
+    if (impl.shouldExecute(shouldRun, changed and 1)) {
         CouiText_V3uKlHc(entry.pkg, null, TextStyles.ItemSummary, colors.summaryColor, null, 1, 0, composer, 196992, 82)
     } else {
         impl.skipToGroupEnd()
     }
-    return Unit.VALUE
+    return Unit
 }
 
-private fun musicPickerRowAdd(colors: FocusRequester, composer: ComposerScope, changed: Int): Unit {
-    val shouldRun = changed and 3 != 2
-    val impl = composer as ComposerScopeImpl
-    if (impl.shouldExecute(changed and 1, shouldRun)) {
+private fun musicPickerRowAdd(colors: FocusRequester, composer: Composer, changed: Int): Unit {
+    val shouldRun = (changed and 3) != 2
+    val impl = composer as Composer
+    if (impl.shouldExecute(shouldRun, changed and 1)) {
         CouiText_V3uKlHc("添加", null, TextStyles.ItemValue, colors.accentColor, null, 0, 0, composer, 390, 114)
     } else {
         impl.skipToGroupEnd()
     }
-    return Unit.VALUE
+    return Unit
 }
 
-private fun musicPickerRowClick(onPick: DrawModifier, entry: AppEntry): Unit {
+private fun musicPickerRowClick(onPick: (String) -> Unit, entry: AppEntry): Unit {
     // The callback receives the package name, not the label.
     onPick.invoke(entry.pkg)
-    return Unit.VALUE
+    return Unit
 }
 
-private fun musicPickerRowLabel(entry: AppEntry, colors: FocusRequester, composer: ComposerScope, changed: Int): Unit {
-    val shouldRun = changed and 3 != 2
-    val impl = composer as ComposerScopeImpl
-    if (impl.shouldExecute(changed and 1, shouldRun)) {
+private fun musicPickerRowLabel(entry: AppEntry, colors: FocusRequester, composer: Composer, changed: Int): Unit {
+    val shouldRun = (changed and 3) != 2
+    val impl = composer as Composer
+    if (impl.shouldExecute(shouldRun, changed and 1)) {
         CouiText_V3uKlHc(entry.label, null, TextStyles.ItemTitle, colors.titleColor, null, 0, 0, composer, 384, 114)
     } else {
         impl.skipToGroupEnd()
     }
-    return Unit.VALUE
+    return Unit
 }
 
-private fun musicPickerEmpty(colors: FocusRequester, scope: ItemScope, composer: ComposerScope, changed: Int): Unit {
-    val shouldRun = changed and 0x11 != 16
-    val impl = composer as ComposerScopeImpl
-    if (impl.shouldExecute(changed and 1, shouldRun)) {
-        val padding: Modifier2 = Paddings.padding(ModifierRoot.EMPTY, 0.0f, 14.0f, 1)
+private fun musicPickerEmpty(colors: FocusRequester, scope: LazyItemScope, composer: Composer, changed: Int): Unit {
+    val shouldRun = (changed and 0x11) != 16
+    val impl = composer as Composer
+    if (impl.shouldExecute(shouldRun, changed and 1)) {
+        val padding: Modifier = Modifier.padding(vertical = 14.0f.dp)
         CouiText_V3uKlHc("没有匹配的应用", padding, TextStyles.ItemSummary, colors.summaryColor, null, 0, 0, composer, 438, 112)
     } else {
         impl.skipToGroupEnd()
     }
-    return Unit.VALUE
+    return Unit
 }
 
 /** 音乐应用列表的一行；未指定主题时按系统深色模式判断 */
-private fun MusicEntryRow(entry: AppEntry, selected: Boolean, onClick: Callback, onLongClick: Callback, composer: ComposerScope, changed: Int) {
-    val impl = composer as ComposerScopeImpl
+private fun MusicEntryRow(entry: AppEntry, selected: Boolean, onClick: () -> Unit, onLongClick: () -> Unit, composer: Composer, changed: Int) {
+    val impl = composer as Composer
     impl.startRestartGroup(1757390281)
-    var dirty = if (changed and 6 == 0) (if (impl.changed(entry)) 4 else 2) or changed else changed
-    if (changed and 0x30 == 0) dirty = dirty or (if (impl.changedBoolean(selected)) 32 else 16)
-    if (changed and 0x180 == 0) dirty = dirty or (if (impl.changedInstance(onClick)) 256 else 128)
-    if (changed and 0xc00 == 0) dirty = dirty or (if (impl.changedInstance(onLongClick)) 2048 else 1024)
+    var dirty = if ((changed and 6) == 0) (if (impl.changed(entry)) 4 else 2) or changed else changed
+    if ((changed and 0x30) == 0) dirty = dirty or (if (impl.changed(selected)) 32 else 16)
+    if ((changed and 0x180) == 0) dirty = dirty or (if (impl.changedInstance(onClick)) 256 else 128)
+    if ((changed and 0xc00) == 0) dirty = dirty or (if (impl.changedInstance(onLongClick)) 2048 else 1024)
     // Dark is the default. It becomes false only when no override is set and the system
     // night-mode bits (uiMode masked with 0x30) are not 32, the night value.
     var dark = true
     // The body is skipped only when all four parameters are unchanged, which is 0x493 masked
     // equal to 1170.
-    if (impl.shouldExecute(dirty and 1, dirty and 0x493 != 1170)) {
+    if (impl.shouldExecute((dirty and 0x493) != 1170, dirty and 1)) {
         val colors = rememberPageColors(impl, 0)
         val darkOverride = impl.consume(ThemeLocals.darkTheme) as Boolean?
         if (darkOverride == null) {
             impl.startReplaceGroup(-1039446357)
-            if (((impl.consume(AndroidCompositionLocals_androidKt.a) as Configuration).uiMode and 0x30) != 32) {
+            if (((impl.consume(LocalConfiguration) as Configuration).uiMode and 0x30) != 32) {
                 dark = false
             }
-            impl.endReplaceGroup(false)
+            impl.endReplaceGroup()
         } else {
             // An explicit theme override wins over the system setting.
-            dark = GroupUtil.unboxInGroup(impl, -1039447287, false, darkOverride)
+            dark = darkOverride.also { impl.startReplaceGroup(-1039447287); impl.endReplaceGroup() }
         }
         // Long click and click share one modifier on the whole row.
-        val modifier: Modifier2 = Clicks.combinedClick(ModifierRoot.EMPTY, onLongClick, onClick)
-        val summary = ComposableLambdas.remember(-321296340, Callback2 { given0, given1 -> MusicEntryRow_pkgText(entry, colors, given0 as ComposerScope, given1 as Int) }, impl)
+        val modifier: Modifier = Modifier.combinedClickable(onLongClick = onLongClick, onClick = onClick)
+        val summary = composableLambda(impl, -321296340, true, { given0: Any?, given1: Any? -> MusicEntryRow_pkgText(entry, colors, given0 as Composer, given1 as Int) })
         // A val copy is captured so the trailing lambda sees a fixed value.
         val darkTheme = dark
         ListRows.row(
             modifier, null, 0.0f, summary,
-            ComposableLambdas.remember(809490285, Callback2 { given0, given1 ->
-                MusicEntryRow_radio(selected, darkTheme, given0 as ComposerScope, given1 as Int)
-            }, impl),
-            null, false, false, null, ComposableLambdas.remember(-2126511182, Callback2 { given0, given1 -> MusicEntryRow_labelText(entry, colors, given0 as ComposerScope, given1 as Int) }, impl),
+            composableLambda(key = 809490285, tracked = true, block = { given0: Any?, given1: Any? ->
+                MusicEntryRow_radio(selected, darkTheme, given0 as Composer, given1 as Int)
+            }, composer = impl),
+            null, false, false, null, composableLambda(impl, -2126511182, true, { given0: Any?, given1: Any? -> MusicEntryRow_labelText(entry, colors, given0 as Composer, given1 as Int) }),
             impl, 805334016, 486,
         )
     } else {
         impl.skipToGroupEnd()
     }
-    val scope: RestartScope? = impl.endRestartGroup()
+    val scope: ScopeUpdateScope? = impl.endRestartGroup()
     if (scope != null) {
-        scope.updateBlock = { zm2: ComposerScope, n: Int -> MusicEntryRow_restart(entry, selected, onClick, onLongClick, changed, zm2, n) }
+        scope.updateScope { zm2: Composer, n: Int -> MusicEntryRow_restart(entry, selected, onClick, onLongClick, changed, zm2, n) }
+
     }
 }
 
-private fun MusicEntryRow_pkgText(entry: AppEntry, gw1: PageColors, zm1: ComposerScope, i: Int) {
+private fun MusicEntryRow_pkgText(entry: AppEntry, gw1: PageColors, zm1: Composer, i: Int) {
     val z = (i and 3) != 2
     val i1 = i and 1
-    val bg = zm1 as ComposerScopeImpl
-    if (bg.shouldExecute(i1, z)) {
+    val bg = zm1 as Composer
+    if (bg.shouldExecute(z, i1)) {
         val pkg = entry.pkg
         val d = gw1.summaryColor
         CouiText_V3uKlHc(pkg, null, CouiTextStyle.ItemSummary, d, null, 1, 0, zm1, 196992, 82)
@@ -2620,11 +2555,11 @@ private fun MusicEntryRow_pkgText(entry: AppEntry, gw1: PageColors, zm1: Compose
     }
 }
 
-private fun MusicEntryRow_radio(z: Boolean, z1: Boolean, zm1: ComposerScope, i: Int) {
+private fun MusicEntryRow_radio(z: Boolean, z1: Boolean, zm1: Composer, i: Int) {
     val z2 = (i and 3) != 2
     val i1 = i and 1
-    val bg = zm1 as ComposerScopeImpl
-    if (bg.shouldExecute(i1, z2)) {
+    val bg = zm1 as Composer
+    if (bg.shouldExecute(z2, i1)) {
         val a = ListFactory.colorScheme(zm1).accent
         SwitchControl.radio(
             null,
@@ -2633,7 +2568,8 @@ private fun MusicEntryRow_radio(z: Boolean, z1: Boolean, zm1: ComposerScope, i: 
             RadioColors(
                 a,
                 (if (z1) 1308622847L else 1107296256L) shl 32,
-                ColorChannels.withAlpha(0.3f, a),
+                Color(a.toULong()).copy(alpha = 0.3f).value.toLong(),
+
                 (if (z1) 654311423L else 335544320L) shl 32,
                 (if (z1) 704643071L else 2332033023L) shl 32,
             ),
@@ -2646,11 +2582,11 @@ private fun MusicEntryRow_radio(z: Boolean, z1: Boolean, zm1: ComposerScope, i: 
     }
 }
 
-private fun MusicEntryRow_labelText(entry: AppEntry, gw1: PageColors, zm1: ComposerScope, i: Int) {
+private fun MusicEntryRow_labelText(entry: AppEntry, gw1: PageColors, zm1: Composer, i: Int) {
     val z = (i and 3) != 2
     val i1 = i and 1
-    val bg = zm1 as ComposerScopeImpl
-    if (bg.shouldExecute(i1, z)) {
+    val bg = zm1 as Composer
+    if (bg.shouldExecute(z, i1)) {
         val label = entry.label
         val c = gw1.titleColor
         CouiText_V3uKlHc(label, null, CouiTextStyle.ItemTitle, c, null, 0, 0, zm1, 384, 114)
@@ -2659,13 +2595,13 @@ private fun MusicEntryRow_labelText(entry: AppEntry, gw1: PageColors, zm1: Compo
     }
 }
 
-private fun MusicEntryRow_restart(entry: AppEntry, z: Boolean, ue: () -> Unit, ue1: () -> Unit, i: Int, zm1: ComposerScope, i1: Int) {
+private fun MusicEntryRow_restart(entry: AppEntry, z: Boolean, ue: () -> Unit, ue1: () -> Unit, i: Int, zm1: Composer, i1: Int) {
     // The restart re-invokes the row with the same arguments and bit 1 of the flags set.
-    MusicEntryRow(entry, z, ue, ue1, zm1, ChangedFlags.update(i or 1))
+    MusicEntryRow(entry, z, ue, ue1, zm1, updateChangedFlags(i or 1))
 }
 
-fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
-    val bg = zm1 as ComposerScopeImpl
+fun MusicPickerPage(ue: () -> Unit, zm1: Composer, i: Int) {
+    val bg = zm1 as Composer
     bg.startRestartGroup(1248934067)
     val i1: Int
     if ((i and 6) == 0) {
@@ -2676,7 +2612,7 @@ fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
     // i2 is only used as the index of the non-empty filter below, so it starts at 0 for each
     // rebuild.
     var i2 = 0
-    if (bg.shouldExecute(i1 and 1, (i1 and 3) != 2)) {
+    if (bg.shouldExecute((i1 and 3) != 2, i1 and 1)) {
         val gw1 = rememberPageColors(bg, 0)
         // A null override means the theme follows the system setting.
         val b = bg.consume(ThemeLocals.darkOverride) as Boolean?
@@ -2685,54 +2621,54 @@ fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
             bg.startReplaceGroup(-1039446357)
             // uiMode & 0x30 is the night-mode field, and 0x20 means night mode is on.
             z = ((bg.consume(LocalConfiguration) as Configuration).uiMode and 0x30) == 32
-            bg.endGroup(false)
+            bg.endReplaceGroup()
         } else {
-            z = GroupOps.valueInGroup(bg, -1039447287, false, b)
+            z = b.also { bg.startReplaceGroup(-1039447287); bg.endReplaceGroup() }
         }
         val z1 = z
         val rk = PageScroll.of("music")
         // Each rememberedValue call reads the next slot. These remembers must keep the same order
         // and count on every pass, or the casts below get the wrong object.
         var o = bg.rememberedValue()
-        val a = EmptySlot.marker
+        val a = Composer.Empty
         if (o === a) {
-            o = IntState(0)
+            o = mutableIntStateOf(0)
             bg.updateRememberedValue(o)
         }
-        val pz = o as IntStateHolder
+        val pz = o as MutableIntState
         var o1 = bg.rememberedValue()
         if (o1 === a) {
             // The selected package is read from Cfg only on first composition. Later changes go
             // through the state holder.
-            o1 = StateFactory.newState(Cfg.getStr("calrira_music_pkg", ""))
+            o1 = mutableStateOf(Cfg.getStr("calrira_music_pkg", ""))
             bg.updateRememberedValue(o1)
         }
-        val m = o1 as StateHolder2
+        val m = o1 as MutableState<Any?>
         var o3 = bg.rememberedValue()
         if (o3 === a) {
-            o3 = IntState(0)
+            o3 = mutableIntStateOf(0)
             bg.updateRememberedValue(o3)
         }
-        val pz1 = o3 as IntStateHolder
+        val pz1 = o3 as MutableIntState
         var o4 = bg.rememberedValue()
         if (o4 === a) {
-            o4 = StateFactory.newState(false)
+            o4 = mutableStateOf(false)
             bg.updateRememberedValue(o4)
         }
-        val m1 = o4 as StateHolder2
+        val m1 = o4 as MutableState<Any?>
         // Both lists are rebuilt whenever the refresh counter changes.
-        val d = bg.changedInt(MusicPickerPage_refreshKey(pz))
+        val d = bg.changed(MusicPickerPage_refreshKey(pz))
         var o6 = bg.rememberedValue()
         if (d || o6 === a) {
             val ss = MainActivity.scanMusic()
             val iterable: Iterable<*>?
             if (ss != null) {
-                iterable = ArrayOps.asItems(ss)
+                iterable = ss.asList()
             } else {
                 iterable = null
             }
             // A null scan result is treated as an empty list.
-            val iterable1: Iterable<*> = iterable ?: EmptyItems.instance
+            val iterable1: Iterable<*> = iterable ?: emptyList<Any?>()
             val list = ArrayList<AppEntry>()
             // Each scanned line is "pkg|label".
             for (s in iterable1 as Iterable<String?>) {
@@ -2741,7 +2677,8 @@ fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
                     // Only the first '|' splits the line. An index of 0 (empty part before it) or
                     // -1 (no '|') leaves entry null, so that line is dropped. For "a.b|Player", i3
                     // = 3, giving "a.b" before and "Player" after.
-                    val i3 = TextOps.indexOfChar(s, '|', 0, 6)
+                    val i3 = s.indexOf('|', 0)
+
                     if (i3 > 0) {
                         // The text after '|' is passed first and the text before it second.
                         entry = AppEntry(s.substring(i3 + 1), s.substring(0, i3))
@@ -2758,15 +2695,15 @@ fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
         // The custom set is read from Cfg only when the refresh counter changes. Writing
         // "calrira_music_custom" without calling MusicPickerPage_refresh leaves this set stale until
         // the next counter bump.
-        val d1 = bg.changedInt(MusicPickerPage_refreshKey(pz))
+        val d1 = bg.changed(MusicPickerPage_refreshKey(pz))
         var o7 = bg.rememberedValue()
         if (d1 || o7 === a) {
             // Newline-separated list: each line is trimmed, empty lines are dropped and duplicates
             // collapse. For "a\n b \n\n", the result is {"a", "b"}.
-            val iterable1 = TextOps.splitOn(Cfg.getStr("calrira_music_custom", ""), charArrayOf('\n'))
-            val list = ArrayList<String>(CollectionSizes.sizeOrDefault(iterable1, 10))
+            val iterable1 = Cfg.getStr("calrira_music_custom", "").split(*charArrayOf('\n'))
+            val list = ArrayList<String>(iterable1.collectionSizeOrDefault(10))
             for (s in iterable1 as Iterable<String>) {
-                list.add(TextOps.trimmed(s).toString())
+                list.add(s.trim().toString())
             }
             val list1 = ArrayList<String>()
             val size = list.size
@@ -2777,7 +2714,8 @@ fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
                     list1.add(o8)
                 }
             }
-            o7 = IterableOps.toSet(list1)
+            o7 = list1.toSet()
+
             bg.updateRememberedValue(o7)
         }
         val set = o7 as Set<String>
@@ -2804,9 +2742,9 @@ fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
             "\u5f53\u524d\u5df2\u9009\uff1a" + MusicPickerPage_selectedPkg(m)
         PageScaffold(
             "\u9009\u62e9\u97f3\u4e50 App", rk, ue, s, null, null, null,
-            LambdaFactory.composable(-325219574, { tk1: ContentScope, zm2: ComposerScope, n: Int ->
+            composableLambda(key = -325219574, tracked = true, block = { tk1: ColumnScope, zm2: Composer, n: Int ->
                 MusicPickerPage_scaffoldContent(gw1, z1, pz1, list, list2, pz, m1, m, tk1, zm2, n)
-            }, bg),
+            }, composer = bg),
             bg, ((i1 shl 6) and 0x380) or 0xc00006, 112,
         )
         var o8 = bg.rememberedValue()
@@ -2822,7 +2760,7 @@ fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
     }
     val i3 = bg.endRestartGroup()
     if (i3 != null) {
-        i3.block = { zm2: ComposerScope, n: Int -> MusicPickerPage_restart(ue, i, zm2, n) }
+        i3.updateScope { zm2: Composer, n: Int -> MusicPickerPage_restart(ue, i, zm2, n) }
     }
 }
 
@@ -2830,9 +2768,9 @@ fun MusicPickerPage(ue: () -> Unit, zm1: ComposerScope, i: Int) {
  * In this function m is the sheet-visible flag, m1 the selected package, pz the tab and pz1 the
  * refresh counter. Callers pass them in that order, not in their own naming.
  */
-private fun MusicPickerPage_addCustom(m: StateHolder2, m1: StateHolder2, pz: IntStateHolder, pz1: IntStateHolder, s: String) {
+private fun MusicPickerPage_addCustom(m: MutableState<Any?>, m1: MutableState<Any?>, pz: MutableIntState, pz1: MutableIntState, s: String) {
     // Blank input changes nothing: no write, no push, and the sheet stays open.
-    if (TextOps.isBlankText(s)) {
+    if (s.isBlank()) {
         return
     }
     val str = Cfg.getStr("calrira_music_custom", "")
@@ -2842,7 +2780,8 @@ private fun MusicPickerPage_addCustom(m: StateHolder2, m1: StateHolder2, pz: Int
         Cfg.saveStr("calrira_music_custom", MusTxt.add(str, s))
     }
     // A package added as custom is no longer hidden anywhere.
-    for (s1 in ListFactory.listOfItems(arrayOf("calrira_music_hidden", "calrira_music_custom_hid")) as List<String>) {
+    for (s1 in listOf(*arrayOf("calrira_music_hidden", "calrira_music_custom_hid")) as List<String>) {
+
         val str1 = Cfg.getStr(s1, "")
         if (MusTxt.has(str1, s)) {
             val s2 = MusTxt.remove(str1, s)
@@ -2860,7 +2799,7 @@ private fun MusicPickerPage_addCustom(m: StateHolder2, m1: StateHolder2, pz: Int
     // UI state is updated after saving: select the package, close the sheet, switch to the custom
     // tab, then rebuild the lists.
     MusicPickerPage_setSelectedPkg(m1, s)
-    m.setValue(false)
+    m.value = false
     MusicPickerPage_setTab(pz, 1)
     MusicPickerPage_refresh(pz1)
 }
@@ -2869,7 +2808,7 @@ private fun MusicPickerPage_addCustom(m: StateHolder2, m1: StateHolder2, pz: Int
  * A custom package is moved from the custom list into "calrira_music_custom_hid". Any other package
  * is added to "calrira_music_hidden". Each add is skipped if the package is already there.
  */
-private fun MusicPickerPage_hideMusic(pz: IntStateHolder, s: String) {
+private fun MusicPickerPage_hideMusic(pz: MutableIntState, s: String) {
     val str = Cfg.getStr("calrira_music_custom", "")
     if (!MusTxt.has(str, s)) {
         val str1 = Cfg.getStr("calrira_music_hidden", "")
@@ -2887,24 +2826,24 @@ private fun MusicPickerPage_hideMusic(pz: IntStateHolder, s: String) {
     MusicPickerPage_refresh(pz)
 }
 
-private fun MusicPickerPage_refreshKey(pz: IntStateHolder): Int {
-    return (pz as IntState).getIntValue()
+private fun MusicPickerPage_refreshKey(pz: MutableIntState): Int {
+    return (pz as MutableIntState).intValue
 }
 
 private fun MusicPickerPage_content(
-    gw1: PageColors, z: Boolean, pz: IntStateHolder, list: List<AppEntry>, list1: List<AppEntry>,
-    pz1: IntStateHolder, m: StateHolder2, m1: StateHolder2, tk1: ContentScope, zm1: ComposerScope, i: Int,
+    gw1: PageColors, z: Boolean, pz: MutableIntState, list: List<AppEntry>, list1: List<AppEntry>,
+    pz1: MutableIntState, m: MutableState<Any?>, m1: MutableState<Any?>, tk1: ColumnScope, zm1: Composer, i: Int,
 ) {
     val z1 = (i and 0x11) != 16
     val i1 = i and 1
-    val bg = zm1 as ComposerScopeImpl
-    if (bg.shouldExecute(i1, z1)) {
-        CouiCard(null, null, null, LambdaFactory.composable(931489786, { tk2: ContentScope, zm2: ComposerScope, n: Int ->
+    val bg = zm1 as Composer
+    if (bg.shouldExecute(z1, i1)) {
+        CouiCard(null, null, null, composableLambda(key = 931489786, tracked = true, block = { tk2: ColumnScope, zm2: Composer, n: Int ->
             MusicPickerPage_tabCard(z, pz, tk2, zm2, n)
-        }, zm1), zm1, 3072, 7)
-        CouiCard(null, null, null, LambdaFactory.composable(1030006755, { tk2: ContentScope, zm2: ComposerScope, n: Int ->
+        }, composer = zm1), zm1, 3072, 7)
+        CouiCard(null, null, null, composableLambda(key = 1030006755, tracked = true, block = { tk2: ColumnScope, zm2: Composer, n: Int ->
             MusicPickerPage_listCard(list, gw1, list1, pz, pz1, m, m1, tk2, zm2, n)
-        }, zm1), zm1, 3072, 7)
+        }, composer = zm1), zm1, 3072, 7)
         ListFactory.FootnoteText(
             null,
             "\u70b9\u6309\u9009\u62e9\uff1b\u957f\u6309\u81ea\u5b9a\u4e49\u5e94\u7528\u53ef\u79fb\u9664\uff0c\u957f\u6309\u300c\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528\u300d\u6062\u590d\u5185\u7f6e\u5217\u8868\u3002",
@@ -2915,64 +2854,63 @@ private fun MusicPickerPage_content(
     }
 }
 
-private fun MusicPickerPage_tabCard(z: Boolean, pz: IntStateHolder, tk1: ContentScope, zm1: ComposerScope, i: Int) {
+private fun MusicPickerPage_tabCard(z: Boolean, pz: MutableIntState, tk1: ColumnScope, zm1: Composer, i: Int) {
     val z1 = (i and 0x11) != 16
     val i1 = i and 1
-    val bg = zm1 as ComposerScopeImpl
-    if (bg.shouldExecute(i1, z1)) {
-        val a = BaseModifier.instance
-        val cy = LayoutOps.padding(SizeOps.fillMaxWidth(a, 1.0f), 16.0f, 10.0f)
-        val sk1 = ColumnLayout.measurePolicy(LayoutOps.top, LayoutKeys.start, zm1, 0)
-        val hashCode = java.lang.Long.hashCode(bg.compoundKeyHash)
-        val eb = bg.currentCompositionLocalMap()
-        val cy1 = LayoutOps.materialize(zm1, cy)
+    val bg = zm1 as Composer
+    if (bg.shouldExecute(z1, i1)) {
+        val a = Modifier
+        val cy = a.fillMaxWidth(1.0f).padding(16.0f.dp, 10.0f.dp)
+        val sk1 = zm1.callComposable { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
+        val hashCode = bg.compoundKeyHash
+        val eb = bg.currentCompositionLocalMap
+        val cy1 = zm1.materialize(cy)
         bg.startReusableNode()
         if (bg.inserting) {
-            bg.createNode(NodeFactory.constructor)
+            bg.createNode(ComposeUiNode.Constructor)
         } else {
             bg.useNode()
         }
-        NodeUpdater.set(zm1, LayoutKeys.setMeasurePolicy, sk1)
-        NodeUpdater.set(zm1, LayoutKeys.setLocalMap, eb)
-        NodeUpdater.set(zm1, LayoutKeys.setKeyHash, hashCode)
-        NodeUpdater.applyKeyHash(zm1)
-        NodeUpdater.set(zm1, LayoutKeys.setModifier, cy1)
-        val cy2 = SizeOps.fillMaxWidth(a, 1.0f)
-        val list = ListFactory.listOfItems(arrayOf("\u5185\u7f6e\u5e94\u7528", "\u81ea\u5b9a\u4e49\u5e94\u7528"))
+        Updater<ComposeUiNode>(zm1).set(sk1, ComposeUiNode.SetMeasurePolicy)
+        Updater<ComposeUiNode>(zm1).set(eb, ComposeUiNode.SetResolvedCompositionLocals)
+        Updater<ComposeUiNode>(zm1).set(hashCode, ComposeUiNode.SetCompositeKeyHash)
+        Updater<ComposeUiNode>(zm1).set(cy1, ComposeUiNode.SetModifier)
+        val cy2 = a.fillMaxWidth(1.0f)
+        val list = listOf(*arrayOf("\u5185\u7f6e\u5e94\u7528", "\u81ea\u5b9a\u4e49\u5e94\u7528"))
         val i2 = MusicPickerPage_tab(pz)
         var o = bg.rememberedValue()
-        if (o === EmptySlot.marker) {
+        if (o === Composer.Empty) {
             o = { n: Int -> MusicPickerPage_onTabSelected(pz, n) }
             bg.updateRememberedValue(o)
         }
         // The tab callback is remembered once and only writes the tab state, so it needs no keys.
         ComposeHelpers.SegmentedTabs(cy2, list, i2, o as (Int) -> Unit, z, false, true, null, 0L, 0L, null, 0L, zm1, 100666422)
-        bg.endGroup(true)
+        bg.endNode()
     } else {
         bg.skipToGroupEnd()
     }
 }
 
-private fun MusicPickerPage_onTabSelected(pz: IntStateHolder, i: Int) {
+private fun MusicPickerPage_onTabSelected(pz: MutableIntState, i: Int) {
     MusicPickerPage_setTab(pz, i)
 }
 
 private fun MusicPickerPage_listCard(
-    list: List<AppEntry>, gw1: PageColors, list1: List<AppEntry>, pz: IntStateHolder, pz1: IntStateHolder,
-    m: StateHolder2, m1: StateHolder2, tk1: ContentScope, zm1: ComposerScope, i: Int,
+    list: List<AppEntry>, gw1: PageColors, list1: List<AppEntry>, pz: MutableIntState, pz1: MutableIntState,
+    m: MutableState<Any?>, m1: MutableState<Any?>, tk1: ColumnScope, zm1: Composer, i: Int,
 ) {
     val z = (i and 0x11) != 16
     val i1 = i and 1
-    val bg = zm1 as ComposerScopeImpl
-    if (bg.shouldExecute(i1, z)) {
+    val bg = zm1 as Composer
+    if (bg.shouldExecute(z, i1)) {
         val i2 = MusicPickerPage_tab(pz)
-        val a = BaseModifier.instance
-        val a1 = EmptySlot.marker
+        val a = Modifier
+        val a1 = Composer.Empty
         // The add row is composed only on tab 1. Other tabs keep an empty replace group so the
         // group structure stays the same.
         if (i2 == 1) {
             bg.startReplaceGroup(1684929337)
-            val cy = SizeOps.fillMaxWidth(a, 1.0f)
+            val cy = a.fillMaxWidth(1.0f)
             var o = bg.rememberedValue()
             if (o === a1) {
                 o = { MusicPickerPage_onAddLongClick(pz1) }
@@ -2985,44 +2923,43 @@ private fun MusicPickerPage_listCard(
                 bg.updateRememberedValue(o1)
             }
             // Long press restores the built-in list, tap opens the app picker.
-            val cy1 = UiOps.combinedClick(cy, ue, o1 as () -> Unit)
-            val qw = BoxLayout.measurePolicy(LayoutKeys.topStart, false)
-            val hashCode = java.lang.Long.hashCode(bg.compoundKeyHash)
-            val eb = bg.currentCompositionLocalMap()
-            val cy2 = LayoutOps.materialize(zm1, cy1)
+            val cy1 = cy.combinedClickable(onLongClick = ue, onClick = o1 as () -> Unit)
+            val qw = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
+            val hashCode = bg.compoundKeyHash
+            val eb = bg.currentCompositionLocalMap
+            val cy2 = zm1.materialize(cy1)
             bg.startReusableNode()
             if (bg.inserting) {
-                bg.createNode(NodeFactory.constructor)
+                bg.createNode(ComposeUiNode.Constructor)
             } else {
                 bg.useNode()
             }
-            NodeUpdater.set(zm1, LayoutKeys.setMeasurePolicy, qw)
-            NodeUpdater.set(zm1, LayoutKeys.setLocalMap, eb)
-            NodeUpdater.set(zm1, LayoutKeys.setKeyHash, hashCode)
-            NodeUpdater.applyKeyHash(zm1)
-            NodeUpdater.set(zm1, LayoutKeys.setModifier, cy2)
+            Updater<ComposeUiNode>(zm1).set(qw, ComposeUiNode.SetMeasurePolicy)
+            Updater<ComposeUiNode>(zm1).set(eb, ComposeUiNode.SetResolvedCompositionLocals)
+            Updater<ComposeUiNode>(zm1).set(hashCode, ComposeUiNode.SetCompositeKeyHash)
+            Updater<ComposeUiNode>(zm1).set(cy2, ComposeUiNode.SetModifier)
             ListFactory.ListItem(
                 null, null, 0.0f,
-                LambdaFactory.composable(-2066151713, { zm2: ComposerScope, n: Int -> MusicPickerPage_addSummary(gw1, zm2, n) }, zm1),
-                LambdaFactory.composable(-268701250, { zm2: ComposerScope, n: Int -> MusicPickerPage_addIcon(gw1, zm2, n) }, zm1),
+                composableLambda(zm1, -2066151713, true, { zm2: Composer, n: Int -> MusicPickerPage_addSummary(gw1, zm2, n) }),
+                composableLambda(zm1, -268701250, true, { zm2: Composer, n: Int -> MusicPickerPage_addIcon(gw1, zm2, n) }),
                 null, false, false, null,
-                LambdaFactory.composable(128616473, { zm2: ComposerScope, n: Int -> MusicPickerPage_addTitle(gw1, zm2, n) }, zm1),
+                composableLambda(zm1, 128616473, true, { zm2: Composer, n: Int -> MusicPickerPage_addTitle(gw1, zm2, n) }),
                 zm1, 805334016, 487,
             )
-            bg.endGroup(true)
+            bg.endNode()
             // The divider under the add row appears only when list has entries.
             if (!list.isEmpty()) {
                 bg.startReplaceGroup(1685593915)
                 ListFactory.Divider(null, 16.0f, 0.0f, gw1.dividerColor, zm1, 384, 1)
-                bg.endGroup(false)
+                bg.endReplaceGroup()
             } else {
                 bg.startReplaceGroup(1685720767)
-                bg.endGroup(false)
+                bg.endReplaceGroup()
             }
-            bg.endGroup(false)
+            bg.endReplaceGroup()
         } else {
             bg.startReplaceGroup(1685734655)
-            bg.endGroup(false)
+            bg.endReplaceGroup()
         }
         bg.startReplaceGroup(1994042259)
         val iterator = list1.iterator()
@@ -3033,7 +2970,7 @@ private fun MusicPickerPage_listCard(
             val o = iterator.next()
             val i4 = i3 + 1
             if (i3 < 0) {
-                ListFactory.throwIndexOverflow()
+                throwIndexOverflow()
                 throw NullPointerException()
             }
             val entry = o
@@ -3059,14 +2996,14 @@ private fun MusicPickerPage_listCard(
             if (i3 < list1.size - 1) {
                 bg.startReplaceGroup(-386609791)
                 ListFactory.Divider(null, 16.0f, 0.0f, gw1.dividerColor, zm1, 384, 1)
-                bg.endGroup(false)
+                bg.endReplaceGroup()
             } else {
                 bg.startReplaceGroup(-386482939)
-                bg.endGroup(false)
+                bg.endReplaceGroup()
             }
             i3 = i4
         }
-        bg.endGroup(false)
+        bg.endReplaceGroup()
         // The empty-state text depends on the active tab.
         if (list1.isEmpty()) {
             bg.startReplaceGroup(1686257842)
@@ -3074,33 +3011,33 @@ private fun MusicPickerPage_listCard(
                 "\u6ca1\u6709\u53ef\u7528\u7684\u5185\u7f6e\u97f3\u4e50\u5e94\u7528"
             else
                 "\u8fd8\u6ca1\u6709\u81ea\u5b9a\u4e49\u5e94\u7528\uff0c\u70b9\u4e0a\u9762\u7684\u300c\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528\u300d"
-            val cy = LayoutOps.padding(a, 16.0f, 14.0f)
+            val cy = a.padding(16.0f.dp, 14.0f.dp)
             val d = gw1.summaryColor
             CouiText_V3uKlHc(s, cy, CouiTextStyle.ItemSummary, d, null, 0, 0, zm1, 384, 112)
-            bg.endGroup(false)
+            bg.endReplaceGroup()
         } else {
             bg.startReplaceGroup(1686577855)
-            bg.endGroup(false)
+            bg.endReplaceGroup()
         }
     } else {
         bg.skipToGroupEnd()
     }
 }
 
-private fun MusicPickerPage_onAddLongClick(pz: IntStateHolder) {
+private fun MusicPickerPage_onAddLongClick(pz: MutableIntState) {
     MusicPickerPage_restoreBuiltin(pz)
 }
 
-private fun MusicPickerPage_onAddClick(m: StateHolder2) {
+private fun MusicPickerPage_onAddClick(m: MutableState<Any?>) {
     // This flag drives MusicAppPickerSheet. addCustom resets it to false after a pick.
-    m.setValue(true)
+    m.value = true
 }
 
-private fun MusicPickerPage_addSummary(gw1: PageColors, zm1: ComposerScope, i: Int) {
+private fun MusicPickerPage_addSummary(gw1: PageColors, zm1: Composer, i: Int) {
     val z = (i and 3) != 2
     val i1 = i and 1
-    val bg = zm1 as ComposerScopeImpl
-    if (bg.shouldExecute(i1, z)) {
+    val bg = zm1 as Composer
+    if (bg.shouldExecute(z, i1)) {
         val d = gw1.summaryColor
         CouiText_V3uKlHc("\u4ece\u5df2\u5b89\u88c5\u5e94\u7528\u4e2d\u9009\u62e9", null, CouiTextStyle.ItemSummary, d,
             null, 0, 0, zm1, 390, 114)
@@ -3109,22 +3046,22 @@ private fun MusicPickerPage_addSummary(gw1: PageColors, zm1: ComposerScope, i: I
     }
 }
 
-private fun MusicPickerPage_addIcon(gw1: PageColors, zm1: ComposerScope, i: Int) {
+private fun MusicPickerPage_addIcon(gw1: PageColors, zm1: Composer, i: Int) {
     val z = (i and 3) != 2
     val i1 = i and 1
-    val bg = zm1 as ComposerScopeImpl
-    if (bg.shouldExecute(i1, z)) {
-        CouiIcon_3MZ6nm0(UiOps.loadPainter(zm1, 2131034120), gw1.iconColor, 20.0f, null, null, zm1, 384, 24)
+    val bg = zm1 as Composer
+    if (bg.shouldExecute(z, i1)) {
+        CouiIcon_3MZ6nm0(zm1.callComposable { painterResource(2131034120) }, gw1.iconColor, 20.0f, null, null, zm1, 384, 24)
     } else {
         bg.skipToGroupEnd()
     }
 }
 
-private fun MusicPickerPage_addTitle(gw1: PageColors, zm1: ComposerScope, i: Int) {
+private fun MusicPickerPage_addTitle(gw1: PageColors, zm1: Composer, i: Int) {
     val z = (i and 3) != 2
     val i1 = i and 1
-    val bg = zm1 as ComposerScopeImpl
-    if (bg.shouldExecute(i1, z)) {
+    val bg = zm1 as Composer
+    if (bg.shouldExecute(z, i1)) {
         val c = gw1.titleColor
         CouiText_V3uKlHc("\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528", null, CouiTextStyle.ItemTitle, c, null, 0, 0,
             zm1, 390, 114)
@@ -3133,49 +3070,49 @@ private fun MusicPickerPage_addTitle(gw1: PageColors, zm1: ComposerScope, i: Int
     }
 }
 
-private fun MusicPickerPage_onEntryClick(entry: AppEntry, m: StateHolder2) {
+private fun MusicPickerPage_onEntryClick(entry: AppEntry, m: MutableState<Any?>) {
     MusicPickerPage_select(m, entry.pkg)
 }
 
-private fun MusicPickerPage_onEntryLongClick(entry: AppEntry, pz: IntStateHolder) {
+private fun MusicPickerPage_onEntryLongClick(entry: AppEntry, pz: MutableIntState) {
     // On a long press, custom packages move out of the custom list, and all others are added to
     // the hidden list.
     MusicPickerPage_hideMusic(pz, entry.pkg)
 }
 
-private fun MusicPickerPage_onCustomPicked(m: StateHolder2, m1: StateHolder2, pz: IntStateHolder, pz1: IntStateHolder, s: String) {
+private fun MusicPickerPage_onCustomPicked(m: MutableState<Any?>, m1: MutableState<Any?>, pz: MutableIntState, pz1: MutableIntState, s: String) {
     MusicPickerPage_addCustom(m, m1, pz, pz1, s)
 }
 
-private fun MusicPickerPage_setRefreshKey(pz: IntStateHolder, i: Int) {
-    (pz as IntState).setIntValue(i)
+private fun MusicPickerPage_setRefreshKey(pz: MutableIntState, i: Int) {
+    (pz as MutableIntState).intValue = i
 }
 
-private fun MusicPickerPage_restart(ue: () -> Unit, i: Int, zm1: ComposerScope, i1: Int) {
-    MusicPickerPage(ue, zm1, ChangedFlags.update(i or 1))
+private fun MusicPickerPage_restart(ue: () -> Unit, i: Int, zm1: Composer, i1: Int) {
+    MusicPickerPage(ue, zm1, updateChangedFlags(i or 1))
 }
 
-private fun MusicPickerPage_selectedPkg(m: StateHolder2): String {
-    return m.getValue() as String
+private fun MusicPickerPage_selectedPkg(m: MutableState<Any?>): String {
+    return m.value as String
 }
 
-private fun MusicPickerPage_setSelectedPkg(m: StateHolder2, s: String) {
-    m.setValue(s)
+private fun MusicPickerPage_setSelectedPkg(m: MutableState<Any?>, s: String) {
+    m.value = s
 }
 
-private fun MusicPickerPage_tab(pz: IntStateHolder): Int {
-    return (pz as IntState).getIntValue()
+private fun MusicPickerPage_tab(pz: MutableIntState): Int {
+    return (pz as MutableIntState).intValue
 }
 
-private fun MusicPickerPage_setTab(pz: IntStateHolder, i: Int) {
-    (pz as IntState).setIntValue(i)
+private fun MusicPickerPage_setTab(pz: MutableIntState, i: Int) {
+    (pz as MutableIntState).intValue = i
 }
 
 /**
  * sMus is cleared before the counter moves, so the rebuild keyed on the new counter value runs
  * after the clear.
  */
-private fun MusicPickerPage_refresh(pz: IntStateHolder) {
+private fun MusicPickerPage_refresh(pz: MutableIntState) {
     MainActivity.sMus = null
     MusicPickerPage_setRefreshKey(pz, MusicPickerPage_refreshKey(pz) + 1)
 }

@@ -16,11 +16,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ArrayText;
-import unnamed.Checks;
-import unnamed.Failure;
-import unnamed.NumberParser;
-import unnamed.Texts;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** 支付码捷径：注册表、图标与前台检测。 */
 public final class Pay {
@@ -45,9 +45,9 @@ public final class Pay {
     /** 从 别名 取 空间：0=主、>0=分身。 */
     public static int uidOf(String a) {
         if (a != null) {
-            int i = Texts.indexOf(a, '@');
+            int i = StringsKt.indexOf(a, '@', 0, false);
             String tail = i == -1 ? "" : a.substring(i + 1, a.length());
-            Integer u = NumberParser.toIntOrNull(tail);
+            Integer u = StringsKt.toIntOrNull(tail);
             if (u != null) return u;
         }
         return 0;
@@ -55,7 +55,7 @@ public final class Pay {
 
     /** 去掉空间后缀 —— 主空间 别名。 */
     public static String baseOf(String a) {
-        return a == null ? null : Texts.substringBefore(a, '@');
+        return a == null ? null : StringsKt.substringBefore(a, '@', a);
     }
 
     /** 分身 别名：base@uid。 */
@@ -150,7 +150,7 @@ public final class Pay {
             if (cached != null) return cached;
         }
         Integer[] users = INSTANCE.cloneUsersFromList(pkg);
-        SLog.i("Pay: cloneUsers pkg=" + pkg + " -> " + ArrayText.join(users));
+        SLog.i("Pay: cloneUsers pkg=" + pkg + " -> " + ArraysKt.joinToString(users, ", ", "", "", -1, "...", null));
         cloneCache.put(pkg, users);
         cloneAt.put(pkg, now);
         return users;
@@ -162,20 +162,20 @@ public final class Pay {
         try {
             o = Cfg.ggetC(Cfg.sysContext(), "clones");
         } catch (Throwable t) {
-            o = new Failure(t);
+            o = ResultKt.createFailure(t);
         }
-        String raw = (String) (o instanceof Failure ? null : o);
+        String raw = (String) (o instanceof Result.Failure ? null : o);
         if (raw == null) raw = "";
         if (raw.length() == 0) return new Integer[0];
         LinkedHashSet<Integer> set = new LinkedHashSet<>();
-        for (String line : (List<String>) Texts.split(raw, new char[]{})) {
-            if (Texts.isBlank(line)) continue;
-            List<String> parts = (List<String>) Texts.split(line, new char[]{});
+        for (String line : (List<String>) StringsKt.split(raw, new char[]{}, false, 0)) {
+            if (StringsKt.isBlank(line)) continue;
+            List<String> parts = (List<String>) StringsKt.split(line, new char[]{}, false, 0);
             if (parts.size() < 3) continue;
             String p = parts.get(0);
-            if (Texts.containsChar(p, '\u0001')) p = Texts.substringAfter(p, '\u0001', p);
-            if (Checks.areEqual(Texts.trim(p).toString(), pkg)) {
-                Integer u = NumberParser.toIntOrNull(Texts.trim(parts.get(parts.size() - 1)).toString());
+            if (StringsKt.contains(p, '\u0001', false)) p = StringsKt.substringAfter(p, '\u0001', p);
+            if (Intrinsics.areEqual(StringsKt.trim(p).toString(), pkg)) {
+                Integer u = StringsKt.toIntOrNull(StringsKt.trim(parts.get(parts.size() - 1)).toString());
                 if (u != null && u > 0) set.add(u);
             }
         }
@@ -283,12 +283,12 @@ public final class Pay {
         if (pkg == null || cls == null) return null;
         String c = cls.toLowerCase(Locale.ROOT);
         if (PKG_WX.equals(pkg)) {
-            if (Texts.containsText(c, "basescan", false) || Texts.containsText(c, "scanner", false)) return "wechat_scan";
-            if (Texts.containsText(c, "offline", false) || Texts.containsText(c, "paycode", false)) return "wechat_paycode";
+            if (StringsKt.contains(c, "basescan", false) || StringsKt.contains(c, "scanner", false)) return "wechat_scan";
+            if (StringsKt.contains(c, "offline", false) || StringsKt.contains(c, "paycode", false)) return "wechat_paycode";
         } else if (PKG_ALI.equals(pkg)) {
-            if (Texts.containsText(c, "onsitepay", false) || Texts.containsText(c, "payee", false) || Texts.containsText(c, "barcode", false))
+            if (StringsKt.contains(c, "onsitepay", false) || StringsKt.contains(c, "payee", false) || StringsKt.contains(c, "barcode", false))
                 return "alipay_paycode";
-            if (Texts.containsText(c, "scan", false)) return "alipay_scan";
+            if (StringsKt.contains(c, "scan", false)) return "alipay_scan";
         }
         return null;
     }
@@ -310,7 +310,7 @@ public final class Pay {
             }
         }
         if (alias != null) {
-            if (!Checks.areEqual(pkg, targetPkg) || targetTask != taskId || !alias.equals(currentAlias)) {
+            if (!Intrinsics.areEqual(pkg, targetPkg) || targetTask != taskId || !alias.equals(currentAlias)) {
                 targetPkg = pkg;
                 targetTask = taskId;
                 currentAlias = alias;
@@ -431,7 +431,7 @@ public final class Pay {
         String b = baseOf(a);
         if (b == null) return false;
         for (String m : MAIN)
-            if (Checks.areEqual(m, b))
+            if (Intrinsics.areEqual(m, b))
                 return true;
         return false;
     }

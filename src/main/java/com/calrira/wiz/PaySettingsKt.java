@@ -9,200 +9,188 @@ import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ap0;
-import unnamed.bg0;
-import unnamed.cy0;
-import unnamed.d32;
-import unnamed.dy;
-import unnamed.e4;
-import unnamed.eb1;
-import unnamed.ez1;
-import unnamed.ff0;
-import unnamed.gi1;
-import unnamed.hb;
-import unnamed.hi1;
-import unnamed.ib;
-import unnamed.if1;
-import unnamed.ii1;
-import unnamed.ji;
-import unnamed.jw0;
-import unnamed.kb;
-import unnamed.kd;
-import unnamed.kf0;
-import unnamed.l80;
-import unnamed.ld;
+import androidx.compose.foundation.interaction.InteractionSourceKt;
+import androidx.compose.foundation.interaction.MutableInteractionSource;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.ColumnScope;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScopeInstance;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotIntStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.text.TextStyle;
+import androidx.compose.ui.text.font.FontWeight;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
 import unnamed.lz;
 import unnamed.m70;
-import unnamed.mb;
 import unnamed.mq;
 import unnamed.mz;
 import unnamed.n52;
-import unnamed.o2;
-import unnamed.o90;
-import unnamed.pe0;
-import unnamed.pp0;
-import unnamed.pz0;
-import unnamed.qk;
-import unnamed.qz0;
-import unnamed.r8;
-import unnamed.rz0;
-import unnamed.sk;
-import unnamed.sm;
-import unnamed.tk;
-import unnamed.u91;
-import unnamed.ue0;
-import unnamed.v2;
-import unnamed.wh1;
 import unnamed.xz;
-import unnamed.ym;
-import unnamed.zm;
-import unnamed.zp1;
-import unnamed.zx0;
 
 /**
  * Draws two side-by-side columns of cards, each card holding one switch per package. Turning a
  * switch on is refused once Pay.enabledCount() reaches Pay.limit().
  */
 public final class PaySettingsKt {
-    private static final void PayColumn(final String title, final List<Object[]> groups, final ue0 onChanged, zm composer, final int changed) {
+    private static final void PayColumn(final String title, final List<Object[]> groups, final Function0<Unit> onChanged, Composer composer, final int changed) {
         int dirty;
-        bg0 composerImpl = (bg0) composer;
-        composerImpl.Y(-1815933245);
+        Composer composerImpl = composer;
+        composerImpl.startRestartGroup(-1815933245);
         // Each parameter owns a 3-bit slot in changed: title uses mask 6, groups 48, onChanged
         // 384. A slot left at 0 is compared here; after that, 4 means changed and 2 means
         // unchanged.
         if ((changed & 6) == 0) {
-            dirty = (composerImpl.f(title) ? 4 : 2) | changed;
+            dirty = (composerImpl.changed(title) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= ((changed & 64) == 0 ? composerImpl.f(groups) : composerImpl.h(groups)) ? 32 : 16;
+            dirty |= ((changed & 64) == 0 ? composerImpl.changed(groups) : composerImpl.changedInstance(groups)) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composerImpl.h(onChanged) ? 256 : 128;
+            dirty |= composerImpl.changedInstance(onChanged) ? 256 : 128;
         }
         boolean isDark = true;
         // 147 keeps the force bit plus the "unchanged" bit of each slot. 146 = 2 + 16 + 128 means
         // all three are unchanged and there is no force bit, so the body is skipped.
-        if (composerImpl.O(dirty & 1, (dirty & 147) != 146)) {
+        if (composerImpl.shouldExecute((dirty & 147) != 146, dirty & 1)) {
             // A provided value decides dark mode; otherwise the system night mode does
-            Boolean darkOverride = (Boolean) composerImpl.j(xz.b);
+            Boolean darkOverride = (Boolean) composerImpl.consume(xz.b);
             if (darkOverride == null) {
-                composerImpl.X(-1039446357);
+                composerImpl.startReplaceGroup(-1039446357);
                 // 0x30 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES, so an
                 // undefined night mode counts as light.
-                if ((((Configuration) composerImpl.j(AndroidCompositionLocals_androidKt.a)).uiMode & 0x30) != 32) {
+                if ((((Configuration) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalConfiguration())).uiMode & 0x30) != 32) {
                     isDark = false;
                 }
-                composerImpl.p(false);
+                composerImpl.endReplaceGroup();
             } else {
-                isDark = v2.z(composerImpl, -1039447287, false, darkOverride);
+                composerImpl.startReplaceGroup(-1039447287);
+                composerImpl.endReplaceGroup();
+                isDark = darkOverride;
             }
-            long fontSize = hb.s(13);
+            int fontSize = 13;
             long color = isDark ? -6499316310999040L : -57646076089335808L;
-            ez1 textStyle = new ez1(color, fontSize, pe0.h, null, null, 0L, 0L, 0, 0L, null, null, 16777208);
-            cy0 pagePad = e4.a0(zx0.a, 4.0f, 4.0f, 0.0f, 6.0f, 4);
+            TextStyle textStyle = ComposeJava.textStyle(color, fontSize, FontWeight.Companion.getMedium());
+            Modifier pagePad = ComposeJava.padding(Modifier.Companion, 4.0f, 4.0f, 0.0f, 6.0f);
             // Passes the title slot through and sets 48 for pagePad, so only title is compared
             // inside.
             int textFlags = (dirty & 14) | 48;
-            ji.b(title, pagePad, textStyle, null, 0, false, 0, 0, composerImpl, textFlags, 1016);
+            ComposeJava.BasicText(title, pagePad, textStyle, null, 0, false, 0, 0, composerImpl, textFlags, 1016);
             for (Object[] group : groups) {
                 // dirty & 896 keeps only the onChanged slot, and onChanged sits in the same slot
                 // position in PayGroupCard.
                 PayGroupCard(group, isDark, onChanged, composerImpl, dirty & 896);
-                o90.d(composerImpl, zp1.d(zx0.a, 8.0f));
+                SpacerKt.Spacer(ComposeJava.height(Modifier.Companion, 8.0f), composerImpl, 6);
             }
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        if1 scope = composerImpl.r();
+        ScopeUpdateScope scope = composerImpl.endRestartGroup();
         if (scope != null) {
             // A later recomposition reruns this call with the original changed plus the force bit.
-            scope.d = (next, force) -> payColumnUnit(title, groups, onChanged, changed, (zm) next, (Integer) force);
+            scope.updateScope((next, force) -> payColumnUnit(title, groups, onChanged, changed, (Composer) next, (Integer) force));
         }
     }
 
-    private static final d32 payColumnUnit(String title, List groups, ue0 onChanged, int changed, zm composer, int force) {
-        PayColumn(title, groups, onChanged, composer, l80.Q(changed | 1));
-        return d32.a;
+    private static final Unit payColumnUnit(String title, List groups, Function0<Unit> onChanged, int changed, Composer composer, int force) {
+        PayColumn(title, groups, onChanged, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
      * group[0] must be a String and group[1] a String[], or the casts below throw
      * ClassCastException.
      */
-    private static final void PayGroupCard(final Object[] group, final boolean isDark, final ue0 onChanged, zm composer, final int changed) {
+    private static final void PayGroupCard(final Object[] group, final boolean isDark, final Function0<Unit> onChanged, Composer composer, final int changed) {
         int dirty;
-        bg0 composerImpl = (bg0) composer;
-        composerImpl.Y(127551746);
+        Composer composerImpl = composer;
+        composerImpl.startRestartGroup(127551746);
         if ((changed & 6) == 0) {
-            dirty = (composerImpl.h(group) ? 4 : 2) | changed;
+            dirty = (composerImpl.changedInstance(group) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composerImpl.g(isDark) ? 32 : 16;
+            dirty |= composerImpl.changed(isDark) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composerImpl.h(onChanged) ? 256 : 128;
+            dirty |= composerImpl.changedInstance(onChanged) ? 256 : 128;
         }
-        if (composerImpl.O(dirty & 1, (dirty & 147) != 146)) {
+        if (composerImpl.shouldExecute((dirty & 147) != 146, dirty & 1)) {
             String name = (String) group[0];
             String[] pkgs = (String[]) group[1];
-            Context ctx = (Context) composerImpl.j(AndroidCompositionLocals_androidKt.b);
+            Context ctx = (Context) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             CouiUiKt.CouiCard(null, null, null,
-                    jw0.O(675372562,
-                    (kf0) (cardScope, cardComposer, cardChanged) -> payGroupCardContent(name, isDark, pkgs, ctx, onChanged,
-                    (tk) cardScope, (zm) cardComposer, (Integer) cardChanged), composerImpl), composerImpl, 3072, 7);
+                    (Function3) ComposableLambdaKt.rememberComposableLambda(675372562, true,
+                    (Function3<ColumnScope, Composer, Integer, Unit>) (cardScope, cardComposer, cardChanged) -> payGroupCardContent(name, isDark, pkgs, ctx, onChanged,
+                    (ColumnScope) cardScope, (Composer) cardComposer, (Integer) cardChanged), composerImpl, 54), composerImpl, 3072, 7);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        if1 scope = composerImpl.r();
+        ScopeUpdateScope scope = composerImpl.endRestartGroup();
         if (scope != null) {
-            scope.d = (next, force) -> payGroupCardUnit(group, isDark, onChanged, changed, (zm) next, (Integer) force);
+            scope.updateScope((next, force) -> payGroupCardUnit(group, isDark, onChanged, changed, (Composer) next, (Integer) force));
         }
     }
 
     /**
      * Card body: an optional title, then one switch row per package.
      */
-    private static final d32 payGroupCardContent(String name, boolean isDark, String[] pkgs, Context ctx, ue0 onChanged, tk cardScope, zm composer, int changed) {
+    private static final Unit payGroupCardContent(String name, boolean isDark, String[] pkgs, Context ctx, Function0<Unit> onChanged, ColumnScope cardScope, Composer composer, int changed) {
         boolean shouldCompose = (changed & 17) != 16;
         int forceBit = changed & 1;
-        bg0 composerImpl = (bg0) composer;
-        if (composerImpl.O(forceBit, shouldCompose)) {
-            cy0 mid = zp1.c(zx0.a, 1.0f);
-            kb vAlign = e4.e;
-            sk rowH = qk.a(vAlign, o2.p, composer, 0);
-            int id = Long.hashCode(composerImpl.U);
-            eb1 rowMl = composerImpl.l();
-            cy0 rowAppliedMid = e4.P(composer, mid);
-            sm.b.getClass();
-            composerImpl.a0();
-            if (composerImpl.T) {
-                composerImpl.k(ap0.W);
+        Composer composerImpl = composer;
+        if (composerImpl.shouldExecute(shouldCompose, forceBit)) {
+            Modifier mid = SizeKt.fillMaxWidth(Modifier.Companion, 1.0f);
+            Arrangement.Vertical vAlign = Arrangement.INSTANCE.getTop();
+            MeasurePolicy rowH = ColumnKt.columnMeasurePolicy(vAlign, Alignment.Companion.getStart(), composer, 0);
+            int id = composerImpl.getCompoundKeyHash();
+            CompositionLocalMap rowMl = composerImpl.getCurrentCompositionLocalMap();
+            Modifier rowAppliedMid = ComposedModifierKt.materializeModifier(composer, mid);
+            ComposeUiNode.Companion.getClass();
+            composerImpl.startReusableNode();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(ComposeUiNode.Companion.getConstructor());
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            hb.M(composer, o2.x, rowH);
-            hb.M(composer, o2.w, rowMl);
-            hb.M(composer, o2.y, id);
-            hb.I(composer);
-            hb.M(composer, o2.v, rowAppliedMid);
+            ComposeJava.set(composer, ComposeUiNode.Companion.getSetMeasurePolicy(), rowH);
+            ComposeJava.set(composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), rowMl);
+            ComposeJava.set(composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), id);
+            ComposeJava.set(composer, ComposeUiNode.Companion.getSetModifier(), rowAppliedMid);
             // With an empty name the title is left out and the rows start at the top of the card.
             if (name.length() > 0) {
-                composerImpl.X(2135563063);
-                long fontSize = hb.s(11);
+                composerImpl.startReplaceGroup(2135563063);
+                int fontSize = 11;
                 long color = isDark ? -28540461408845824L : -33061704761868288L;
-                ez1 cardTitle = new ez1(color, fontSize, null, null, null, 0L, 0L, 0, 0L, null, null, 16777212);
-                ji.b(name, e4.a0(zx0.a, 14.0f, 10.0f, 14.0f, 0.0f, 8), cardTitle, null, 2, false, 1, 0, composer, 1597488, 936);
-                composerImpl.p(false);
+                TextStyle cardTitle = ComposeJava.textStyle(color, fontSize, null);
+                ComposeJava.BasicText(name, ComposeJava.padding(Modifier.Companion, 14.0f, 10.0f, 14.0f, 0.0f), cardTitle, null, 2, false, 1, 0, composer, 1597488, 936);
+                composerImpl.endReplaceGroup();
             } else {
-                composerImpl.X(2135979610);
-                composerImpl.p(false);
+                composerImpl.startReplaceGroup(2135979610);
+                composerImpl.endReplaceGroup();
             }
-            composerImpl.X(68904109);
+            composerImpl.startReplaceGroup(68904109);
             int i3 = 0;
             // An empty pkgs array yields no rows and no dividers.
             for (String pkg : pkgs) {
@@ -210,39 +198,39 @@ public final class PaySettingsKt {
                 String shortLabel = Pay.shortLabel(pkg);
                 // The switch state is read from Pay on every composition and never held here.
                 boolean isOn = Pay.isEnabled(pkg);
-                boolean inputsChanged = composerImpl.h(ctx) | composerImpl.f(pkg) | composerImpl.f(onChanged);
-                Object gf = composerImpl.L();
+                boolean inputsChanged = composerImpl.changedInstance(ctx) | composerImpl.changed(pkg) | composerImpl.changed(onChanged);
+                Object gf = composerImpl.rememberedValue();
                 // The toggle lambda is rebuilt only when ctx, pkg or onChanged differ from the
                 // previous pass.
-                if (inputsChanged || gf == ym.a) {
-                    gf = (ff0) on -> groupSwitchToggle(ctx, pkg, onChanged, (Boolean) on);
-                    composerImpl.g0(gf);
+                if (inputsChanged || gf == Composer.Companion.getEmpty()) {
+                    gf = (Function1<Boolean, Unit>) on -> groupSwitchToggle(ctx, pkg, onChanged, (Boolean) on);
+                    composerImpl.updateRememberedValue(gf);
                 }
-                PaySwitchRow(shortLabel, isOn, isDark, (ff0) gf, composer, 0);
+                PaySwitchRow(shortLabel, isOn, isDark, (Function1<Boolean, Unit>) gf, composer, 0);
                 // Divider between rows, none after the last one
                 if (i3 < pkgs.length - 1) {
-                    composerImpl.X(1497604990);
+                    composerImpl.startReplaceGroup(1497604990);
                     n52.i(null, 14.0f, 0.0f, 0L, composer, 432, 9);
-                    composerImpl.p(false);
+                    composerImpl.endReplaceGroup();
                 } else {
-                    composerImpl.X(1497687636);
-                    composerImpl.p(false);
+                    composerImpl.startReplaceGroup(1497687636);
+                    composerImpl.endReplaceGroup();
                 }
                 i3 = idx;
             }
-            composerImpl.p(false);
-            composerImpl.p(true);
+            composerImpl.endReplaceGroup();
+            composerImpl.endNode();
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return d32.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * Turning a switch off is always stored. Turning one on is refused with a toast naming
      * Pay.limit() when the count has already reached it.
      */
-    private static final d32 groupSwitchToggle(android.content.Context ctx, String pkg, ue0 onChanged, boolean on) {
+    private static final Unit groupSwitchToggle(android.content.Context ctx, String pkg, Function0<Unit> onChanged, boolean on) {
         if (on && Pay.enabledCount() >= Pay.limit()) {
             Toast.makeText(ctx, "二级页最多 " + Pay.limit() + " 项", Toast.LENGTH_SHORT).show();
         } else {
@@ -250,78 +238,77 @@ public final class PaySettingsKt {
         }
         // This runs even when the change is refused, so the counter still moves and the groups are
         // read again.
-        onChanged.a();
-        return d32.a;
+        onChanged.invoke();
+        return Unit.INSTANCE;
     }
 
-    private static final d32 payGroupCardUnit(Object[] group, boolean isDark, ue0 onChanged, int changed, zm composer, int force) {
-        PayGroupCard(group, isDark, onChanged, composer, l80.Q(changed | 1));
-        return d32.a;
+    private static final Unit payGroupCardUnit(Object[] group, boolean isDark, Function0<Unit> onChanged, int changed, Composer composer, int force) {
+        PayGroupCard(group, isDark, onChanged, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
      * Same slot scheme as PayColumn with a fourth parameter: label 6, on 48, isDark 384, onToggle
      * 3072.
      */
-    private static final void PaySwitchRow(final String label, final boolean on, final boolean isDark, final ff0 onToggle, zm composer, final int changed) {
+    private static final void PaySwitchRow(final String label, final boolean on, final boolean isDark, final Function1<Boolean, Unit> onToggle, Composer composer, final int changed) {
         int dirty = changed;
-        bg0 composerImpl = (bg0) composer;
-        composerImpl.Y(-608112034);
+        Composer composerImpl = composer;
+        composerImpl.startRestartGroup(-608112034);
         if ((changed & 6) == 0) {
-            dirty |= composerImpl.f(label) ? 4 : 2;
+            dirty |= composerImpl.changed(label) ? 4 : 2;
         }
         if ((changed & 48) == 0) {
-            dirty |= composerImpl.g(on) ? 32 : 16;
+            dirty |= composerImpl.changed(on) ? 32 : 16;
         }
         if ((changed & 384) == 0) {
-            dirty |= composerImpl.g(isDark) ? 256 : 128;
+            dirty |= composerImpl.changed(isDark) ? 256 : 128;
         }
         if ((changed & 3072) == 0) {
-            dirty |= composerImpl.h(onToggle) ? 2048 : 1024;
+            dirty |= composerImpl.changedInstance(onToggle) ? 2048 : 1024;
         }
         // 1171 = 1 + 2 + 16 + 128 + 1024. The value 1170 means all four inputs are unchanged and
         // there is no force bit.
-        if (composerImpl.O(dirty & 1, (dirty & 1171) != 1170)) {
-            Object src = composerImpl.L();
-            if (src == ym.a) {
-                src = new rz0();
-                composerImpl.g0(src);
+        if (composerImpl.shouldExecute((dirty & 1171) != 1170, dirty & 1)) {
+            Object src = composerImpl.rememberedValue();
+            if (src == Composer.Companion.getEmpty()) {
+                src = InteractionSourceKt.MutableInteractionSource();
+                composerImpl.updateRememberedValue(src);
             }
-            qz0 interactionSrc = (qz0) src;
-            cy0 content = e4.Z(jw0.c0(zp1.c(zx0.a, 1.0f), on, interactionSrc, true, new wh1(2), onToggle), 14.0f, 7.0f, 10.0f, 7.0f);
-            ld center = o2.o;
-            hi1 rowH = gi1.a(e4.c, center, composerImpl, 48);
-            int id = Long.hashCode(composerImpl.U);
-            eb1 rowMl = composerImpl.l();
-            cy0 rowAppliedMid = e4.P(composerImpl, content);
-            sm.b.getClass();
-            composerImpl.a0();
-            if (composerImpl.T) {
-                composerImpl.k(ap0.W);
+            MutableInteractionSource interactionSrc = (MutableInteractionSource) src;
+            Modifier content = ComposeJava.padding(ComposeJava.switchToggleable(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), on, interactionSrc, true, onToggle), 14.0f, 7.0f, 10.0f, 7.0f);
+            Alignment.Vertical center = Alignment.Companion.getCenterVertically();
+            MeasurePolicy rowH = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), center, composerImpl, 48);
+            int id = composerImpl.getCompoundKeyHash();
+            CompositionLocalMap rowMl = composerImpl.getCurrentCompositionLocalMap();
+            Modifier rowAppliedMid = ComposedModifierKt.materializeModifier(composerImpl, content);
+            ComposeUiNode.Companion.getClass();
+            composerImpl.startReusableNode();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(ComposeUiNode.Companion.getConstructor());
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            hb.M(composerImpl, o2.x, rowH);
-            hb.M(composerImpl, o2.w, rowMl);
-            hb.M(composerImpl, o2.y, id);
-            hb.I(composerImpl);
-            hb.M(composerImpl, o2.v, rowAppliedMid);
-            long fontSize = hb.s(14);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetMeasurePolicy(), rowH);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), rowMl);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), id);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), rowAppliedMid);
+            int fontSize = 14;
             long color = isDark ? -5934158744387584L : -64710545671979008L;
-            ez1 title = new ez1(color, fontSize, null, null, null, 0L, 0L, 0, 0L, null, null, 16777212);
-            pp0 weighted = new pp0(1.0f, true);
+            TextStyle title = ComposeJava.textStyle(color, fontSize, null);
+            Modifier weighted = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true);
             int textFlags = (dirty & 14) | 0x186000;
-            ji.b(label, weighted, title, null, 2, false, 1, 0, composerImpl, textFlags, 936);
+            ComposeJava.BasicText(label, weighted, title, null, 2, false, 1, 0, composerImpl, textFlags, 936);
             mq defaults = mz.a;
             lz colors = mz.a(n52.G(composerImpl).a, isDark);
             int onToggleBits = dirty & 7168;
             // 2048 is the "changed" marker in the onToggle slot, and only then is the wrapper
             // lambda rebuilt.
             boolean changedOnToggle = (onToggleBits == 2048);
-            Object gf = composerImpl.L();
-            if (changedOnToggle || gf == ym.a) {
-                gf = (ff0) checked -> switchChangeBody(onToggle, (Boolean) checked);
-                composerImpl.g0(gf);
+            Object gf = composerImpl.rememberedValue();
+            if (changedOnToggle || gf == Composer.Companion.getEmpty()) {
+                gf = (Function1<Boolean, Unit>) checked -> switchChangeBody(onToggle, (Boolean) checked);
+                composerImpl.updateRememberedValue(gf);
             }
             // Moves the isDark slot (bits 7 to 9, 0x380) up three bits to 0x1c00, the fourth
             // argument's slot in m70.b.
@@ -329,47 +316,47 @@ public final class PaySettingsKt {
             // Moves the onToggle slot (0x1c00) up twelve bits to 0x1c00000, the eighth argument's
             // slot. dirty & 0x70 keeps on in place as the second argument.
             int onToggleParamBits = (dirty << 12) & 0x1c00000;
-            m70.b(null, on, (ff0) gf, isDark, colors, true, interactionSrc, onToggle, false, composerImpl,
+            m70.b(null, on, (Function1<Boolean, Unit>) gf, isDark, colors, true, interactionSrc, onToggle, false, composerImpl,
                     (dirty & 0x70) | 0x1b0000 | isDarkBits | onToggleParamBits, 1793);
-            composerImpl.p(true);
+            composerImpl.endNode();
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        if1 scope = composerImpl.r();
+        ScopeUpdateScope scope = composerImpl.endRestartGroup();
         if (scope != null) {
-            scope.d = (next, force) -> paySwitchRowUnit(label, on, isDark, onToggle, changed, (zm) next, (Integer) force);
+            scope.updateScope((next, force) -> paySwitchRowUnit(label, on, isDark, onToggle, changed, (Composer) next, (Integer) force));
         }
     }
 
-    private static final d32 switchChangeBody(ff0 onToggle, boolean it) {
-        onToggle.d(it);
-        return d32.a;
+    private static final Unit switchChangeBody(Function1<Boolean, Unit> onToggle, boolean it) {
+        onToggle.invoke(it);
+        return Unit.INSTANCE;
     }
 
-    private static final d32 paySwitchRowUnit(String label, boolean on, boolean isDark, ff0 onToggle, int changed, zm composer, int force) {
-        PaySwitchRow(label, on, isDark, onToggle, composer, l80.Q(changed | 1));
-        return d32.a;
+    private static final Unit paySwitchRowUnit(String label, boolean on, boolean isDark, Function1<Boolean, Unit> onToggle, int changed, Composer composer, int force) {
+        PaySwitchRow(label, on, isDark, onToggle, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
      * Entry point. A remembered counter forces the groups to be reread after any toggle.
      */
-    public static final void PayTwoColumnCards(zm composer, final int changed) {
-        bg0 composerImpl = (bg0) composer;
-        composerImpl.Y(297314179);
-        if (composerImpl.O(changed & 1, changed != 0)) {
-            Object counter = composerImpl.L();
-            if (counter == ym.a) {
-                counter = new u91(0);
-                composerImpl.g0(counter);
+    public static final void PayTwoColumnCards(Composer composer, final int changed) {
+        Composer composerImpl = composer;
+        composerImpl.startRestartGroup(297314179);
+        if (composerImpl.shouldExecute(changed != 0, changed & 1)) {
+            Object counter = composerImpl.rememberedValue();
+            if (counter == Composer.Companion.getEmpty()) {
+                counter = SnapshotIntStateKt.mutableIntStateOf(0);
+                composerImpl.updateRememberedValue(counter);
             }
-            pz0 keyBumpI = (pz0) counter;
+            MutableIntState keyBumpI = (MutableIntState) counter;
             // The groups are read again whenever the counter changes
-            boolean countChanged = composerImpl.d(readCount(keyBumpI));
-            Object cachedGroups = composerImpl.L();
-            if (countChanged || cachedGroups == ym.a) {
+            boolean countChanged = composerImpl.changed(readCount(keyBumpI));
+            Object cachedGroups = composerImpl.rememberedValue();
+            if (countChanged || cachedGroups == Composer.Companion.getEmpty()) {
                 cachedGroups = Pay.groups();
-                composerImpl.g0(cachedGroups);
+                composerImpl.updateRememberedValue(cachedGroups);
             }
             ArrayList all = (ArrayList) cachedGroups;
             List gA = new ArrayList();
@@ -388,110 +375,109 @@ public final class PaySettingsKt {
                     gB.add(obj);
                 }
             }
-            cy0 modifier = e4.Y(zp1.c(zx0.a, 1.0f), 12.0f, 0.0f, 2);
+            Modifier modifier = ComposeJava.padding(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), 12.0f, 0.0f);
             // One row holding the two columns, spaced 10dp apart.
-            hi1 row16 = gi1.a(new mb(10.0f, true, new ib(0)), o2.n, composerImpl, 6);
-            int id = Long.hashCode(composerImpl.U);
-            eb1 rowMl = composerImpl.l();
-            cy0 rowAppliedMid = e4.P(composerImpl, modifier);
-            sm.b.getClass();
-            dy nodeFactory = ap0.W;
-            composerImpl.a0();
-            r8 setPolicy = o2.x;
-            if (composerImpl.T) {
-                composerImpl.k(nodeFactory);
+            MeasurePolicy row16 = RowKt.rowMeasurePolicy(ComposeJava.spacedBy(10.0f), Alignment.Companion.getTop(), composerImpl, 6);
+            int id = composerImpl.getCompoundKeyHash();
+            CompositionLocalMap rowMl = composerImpl.getCurrentCompositionLocalMap();
+            Modifier rowAppliedMid = ComposedModifierKt.materializeModifier(composerImpl, modifier);
+            ComposeUiNode.Companion.getClass();
+            Function0<ComposeUiNode> nodeFactory = ComposeUiNode.Companion.getConstructor();
+            composerImpl.startReusableNode();
+            Function2<ComposeUiNode, MeasurePolicy, Unit> setPolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(nodeFactory);
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            hb.M(composerImpl, setPolicy, row16);
-            hb.M(composerImpl, o2.w, rowMl);
-            hb.M(composerImpl, o2.y, id);
-            hb.I(composerImpl);
-            r8 setModifier = o2.v;
-            hb.M(composerImpl, setModifier, rowAppliedMid);
-            cy0 inner = ii1.a();
-            kb start = e4.e;
-            kd end = o2.p;
-            sk column1Policy = qk.a(start, end, composerImpl, 0);
-            int colHash = Long.hashCode(composerImpl.U);
-            eb1 uiBg = composerImpl.l();
-            cy0 val = e4.P(composerImpl, inner);
-            composerImpl.a0();
-            if (composerImpl.T) {
-                composerImpl.k(nodeFactory);
+            ComposeJava.set(composerImpl, setPolicy, row16);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), rowMl);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), id);
+            Function2<ComposeUiNode, Modifier, Unit> setModifier = ComposeUiNode.Companion.getSetModifier();
+            ComposeJava.set(composerImpl, setModifier, rowAppliedMid);
+            Modifier inner = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true);
+            Arrangement.Vertical start = Arrangement.INSTANCE.getTop();
+            Alignment.Horizontal end = Alignment.Companion.getStart();
+            MeasurePolicy column1Policy = ColumnKt.columnMeasurePolicy(start, end, composerImpl, 0);
+            int colHash = composerImpl.getCompoundKeyHash();
+            CompositionLocalMap uiBg = composerImpl.getCurrentCompositionLocalMap();
+            Modifier val = ComposedModifierKt.materializeModifier(composerImpl, inner);
+            composerImpl.startReusableNode();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(nodeFactory);
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            hb.M(composerImpl, setPolicy, column1Policy);
-            hb.M(composerImpl, o2.w, uiBg);
-            v2.q(colHash, composerImpl, o2.y, composerImpl);
-            hb.M(composerImpl, setModifier, val);
-            Object gf = composerImpl.L();
-            if (gf == ym.a) {
+            ComposeJava.set(composerImpl, setPolicy, column1Policy);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), uiBg);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), colHash);
+            ComposeJava.set(composerImpl, setModifier, val);
+            Object gf = composerImpl.rememberedValue();
+            if (gf == Composer.Companion.getEmpty()) {
                 // Built once, because keyBumpI is the same remembered instance on every pass.
-                gf = (ue0) () -> incrementCounter(keyBumpI);
-                composerImpl.g0(gf);
+                gf = (Function0<Unit>) () -> incrementCounter(keyBumpI);
+                composerImpl.updateRememberedValue(gf);
             }
             // 390 fills both bits of the title and onChanged slots, so PayColumn compares only
             // groups. When groups is unchanged, dirty & 147 comes to 146 and the column skips.
-            PayColumn("微信", gA, (ue0) gf, composerImpl, 390);
-            composerImpl.p(true);
-            cy0 firstColCreated = ii1.a();
-            sk column2Policy = qk.a(start, end, composerImpl, 0);
-            colHash = Long.hashCode(composerImpl.U);
-            eb1 syncBg = composerImpl.l();
-            cy0 content = e4.P(composerImpl, firstColCreated);
-            composerImpl.a0();
-            if (composerImpl.T) {
-                composerImpl.k(nodeFactory);
+            PayColumn("微信", gA, (Function0<Unit>) gf, composerImpl, 390);
+            composerImpl.endNode();
+            Modifier firstColCreated = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true);
+            MeasurePolicy column2Policy = ColumnKt.columnMeasurePolicy(start, end, composerImpl, 0);
+            colHash = composerImpl.getCompoundKeyHash();
+            CompositionLocalMap syncBg = composerImpl.getCurrentCompositionLocalMap();
+            Modifier content = ComposedModifierKt.materializeModifier(composerImpl, firstColCreated);
+            composerImpl.startReusableNode();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(nodeFactory);
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            hb.M(composerImpl, setPolicy, column2Policy);
-            hb.M(composerImpl, o2.w, syncBg);
-            v2.q(colHash, composerImpl, o2.y, composerImpl);
-            hb.M(composerImpl, setModifier, content);
-            Object gf1 = composerImpl.L();
-            if (gf1 == ym.a) {
-                gf1 = (ue0) () -> incrementCounterAlipay(keyBumpI);
-                composerImpl.g0(gf1);
+            ComposeJava.set(composerImpl, setPolicy, column2Policy);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), syncBg);
+            ComposeJava.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), colHash);
+            ComposeJava.set(composerImpl, setModifier, content);
+            Object gf1 = composerImpl.rememberedValue();
+            if (gf1 == Composer.Companion.getEmpty()) {
+                gf1 = (Function0<Unit>) () -> incrementCounterAlipay(keyBumpI);
+                composerImpl.updateRememberedValue(gf1);
             }
-            PayColumn("支付宝", gB, (ue0) gf1, composerImpl, 390);
-            composerImpl.p(true);
-            composerImpl.p(true);
+            PayColumn("支付宝", gB, (Function0<Unit>) gf1, composerImpl, 390);
+            composerImpl.endNode();
+            composerImpl.endNode();
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        if1 scope = composerImpl.r();
+        ScopeUpdateScope scope = composerImpl.endRestartGroup();
         if (scope != null) {
-            scope.d = (next, force) -> payTwoColumnCardsUnit(changed, (zm) next, (Integer) force);
+            scope.updateScope((next, force) -> payTwoColumnCardsUnit(changed, (Composer) next, (Integer) force));
         }
     }
 
-    private static final int readCount(pz0 keyBumpI) {
-        return ((u91) keyBumpI).g();
+    private static final int readCount(MutableIntState keyBumpI) {
+        return ((MutableIntState) keyBumpI).getIntValue();
     }
 
-    private static final void writeCount(pz0 keyBumpI, int value) {
-        ((u91) keyBumpI).h(value);
+    private static final void writeCount(MutableIntState keyBumpI, int value) {
+        ((MutableIntState) keyBumpI).setIntValue(value);
     }
 
     /**
      * At Integer.MAX_VALUE the increment wraps to Integer.MIN_VALUE, which still differs from the
      * old value, so the groups are still reread.
      */
-    private static final d32 incrementCounter(pz0 keyBumpI) {
+    private static final Unit incrementCounter(MutableIntState keyBumpI) {
         writeCount(keyBumpI, readCount(keyBumpI) + 1);
-        return d32.a;
+        return Unit.INSTANCE;
     }
 
-    private static final d32 incrementCounterAlipay(pz0 keyBumpI) {
+    private static final Unit incrementCounterAlipay(MutableIntState keyBumpI) {
         writeCount(keyBumpI, readCount(keyBumpI) + 1);
-        return d32.a;
+        return Unit.INSTANCE;
     }
 
-    private static final d32 payTwoColumnCardsUnit(int changed, zm composer, int force) {
-        PayTwoColumnCards(composer, l80.Q(changed | 1));
-        return d32.a;
+    private static final Unit payTwoColumnCardsUnit(int changed, Composer composer, int force) {
+        PayTwoColumnCards(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.g20;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Lays cells out four per row into a container, one call at a time. All state is static, so only
@@ -43,7 +43,7 @@ public final class PgGrid {
         private Companion() {
         }
 
-        public Companion(g20 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,16 +2,16 @@ package com.calrira.wiz;
 
 import java.util.Comparator;
 
-import unnamed.Checks;
-import unnamed.StrUtil;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class PinCmp implements Comparator<Object> {
     /**
-     * Keeps only the text before the first (char) 1 that StrUtil.indexOf reports. A label without
+     * Keeps only the text before the first (char) 1 that StringsKt.indexOf reports. A label without
      * one is compared whole.
      */
     private final String trimLabel(String raw) {
-        int i = StrUtil.indexOf(raw, (char) 1, 0, 6);
+        int i = StringsKt.indexOf(raw, (char) 1, 0, false);
         return i >= 0 ? raw.substring(0, i) : raw;
     }
 
@@ -26,9 +26,9 @@ public final class PinCmp implements Comparator<Object> {
             String firstLetter2 = c2.firstLetter(b);
             // The "#" group sorts after every letter group. Two "#" labels compare by their full
             // text.
-            if (Checks.areEqual(firstLetter, "#") || Checks.areEqual(firstLetter2, "#")) {
-                if (Checks.areEqual(firstLetter, "#")) {
-                    return Checks.areEqual(firstLetter2, "#") ? a.compareTo(b) : 1;
+            if (Intrinsics.areEqual(firstLetter, "#") || Intrinsics.areEqual(firstLetter2, "#")) {
+                if (Intrinsics.areEqual(firstLetter, "#")) {
+                    return Intrinsics.areEqual(firstLetter2, "#") ? a.compareTo(b) : 1;
                 }
                 return -1;
             }

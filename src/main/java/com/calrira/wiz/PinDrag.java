@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.Checks;
-import unnamed.StrUtil;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * PinDrag 长按拖动卡片：用 ghost 截图浮层跟手，松手时与最近的带 tag 卡片换位
@@ -87,7 +87,7 @@ public final class PinDrag {
             public boolean onTouch(final View v, final MotionEvent ev) {
                 // Touches are consumed only while this cell is the one being dragged. Otherwise
                 // they pass through.
-                if (!Checks.areEqual(PinDrag.cell, cell)) {
+                if (!Intrinsics.areEqual(PinDrag.cell, cell)) {
                     return false;
                 }
                 int action = ev.getActionMasked();
@@ -227,7 +227,7 @@ public final class PinDrag {
     private final boolean isScroller(View v) {
         try {
             String n = v.getClass().getName();
-            return StrUtil.contains(n, "ScrollView", false);
+            return StringsKt.contains(n, "ScrollView", false);
         } catch (Throwable e) {
             return false;
         }

@@ -8,8 +8,7 @@ import android.view.ViewParent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.CtorMarker;
-import unnamed.ReorderTask;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * PinDrop 卡片拖放监听：拖放结束后交换两张卡片的顺序，保存并重排视图
@@ -21,7 +20,7 @@ public final class PinDrop implements View.OnDragListener {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(CtorMarker marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -192,7 +191,7 @@ public final class PinDrop implements View.OnDragListener {
             pendTo = null;
             pendSrc = null;
             if (cf != null && ct != null) {
-                Runnable r = new ReorderTask(cf, ct, src, 5);
+                Runnable r = () -> reorder(cf, ct, src);
                 try {
                     // Runs the swap 60 ms later, outside this drag callback. If posting throws, it
                     // runs at once.

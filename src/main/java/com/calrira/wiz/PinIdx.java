@@ -9,8 +9,8 @@ import android.view.ViewParent;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import unnamed.CtorMarker;
-import unnamed.NumberParser;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * PinIdx 字母索引：点击字母时震动并滚动到对应分组
@@ -64,18 +64,18 @@ public final class PinIdx implements View.OnClickListener {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(CtorMarker marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         /**
          * Depth-first, parent before children. Returns the first TextView whose text passes
-         * NumberParser.matches for target. A failing check returns null for that view without
+         * StringsKt.equals for target. A failing check returns null for that view without
          * searching its children.
          */
         private final View find(View r, String target) {
             try {
-                if ((r instanceof TextView) && NumberParser.matches(((TextView) r).getText().toString(), target)) {
+                if ((r instanceof TextView) && StringsKt.equals(((TextView) r).getText().toString(), target, false)) {
                     return r;
                 }
             } catch (Throwable th) {

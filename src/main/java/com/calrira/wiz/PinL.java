@@ -6,8 +6,7 @@ import android.view.View;
 
 import java.util.List;
 
-import unnamed.st1;
-import unnamed.zt1;
+import kotlin.text.StringsKt;
 
 /** spec = tool#id（工具）、pkg（启动应用）或 pkg#cls[#user]（克隆到分身）。处理后 finish。 */
 public final class PinL implements View.OnClickListener {
@@ -17,17 +16,17 @@ public final class PinL implements View.OnClickListener {
         Context c;
         // If the view has no usable context, the screen still closes rather than staying open.
         try { c = v.getContext(); } catch (Throwable t) { MainActivity.Companion.finishNow(); return; }
-        if (zt1.P(spec, "tool#")) {
+        if (StringsKt.startsWith(spec, "tool#", false)) {
             // The tool id is whatever follows the five characters of "tool#".
             c.sendBroadcast(new Intent("io.github.exampledev.calrira.TOOL").putExtra("id", spec.substring(5)));
         } else {
-            List<String> parts = st1.f0(spec, new String[]{"#"});
+            List<String> parts = StringsKt.split(spec, new String[]{"#"}, false, 0);
             // Two or more parts mean a clone target. The user defaults to 0 when the third part is
-            // absent or zt1.Q returns null.
+            // absent or StringsKt.toIntOrNull returns null.
             if (parts.size() >= 2) {
                 int userId = 0;
                 if (parts.size() >= 3) {
-                    Integer uid = zt1.Q(parts.get(2));
+                    Integer uid = StringsKt.toIntOrNull(parts.get(2));
                     if (uid != null) userId = uid.intValue();
                 }
                 c.sendBroadcast(new Intent("io.github.exampledev.calrira.CLONE")

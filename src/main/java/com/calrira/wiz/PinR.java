@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import unnamed.ck;
+import kotlin.collections.CollectionsKt;
 
 public final class PinR implements View.OnClickListener {
     private final String key;
@@ -12,9 +12,9 @@ public final class PinR implements View.OnClickListener {
     @Override public void onClick(View v) {
         try {
             ArrayList<String> ids = Pins.Companion.listDesk();
-            // The save and rebuild happen only when ck.l0 passes. Any failure is swallowed and
+            // The save and rebuild happen only when the key is listed. Any failure is swallowed and
             // leaves the view as it was.
-            if (ck.l0(ids, key)) { ids.remove(key); Pins.Companion.saveDesk(Pins.Companion.join(ids)); Pins.Companion.build(); }
+            if (CollectionsKt.contains(ids, key)) { ids.remove(key); Pins.Companion.saveDesk(Pins.Companion.join(ids)); Pins.Companion.build(); }
         } catch (Throwable t) {}
     }
 }

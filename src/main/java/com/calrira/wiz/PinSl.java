@@ -3,7 +3,7 @@ package com.calrira.wiz;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.g20;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /** Touch on the letter index; down jumps via PinIdx.goQ, moves follow via PinIdx.go. */
 public final class PinSl implements View.OnTouchListener {
@@ -11,7 +11,7 @@ public final class PinSl implements View.OnTouchListener {
 
     public static final class Companion {
         private Companion() {}
-        public /* synthetic */ Companion(g20 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

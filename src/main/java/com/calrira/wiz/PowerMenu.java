@@ -13,9 +13,9 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import unnamed.Checks;
-import unnamed.Failure;
-import unnamed.PathFormat;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds a soft-reboot button to the power menu's shutdown view by hooking the actions dialog's
@@ -40,7 +40,7 @@ public final class PowerMenu {
       SLog.i("PowerMenu: onStart 但开关=false");
       return;
     }
-    PathFormat.logValue("PowerMenu: onStart obj=", (obj == null ? null : obj.getClass().getName()));
+    SLog.i("PowerMenu: onStart obj=" + (obj == null ? null : obj.getClass().getName()));
     Dialog dialog = (obj instanceof Dialog ? (Dialog) obj : null);
     Window window = (dialog == null ? null : dialog.getWindow());
     View decorView = (window == null ? null : window.getDecorView());
@@ -78,12 +78,12 @@ public final class PowerMenu {
       builder.append(" shutdown=");
       builder.append(view != null);
       builder.append(" size=");
-      PathFormat.appendIntPair(builder, (view == null ? -1 : view.getWidth()), "x",
-          (view == null ? -1 : view.getHeight()), " rect=");
+      builder.append(view == null ? -1 : view.getWidth()).append("x")
+          .append(view == null ? -1 : view.getHeight()).append(" rect=");
       SLog.i(builder.append(lockRect).toString());
       if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
         // The button is not added while the manual-lock control is showing.
-        if (Checks.equal(Rt.get(view, "mManuallyLockEnable"), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(Rt.get(view, "mManuallyLockEnable"), Boolean.TRUE)) {
           SLog.i("PowerMenu: 手动锁定已显示，跳过软重启按钮");
           return;
         }
@@ -91,7 +91,7 @@ public final class PowerMenu {
         for (int childIndex = root.getChildCount() - 1; childIndex >= 0; childIndex--) {
           View child = root.getChildAt(childIndex);
           Object tag = (child == null ? null : child.getTag());
-          if (Checks.equal(tag instanceof String ? (String) tag : null, TAG)) {
+          if (Intrinsics.areEqual(tag instanceof String ? (String) tag : null, TAG)) {
             root.removeViewAt(childIndex);
           }
         }
@@ -185,7 +185,7 @@ public final class PowerMenu {
     button.setX(f7 - half);
     button.setY(f6 - rootLoc[1] - half);
     StringBuilder builder = new StringBuilder("PowerMenu: 软重启按钮已加 target=");
-    PathFormat.appendFloatPair(builder, f5, ",", f6, " bar=");
+    builder.append(f5).append(",").append(f6).append(" bar=");
     SLog.i(builder.append(barRect).append(" emergency=").append(emergencyRect).toString());
   }
 
@@ -236,9 +236,9 @@ public final class PowerMenu {
       Object obj3 = field.get(null);
       obj5 = (obj3 instanceof View ? (View) obj3 : null);
     } catch (Throwable e) {
-      obj5 = new Failure(e);
+      obj5 = ResultKt.createFailure(e);
     }
-    return (View) (obj5 instanceof Failure ? null : obj5);
+    return (View) (obj5 instanceof Result.Failure ? null : obj5);
   }
 
   /**
@@ -250,9 +250,9 @@ public final class PowerMenu {
     try {
       cls = Rt.cls(classLoader, CLASS_ACTIONS);
     } catch (Throwable e) {
-      cls = new Failure(e);
+      cls = ResultKt.createFailure(e);
     }
-    Class<?> actionsClass = (Class<?>) (cls instanceof Failure ? null : cls);
+    Class<?> actionsClass = (Class<?>) (cls instanceof Result.Failure ? null : cls);
     if (actionsClass == null) {
       SLog.i("PowerMenu: 找不到 ActionsDialog");
       return false;
@@ -263,9 +263,9 @@ public final class PowerMenu {
       obj2 = onStart;
       onStart.setAccessible(true);
     } catch (Throwable e2) {
-      obj2 = new Failure(e2);
+      obj2 = ResultKt.createFailure(e2);
     }
-    Method method = (Method) (obj2 instanceof Failure ? null : obj2);
+    Method method = (Method) (obj2 instanceof Result.Failure ? null : obj2);
     if (method == null) {
       SLog.i("PowerMenu: ActionsDialog 没有 onStart");
       return false;
@@ -279,7 +279,7 @@ public final class PowerMenu {
     }) != null) {
       hooked = true;
     }
-    PathFormat.logFlag("PowerMenu: 软重启按钮 hook=", hooked);
+    SLog.i("PowerMenu: 软重启按钮 hook=" + hooked);
     return hooked;
   }
 }

@@ -16,11 +16,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.CachedMeasure;
-import unnamed.ListOpsKt;
-import unnamed.Checks;
-import unnamed.StringsKt;
-import unnamed.UnitValue;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 快捷启动区（Rapid，多触发面板）。
@@ -55,9 +55,9 @@ public final class Rapid {
         // getDeclaredMethods order is unspecified. If several methods fit, which one is hooked is
         // not fixed. Inherited methods are not searched.
         for (Method m : cls.getDeclaredMethods()) {
-            if (!Checks.same(m.getReturnType(), int.class)) continue;
+            if (!Intrinsics.areEqual(m.getReturnType(), int.class)) continue;
             Class<?>[] p = m.getParameterTypes();
-            if (p.length != 4 || !Checks.same(p[0], float.class)) continue;
+            if (p.length != 4 || !Intrinsics.areEqual(p[0], float.class)) continue;
             return m;
         }
         return null;
@@ -68,30 +68,30 @@ public final class Rapid {
         for (Method m : cls.getDeclaredMethods()) {
             if (!m.getReturnType().isEnum()) continue;
             Class<?>[] p = m.getParameterTypes();
-            if (p.length != 1 || !Checks.same(p[0], int.class)) continue;
+            if (p.length != 1 || !Intrinsics.areEqual(p[0], int.class)) continue;
             return m;
         }
         return null;
     }
 
     /** 幾何方法執行後調整觸摸區域。 */
-    private static UnitValue afterGeo(XMP p) {
+    private static Unit afterGeo(XMP p) {
         // Every exception is swallowed so a reflection failure never escapes into the hooked host
         // method.
         try { INSTANCE.fix(p.thisObject); } catch (Throwable ignored) {}
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /** 把 rgb 的枚舉版 axis 回傳值重映射：SPLIT → FLOAT。 */
-    private static UnitValue afterAxis(XMP p) {
+    private static Unit afterAxis(XMP p) {
         try { INSTANCE.remapAxis(p); } catch (Throwable ignored) {}
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /** 把 rgb 的 int 版 axis 回傳值重映射。 */
-    private static UnitValue afterAxisInt(XMP p) {
+    private static Unit afterAxisInt(XMP p) {
         try { INSTANCE.remapAxisInt(p); } catch (Throwable ignored) {}
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /** 快捷启动区的选项集容器。 */
@@ -113,14 +113,14 @@ public final class Rapid {
     }
 
     /** 从面板字段里找出“命中规则表”（map<枚举,key>）和“矩形表”（map<key,含矩形的对象>）。按特征识别——规则表的键是枚举，矩形表的值含 >=3 个矩形。 */
-    private CachedMeasure findMaps(Object root) {
+    private Pair findMaps(Object root) {
         HashMap<Object,Object> reactionMap = null;
         HashMap<Object,Object> cacheMap = null;
         for (Field f : allFields(root)) {
             Object raw; try { raw = f.get(root); } catch (Throwable t) { raw = null; }
             HashMap<Object,Object> h = raw instanceof HashMap ? (HashMap<Object,Object>)raw : null;
             if (h == null || h.isEmpty()) continue;
-            Object k = ListOpsKt.firstOrNull(h.keySet());
+            Object k = CollectionsKt.firstOrNull(h.keySet());
             if (k == null) continue;
             if (k.getClass().isEnum()) {
                 // Only the first enum-keyed map is kept. Which entry counts as "first" in a
@@ -130,12 +130,12 @@ public final class Rapid {
                 continue;
             }
             // 矩形表：value 是含 >=3 个矩形字段的对象
-            Object v = ListOpsKt.firstOrNull(h.values());
+            Object v = CollectionsKt.firstOrNull(h.values());
             if (v == null) continue;
             if (rectsOf(v).size() >= 3 && cacheMap == null) cacheMap = h;
         }
         // Both tables are required. A null result makes fix log and return.
-        return reactionMap == null || cacheMap == null ? null : new CachedMeasure(reactionMap, cacheMap);
+        return reactionMap == null || cacheMap == null ? null : new Pair(reactionMap, cacheMap);
     }
 
     /** 从面板字段（及字段的字段）里找出 rgb（几何类）对象。 */
@@ -161,10 +161,10 @@ public final class Rapid {
         // panel view, so the tables are searched on that object. With the switch off the tables
         // are left as the host built them.
         if (panel == null || !Cfg.rapidWide()) return;   // 总开关关 → 完全不动作
-        CachedMeasure p = findMaps(panel);
+        Pair p = findMaps(panel);
         if (p == null) { log("Rapid: 没找到矩形表"); return; }
-        HashMap<Object,Object> rm = (HashMap<Object,Object>) p.keyMap;
-        HashMap<Object,Object> cm = (HashMap<Object,Object>) p.rectMap;
+        HashMap<Object,Object> rm = (HashMap<Object,Object>) p.getFirst();
+        HashMap<Object,Object> cm = (HashMap<Object,Object>) p.getSecond();
         float screenW = Resources.getSystem().getDisplayMetrics().widthPixels;
         if (screenW <= 0) return;
         // Example: widthPixels 1080 gives target 1015.2 and drift 32.4, so the rect spans 32.4 to
@@ -198,11 +198,11 @@ public final class Rapid {
     /** 幾何方法：返回 void、參數 (Context, int, int)。 */
     private Method geoOf(Class<?> cls) {
         for (Method m : cls.getDeclaredMethods()) {
-            if (!Checks.same(m.getReturnType(), void.class)) continue;
+            if (!Intrinsics.areEqual(m.getReturnType(), void.class)) continue;
             Class<?>[] p = m.getParameterTypes();
             // Context is matched by simple name only.
             if (p.length != 3 || !p[0].getSimpleName().equals("Context")) continue;
-            if (Checks.same(p[1], int.class) && Checks.same(p[2], int.class)) return m;
+            if (Intrinsics.areEqual(p[1], int.class) && Intrinsics.areEqual(p[2], int.class)) return m;
         }
         return null;
     }
@@ -276,7 +276,7 @@ public final class Rapid {
         for (Field f : allFields(v)) {
             // Only fields declared exactly as RectF are collected. Subclass-typed fields are
             // skipped.
-            if (!Checks.same(f.getType(), RectF.class)) continue;
+            if (!Intrinsics.areEqual(f.getType(), RectF.class)) continue;
             Object raw; try { raw = f.get(v); } catch (Throwable t) { raw = null; }
             RectF r = raw instanceof RectF ? (RectF) raw : null; if (r != null) out.add(r);
         }
@@ -365,7 +365,7 @@ public final class Rapid {
             // later pass.
             XBridge.hookMethod(m, XMH.Companion.after(p -> {
                 onPanel(p.thisObject);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }));
             log("Rapid: 已挂钩 MultiTriggerPanelView#onLayout");
         } catch (Throwable t) {

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
-import unnamed.HashUtil;
 
 /**
  * System-side half of boot clearing. It publishes clear_at for the launcher and removes the recent
@@ -248,6 +247,6 @@ public final class RecentsClearBoot {
 
     private static void log(String s) {
         try { android.util.Log.i("acme", TAG + ": " + s); } catch (Throwable ignored) {}
-        HashUtil.emit(TAG + ": ", s);
+        SLog.i(TAG + ": " + s);
     }
 }

@@ -10,16 +10,13 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.BundleEntryFn;
-import unnamed.CachedMeasure;
-import unnamed.CandidateFn;
-import unnamed.Checks;
-import unnamed.Failure;
-import unnamed.FreeformResult;
-import unnamed.ListFactory;
-import unnamed.ListOpsKt;
-import unnamed.PathFormat;
-import unnamed.TextOps;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class RecentsHide {
 
@@ -65,9 +62,9 @@ public final class RecentsHide {
     }
 
     // installInternal 里候选列表 joinToString 的转换：类名=是否加载到
-    public static CharSequence describeCandidate(CachedMeasure candidate) {
-        Object label = candidate.label;
-        boolean found = candidate.cls != null;
+    public static CharSequence describeCandidate(Pair candidate) {
+        Object label = candidate.getFirst();
+        boolean found = candidate.getSecond() != null;
         return label + "=" + found;
     }
 
@@ -78,9 +75,9 @@ public final class RecentsHide {
         try {
             r = bundle.get(key);
         } catch (Throwable th) {
-            r = new Failure(th);
+            r = ResultKt.createFailure(th);
         }
-        return key + "=" + String.valueOf(r instanceof Failure ? null : r);
+        return key + "=" + String.valueOf(r instanceof Result.Failure ? null : r);
     }
 
     public final boolean getInstalled() {
@@ -98,9 +95,9 @@ public final class RecentsHide {
             try {
                 r = RecentsHideC17.INSTANCE.install(cl);
             } catch (Throwable th) {
-                r = new Failure(th);
+                r = ResultKt.createFailure(th);
             }
-            Boolean b = !(r instanceof Failure) ? (Boolean) r : null;
+            Boolean b = !(r instanceof Result.Failure) ? (Boolean) r : null;
             return b != null ? b.booleanValue() : false;
         }
         return installInternal(cl, false);
@@ -130,9 +127,9 @@ public final class RecentsHide {
             }
             r = classForName;
         } catch (Throwable th) {
-            r = new Failure(th);
+            r = ResultKt.createFailure(th);
         }
-        Class<?> cls = (Class) (r instanceof Failure ? null : r);
+        Class<?> cls = (Class) (r instanceof Result.Failure ? null : r);
 
         // Every candidate that loads is hooked, not just the first.
         String[] candidates = c17 ? new String[]{"tm7", "jn7", "ko.a"} : FILTER_CANDIDATES;
@@ -142,13 +139,13 @@ public final class RecentsHide {
             try {
                 rr = Rt.cls(cl, name);
             } catch (Throwable th) {
-                rr = new Failure(th);
+                rr = ResultKt.createFailure(th);
             }
-            initials.add(new CachedMeasure(name, !(rr instanceof Failure) ? rr : null));
+            initials.add(new Pair(name, !(rr instanceof Result.Failure) ? rr : null));
         }
         dbg("install: c17=" + c17 + " loader=" + cl.getClass().getName()
                 + " grouped=" + (cls != null)
-                + " 候选=" + ListOpsKt.joinToString((Iterable<?>) initials, ",", null, null, new CandidateFn(23), 30));
+                + " 候选=" + CollectionsKt.joinToString((Iterable<?>) initials, ",", "", "", -1, "...", o -> describeCandidate((Pair) o)));
 
         // Without the group class none of these accessors are found, so filter() reads no tasks
         // and no group can be hit.
@@ -184,7 +181,7 @@ public final class RecentsHide {
                     Method method2 = methods[i];
                     // Takes the first declared method with this name and one parameter; the
                     // parameter type is not compared.
-                    if (Checks.same(method2.getName(), "isFlexibleFloatingWindow") && method2.getParameterCount() == 1) {
+                    if (Intrinsics.areEqual(method2.getName(), "isFlexibleFloatingWindow") && method2.getParameterCount() == 1) {
                         method = method2;
                         break;
                     }
@@ -209,9 +206,9 @@ public final class RecentsHide {
         int total = 0;
         java.util.Iterator<?> it = initials.iterator();
         while (it.hasNext()) {
-            CachedMeasure candidate = (CachedMeasure) it.next();
-            String str = (String) candidate.label;
-            Object clsObj = candidate.cls;
+            Pair candidate = (Pair) it.next();
+            String str = (String) candidate.getFirst();
+            Object clsObj = candidate.getSecond();
             if (clsObj != null) {
                 Class<?> filterCls = (Class<?>) clsObj;
                 int hooked = 0;
@@ -219,7 +216,7 @@ public final class RecentsHide {
                 // example, two of three candidates loaded and matched gives 2.
                 Method target = pickFilterMethod(filterCls);
                 if (target == null) {
-                    dbg(PathFormat.wrap("install: ", str, " 里没有 (II,GroupedTaskInfo,List)->boolean"));
+                    dbg("install: " + str + " 里没有 (II,GroupedTaskInfo,List)->boolean");
                 } else {
                     try {
                         target.setAccessible(true);
@@ -265,9 +262,9 @@ public final class RecentsHide {
         try {
             r = cls.getDeclaredMethods();
         } catch (Throwable th) {
-            r = new Failure(th);
+            r = ResultKt.createFailure(th);
         }
-        Method[] methods = (Method[]) (r instanceof Failure ? new Method[0] : r);
+        Method[] methods = (Method[]) (r instanceof Result.Failure ? new Method[0] : r);
 
         int length = methods.length;
         int i = 0;
@@ -277,9 +274,9 @@ public final class RecentsHide {
                 break;
             }
             Method m = methods[i];
-            if (Checks.same(m.getReturnType(), Boolean.TYPE) && m.getParameterCount() == 4
-                    && Checks.same(m.getParameterTypes()[0], Integer.TYPE)
-                    && Checks.same(m.getParameterTypes()[1], Integer.TYPE)
+            if (Intrinsics.areEqual(m.getReturnType(), Boolean.TYPE) && m.getParameterCount() == 4
+                    && Intrinsics.areEqual(m.getParameterTypes()[0], Integer.TYPE)
+                    && Intrinsics.areEqual(m.getParameterTypes()[1], Integer.TYPE)
                     && java.util.List.class.isAssignableFrom(m.getParameterTypes()[3])
             ) {
                 r2 = m;
@@ -308,9 +305,9 @@ public final class RecentsHide {
                 try {
                     r = method.invoke(group);
                 } catch (Throwable th) {
-                    r = new Failure(th);
+                    r = ResultKt.createFailure(th);
                 }
-                split = r instanceof Failure ? null : r;
+                split = r instanceof Result.Failure ? null : r;
             }
             // The field is read only when the method is absent or gave null.
             if (split == null && splitF != null) {
@@ -318,9 +315,9 @@ public final class RecentsHide {
                 try {
                     r = splitF.get(group);
                 } catch (Throwable th) {
-                    r = new Failure(th);
+                    r = ResultKt.createFailure(th);
                 }
-                split = r instanceof Failure ? null : r;
+                split = r instanceof Result.Failure ? null : r;
             }
 
             Integer type = null;
@@ -330,9 +327,9 @@ public final class RecentsHide {
                 try {
                     r = field.getInt(group);
                 } catch (Throwable th) {
-                    r = new Failure(th);
+                    r = ResultKt.createFailure(th);
                 }
-                type = r instanceof Failure ? null : (Integer) r;
+                type = r instanceof Result.Failure ? null : (Integer) r;
             }
 
             // The naming is crossed: t1 holds the taskInfo2 result and t2 holds the taskInfo1
@@ -345,9 +342,9 @@ public final class RecentsHide {
                 try {
                     r = method2.invoke(group);
                 } catch (Throwable th3) {
-                    r = new Failure(th3);
+                    r = ResultKt.createFailure(th3);
                 }
-                t1 = r instanceof Failure ? null : r;
+                t1 = r instanceof Result.Failure ? null : r;
             }
             Object t2 = null;
             if (t1 == null) {
@@ -357,15 +354,15 @@ public final class RecentsHide {
                     try {
                         r = method3.invoke(group);
                     } catch (Throwable th4) {
-                        r = new Failure(th4);
+                        r = ResultKt.createFailure(th4);
                     }
-                    t2 = r instanceof Failure ? null : r;
+                    t2 = r instanceof Result.Failure ? null : r;
                 } else {
                     t2 = null;
                 }
             }
 
-            FreeformResult freeform = t2 != null ? freeform(t2) : null;
+            Triple freeform = t2 != null ? freeform(t2) : null;
 
             if (canLogCompact()) {
                 if (t2 != null) {
@@ -373,9 +370,9 @@ public final class RecentsHide {
                     try {
                         r = t2.getClass().getMethod("getTaskId").invoke(t2);
                     } catch (Throwable th5) {
-                        r = new Failure(th5);
+                        r = ResultKt.createFailure(th5);
                     }
-                    Object id = r instanceof Failure ? null : r;
+                    Object id = r instanceof Result.Failure ? null : r;
                     int mode = windowingMode(t2);
                     String flexDiag = scanFlexDiag(t2);
                     String bundleDesc = bundleDesc(t2);
@@ -391,9 +388,9 @@ public final class RecentsHide {
                     try {
                         r = t1.getClass().getMethod("getTaskId").invoke(t1);
                     } catch (Throwable th6) {
-                        r = new Failure(th6);
+                        r = ResultKt.createFailure(th6);
                     }
-                    Object id2 = r instanceof Failure ? null : r;
+                    Object id2 = r instanceof Result.Failure ? null : r;
                     int mode2 = windowingMode(t1);
                     String flexDiag2 = scanFlexDiag(t1);
                     String bundleDesc2 = bundleDesc(t1);
@@ -419,9 +416,9 @@ public final class RecentsHide {
             boolean z2 = t1 != null || split != null || (type != null && type.intValue() == 4);
             boolean z3 = split != null;
             boolean z4 = t2 != null;
-            boolean z5 = freeform == null ? false : ((Boolean) freeform.hit).booleanValue();
-            String str = freeform == null ? "-" : (String) freeform.reason;
-            int mode3 = freeform == null ? -1 : ((Number) freeform.windowingMode).intValue();
+            boolean z5 = freeform == null ? false : ((Boolean) freeform.getFirst()).booleanValue();
+            String str = freeform == null ? "-" : (String) freeform.getSecond();
+            int mode3 = freeform == null ? -1 : ((Number) freeform.getThird()).intValue();
             dbg("filter"
                     + " on=" + on
                     + " grp=" + z
@@ -439,15 +436,15 @@ public final class RecentsHide {
             // normal.
             if (on && group != null && t1 == null && split == null
                     && (type == null || type.intValue() != 4)
-                    && t2 != null && freeform != null && ((Boolean) freeform.hit).booleanValue()) {
+                    && t2 != null && freeform != null && ((Boolean) freeform.getFirst()).booleanValue()) {
                 Object r;
                 try {
                     r = t2.getClass().getMethod("getTaskId").invoke(t2);
                 } catch (Throwable th7) {
-                    r = new Failure(th7);
+                    r = ResultKt.createFailure(th7);
                 }
-                Object id3 = r instanceof Failure ? null : r;
-                log1("HIT taskId=" + id3 + " by=" + freeform.reason);
+                Object id3 = r instanceof Result.Failure ? null : r;
+                log1("HIT taskId=" + id3 + " by=" + freeform.getSecond());
                 // Makes the hooked method return true instead of running its own body.
                 param.result = Boolean.TRUE;
                 param.returnEarly = true;
@@ -462,14 +459,14 @@ public final class RecentsHide {
      * read. Otherwise the checks run in order and the first hit wins: TaskUtils, flexible state 1,
      * windowing mode 5, mode name, field scan. The reason string records which check hit.
      */
-    private final FreeformResult freeform(Object task) {
+    private final Triple freeform(Object task) {
         int mode = windowingMode(task);
         // In c17 mode the result is final here; the later checks never run.
         if (c17Mode) {
             String oplus = oplusBundleHit(task);
             return oplus != null
-                    ? new FreeformResult(Boolean.TRUE, oplus, mode)
-                    : new FreeformResult(Boolean.FALSE, "c17:notMini", mode);
+                    ? new Triple(Boolean.TRUE, oplus, mode)
+                    : new Triple(Boolean.FALSE, "c17:notMini", mode);
         }
 
         // TaskUtils.isFlexibleFloatingWindow(TaskInfo) —— OPLUS 判大窗的核心判据，优先用它。
@@ -483,44 +480,44 @@ public final class RecentsHide {
                 Object v = taskUtilsM.invoke(null, task);
                 r = v instanceof Boolean ? (Boolean) v : null;
             } catch (Throwable th) {
-                r = new Failure(th);
+                r = ResultKt.createFailure(th);
             }
-            byTaskUtils = Checks.same(r instanceof Failure ? null : (Boolean) r, Boolean.TRUE);
+            byTaskUtils = Intrinsics.areEqual(r instanceof Result.Failure ? null : (Boolean) r, Boolean.TRUE);
         }
         if (byTaskUtils) {
-            return new FreeformResult(Boolean.TRUE, "taskUtils", mode);
+            return new Triple(Boolean.TRUE, "taskUtils", mode);
         }
 
         Integer state = flexStateOf(task);
         if (state != null && state.intValue() == 1) {
-            return new FreeformResult(Boolean.TRUE, "flexMgr", mode);
+            return new Triple(Boolean.TRUE, "flexMgr", mode);
         }
         // 兜底：windowingMode==5 即 WINDOWING_MODE_FREEFORM（小窗）
         if (mode == 5) {
-            return new FreeformResult(Boolean.TRUE, "wm5", mode);
+            return new Triple(Boolean.TRUE, "wm5", mode);
         }
         // 模式名含 free/float/multi/small/zoom 任一即视为命中
         String wmName = windowingModeName(task);
         String nameLower = wmName.toLowerCase(Locale.ROOT);
-        if (TextOps.contains(nameLower, "free", false) || TextOps.contains(nameLower, "float", false)
-                || TextOps.contains(nameLower, "multi", false) || TextOps.contains(nameLower, "small", false)
-                || TextOps.contains(nameLower, "zoom", false)) {
+        if (StringsKt.contains(nameLower, "free", false) || StringsKt.contains(nameLower, "float", false)
+                || StringsKt.contains(nameLower, "multi", false) || StringsKt.contains(nameLower, "small", false)
+                || StringsKt.contains(nameLower, "zoom", false)) {
             String prefix = "wmName:";
-            return new FreeformResult(Boolean.TRUE, prefix + wmName, mode);
+            return new Triple(Boolean.TRUE, prefix + wmName, mode);
         }
         // 字段兜底：扫 TaskInfo 及父类实例字段，看有没有暗示大窗的值（free/float 等）。
         String scanHit = scanFlexHit(task);
         if (scanHit != null) {
-            return new FreeformResult(Boolean.TRUE, scanHit, mode);
+            return new Triple(Boolean.TRUE, scanHit, mode);
         }
         // Miss reason, e.g. with no state method found and mode name "1": "st=null/nom wmName=1".
-        // PathFormat.labelled then adds the scan diagnostic or "-".
+        // The scan diagnostic or "-" follows.
         String stateTag = "st=" + state;
         String noMTag = flexStateM == null ? "/nom" : "";
         String scanDiag = scanFlexDiag(task);
         String scanDiagStr = scanDiag == null ? "-" : scanDiag;
         String reason = stateTag + noMTag + " wmName=" + wmName;
-        return new FreeformResult(Boolean.FALSE, PathFormat.labelled(new StringBuilder(reason), " scan=", scanDiagStr), mode);
+        return new Triple(Boolean.FALSE, reason + " scan=" + scanDiagStr, mode);
     }
 
     /**
@@ -542,7 +539,7 @@ public final class RecentsHide {
                 while (i2 < length) {
                     Field f = declaredFields[i2];
                     String lowerName = f.getName().toLowerCase(Locale.ROOT);
-                    if (TextOps.contains(lowerName, "flex", false) || TextOps.contains(lowerName, "freeform", false) || TextOps.contains(lowerName, "zoom", false)) {
+                    if (StringsKt.contains(lowerName, "flex", false) || StringsKt.contains(lowerName, "freeform", false) || StringsKt.contains(lowerName, "zoom", false)) {
                         try {
                             f.setAccessible(true);
                         } catch (Throwable th) {
@@ -551,9 +548,9 @@ public final class RecentsHide {
                         try {
                             r2 = f.get(task);
                         } catch (Throwable th2) {
-                            r2 = new Failure(th2);
+                            r2 = ResultKt.createFailure(th2);
                         }
-                        Object v = r2 instanceof Failure ? null : r2;
+                        Object v = r2 instanceof Result.Failure ? null : r2;
                         if (v != null) {
                             if (sb.length() > 0) {
                                 sb.append(',');
@@ -568,9 +565,9 @@ public final class RecentsHide {
             }
             r = sb.length() == 0 ? null : sb.toString();
         } catch (Throwable th3) {
-            r = new Failure(th3);
+            r = ResultKt.createFailure(th3);
         }
-        return r instanceof Failure ? null : (String) r;
+        return r instanceof Result.Failure ? null : (String) r;
     }
 
     /**
@@ -591,7 +588,7 @@ public final class RecentsHide {
                 while (i2 < length) {
                     Field f = declaredFields[i2];
                     String lowerName = f.getName().toLowerCase(Locale.ROOT);
-                    if (TextOps.contains(lowerName, "flex", false) || TextOps.contains(lowerName, "freeform", false) || TextOps.contains(lowerName, "zoom", false) || TextOps.contains(lowerName, "smallwindow", false)) {
+                    if (StringsKt.contains(lowerName, "flex", false) || StringsKt.contains(lowerName, "freeform", false) || StringsKt.contains(lowerName, "zoom", false) || StringsKt.contains(lowerName, "smallwindow", false)) {
                         try {
                             f.setAccessible(true);
                         } catch (Throwable th) {
@@ -600,9 +597,9 @@ public final class RecentsHide {
                         try {
                             r2 = f.get(task);
                         } catch (Throwable th2) {
-                            r2 = new Failure(th2);
+                            r2 = ResultKt.createFailure(th2);
                         }
-                        Object v = r2 instanceof Failure ? null : r2;
+                        Object v = r2 instanceof Result.Failure ? null : r2;
                         if (v != null) {
                             boolean hit = false;
                             if (v instanceof Boolean) {
@@ -611,15 +608,15 @@ public final class RecentsHide {
                                 hit = !v.equals(0);
                             } else if (v instanceof String) {
                                 String vlow = ((String) v).toLowerCase(Locale.ROOT);
-                                if (TextOps.contains(vlow, "free", false)) {
+                                if (StringsKt.contains(vlow, "free", false)) {
                                     hit = true;
                                 } else {
                                     String vlow2 = ((String) v).toLowerCase(Locale.ROOT);
-                                    hit = TextOps.contains(vlow2, "float", false);
+                                    hit = StringsKt.contains(vlow2, "float", false);
                                 }
                             } else if (v instanceof Enum) {
                                 String vlow3 = ((Enum) v).name().toLowerCase(Locale.ROOT);
-                                if (TextOps.contains(vlow3, "free", false) || TextOps.contains(vlow3, "float", false) || TextOps.contains(vlow3, "small", false)) {
+                                if (StringsKt.contains(vlow3, "free", false) || StringsKt.contains(vlow3, "float", false) || StringsKt.contains(vlow3, "small", false)) {
                                     hit = true;
                                 }
                             }
@@ -635,9 +632,9 @@ public final class RecentsHide {
             }
             r = null;
         } catch (Throwable th3) {
-            r = new Failure(th3);
+            r = ResultKt.createFailure(th3);
         }
-        return r instanceof Failure ? null : (String) r;
+        return r instanceof Result.Failure ? null : (String) r;
     }
 
     /**
@@ -654,17 +651,17 @@ public final class RecentsHide {
                 try {
                     r2 = cls.getDeclaredMethods();
                 } catch (Throwable th) {
-                    r2 = new Failure(th);
+                    r2 = ResultKt.createFailure(th);
                 }
-                Method[] declaredMethods = (Method[]) (r2 instanceof Failure ? new Method[0] : r2);
+                Method[] declaredMethods = (Method[]) (r2 instanceof Result.Failure ? new Method[0] : r2);
 
                 int length = declaredMethods.length;
                 int i2 = 0;
                 while (i2 < length) {
                     Method m = declaredMethods[i2];
-                    if (m.getParameterCount() == 0 && Checks.same(m.getReturnType(), Boolean.TYPE)) {
+                    if (m.getParameterCount() == 0 && Intrinsics.areEqual(m.getReturnType(), Boolean.TYPE)) {
                         String lowerName = m.getName().toLowerCase(Locale.ROOT);
-                        if (TextOps.contains(lowerName, "flex", false) || TextOps.contains(lowerName, "freeform", false) || TextOps.contains(lowerName, "zoom", false) || TextOps.contains(lowerName, "smallwindow", false)) {
+                        if (StringsKt.contains(lowerName, "flex", false) || StringsKt.contains(lowerName, "freeform", false) || StringsKt.contains(lowerName, "zoom", false) || StringsKt.contains(lowerName, "smallwindow", false)) {
                             try {
                                 m.setAccessible(true);
                             } catch (Throwable th2) {
@@ -674,10 +671,10 @@ public final class RecentsHide {
                                 Object out = m.invoke(task);
                                 r3 = out instanceof Boolean ? (Boolean) out : null;
                             } catch (Throwable th3) {
-                                r3 = new Failure(th3);
+                                r3 = ResultKt.createFailure(th3);
                             }
-                            Object v = r3 instanceof Failure ? null : r3;
-                            if (Checks.same(v, Boolean.TRUE)) {
+                            Object v = r3 instanceof Result.Failure ? null : r3;
+                            if (Intrinsics.areEqual(v, Boolean.TRUE)) {
                                 return "method:" + m.getName();
                             }
                         }
@@ -689,9 +686,9 @@ public final class RecentsHide {
             }
             r = null;
         } catch (Throwable th4) {
-            r = new Failure(th4);
+            r = ResultKt.createFailure(th4);
         }
-        return r instanceof Failure ? null : (String) r;
+        return r instanceof Result.Failure ? null : (String) r;
     }
 
     /**
@@ -723,9 +720,9 @@ public final class RecentsHide {
                 Object id = taskInfo.getClass().getMethod("getTaskId").invoke(taskInfo);
                 idResult = id instanceof Integer ? (Integer) id : null;
             } catch (Throwable th1) {
-                idResult = new Failure(th1);
+                idResult = ResultKt.createFailure(th1);
             }
-            Integer taskId = (Integer) (idResult instanceof Failure ? null : idResult);
+            Integer taskId = (Integer) (idResult instanceof Result.Failure ? null : idResult);
             if (taskId != null) {
                 try {
                     Object r2 = m.invoke(flexInst, taskId);
@@ -759,9 +756,9 @@ public final class RecentsHide {
             try {
                 r = Rt.cls(cl, CLS_FLEXMGR);
             } catch (Throwable th) {
-                r = new Failure(th);
+                r = ResultKt.createFailure(th);
             }
-            flexCls = (Class) (r instanceof Failure ? null : r);
+            flexCls = (Class) (r instanceof Result.Failure ? null : r);
         }
         Class<?> cls = flexCls;
         if (cls == null) return;
@@ -772,9 +769,9 @@ public final class RecentsHide {
                 getInst.setAccessible(true);
                 r = getInst.invoke(null);
             } catch (Throwable th) {
-                r = new Failure(th);
+                r = ResultKt.createFailure(th);
             }
-            flexInst = r instanceof Failure ? null : r;
+            flexInst = r instanceof Result.Failure ? null : r;
         }
         Object inst = flexInst;
         if (inst != null && flexStateM == null) {
@@ -805,7 +802,7 @@ public final class RecentsHide {
                     break;
                 }
                 Method m = declaredMethods[i];
-                if (Checks.same(m.getName(), name) && m.getParameterCount() == paramCount) {
+                if (Intrinsics.areEqual(m.getName(), name) && m.getParameterCount() == paramCount) {
                     try {
                         m.setAccessible(true);
                     } catch (Throwable th) {
@@ -838,9 +835,9 @@ public final class RecentsHide {
                     try {
                         r2 = cls.getMethod("getConfiguration");
                     } catch (Throwable th) {
-                        r2 = new Failure(th);
+                        r2 = ResultKt.createFailure(th);
                     }
-                    Method method3 = (Method) (r2 instanceof Failure ? null : r2);
+                    Method method3 = (Method) (r2 instanceof Result.Failure ? null : r2);
                     map.put(cls, method3);
                     method = method3;
                 } else {
@@ -864,9 +861,9 @@ public final class RecentsHide {
                         r3 = found;
                         found.setAccessible(true);
                     } catch (Throwable th2) {
-                        r3 = new Failure(th2);
+                        r3 = ResultKt.createFailure(th2);
                     }
-                    Field f = (Field) (r3 instanceof Failure ? null : r3);
+                    Field f = (Field) (r3 instanceof Result.Failure ? null : r3);
                     map2.put(cfgCls, f);
                     field = f;
                 } else {
@@ -888,9 +885,9 @@ public final class RecentsHide {
                     try {
                         r4 = wcCls.getMethod("getWindowingMode");
                     } catch (Throwable th4) {
-                        r4 = new Failure(th4);
+                        r4 = ResultKt.createFailure(th4);
                     }
-                    Method method7 = (Method) (r4 instanceof Failure ? null : r4);
+                    Method method7 = (Method) (r4 instanceof Result.Failure ? null : r4);
                     map3.put(wcCls, method7);
                     method5 = method7;
                 } else {
@@ -902,9 +899,9 @@ public final class RecentsHide {
             Integer num = mode instanceof Integer ? (Integer) mode : null;
             r = Integer.valueOf(num != null ? num.intValue() : -1);
         } catch (Throwable th5) {
-            r = new Failure(th5);
+            r = ResultKt.createFailure(th5);
         }
-        return ((Number) (r instanceof Failure ? Integer.valueOf(-1) : r)).intValue();
+        return ((Number) (r instanceof Result.Failure ? Integer.valueOf(-1) : r)).intValue();
     }
 
     /**
@@ -924,9 +921,9 @@ public final class RecentsHide {
                     try {
                         r2 = cls.getMethod("getWindowingMode");
                     } catch (Throwable th) {
-                        r2 = new Failure(th);
+                        r2 = ResultKt.createFailure(th);
                     }
-                    Method method3 = (Method) (r2 instanceof Failure ? null : r2);
+                    Method method3 = (Method) (r2 instanceof Result.Failure ? null : r2);
                     map.put(cls, method3);
                     method = method3;
                 } else {
@@ -937,9 +934,9 @@ public final class RecentsHide {
             Object out = m != null ? m.invoke(x) : null;
             r = out == null ? "" : (!(out instanceof Integer) ? (!(out instanceof Enum) ? out.toString() : ((Enum) out).name()) : String.valueOf(((Number) out).intValue()));
         } catch (Throwable th2) {
-            r = new Failure(th2);
+            r = ResultKt.createFailure(th2);
         }
-        return r instanceof Failure ? "" : (String) r;
+        return r instanceof Result.Failure ? "" : (String) r;
     }
 
     /**
@@ -954,9 +951,9 @@ public final class RecentsHide {
                 try {
                     r = cls.getDeclaredMethods();
                 } catch (Throwable th) {
-                    r = new Failure(th);
+                    r = ResultKt.createFailure(th);
                 }
-                Method[] methods = (Method[]) (r instanceof Failure ? new Method[0] : r);
+                Method[] methods = (Method[]) (r instanceof Result.Failure ? new Method[0] : r);
 
                 int length = methods.length;
                 int i = 0;
@@ -965,7 +962,7 @@ public final class RecentsHide {
                         break;
                     }
                     Method m = methods[i];
-                    if (Checks.same(m.getName(), name) && m.getParameterCount() == 0) {
+                    if (Intrinsics.areEqual(m.getName(), name) && m.getParameterCount() == 0) {
                         try {
                             m.setAccessible(true);
                         } catch (Throwable th2) {
@@ -990,9 +987,9 @@ public final class RecentsHide {
             try {
                 r = cls.getDeclaredMethods();
             } catch (Throwable th) {
-                r = new Failure(th);
+                r = ResultKt.createFailure(th);
             }
-            Method[] methods = (Method[]) (r instanceof Failure ? new Method[0] : r);
+            Method[] methods = (Method[]) (r instanceof Result.Failure ? new Method[0] : r);
 
             int length = methods.length;
             int i = 0;
@@ -1024,9 +1021,9 @@ public final class RecentsHide {
             try {
                 r = cls.getDeclaredField(name);
             } catch (Throwable th) {
-                r = new Failure(th);
+                r = ResultKt.createFailure(th);
             }
-            Field f = (Field) (r instanceof Failure ? null : r);
+            Field f = (Field) (r instanceof Result.Failure ? null : r);
             if (f != null) {
                 try {
                     f.setAccessible(true);
@@ -1048,9 +1045,9 @@ public final class RecentsHide {
             try {
                 r = cls.getDeclaredFields();
             } catch (Throwable th) {
-                r = new Failure(th);
+                r = ResultKt.createFailure(th);
             }
-            Field[] fields = (Field[]) (r instanceof Failure ? new Field[0] : r);
+            Field[] fields = (Field[]) (r instanceof Result.Failure ? new Field[0] : r);
 
             int length = fields.length;
             int i = 0;
@@ -1087,15 +1084,15 @@ public final class RecentsHide {
             try {
                 r3 = b.getInt("key_flexible_task_state", 0);
             } catch (Throwable th) {
-                r3 = new Failure(th);
+                r3 = ResultKt.createFailure(th);
             }
-            Integer num = r3 instanceof Failure ? 0 : (Integer) r3;
+            Integer num = r3 instanceof Result.Failure ? 0 : (Integer) r3;
             int st = num == null ? 0 : num.intValue();
             r = (st == 2 || st == 5 || st == 8) ? ("extra:miniState=" + st) : null;
         } catch (Throwable th2) {
-            r = new Failure(th2);
+            r = ResultKt.createFailure(th2);
         }
-        return r instanceof Failure ? null : (String) r;
+        return r instanceof Result.Failure ? null : (String) r;
     }
 
     /**
@@ -1108,15 +1105,15 @@ public final class RecentsHide {
             Bundle b = obj instanceof Bundle ? (Bundle) obj : null;
             if (b == null) return "";
             Set<String> keySet = b.keySet();
-            r = ListOpsKt.joinToString((Iterable<?>) keySet, ",", null, null, new BundleEntryFn(this, b, 23), 30);
+            r = CollectionsKt.joinToString((Iterable<?>) keySet, ",", "", "", -1, "...", k -> describeBundleEntry(this, b, (String) k));
         } catch (Throwable th) {
-            r = new Failure(th);
+            r = ResultKt.createFailure(th);
         }
-        return r instanceof Failure ? "" : (String) r;
+        return r instanceof Result.Failure ? "" : (String) r;
     }
 
     /**
-     * One-line description for logs, with task.toString() passed to truncate with a limit of 400.
+     * One-line description for logs, with task.toString() passed to take with a limit of 400.
      * Returns "?" if building it throws.
      */
     private final String taskDesc(Object task) {
@@ -1127,19 +1124,19 @@ public final class RecentsHide {
             try {
                 r2 = task.getClass().getMethod("getTaskId").invoke(task);
             } catch (Throwable th) {
-                r2 = new Failure(th);
+                r2 = ResultKt.createFailure(th);
             }
-            Object id = r2 instanceof Failure ? null : r2;
+            Object id = r2 instanceof Result.Failure ? null : r2;
             int mode = windowingMode(task);
             String wn = windowingModeName(task);
             String scan = scanFlexDiag(task);
             String bundle = bundleDesc(task);
-            String desc = TextOps.truncate(400, task.toString());
+            String desc = StringsKt.take(task.toString(), 400);
             r = simpleName + " taskId=" + id + " wm=" + mode + " wmName=" + wn + " flex=" + scan + " extra=" + bundle + " desc=" + desc;
         } catch (Throwable th2) {
-            r = new Failure(th2);
+            r = ResultKt.createFailure(th2);
         }
-        return r instanceof Failure ? "?" : (String) r;
+        return r instanceof Result.Failure ? "?" : (String) r;
     }
 
     /**
@@ -1167,9 +1164,9 @@ public final class RecentsHide {
                     try {
                         r = f.get(group);
                     } catch (Throwable th2) {
-                        r = new Failure(th2);
+                        r = ResultKt.createFailure(th2);
                     }
-                    Object v = r instanceof Failure ? null : r;
+                    Object v = r instanceof Result.Failure ? null : r;
                     if (v != null) {
                         if (v instanceof java.util.List) {
                             log1("  " + f.getName() + "[list " + ((java.util.List<?>) v).size() + "]");
@@ -1180,7 +1177,7 @@ public final class RecentsHide {
                                 // idx goes negative only after int overflow past Integer.MAX_VALUE
                                 // elements.
                                 if (idx < 0) {
-                                    ListFactory.throwIndexOverflow();
+                                    CollectionsKt.throwIndexOverflow();
                                 }
                                 int idx2 = idx;
                                 if (idx2 < 6 && tobj != null) {
@@ -1220,7 +1217,7 @@ public final class RecentsHide {
      */
     private final void dumpTask(Object task) {
         try {
-            log1("  TASK ".concat(TextOps.truncate(700, task.toString())));
+            log1("  TASK ".concat(StringsKt.take(task.toString(), 700)));
             Object obj = Rt.get(task, "mOplusExtraBundle");
             Bundle b = obj instanceof Bundle ? (Bundle) obj : null;
             if (b != null) {
@@ -1229,9 +1226,9 @@ public final class RecentsHide {
                     try {
                         r2 = b.get(k);
                     } catch (Throwable th) {
-                        r2 = new Failure(th);
+                        r2 = ResultKt.createFailure(th);
                     }
-                    Object v = r2 instanceof Failure ? null : r2;
+                    Object v = r2 instanceof Result.Failure ? null : r2;
                     log1("    extra " + k + "=" + v);
                 }
             }
@@ -1239,9 +1236,9 @@ public final class RecentsHide {
             try {
                 r3 = task.getClass().getMethod("getConfiguration").invoke(task);
             } catch (Throwable th2) {
-                r3 = new Failure(th2);
+                r3 = ResultKt.createFailure(th2);
             }
-            Object cfg = r3 instanceof Failure ? null : r3;
+            Object cfg = r3 instanceof Result.Failure ? null : r3;
             Object wc = cfg == null ? null : Rt.get(cfg, "windowConfiguration");
             if (wc != null) {
                 Object wm = Rt.callNoArg(wc, "getWindowingMode");
@@ -1270,9 +1267,9 @@ public final class RecentsHide {
         try {
             r = Cfg.recentsHideFreeform(FlyGate.reportCtx());
         } catch (Throwable th) {
-            r = new Failure(th);
+            r = ResultKt.createFailure(th);
         }
-        Boolean b = r instanceof Failure ? null : (Boolean) r;
+        Boolean b = r instanceof Result.Failure ? null : (Boolean) r;
         onCache = b == null ? false : b.booleanValue();
         return onCache;
     }
@@ -1283,7 +1280,7 @@ public final class RecentsHide {
      * dumps and 8 refusals.
      */
     private final boolean canDump() {
-        if (!Checks.same(Cfg.getProp("persist.calrira.recents_diag", "0"), "1")) {
+        if (!Intrinsics.areEqual(Cfg.getProp("persist.calrira.recents_diag", "0"), "1")) {
             return false;
         }
         long now = SystemClock.uptimeMillis();
@@ -1303,7 +1300,7 @@ public final class RecentsHide {
      * Same scheme as canDump, with 80 lines per 15000 ms window.
      */
     private final boolean canLogCompact() {
-        if (!Checks.same(Cfg.getProp("persist.calrira.recents_diag", "0"), "1")) {
+        if (!Intrinsics.areEqual(Cfg.getProp("persist.calrira.recents_diag", "0"), "1")) {
             return false;
         }
         long now = SystemClock.uptimeMillis();

@@ -3,15 +3,14 @@ package com.calrira.wiz
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import unnamed.eg1
-import unnamed.ff0
+import kotlin.jvm.internal.Ref
 
 class SelectAppTabRunnable(
     private val fApps: LinearLayout,
     private val fTools: LinearLayout,
     private val tabApp: TextView,
     private val tabTool: TextView,
-    private val railApply: eg1<ff0<Int>>
+    private val railApply: Ref.ObjectRef<Function1<Int, Unit>?>
 ) : Runnable {
     override fun run() {
         // Tab 0 is the apps tab: show apps, hide tools, and restyle both labels.
@@ -20,6 +19,6 @@ class SelectAppTabRunnable(
         fTools.visibility = View.GONE
         MorePanel.styleTab(tabApp, true)
         MorePanel.styleTab(tabTool, false)
-        railApply.d?.d(0)
+        railApply.element?.invoke(0)
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 
 import java.lang.reflect.Method;
 
-import unnamed.ArgAccess;
-import unnamed.Failure;
-import unnamed.ResultUtil;
-import unnamed.UnitValue;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 
 /**
  * Watches how far the notification shade is pulled open and stores a 1 or 0 flag under KEY each
@@ -50,26 +50,26 @@ public final class ShadeWatch {
         try {
             b = Rt.get(obj, "mView");
         } catch (Throwable th) {
-            b = new Failure(th);
+            b = ResultKt.createFailure(th);
         }
-        Object obj2 = b instanceof Failure ? null : b;
+        Object obj2 = b instanceof Result.Failure ? null : b;
         if (obj2 instanceof View) {
             return ((View) obj2).getContext();
         }
         try {
             b = Ctx.get();
         } catch (Throwable th2) {
-            b = new Failure(th2);
+            b = ResultKt.createFailure(th2);
         }
-        Context context = (Context) (b instanceof Failure ? null : b);
+        Context context = (Context) (b instanceof Result.Failure ? null : b);
         if (context == null) {
             // Fall back to the system context
             try {
                 b = Cfg.sysContext();
             } catch (Throwable th3) {
-                b = new Failure(th3);
+                b = ResultKt.createFailure(th3);
             }
-            context = (Context) (b instanceof Failure ? null : b);
+            context = (Context) (b instanceof Result.Failure ? null : b);
         }
         return context;
     }
@@ -88,18 +88,18 @@ public final class ShadeWatch {
             try {
                 loader = ShadeWatch.class.getClassLoader();
             } catch (Throwable th) {
-                loader = new Failure(th);
+                loader = ResultKt.createFailure(th);
             }
-            classLoader = (ClassLoader) (loader instanceof Failure ? null : loader);
+            classLoader = (ClassLoader) (loader instanceof Result.Failure ? null : loader);
         }
         Object found;
         try {
             // initialize=false looks the class up without running its static initializers.
             found = Class.forName(PANEL, false, classLoader);
         } catch (Throwable th2) {
-            found = new Failure(th2);
+            found = ResultKt.createFailure(th2);
         }
-        Class<?> cls = (Class<?>) (found instanceof Failure ? null : found);
+        Class<?> cls = (Class<?>) (found instanceof Result.Failure ? null : found);
         if (cls == null) {
             SLog.i("CalriraShade: 找不到 com.android.systemui.shade.NotificationPanelViewController，跳过");
             return 0;
@@ -113,11 +113,11 @@ public final class ShadeWatch {
             } catch (Throwable unused) {
             }
             hooked = XBridge.hookMethod(declaredMethod, new H()) != null ? 1 : 0;
-            result = UnitValue.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable th3) {
-            result = new Failure(th3);
+            result = ResultKt.createFailure(th3);
         }
-        Throwable e = ResultUtil.exceptionOrNull(result);
+        Throwable e = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (e != null) {
             SLog.e("CalriraShade: hook setExpandedFraction 失败", e);
         }
@@ -156,7 +156,7 @@ public final class ShadeWatch {
             // Every Throwable is caught here, so a failure in this handler never reaches the
             // hooked setExpandedFraction call.
             try {
-                Object arg = ArgAccess.getOrNull(xmp.args, 0);
+                Object arg = ArraysKt.getOrNull(xmp.args, 0);
                 // Any first argument that is missing or not a Float is ignored.
                 Float f = arg instanceof Float ? (Float) arg : null;
                 if (f != null) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.lang.reflect.Method;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class Side {
     public static final int $stable = 0;
@@ -14,7 +14,7 @@ public final class Side {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SlCb implements SeekBar.OnSeekBarChangeListener {
     public static final int $stable = 8;
@@ -35,10 +35,10 @@ public final class SlCb implements SeekBar.OnSeekBarChangeListener {
         int i = progress + this.min;
         textView.setText(Sl.Companion.text(i, this.min, this.unit));
         // Only the range and scale keys drive a live preview while dragging.
-        if (Checks.areEqual(this.key, "calrira_fly_range")) {
+        if (Intrinsics.areEqual(this.key, "calrira_fly_range")) {
             FlyArea.companion.setLive(i);
         }
-        if (Checks.areEqual(this.key, "calrira_fly_scale")) {
+        if (Intrinsics.areEqual(this.key, "calrira_fly_scale")) {
             FlyPrev.companion.setLive(i);
         }
     }
@@ -46,13 +46,13 @@ public final class SlCb implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         try {
-            if (Checks.areEqual(this.key, "calrira_fly_scale")) {
+            if (Intrinsics.areEqual(this.key, "calrira_fly_scale")) {
                 FlyPrev.companion.setLive(seekBar.getProgress() + this.min);
             }
         } catch (Throwable unused) {
             return;
         }
-        if (Checks.areEqual(this.key, "calrira_fly_range")) {
+        if (Intrinsics.areEqual(this.key, "calrira_fly_range")) {
             FlyArea.companion.setLive(seekBar.getProgress() + this.min);
         }
     }
@@ -71,10 +71,10 @@ public final class SlCb implements SeekBar.OnSeekBarChangeListener {
             // If any of the save steps throws, the previews below are not cleared.
             return;
         }
-        if (Checks.areEqual(this.key, "calrira_fly_range")) {
+        if (Intrinsics.areEqual(this.key, "calrira_fly_range")) {
             FlyArea.companion.clear();
         }
-        if (Checks.areEqual(this.key, "calrira_fly_scale")) {
+        if (Intrinsics.areEqual(this.key, "calrira_fly_scale")) {
             FlyPrev.companion.clear();
         }
     }

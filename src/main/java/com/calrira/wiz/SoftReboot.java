@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import java.lang.reflect.Method;
 
-import unnamed.HashUtil;
-
 /** 柔重启：触发 init 重拉 zygote；system_server 反射 set ctl.restart，失败则广播 App 自启兜底。 */
 public final class SoftReboot {
     public static final String ACTION = "example.calrira.SOFT_REBOOT";
@@ -44,7 +42,7 @@ public final class SoftReboot {
                 set.invoke(null, "ctl.restart", "zygote");
                 ok = true;
             } catch (Throwable ignore) {}
-            HashUtil.verbose("SoftReboot: system_server set ctl.restart ok=", ok);
+            SLog.i("SoftReboot: system_server set ctl.restart ok=" + ok);
             // On failure, the broadcast is pinned to one package. FLAG_INCLUDE_STOPPED_PACKAGES
             // lets it reach that package even when it is stopped. With no system context, nothing
             // is sent.

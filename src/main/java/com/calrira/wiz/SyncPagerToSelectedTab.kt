@@ -1,12 +1,12 @@
 package com.calrira.wiz
 
-import unnamed.b81
+import androidx.compose.foundation.pager.PagerState
 
 /**
  * 让分页器停靠到当前选中的底栏页。
  */
-internal suspend fun syncPagerToSelectedTab(pager: unnamed.b81) {
-    val selectedTab = CouiShell.getSelectedTab().g()
+internal suspend fun syncPagerToSelectedTab(pager: PagerState) {
+    val selectedTab = CouiShell.getSelectedTab().intValue
     // 页码不一致或仍有页内偏移时才滚动过去。
-    if (pager.e.b.g() != selectedTab || pager.k() != 0f) b81.s(pager, selectedTab)
+    if (pager.currentPage != selectedTab || pager.currentPageOffsetFraction != 0f) pager.scrollToPage(selectedTab)
 }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Method;
 
-import unnamed.xb;
+import kotlin.collections.ArraysKt;
 
 public final class SystemGestureGate {
     private static final String TARGET = "com.android.server.wm.SystemGesturesPointerEventListener";
@@ -35,7 +35,7 @@ public final class SystemGestureGate {
             boolean ok = XBridge.hookMethod(m1, new XMH() {
                 @Override public void beforeHookedMethod(XMP xmp) {
                     try {
-                        Object a0 = xb.b0(xmp.args, 0);
+                        Object a0 = ArraysKt.getOrNull(xmp.args, 0);
                         if (!(a0 instanceof MotionEvent)) return;
                         MotionEvent e = (MotionEvent) a0;
                         // pin runs for every pointer event, and its failures are ignored.

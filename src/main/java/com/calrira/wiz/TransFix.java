@@ -4,10 +4,9 @@ import android.content.Intent;
 
 import java.lang.reflect.Method;
 
-import unnamed.d32;
-import unnamed.st1;
-import unnamed.xb;
-import unnamed.zt1;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /** 放行 OPLUS 启动管控对系统翻译/OCR 相关服务启动的拦截。 */
 public final class TransFix {
@@ -24,16 +23,16 @@ public final class TransFix {
     private static final String TAG = "TransFix";
 
     private boolean hitAction(String a) {
-        for (String s : ACTIONS) if (zt1.M(s, a)) return true;
+        for (String s : ACTIONS) if (StringsKt.equals(s, a, false)) return true;
         return false;
     }
 
     private boolean hitPkg(String p, String a) {
         // An intent with no package arrives here as "", so it never matches.
         if (p.length() == 0) return false;
-        // A target package alone is not enough. The action must also pass one of the st1.S checks.
+        // A target package alone is not enough. The action must also pass one of the contains checks.
         for (String s : TARGETS) if (s.equals(p))
-            return st1.S(a, "TRANSLATION", true) || st1.S(a, "OCR", true);
+            return StringsKt.contains(a, "TRANSLATION", true) || StringsKt.contains(a, "OCR", true);
         return false;
     }
 
@@ -54,20 +53,20 @@ public final class TransFix {
     }
 
     // 第 6 个参数是待启动的 Intent，命中翻译/OCR 时直接返回允许
-    private static d32 interceptStartBody(TransFix f, XMP xmp) {
-        // Always returns d32.a. Only setResult(true) changes the outcome, so master off or a
+    private static Unit interceptStartBody(TransFix f, XMP xmp) {
+        // Always returns Unit.INSTANCE. Only setResult(true) changes the outcome, so master off or a
         // non-Intent argument keeps the original decision.
-        if (!Cfg.masterOn()) return d32.a;
-        Object a5 = xb.b0(xmp.args, 5);
+        if (!Cfg.masterOn()) return Unit.INSTANCE;
+        Object a5 = ArraysKt.getOrNull(xmp.args, 5);
         Intent intent = a5 instanceof Intent ? (Intent) a5 : null;
-        if (intent == null) return d32.a;
+        if (intent == null) return Unit.INSTANCE;
         // A null action or package becomes "", so the matchers never get null.
         String act = intent.getAction() != null ? intent.getAction() : "";
         String pkg = intent.getPackage() != null ? intent.getPackage() : "";
-        if (!f.hitAction(act) && !f.hitPkg(pkg, act)) return d32.a;
+        if (!f.hitAction(act) && !f.hitPkg(pkg, act)) return Unit.INSTANCE;
         xmp.setResult(true);
         SLog.r(TAG, "放行 " + act + " pkg=" + pkg, 400L);
-        return d32.a;
+        return Unit.INSTANCE;
     }
 
     public static final TransFix INSTANCE = new TransFix();

@@ -21,7 +21,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import unnamed.Callback
 
 // ============================================================================
 // 应用内检查/下载 GitHub Release 更新(面板 + 系统通知双入口)
@@ -60,7 +59,7 @@ object Update {
 
     private var appCtx: Context? = null
     private var apkPath: String? = null
-    var permissionRequester: Callback? = null
+    var permissionRequester: (() -> Unit)? = null
     @Volatile private var running = false
     @Volatile private var paused = false
     private var busy = false

@@ -1,12 +1,12 @@
 package com.calrira.wiz;
 
-import unnamed.ue0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The required type of target depends on mode: Bub.Win for 0, Feature for 1, WinTab otherwise. A
  * mismatch throws ClassCastException in a().
  */
-public final class WinSupplier implements ue0 {
+public final class WinSupplier implements Function0 {
     public final int mode;
     public final Object target;
 
@@ -16,7 +16,7 @@ public final class WinSupplier implements ue0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // mode 0: Bub.Win.winCallback(win)
         // mode 1: CouiShellKt.navigateToFeature(feature)
         // 其它: CouiShellKt.countTabDemos(tab)
