@@ -40,7 +40,6 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
-import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
@@ -62,7 +61,6 @@ fun CouiSegmentedControl(
     pressFeedback: Boolean = true,
     slideToSelect: Boolean = true,
 ) {
-    // 分段标签不能为空，选中下标必须在范围内
     require(items.isNotEmpty() && selectedIndex in items.indices) { "分段标签不能为空，选中下标必须在范围内" }
     val scheme = couiColorScheme()
     val track = if (darkTheme) Color(0x1FFFFFFF) else Color(0x0F000000)
@@ -101,7 +99,7 @@ fun CouiNavigationBar(items: List<NavigationItem>, selectedIndex: Int, onClick: 
                 verticalArrangement = Arrangement.Center,
             ) {
                 val icon = if (selected) item.selectedIcon else item.icon
-                Image(rememberVectorPainter(icon), item.title, Modifier.size(24.dp), colorFilter = ColorFilter.tint(tint))
+                Image(icon, item.title, Modifier.size(24.dp), colorFilter = ColorFilter.tint(tint))
                 Spacer(Modifier.height(2.dp))
                 CouiStyledText(text = item.title, role = TextRole.ItemSummary, color = tint, maxLines = 1)
             }

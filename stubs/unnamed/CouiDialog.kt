@@ -64,7 +64,7 @@ private fun DialogPanel(title: String?, actions: List<DialogAction>, body: @Comp
             Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 actions.forEachIndexed { index, action ->
                     // 最后一个按钮为确认操作，用强调色
-                    val emphasized = actions.size > 1 && index == actions.size - 1
+                    val emphasized = index == actions.size - 1
                     CouiStyledText(
                         Modifier.weight(1f).clip(RoundedCornerShape(12.dp))
                             .clickable(enabled = action.enabled) { action.onClick.invoke() }.padding(vertical = 12.dp),

@@ -40,6 +40,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.layout.SubcomposeLayout
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.lerp
@@ -119,7 +120,7 @@ fun CouiLargeTopAppBar(
     val fraction = state.collapsedFraction.coerceIn(0f, 1f)
     val titleStyle = LocalCouiTitleStyle.current.copy(
         color = colors.title,
-        fontSize = androidx.compose.ui.unit.lerp(30.sp, 20.sp, fraction),
+        fontSize = lerp(30.sp, 20.sp, fraction),
     )
     Column(modifier.fillMaxWidth().background(colors.container).windowInsetsPadding(windowInsets)) {
         Row(Modifier.fillMaxWidth().height(56.dp).padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -144,7 +145,7 @@ fun CouiLargeTopAppBar(
 
 @Composable
 private fun CouiTopAppBarState.heightOffsetLimitDp(): Dp =
-    with(androidx.compose.ui.platform.LocalDensity.current) { heightOffsetLimit.toDp() }
+    with(LocalDensity.current) { heightOffsetLimit.toDp() }
 
 /** Top bar, content and bottom bar on [containerColor]; [content] gets the padding the bars take. */
 @Composable

@@ -1,6 +1,6 @@
 package unnamed;
 
-import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.graphics.painter.Painter;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class NavigationItem {
     public final String title;
-    public final ImageVector selectedIcon;
-    public final ImageVector icon;
+    public final Painter selectedIcon;
+    public final Painter icon;
 
-    public NavigationItem(String str, ImageVector icon, ImageVector selectedIcon) {
+    public NavigationItem(String str, Painter icon, Painter selectedIcon) {
         this.title = str;
         this.icon = icon;
         this.selectedIcon = selectedIcon;

@@ -54,7 +54,7 @@ class Bar {
                             try {
                                 val isLeft = FlyH.side == 1
                                 val dr = ctx.packageManager.getApplicationIcon(pkg)
-                                val out = Sug.cloneBitmap(dr, sz, ci, true, isLeft)
+                                val out = Sug.cloneBitmap(dr, sz, ci, true, isLeft, false)
                                 if (out != null) {
                                     SLog.i("Fly: 分身原生角标 $pkg #$c left=$isLeft")
                                     return out
@@ -202,7 +202,7 @@ class Bar {
                     else {
                         // Cards use a fixed 40 dp badge size, unlike the bubble size from spxIcon.
                         val sz = Ui.dp(ctx, 40)
-                        val bmp = Sug.cloneBitmap(dr, sz, ci, false, false)
+                        val bmp = Sug.cloneBitmap(dr, sz, ci, false, false, false)
                             ?: return dr
                         SLog.i("Fly: 卡片分身原生角标 ${p[0]} uid=$ci size=$sz")
                         BitmapDrawable(ctx.resources, bmp)

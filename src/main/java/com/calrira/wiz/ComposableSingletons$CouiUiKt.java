@@ -53,15 +53,15 @@ public final class ComposableSingletons$CouiUiKt {
         return Unit.INSTANCE;
     }
 
-    public final Function2 getLambda$1934382376$app() {
+    public final Function2<Composer, Integer, Unit> getLambda$1934382376$app() {
         return lambda$1934382376;
     }
 
-    public final Function2 getLambda$2092306356$app() {
+    public final Function2<Composer, Integer, Unit> getLambda$2092306356$app() {
         return lambda$2092306356;
     }
 
-    public final Function3 getLambda$800495639$app() {
+    public final Function3<RowScope, Composer, Integer, Unit> getLambda$800495639$app() {
         return lambda$800495639;
     }
 }

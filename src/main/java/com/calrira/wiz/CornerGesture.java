@@ -46,7 +46,7 @@ public final class CornerGesture {
     public final int getLastCornerSide() { return lastCornerSide; }
     public final int getSide() { return side; }
 
-    public final boolean blockedNow$app() { return blocked(); }
+    public final boolean blockedNow() { return blocked(); }
 
     // 输入法弹出、游戏拦截或锁屏时禁用手势；查询出错视为未拦截
     private boolean blocked() {

@@ -103,14 +103,14 @@ object CornerInput {
         val stream = if (
             event.actionMasked == MotionEvent.ACTION_DOWN && open == null &&
             event.pointerCount == 1 && event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER &&
-            !CornerGesture.blockedNow() && !FlyFanH.staying()
+            !CornerGesture.INSTANCE.blockedNow() && !FlyFanH.staying()
         ) {
             // Without a system context the event is not tracked at all.
             val context = Cfg.sysContext() ?: return
             val metrics = context.resources.displayMetrics
             val side = FlyGeom.side(
                 event.rawX, event.rawY, metrics.widthPixels.toFloat(), metrics.heightPixels.toFloat(),
-                FlyS.radiusNow(), FlyS.lrNow()
+                FlyS.radiusNow().toFloat(), FlyS.lrNow()
             )
             // When FlyGeom.side returns 0, no stream is opened and the event is ignored.
             if (side == 0) return
@@ -128,7 +128,7 @@ object CornerInput {
         stream.at = previous
 
         if (event.actionMasked == MotionEvent.ACTION_MOVE && !stream.ended &&
-            !stream.claimed && !CornerGesture.blockedNow()
+            !stream.claimed && !CornerGesture.INSTANCE.blockedNow()
         ) {
             // Screen y grows downward, so upward motion gives a positive travel. From y=1000 to
             // y=880, travel is 120, which counts only if it meets the threshold and horizontal

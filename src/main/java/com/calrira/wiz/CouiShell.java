@@ -201,7 +201,7 @@ public final class CouiShell {
         c.setId(COUI_HOST_ID);
         // -1 is MATCH_PARENT for both dimensions.
         c.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        c.setContent(new ComposableLambdaImpl(-542572548, true, (Function2<Composer, Integer, Unit>)
+        c.setContent((Function2) new ComposableLambdaImpl(-542572548, true, (Function2<Composer, Integer, Unit>)
                 (composer, changed) -> composeContent(activity, composer, changed)));
         return c;
     }

@@ -220,7 +220,7 @@ internal fun CouiApp(activity: MainActivity) {
 @Composable
 private fun FeatureDirectory() {
     val colors = rememberPageColors()
-    val scroll = PageScroll.of("features")
+    val scroll = PageScroll.INSTANCE.of("features")
     val groups = listOf(
         "小窗与手势" to listOf(
             Feature("Flyme 小窗", "手势、缩放、跳转与联系人卡片", 1, painterResource(2131034167)),
@@ -271,7 +271,7 @@ private fun FeatureDirectory() {
 @Composable
 private fun HomePage() {
     val colors = rememberPageColors()
-    val scroll = PageScroll.of("home")
+    val scroll = PageScroll.INSTANCE.of("home")
     var hideIcon by remember { mutableStateOf(Cfg.hideIcon()) }
     var softReboot by remember { mutableStateOf(Cfg.powerSoftReboot()) }
     val hideIconCap = remember { Caps.capOf("calrira_hide_icon") }
@@ -424,7 +424,7 @@ private fun LinkRow(title: String, url: String, summary: String? = null) {
 @Composable
 private fun LogPage() {
     val colors = rememberPageColors()
-    val scroll = PageScroll.of("log")
+    val scroll = PageScroll.INSTANCE.of("log")
     val logCenter = MainActivity.logCenter
     // 读取 revision，使日志变化时本页重组
     logCenter?.revision?.intValue ?: 0

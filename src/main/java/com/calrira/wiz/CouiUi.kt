@@ -631,8 +631,8 @@ fun CouiRow(
             })
             impl.endReplaceGroup()
         }
-        // A null summary, or one that fails st1.Y, gives no summary slot. This is the same test
-        // applied to hints in ChoiceDialog.
+        // A null or blank summary gives no summary slot. This is the same test applied to hints in
+        // ChoiceDialog.
         val summaryText = if (actualSummary != null && !actualSummary.isBlank()) actualSummary else null
         if (summaryText == null) {
             impl.startReplaceGroup(1594229382)
@@ -743,8 +743,8 @@ fun CouiSegmentedRow(
         if (summary != null && !summary.isBlank()) {
             impl.startReplaceGroup(-8648511)
             Spacer(base.height(2.0F.dp), impl, 0)
-            // The summary is shown only when non-null and it passes the same st1.Y check used for
-            // titles elsewhere. Its slot moves from 0x70 down to 0xe.
+            // The summary is shown only when non-null and not blank, the same isBlank check used
+            // elsewhere. Its slot moves from 0x70 down to 0xe.
             ExpandableSummary_3IgeMak(summary, colors.d, null, impl, (dirty shr 3) and 0xe, 4)
             impl.endReplaceGroup()
         } else {

@@ -69,8 +69,6 @@ class FlyH {
             XBridge.hookAllConstructors(c, FlyW())
             c.declaredMethods.firstOrNull { it.name == "systemReady" && it.parameterCount == 0 }
                 ?.let { XBridge.hookMethod(it, FlyW()) }
-            // 已错过构造时直接取现成的
-            if (wms == null) Hooks.wms()?.let { w -> wms = w; Hooks.main()?.post { onWms() } }
             SLog.i("FlyH: 已挂 WMS 捕获")
         }
 
@@ -147,14 +145,16 @@ class FlyH {
         /** 统一入口：经 ZoomGate 排队后以小窗打开（主用户）。 */
         fun go(i: Intent, pkg: String) {
             zoomGen++
-            // 从扇形启动时带上扇形所在侧
-            side = FlyFanH.fan?.let { if (it.side == 1) 1 else 2 } ?: 0
+            side = fanSide()
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             SLog.i("FlyH: go $pkg gen=$zoomGen side=$side")
             ZoomGate.request(pkg, 0, object : ZoomGate.Opener {
                 override fun open() { zoomOpen(i, 0) }
             }, side)
         }
+
+        /** 从扇形启动时取扇形所在侧（1 左 2 右），否则 0。 */
+        private fun fanSide(): Int = FlyFanH.fan?.let { if (it.side == 1) 1 else 2 } ?: 0
 
         /** 立即按用户开小窗（OplusZoomWindowManager.startZoomWindow），成功返回 true。 */
         fun zoomOpen(i: Intent, user: Int): Boolean {
@@ -184,6 +184,7 @@ class FlyH {
             val i = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn)
             if (user <= 0) { go(i, pkg); return }
             zoomGen++
+            side = fanSide()
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ZoomGate.request(pkg, user, object : ZoomGate.Opener {
                 override fun open() { cloneLaunchNow(i, cn, pkg, user) }
@@ -295,7 +296,7 @@ class FlyH {
         /** 返回键 / 点空白：两种扇形都收起。 */
         fun close() {
             hide()
-            try { FlyFanH.Companion.hide(true) } catch (_: Throwable) {}
+            try { FlyFanH.hide(true) } catch (_: Throwable) {}
         }
 
         fun pressDown(x: Float, y: Float) {

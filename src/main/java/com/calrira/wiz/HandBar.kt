@@ -721,7 +721,7 @@ object HandBar {
             val contain = Rt.callLoose(c, "containFlexibleTask", task) == true
             if (contain
                 && Rt.callLoose(c, "isTaskInFlexibleScenario", task) == true
-                && Rt.callLoose(task, "shouldBeVisible", null) == true
+                && Rt.callNoArg(task, "shouldBeVisible") == true
             ) return true
         }
         return false
@@ -2072,7 +2072,8 @@ object HandBar {
             }
             val moved = nb != lastB
             lastB = nb
-            val show = mStable >= 2 && computeVisible(t)
+            // A first appearance waits for 2 still frames; a shown bar follows every frame (drags).
+            val show = (visible || mStable >= 2) && computeVisible(t)
             supposedVisible = show
             if (!show) { if (visible) hideNow(); return }
             if (visible && !moved && !dirty) return

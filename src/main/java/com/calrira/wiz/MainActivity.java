@@ -530,7 +530,7 @@ public final class MainActivity extends ComponentActivity
         }
         try {
             Update update = Update.INSTANCE;
-            update.setPermissionRequester(() -> onCreate$lambda$0(this));
+            update.setPermissionRequester(() -> requestNotifyPermission(this));
             update.ensureNotifyPermission();
         } catch (Throwable e) {
         }
@@ -2176,7 +2176,7 @@ public final class MainActivity extends ComponentActivity
                 file2.setReadable(true, false);
                 file2.setWritable(true, false);
                 try {
-                    Thread thread = new Thread(() -> prepDirs$lambda$0(), "Calrira-FixPerms");
+                    Thread thread = new Thread(() -> fixPermsTask(), "Calrira-FixPerms");
                     thread.setDaemon(true);
                     thread.start();
                 } catch (Throwable th) {

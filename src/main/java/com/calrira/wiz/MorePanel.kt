@@ -119,7 +119,7 @@ object MorePanel {
             // The percentage from calcSize becomes a factor: 68 gives 0.68. It never drops below
             // 0.4.
             panelScale = Math.max(0.4f, size[3].toFloat() / 100.0f)
-            val fromLeft = CornerGesture.lastCornerSide == 1
+            val fromLeft = CornerGesture.INSTANCE.lastCornerSide == 1
             panelFromLeft = fromLeft
             Pins.curSide = if (fromLeft) 1 else 2
             // Failures here and in the recents refresh are ignored, so the panel still opens with
@@ -312,7 +312,7 @@ object MorePanel {
                 }
             })
             startIconThread()
-            SLog.i("MorePanel: 已显示 " + pw + "x" + ph + " land=" + isLand + " side=" + CornerGesture.lastCornerSide + " mgr=" + Pins.appMgr + " tab=" + tab)
+            SLog.i("MorePanel: 已显示 " + pw + "x" + ph + " land=" + isLand + " side=" + CornerGesture.INSTANCE.lastCornerSide + " mgr=" + Pins.appMgr + " tab=" + tab)
         } catch (e2: Throwable) {
             SLog.e("MorePanel: show 异常", e2)
             rootView = null
@@ -1467,7 +1467,7 @@ object MorePanel {
                                 val icon: Drawable? = if (app) {
                                     FlyH.icon(pkgOf(tagA), uidOf(tagA), px)
                                 } else {
-                                    Tools.icon(tagA)
+                                    Tools.drawable(Cfg.sysContext(), tagA)
                                 }
                                 bmp = circleOf(icon, px)
                                 // Only successful bitmaps are cached, so a null icon is tried

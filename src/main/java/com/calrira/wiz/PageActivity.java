@@ -40,7 +40,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.ListFactory;
+import unnamed.CouiThemeKt;
 
 // 二级页独立 Activity：按 Intent 里的 EXTRA_PAGE 渲染对应子页，外层套 CouiUiKt.CouiShellTheme（跟随系统深浅色）。
 // 子页 body 来自 PagesKt（SettingsPageScreen / MusicPickerPage / AppWhitelistPage），子页返回即结束本 Activity。
@@ -104,7 +104,7 @@ public final class PageActivity extends ComponentActivity {
         int i2 = i & 1;
         Composer bg = composer;
         if (bg.shouldExecute(g, i2)) {
-            Modifier modifier = ComposeJava.background(SizeKt.fillMaxSize(Modifier.Companion, 1.0f), ListFactory.colorScheme(composer).background, RectangleShapeKt.getRectangleShape());
+            Modifier modifier = ComposeJava.background(SizeKt.fillMaxSize(Modifier.Companion, 1.0f), CouiThemeKt.couiColorScheme(composer, 0).background, RectangleShapeKt.getRectangleShape());
             MeasurePolicy measurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
             final int f = bg.getCompoundKeyHash();
             CompositionLocalMap localMap = bg.getCurrentCompositionLocalMap();

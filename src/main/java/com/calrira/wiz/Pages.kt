@@ -1,7 +1,5 @@
-// 反编译形式的部分直接调用 Compose 的内部成员：shouldExecute（InternalComposeApi），以及
-// updateChangedFlags、ComposeUiNode、布局策略等 @PublishedApi internal 成员
+// 反编译形式的部分直接调用 Composer.shouldExecute（InternalComposeApi）
 @file:OptIn(InternalComposeApi::class)
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package com.calrira.wiz
 
@@ -22,12 +20,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.columnMeasurePolicy
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -40,8 +36,6 @@ import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.BasicTextField
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
@@ -62,7 +56,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -78,7 +71,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.materialize
-import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -94,31 +86,20 @@ import java.util.ArrayList
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.ComposeHelpers
+import unnamed.CouiBottomSheet
+import unnamed.CouiRadioButton
+import unnamed.CouiScaffold
+import unnamed.CouiSegmentedControl
+import unnamed.CouiSwitch
 import unnamed.CouiSwitchDefaults
-import unnamed.CouiTextStyle
-import unnamed.FocusRequester
 import unnamed.InsetDivider
-import unnamed.KeyedItem
-import unnamed.ListFactory
-import unnamed.ListRows
+import unnamed.ListFooter
 import unnamed.LocalDarkMode
-import unnamed.LocalDarkOverride
-import unnamed.PageColors
-import unnamed.RadioColors
+import unnamed.RadioButtonColors
 import unnamed.SettingsItem
 import unnamed.SheetBehavior
-import unnamed.SheetColumnScope
-import unnamed.Sheets
-import unnamed.SwitchControl
 import unnamed.TextRole
-import unnamed.TextStyles
-import unnamed.ThemeLocals
-import unnamed.m70
-import unnamed.mz
-import unnamed.n52
-import unnamed.vz
-import unnamed.xz
+import unnamed.couiColorScheme
 
 // ============================== 状态与公共取值 ==============================
 
@@ -462,18 +443,18 @@ private fun ActionRow(
     val colors = rememberPageColors()
     // A blank summary is treated as absent, so no empty summary slot is shown.
     val summary = spec.summary?.takeIf { it.isNotBlank() }
-    CouiRow(
+    SettingsItem(
         summary = if (summary != null) {
             { ExpandableSummary(summary, colors.summaryText) }
         } else {
             null
         },
-        callout = {
+        trailing = {
             CouiIcon(painterResource(2131034174), colors.iconTint, 18.dp)
         },
-        onPress = onClick,
-        subjectTitle = {
-            CouiText(spec.title, style = TextStyles.ItemTitle, color = colors.titleText)
+        onClick = onClick,
+        title = {
+            CouiText(spec.title, style = TextRole.ItemTitle, color = colors.titleText)
         },
     )
 }
@@ -501,7 +482,7 @@ private fun AppTripleSwitchRow(
             CouiText(
                 entry.label,
                 Modifier.weight(1f),
-                TextStyles.ItemTitle,
+                TextRole.ItemTitle,
                 colors.titleText,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -510,7 +491,7 @@ private fun AppTripleSwitchRow(
                 checked = allOn,
                 onCheckedChange = { onToggleAll(it) },
                 darkTheme = dark,
-                colors = CouiSwitchDefaults.colors(MaterialTheme.colorScheme.primary, dark),
+                colors = CouiSwitchDefaults.colors(Color(couiColorScheme().accent.toULong()), dark),
             )
         }
         Spacer(Modifier.height(2.dp))
@@ -527,7 +508,7 @@ private fun AppTripleSwitchRow(
                     checked = isOn(key),
                     onCheckedChange = { onToggle(key, it) },
                     darkTheme = dark,
-                    colors = CouiSwitchDefaults.colors(MaterialTheme.colorScheme.primary, dark),
+                    colors = CouiSwitchDefaults.colors(Color(couiColorScheme().accent.toULong()), dark),
                 )
             }
             // Adds spacing only between rows, not after the last one.
@@ -641,7 +622,7 @@ fun AppWhitelistPage(onBack: () -> Unit) {
     // Items before the first letter group: counts, spacer and the optional pinned block
     val headerCount = (if (pinned.isNotEmpty()) 1 else 0) + 2
 
-    Scaffold(
+    CouiScaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             Row(
@@ -660,6 +641,7 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                 )
             }
         },
+        bottomBar = {},
         containerColor = colors.background,
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
@@ -668,8 +650,8 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
                         switches.forEach { (label, key) ->
                             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                                CouiText(label, Modifier.weight(1f), TextStyles.ItemTitle, colors.titleText)
-                                CouiText(countText(key), style = TextStyles.ItemTitle, color = colors.summaryText)
+                                CouiText(label, Modifier.weight(1f), TextRole.ItemTitle, colors.titleText)
+                                CouiText(countText(key), style = TextRole.ItemTitle, color = colors.summaryText)
                             }
                         }
                     }
@@ -699,7 +681,7 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                         CouiText(
                             letter,
                             Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
-                            TextStyles.ItemTitle,
+                            TextRole.ItemTitle,
                             colors.summaryText,
                         )
                     }
@@ -966,7 +948,7 @@ private fun LightCardItem(
             contentScale = ContentScale.Fit
         )
         Spacer(Modifier.height(10.dp))
-        CouiText(card.title, style = CouiTextStyle.ItemTitle, color = pc.textPrimary, maxLines = 1)
+        CouiText(card.title, style = TextRole.ItemTitle, color = pc.textPrimary, maxLines = 1)
         Spacer(Modifier.height(12.dp))
         Box(
             modifier = Modifier.size(24.dp)
@@ -1038,6 +1020,13 @@ private fun MusicPickerPage_select(selected: MutableState<Any?>, pkg: String) {
 @Suppress("UNCHECKED_CAST")
 private fun <T> Composer.callComposable(body: @Composable () -> T): T = (body as (Composer, Int) -> T)(this, 0)
 
+// Compose 的 @PublishedApi internal 成员，反编译形式直接用到（重启标志、布局节点）
+@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+private fun updateChangedFlags(flags: Int): Int = androidx.compose.runtime.updateChangedFlags(flags)
+
+@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+private typealias ComposeUiNode = androidx.compose.ui.node.ComposeUiNode
+
 private fun NavRow(spec: RowSpec, onClick: () -> Unit, composer: Composer, changed: Int) {
     val impl = composer as Composer
     impl.startRestartGroup(637440377)
@@ -1069,7 +1058,7 @@ private fun NavRow(spec: RowSpec, onClick: () -> Unit, composer: Composer, chang
             }, composer = impl)
             impl.endReplaceGroup()
         }
-        n52.l(null, null, 0.0f, summaryContent, composableLambda(key = 897026077, tracked = true, block = { inner: Composer, innerChanged: Int ->
+        impl.callComposable { SettingsItem(summary = summaryContent as (@Composable () -> Unit)?, trailing = composableLambda(key = 897026077, tracked = true, block = { inner: Composer, innerChanged: Int ->
             val innerImpl = inner as Composer
             if (innerImpl.shouldExecute((innerChanged and 3) != 2, innerChanged and 1)) {
                 // The trailing icon is always shown, whether or not a summary is present.
@@ -1077,15 +1066,15 @@ private fun NavRow(spec: RowSpec, onClick: () -> Unit, composer: Composer, chang
             } else {
                 innerImpl.skipToGroupEnd()
             }
-        }, composer = impl), onClick, false, false, null,
-            composableLambda(key = 964690082, tracked = true, block = { inner: Composer, innerChanged: Int ->
+        }, composer = impl) as @Composable () -> Unit, onClick = onClick,
+            title = composableLambda(key = 964690082, tracked = true, block = { inner: Composer, innerChanged: Int ->
                 val innerImpl = inner as Composer
                 if (innerImpl.shouldExecute((innerChanged and 3) != 2, innerChanged and 1)) {
-                    CouiText(spec.title, null, vz.ItemTitle, colors.c, null, 0, 0, inner, 384, 114)
+                    CouiText(spec.title, null, TextRole.ItemTitle, colors.c, null, 0, 0, inner, 384, 114)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
-            }, composer = impl), impl, ((dirty shl 12) and 0x70000) or 0x30006000, 455)
+            }, composer = impl) as @Composable () -> Unit) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -1130,11 +1119,11 @@ private fun SearchField(
         if (modifierDefault != 0) {
             fieldModifier = Modifier
         }
-        val scheme = n52.G(impl)
+        val scheme = impl.callComposable { couiColorScheme() }
         val shape = RoundedCornerShape(14.0f.dp)
-        val textStyle = TextStyle(Color(scheme.d.toULong()), 16.sp)
-        val cursorBrush = SolidColor(Color(scheme.a.toULong()))
-        impl.callComposable { BasicTextField(query, onQueryChange, fieldModifier.clip(shape).background(Color(scheme.d.toULong()).copy(alpha = 0.06f), RectangleShape).padding(16.0f.dp, 12.0f.dp),
+        val textStyle = TextStyle(Color(scheme.onSurface.toULong()), 16.sp)
+        val cursorBrush = SolidColor(Color(scheme.accent.toULong()))
+        impl.callComposable { BasicTextField(query, onQueryChange, fieldModifier.clip(shape).background(Color(scheme.onSurface.toULong()).copy(alpha = 0.06f), RectangleShape).padding(16.0f.dp, 12.0f.dp),
             textStyle = textStyle, singleLine = true, cursorBrush = cursorBrush,
             decorationBox = composableLambda(key = -1254314420, tracked = true, block = { innerTextField: (Composer, Int) -> Unit, inner: Composer, innerChangedIn: Int ->
                 var innerChanged = innerChangedIn
@@ -1146,7 +1135,7 @@ private fun SearchField(
                     // Placeholder is drawn only while the field is empty
                     if (query.length == 0) {
                         innerImpl.startReplaceGroup(-1065363681)
-                        CouiText(placeholder, null, vz.ItemSummary, scheme.e, null, 0, 0, inner, 384, 114)
+                        CouiText(placeholder, null, TextRole.ItemSummary, scheme.onSurfaceVariant, null, 0, 0, inner, 384, 114)
                         innerImpl.endReplaceGroup()
                     } else {
                         innerImpl.startReplaceGroup(-1065249322)
@@ -1159,7 +1148,6 @@ private fun SearchField(
                     innerImpl.skipToGroupEnd()
                 }
             }, composer = impl) as @Composable (@Composable () -> Unit) -> Unit) }
-
     } else {
         impl.skipToGroupEnd()
     }
@@ -1196,7 +1184,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
         PageScaffold(spec.title, scroll, onBack, spec.subtitle, null, null,
             if (spec.fanPreview) composableLambdaInstance(2108053554, false, { c: Composer, n: Int ->
                 if (c.shouldExecute((n and 3) != 2, n and 1)) FanPreviewCard(c, 0) else c.skipToGroupEnd()
-            }) else null,
+            }) as (Composer, Int) -> Unit else null,
             composableLambda(key = -1873845764, tracked = true, block = { _: ColumnScope, inner: Composer, innerChanged: Int ->
                 val innerImpl = inner as Composer
                 if (innerImpl.shouldExecute((innerChanged and 0x11) != 16, innerChanged and 1)) {
@@ -1249,7 +1237,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                             } else {
                                 cardImpl.skipToGroupEnd()
                             }
-                        }, composer = inner), inner, 3072, 7)
+                        }, composer = inner) as (ColumnScope, Composer, Int) -> Unit, inner, 3072, 7)
                         innerImpl.endReplaceGroup()
                     } else {
                         innerImpl.startReplaceGroup(-2048533658)
@@ -1308,7 +1296,6 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                                                     cardImpl.updateRememberedValue(onMasterChange)
                                                 }
                                                 SwitchRow(row, masterKey, masterChecked, onMasterChange as (Boolean) -> Unit,
-
                                                     cardComposer, 0, 0)
                                                 cardImpl.endReplaceGroup()
                                             }
@@ -1360,7 +1347,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                                             cardImpl.startReplaceGroup(5818782)
                                             // For example, a card with three rows gets dividers
                                             // after rows 0 and 1 only.
-                                            n52.i(null, 16.0f, 0.0f, colors.g, cardComposer, 384, 1)
+                                            cardComposer.callComposable { InsetDivider(Modifier, 16.0f.dp, 0.0f.dp, Color(colors.g.toULong())) }
                                             cardImpl.endReplaceGroup()
                                         } else {
                                             cardImpl.startReplaceGroup(5953322)
@@ -1370,7 +1357,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                                 } else {
                                     cardImpl.skipToGroupEnd()
                                 }
-                            }, composer = inner), inner, 3072, 7)
+                            }, composer = inner) as (ColumnScope, Composer, Int) -> Unit, inner, 3072, 7)
                         }
                         innerImpl.endReplaceGroup()
                     }
@@ -1378,7 +1365,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                     // A blank footer is skipped, the same way a missing one is.
                     if (footer != null && !footer.isBlank()) {
                         innerImpl.startReplaceGroup(-2047418340)
-                        n52.j(null, spec.footer, colors.d, inner, 0)
+                        inner.callComposable { ListFooter(Modifier, footer, Color(colors.d.toULong())) }
                         innerImpl.endReplaceGroup()
                     } else {
                         innerImpl.startReplaceGroup(-2047347226)
@@ -1387,7 +1374,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
-            }, composer = impl), impl, ((dirty shl 3) and 0x380) or 0xc00000, 48)
+            }, composer = impl) as (ColumnScope, Composer, Int) -> Unit, impl, ((dirty shl 3) and 0x380) or 0xc00000, 48)
     } else {
         impl.skipToGroupEnd()
     }
@@ -1413,7 +1400,6 @@ private fun setAppLists(allow: Boolean) {
 }
 
 private fun saveToggle(key: String, v: Boolean, revert: ((Boolean) -> Unit)? = null): Boolean {
-
     if (key in ROOT_NEEDED && !runCatching { EnvCheck.root().first }.getOrDefault(false)) {
         toast("写入失败：该选项需要 root 权限"); return false
     }
@@ -1631,7 +1617,7 @@ private fun ChoiceRow(spec: RowSpec) {
 private fun CustomSwitchRow(spec: RowSpec, read: () -> Boolean, write: (Boolean) -> Unit) {
     val colors = rememberPageColors()
     // A non-null override wins, and otherwise the system night-mode bit decides.
-    val dark = LocalDarkOverride.current
+    val dark = LocalDarkMode.current
         ?: ((LocalConfiguration.current.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
     val lifecycleOwner = LocalLifecycleOwner.current
     var refreshTick by remember { mutableIntStateOf(0) }
@@ -1655,8 +1641,8 @@ private fun CustomSwitchRow(spec: RowSpec, read: () -> Boolean, write: (Boolean)
                     write(on)
                     refreshTick++
                 },
-                dark = dark,
-                colors = colors,
+                darkTheme = dark,
+                colors = CouiSwitchDefaults.colors(Color(couiColorScheme().accent.toULong()), dark),
             )
         },
         onClick = { spec.onClick?.invoke() },
@@ -1700,7 +1686,7 @@ internal fun FanPreviewCard(composer: Composer, changed: Int) {
                 key = 1353104562, tracked = true,
                 block = { scope: ColumnScope, inner: Composer, innerChanged: Int -> fanPreviewCardLambda1(accent, scope as ColumnScope, inner as Composer, innerChanged as Int) },
                 composer = impl,
-            ),
+            ) as (ColumnScope, Composer, Int) -> Unit,
             impl, 3072, 7,
         )
     } else {
@@ -1729,7 +1715,6 @@ private fun fanPreviewCardLambda1(
             impl.updateRememberedValue(onDraw)
         }
         composer.callComposable { Canvas(modifier, onDraw as DrawScope.() -> Unit) }
-
     } else {
         impl.skipToGroupEnd()
     }
@@ -1856,7 +1841,6 @@ private fun fanPreviewCardLambda100Ring(
                 Offset(position),
                 style = Stroke(with(draw) { 1.0f.dp.toPx() }),
             )
-
         }
     }
 }
@@ -1903,12 +1887,12 @@ private fun GatedSwitchRow(
     // parameter is unchanged, and it takes the skip branch unless bit 0 forces a run.
     if (impl.shouldExecute((dirty and 0x2493) != 9362, dirty and 1)) {
         val colors = CouiUiKt.rememberPageColors(impl, 0)
-        val forcedDark = impl.consume(xz.b) as Boolean?
+        val forcedDark = impl.consume(LocalDarkMode) as Boolean?
         val dark: Boolean
         if (forcedDark == null) {
             impl.startReplaceGroup(-1039446357)
             // 0x30 masks the night bits of uiMode and 32 is the night-yes value. This check runs
-            // only when xz.b yields null.
+            // only when LocalDarkMode yields null.
             dark = ((impl.consume(LocalConfiguration) as Configuration).uiMode and 0x30) == 32
             impl.endReplaceGroup()
         } else {
@@ -1957,23 +1941,21 @@ private fun GatedSwitchRow(
             )
             impl.endReplaceGroup()
         }
-        n52.l(
-            modifier, null, 0.0f, summaryContent,
-            composableLambda(
+        impl.callComposable { SettingsItem(
+            modifier, summary = summaryContent as (@Composable () -> Unit)?,
+            trailing = composableLambda(
                 key = 1887962583, tracked = true,
                 block = { inner: Composer, innerChanged: Int ->
                     gatedSwitchRowLambda4(checked, supported, onCheckedChange, dark, interactionSource, inner as Composer, innerChanged as Int)
                 },
                 composer = impl,
-            ),
-            null, false, false, null,
-            composableLambda(
+            ) as @Composable () -> Unit,
+            title = composableLambda(
                 key = -1319204964, tracked = true,
                 block = { inner: Composer, innerChanged: Int -> gatedSwitchRowLambda5(title, colors, inner as Composer, innerChanged as Int) },
                 composer = impl,
-            ),
-            impl, 805330944, 486,
-        )
+            ) as @Composable () -> Unit,
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -1992,7 +1974,6 @@ private fun gatedSwitchRowLambda10(
 ): Unit {
     if (supported) {
         onCheckedChange.invoke(value)
-
     } else {
         toast(CAP_NO_SUPPORT)
     }
@@ -2029,7 +2010,7 @@ private fun gatedSwitchRowLambda4(
         // The switch gets no callback when unsupported, so toggles go only through the row's
         // onToggle, which handles the toast.
         val callback = if (supported) onCheckedChange else null
-        m70.b(null, shownChecked, null, dark, mz.a(n52.G(composer).a, dark), supported, interactionSource, callback, false, composer, 1573248, 1793)
+        composer.callComposable { CouiSwitch(Modifier, shownChecked, null, dark, CouiSwitchDefaults.colors(Color(couiColorScheme().accent.toULong()), dark), supported, interactionSource, callback) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -2045,7 +2026,7 @@ private fun gatedSwitchRowLambda5(
     val impl = composer as Composer
     if (impl.shouldExecute(run, changed and 1)) {
         val color = colors.primary
-        CouiUiKt.CouiText_V3uKlHc(title, null, CouiTextStyle.ItemTitle, color, null, 0, 0, composer, 384, 114)
+        CouiUiKt.CouiText_V3uKlHc(title, null, TextRole.ItemTitle, color, null, 0, 0, composer, 384, 114)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2302,12 +2283,11 @@ private fun MusicAppPickerSheet(
             dismissState = { dismissMusicPicker(visible) }
             impl.updateRememberedValue(dismissState)
         }
-        Sheets.modal(
-            null, visible, dismissState as () -> Unit, null, false, false, false, null, null, false, behavior,
-            composableLambda(impl, 230538026, true, { c: Composer, n: Int -> musicPickerTitle(colors, c, n) }), 0L,
-            composableLambda(impl, 597941399, true, { s: SheetColumnScope, c: Composer, n: Int -> musicPickerContent(list, colors, onPick, query, s, c, n) }), impl,
-            dirty shl 3 and 0x70,
-        )
+        impl.callComposable { CouiBottomSheet(
+            visible.value as Boolean, dismissState as () -> Unit, behavior,
+            composableLambda(impl, 230538026, true, { c: Composer, n: Int -> musicPickerTitle(colors, c, n) }) as @Composable () -> Unit,
+            composableLambda(impl, 597941399, true, { s: ColumnScope, c: Composer, n: Int -> musicPickerContent(list, colors, onPick, query, s, c, n) }) as @Composable ColumnScope.() -> Unit,
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -2316,7 +2296,6 @@ private fun MusicAppPickerSheet(
         // A restart calls the sheet again with the original changed flags and the same holder
         // and callback.
         scope.updateScope { c: Composer, n: Int -> musicAppPickerSheetRestart(visible, onPick, changed, c, n) }
-
     }
 }
 
@@ -2334,11 +2313,11 @@ private fun hideMusicPicker(visible: MutableState<Any?>): Unit { visible.value =
 
 private fun dismissMusicPicker(visible: MutableState<Any?>): Unit { visible.value = false; return Unit }
 
-private fun musicPickerTitle(colors: FocusRequester, composer: Composer, changed: Int): Unit {
+private fun musicPickerTitle(colors: PageColors, composer: Composer, changed: Int): Unit {
     val shouldRun = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
-        CouiText_V3uKlHc("添加自定义应用", null, TextStyles.SheetTitle, colors.titleColor, null, 0, 0, composer, 390, 114)
+        CouiText_V3uKlHc("添加自定义应用", null, TextRole.SheetTitle, colors.titleColor, null, 0, 0, composer, 390, 114)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2346,7 +2325,7 @@ private fun musicPickerTitle(colors: FocusRequester, composer: Composer, changed
 }
 
 /** 面板内容：上搜索框，下应用列表 */
-private fun musicPickerContent(apps: List<*>, colors: FocusRequester, onPick: (String) -> Unit, query: MutableState<Any?>, scope: SheetColumnScope, composer: Composer, changed: Int): Unit {
+private fun musicPickerContent(apps: List<*>, colors: PageColors, onPick: (String) -> Unit, query: MutableState<Any?>, scope: ColumnScope, composer: Composer, changed: Int): Unit {
     val shouldRun = (changed and 0x11) != 16
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
@@ -2385,7 +2364,7 @@ private fun onMusicQueryChange(query: MutableState<Any?>, text: String): Unit {
     return Unit
 }
 
-private fun musicPickerItems(apps: List<*>, onPick: (String) -> Unit, colors: FocusRequester, scope: LazyListScope): Unit {
+private fun musicPickerItems(apps: List<*>, onPick: (String) -> Unit, colors: PageColors, scope: LazyListScope): Unit {
     val size = apps.size
     val rowContent = { given0: Any?, given1: Any?, given2: Any?, given3: Any? ->
         musicPickerRow(apps, onPick, colors, given0 as LazyItemScope, given1 as Int, given2 as Composer, given3 as Int)
@@ -2398,11 +2377,10 @@ private fun musicPickerItems(apps: List<*>, onPick: (String) -> Unit, colors: Fo
         val emptyText = { s: LazyItemScope, c: Composer, n: Int -> musicPickerEmpty(colors, s, c, n) }
         scope.item(null, null, composableLambdaInstance(721486389, true, emptyText) as @Composable LazyItemScope.() -> Unit)
     }
-
     return Unit
 }
 
-private fun musicPickerRow(apps: List<*>, onPick: (String) -> Unit, colors: FocusRequester, scope: LazyItemScope, index: Int, composer: Composer, changed: Int): Unit {
+private fun musicPickerRow(apps: List<*>, onPick: (String) -> Unit, colors: PageColors, scope: LazyItemScope, index: Int, composer: Composer, changed: Int): Unit {
     val impl = composer as Composer
     var dirty = changed
     // Bit 32 marks the row index as changed and bit 16 marks it as unchanged.
@@ -2421,16 +2399,15 @@ private fun musicPickerRow(apps: List<*>, onPick: (String) -> Unit, colors: Focu
             onClick = { musicPickerRowClick(onPick, entry) }
             impl.updateRememberedValue(onClick)
         }
-        ListRows.row(
-            null, null, 0.0f, summary, trailing, onClick as () -> Unit, false, false, null,
-            composableLambda(composer, 513613502, true, { c: Composer, n: Int -> musicPickerRowLabel(entry, colors, c, n) }), composer, 805334016, 455,
-
-        )
+        composer.callComposable { SettingsItem(
+            summary = summary as @Composable () -> Unit, trailing = trailing as @Composable () -> Unit, onClick = onClick as () -> Unit,
+            title = composableLambda(composer, 513613502, true, { c: Composer, n: Int -> musicPickerRowLabel(entry, colors, c, n) }) as @Composable () -> Unit,
+        ) }
         // Dividers go only between rows, and the last row gets none. The empty group on the
         // other branch keeps the group structure the same in both cases.
         if (index < apps.size - 1) {
             impl.startReplaceGroup(1737857742)
-            ListRows.divider(null, 0.0f, 0.0f, colors.dividerColor, composer, 432, 1)
+            composer.callComposable { InsetDivider(Modifier, 0.0f.dp, 0.0f.dp, Color(colors.dividerColor.toULong())) }
             impl.endReplaceGroup()
         } else {
             impl.startReplaceGroup(1737962491)
@@ -2442,22 +2419,22 @@ private fun musicPickerRow(apps: List<*>, onPick: (String) -> Unit, colors: Focu
     return Unit
 }
 
-private fun musicPickerRowPkg(entry: AppEntry, colors: FocusRequester, composer: Composer, changed: Int): Unit {
+private fun musicPickerRowPkg(entry: AppEntry, colors: PageColors, composer: Composer, changed: Int): Unit {
     val shouldRun = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
-        CouiText_V3uKlHc(entry.pkg, null, TextStyles.ItemSummary, colors.summaryColor, null, 1, 0, composer, 196992, 82)
+        CouiText_V3uKlHc(entry.pkg, null, TextRole.ItemSummary, colors.summaryColor, null, 1, 0, composer, 196992, 82)
     } else {
         impl.skipToGroupEnd()
     }
     return Unit
 }
 
-private fun musicPickerRowAdd(colors: FocusRequester, composer: Composer, changed: Int): Unit {
+private fun musicPickerRowAdd(colors: PageColors, composer: Composer, changed: Int): Unit {
     val shouldRun = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
-        CouiText_V3uKlHc("添加", null, TextStyles.ItemValue, colors.accentColor, null, 0, 0, composer, 390, 114)
+        CouiText_V3uKlHc("添加", null, TextRole.ItemValue, colors.accentColor, null, 0, 0, composer, 390, 114)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2470,23 +2447,23 @@ private fun musicPickerRowClick(onPick: (String) -> Unit, entry: AppEntry): Unit
     return Unit
 }
 
-private fun musicPickerRowLabel(entry: AppEntry, colors: FocusRequester, composer: Composer, changed: Int): Unit {
+private fun musicPickerRowLabel(entry: AppEntry, colors: PageColors, composer: Composer, changed: Int): Unit {
     val shouldRun = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
-        CouiText_V3uKlHc(entry.label, null, TextStyles.ItemTitle, colors.titleColor, null, 0, 0, composer, 384, 114)
+        CouiText_V3uKlHc(entry.label, null, TextRole.ItemTitle, colors.titleColor, null, 0, 0, composer, 384, 114)
     } else {
         impl.skipToGroupEnd()
     }
     return Unit
 }
 
-private fun musicPickerEmpty(colors: FocusRequester, scope: LazyItemScope, composer: Composer, changed: Int): Unit {
+private fun musicPickerEmpty(colors: PageColors, scope: LazyItemScope, composer: Composer, changed: Int): Unit {
     val shouldRun = (changed and 0x11) != 16
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
         val padding: Modifier = Modifier.padding(vertical = 14.0f.dp)
-        CouiText_V3uKlHc("没有匹配的应用", padding, TextStyles.ItemSummary, colors.summaryColor, null, 0, 0, composer, 438, 112)
+        CouiText_V3uKlHc("没有匹配的应用", padding, TextRole.ItemSummary, colors.summaryColor, null, 0, 0, composer, 438, 112)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2508,7 +2485,7 @@ private fun MusicEntryRow(entry: AppEntry, selected: Boolean, onClick: () -> Uni
     // equal to 1170.
     if (impl.shouldExecute((dirty and 0x493) != 1170, dirty and 1)) {
         val colors = rememberPageColors(impl, 0)
-        val darkOverride = impl.consume(ThemeLocals.darkTheme) as Boolean?
+        val darkOverride = impl.consume(LocalDarkMode) as Boolean?
         if (darkOverride == null) {
             impl.startReplaceGroup(-1039446357)
             if (((impl.consume(LocalConfiguration) as Configuration).uiMode and 0x30) != 32) {
@@ -2524,21 +2501,19 @@ private fun MusicEntryRow(entry: AppEntry, selected: Boolean, onClick: () -> Uni
         val summary = composableLambda(impl, -321296340, true, { given0: Any?, given1: Any? -> MusicEntryRow_pkgText(entry, colors, given0 as Composer, given1 as Int) })
         // A val copy is captured so the trailing lambda sees a fixed value.
         val darkTheme = dark
-        ListRows.row(
-            modifier, null, 0.0f, summary,
-            composableLambda(key = 809490285, tracked = true, block = { given0: Any?, given1: Any? ->
+        impl.callComposable { SettingsItem(
+            modifier, summary = summary as @Composable () -> Unit,
+            trailing = composableLambda(key = 809490285, tracked = true, block = { given0: Any?, given1: Any? ->
                 MusicEntryRow_radio(selected, darkTheme, given0 as Composer, given1 as Int)
-            }, composer = impl),
-            null, false, false, null, composableLambda(impl, -2126511182, true, { given0: Any?, given1: Any? -> MusicEntryRow_labelText(entry, colors, given0 as Composer, given1 as Int) }),
-            impl, 805334016, 486,
-        )
+            }, composer = impl) as @Composable () -> Unit,
+            title = composableLambda(impl, -2126511182, true, { given0: Any?, given1: Any? -> MusicEntryRow_labelText(entry, colors, given0 as Composer, given1 as Int) }) as @Composable () -> Unit,
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
     val scope: ScopeUpdateScope? = impl.endRestartGroup()
     if (scope != null) {
         scope.updateScope { zm2: Composer, n: Int -> MusicEntryRow_restart(entry, selected, onClick, onLongClick, changed, zm2, n) }
-
     }
 }
 
@@ -2549,7 +2524,7 @@ private fun MusicEntryRow_pkgText(entry: AppEntry, gw1: PageColors, zm1: Compose
     if (bg.shouldExecute(z, i1)) {
         val pkg = entry.pkg
         val d = gw1.summaryColor
-        CouiText_V3uKlHc(pkg, null, CouiTextStyle.ItemSummary, d, null, 1, 0, zm1, 196992, 82)
+        CouiText_V3uKlHc(pkg, null, TextRole.ItemSummary, d, null, 1, 0, zm1, 196992, 82)
     } else {
         bg.skipToGroupEnd()
     }
@@ -2560,23 +2535,19 @@ private fun MusicEntryRow_radio(z: Boolean, z1: Boolean, zm1: Composer, i: Int) 
     val i1 = i and 1
     val bg = zm1 as Composer
     if (bg.shouldExecute(z2, i1)) {
-        val a = ListFactory.colorScheme(zm1).accent
-        SwitchControl.radio(
-            null,
+        val a = zm1.callComposable { couiColorScheme() }.accent
+        zm1.callComposable { CouiRadioButton(
+            Modifier,
             z,
             true,
-            RadioColors(
+            RadioButtonColors(
                 a,
                 (if (z1) 1308622847L else 1107296256L) shl 32,
                 Color(a.toULong()).copy(alpha = 0.3f).value.toLong(),
-
                 (if (z1) 654311423L else 335544320L) shl 32,
                 (if (z1) 704643071L else 2332033023L) shl 32,
             ),
-            zm1,
-            384,
-            1,
-        )
+        ) }
     } else {
         bg.skipToGroupEnd()
     }
@@ -2589,7 +2560,7 @@ private fun MusicEntryRow_labelText(entry: AppEntry, gw1: PageColors, zm1: Compo
     if (bg.shouldExecute(z, i1)) {
         val label = entry.label
         val c = gw1.titleColor
-        CouiText_V3uKlHc(label, null, CouiTextStyle.ItemTitle, c, null, 0, 0, zm1, 384, 114)
+        CouiText_V3uKlHc(label, null, TextRole.ItemTitle, c, null, 0, 0, zm1, 384, 114)
     } else {
         bg.skipToGroupEnd()
     }
@@ -2615,7 +2586,7 @@ fun MusicPickerPage(ue: () -> Unit, zm1: Composer, i: Int) {
     if (bg.shouldExecute((i1 and 3) != 2, i1 and 1)) {
         val gw1 = rememberPageColors(bg, 0)
         // A null override means the theme follows the system setting.
-        val b = bg.consume(ThemeLocals.darkOverride) as Boolean?
+        val b = bg.consume(LocalDarkMode) as Boolean?
         val z: Boolean
         if (b == null) {
             bg.startReplaceGroup(-1039446357)
@@ -2678,7 +2649,6 @@ fun MusicPickerPage(ue: () -> Unit, zm1: Composer, i: Int) {
                     // -1 (no '|') leaves entry null, so that line is dropped. For "a.b|Player", i3
                     // = 3, giving "a.b" before and "Player" after.
                     val i3 = s.indexOf('|', 0)
-
                     if (i3 > 0) {
                         // The text after '|' is passed first and the text before it second.
                         entry = AppEntry(s.substring(i3 + 1), s.substring(0, i3))
@@ -2701,7 +2671,7 @@ fun MusicPickerPage(ue: () -> Unit, zm1: Composer, i: Int) {
             // Newline-separated list: each line is trimmed, empty lines are dropped and duplicates
             // collapse. For "a\n b \n\n", the result is {"a", "b"}.
             val iterable1 = Cfg.getStr("calrira_music_custom", "").split(*charArrayOf('\n'))
-            val list = ArrayList<String>(iterable1.collectionSizeOrDefault(10))
+            val list = ArrayList<String>(@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") iterable1.collectionSizeOrDefault(10))
             for (s in iterable1 as Iterable<String>) {
                 list.add(s.trim().toString())
             }
@@ -2715,7 +2685,6 @@ fun MusicPickerPage(ue: () -> Unit, zm1: Composer, i: Int) {
                 }
             }
             o7 = list1.toSet()
-
             bg.updateRememberedValue(o7)
         }
         val set = o7 as Set<String>
@@ -2744,7 +2713,7 @@ fun MusicPickerPage(ue: () -> Unit, zm1: Composer, i: Int) {
             "\u9009\u62e9\u97f3\u4e50 App", rk, ue, s, null, null, null,
             composableLambda(key = -325219574, tracked = true, block = { tk1: ColumnScope, zm2: Composer, n: Int ->
                 MusicPickerPage_scaffoldContent(gw1, z1, pz1, list, list2, pz, m1, m, tk1, zm2, n)
-            }, composer = bg),
+            }, composer = bg) as (ColumnScope, Composer, Int) -> Unit,
             bg, ((i1 shl 6) and 0x380) or 0xc00006, 112,
         )
         var o8 = bg.rememberedValue()
@@ -2781,7 +2750,6 @@ private fun MusicPickerPage_addCustom(m: MutableState<Any?>, m1: MutableState<An
     }
     // A package added as custom is no longer hidden anywhere.
     for (s1 in listOf(*arrayOf("calrira_music_hidden", "calrira_music_custom_hid")) as List<String>) {
-
         val str1 = Cfg.getStr(s1, "")
         if (MusTxt.has(str1, s)) {
             val s2 = MusTxt.remove(str1, s)
@@ -2840,20 +2808,21 @@ private fun MusicPickerPage_content(
     if (bg.shouldExecute(z1, i1)) {
         CouiCard(null, null, null, composableLambda(key = 931489786, tracked = true, block = { tk2: ColumnScope, zm2: Composer, n: Int ->
             MusicPickerPage_tabCard(z, pz, tk2, zm2, n)
-        }, composer = zm1), zm1, 3072, 7)
+        }, composer = zm1) as (ColumnScope, Composer, Int) -> Unit, zm1, 3072, 7)
         CouiCard(null, null, null, composableLambda(key = 1030006755, tracked = true, block = { tk2: ColumnScope, zm2: Composer, n: Int ->
             MusicPickerPage_listCard(list, gw1, list1, pz, pz1, m, m1, tk2, zm2, n)
-        }, composer = zm1), zm1, 3072, 7)
-        ListFactory.FootnoteText(
-            null,
+        }, composer = zm1) as (ColumnScope, Composer, Int) -> Unit, zm1, 3072, 7)
+        zm1.callComposable { ListFooter(
+            Modifier,
             "\u70b9\u6309\u9009\u62e9\uff1b\u957f\u6309\u81ea\u5b9a\u4e49\u5e94\u7528\u53ef\u79fb\u9664\uff0c\u957f\u6309\u300c\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528\u300d\u6062\u590d\u5185\u7f6e\u5217\u8868\u3002",
-            gw1.summaryColor, zm1, 48,
-        )
+            Color(gw1.summaryColor.toULong()),
+        ) }
     } else {
         bg.skipToGroupEnd()
     }
 }
 
+@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 private fun MusicPickerPage_tabCard(z: Boolean, pz: MutableIntState, tk1: ColumnScope, zm1: Composer, i: Int) {
     val z1 = (i and 0x11) != 16
     val i1 = i and 1
@@ -2861,7 +2830,7 @@ private fun MusicPickerPage_tabCard(z: Boolean, pz: MutableIntState, tk1: Column
     if (bg.shouldExecute(z1, i1)) {
         val a = Modifier
         val cy = a.fillMaxWidth(1.0f).padding(16.0f.dp, 10.0f.dp)
-        val sk1 = zm1.callComposable { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
+        val sk1 = zm1.callComposable { androidx.compose.foundation.layout.columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
         val hashCode = bg.compoundKeyHash
         val eb = bg.currentCompositionLocalMap
         val cy1 = zm1.materialize(cy)
@@ -2884,7 +2853,7 @@ private fun MusicPickerPage_tabCard(z: Boolean, pz: MutableIntState, tk1: Column
             bg.updateRememberedValue(o)
         }
         // The tab callback is remembered once and only writes the tab state, so it needs no keys.
-        ComposeHelpers.SegmentedTabs(cy2, list, i2, o as (Int) -> Unit, z, false, true, null, 0L, 0L, null, 0L, zm1, 100666422)
+        zm1.callComposable { CouiSegmentedControl(cy2, list, i2, o as (Int) -> Unit, z, false, true) }
         bg.endNode()
     } else {
         bg.skipToGroupEnd()
@@ -2895,6 +2864,7 @@ private fun MusicPickerPage_onTabSelected(pz: MutableIntState, i: Int) {
     MusicPickerPage_setTab(pz, i)
 }
 
+@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 private fun MusicPickerPage_listCard(
     list: List<AppEntry>, gw1: PageColors, list1: List<AppEntry>, pz: MutableIntState, pz1: MutableIntState,
     m: MutableState<Any?>, m1: MutableState<Any?>, tk1: ColumnScope, zm1: Composer, i: Int,
@@ -2924,7 +2894,7 @@ private fun MusicPickerPage_listCard(
             }
             // Long press restores the built-in list, tap opens the app picker.
             val cy1 = cy.combinedClickable(onLongClick = ue, onClick = o1 as () -> Unit)
-            val qw = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
+            val qw = androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
             val hashCode = bg.compoundKeyHash
             val eb = bg.currentCompositionLocalMap
             val cy2 = zm1.materialize(cy1)
@@ -2938,19 +2908,16 @@ private fun MusicPickerPage_listCard(
             Updater<ComposeUiNode>(zm1).set(eb, ComposeUiNode.SetResolvedCompositionLocals)
             Updater<ComposeUiNode>(zm1).set(hashCode, ComposeUiNode.SetCompositeKeyHash)
             Updater<ComposeUiNode>(zm1).set(cy2, ComposeUiNode.SetModifier)
-            ListFactory.ListItem(
-                null, null, 0.0f,
-                composableLambda(zm1, -2066151713, true, { zm2: Composer, n: Int -> MusicPickerPage_addSummary(gw1, zm2, n) }),
-                composableLambda(zm1, -268701250, true, { zm2: Composer, n: Int -> MusicPickerPage_addIcon(gw1, zm2, n) }),
-                null, false, false, null,
-                composableLambda(zm1, 128616473, true, { zm2: Composer, n: Int -> MusicPickerPage_addTitle(gw1, zm2, n) }),
-                zm1, 805334016, 487,
-            )
+            zm1.callComposable { SettingsItem(
+                summary = composableLambda(zm1, -2066151713, true, { zm2: Composer, n: Int -> MusicPickerPage_addSummary(gw1, zm2, n) }) as @Composable () -> Unit,
+                trailing = composableLambda(zm1, -268701250, true, { zm2: Composer, n: Int -> MusicPickerPage_addIcon(gw1, zm2, n) }) as @Composable () -> Unit,
+                title = composableLambda(zm1, 128616473, true, { zm2: Composer, n: Int -> MusicPickerPage_addTitle(gw1, zm2, n) }) as @Composable () -> Unit,
+            ) }
             bg.endNode()
             // The divider under the add row appears only when list has entries.
             if (!list.isEmpty()) {
                 bg.startReplaceGroup(1685593915)
-                ListFactory.Divider(null, 16.0f, 0.0f, gw1.dividerColor, zm1, 384, 1)
+                zm1.callComposable { InsetDivider(Modifier, 16.0f.dp, 0.0f.dp, Color(gw1.dividerColor.toULong())) }
                 bg.endReplaceGroup()
             } else {
                 bg.startReplaceGroup(1685720767)
@@ -2995,7 +2962,7 @@ private fun MusicPickerPage_listCard(
             // Dividers go between rows only, not after the last one.
             if (i3 < list1.size - 1) {
                 bg.startReplaceGroup(-386609791)
-                ListFactory.Divider(null, 16.0f, 0.0f, gw1.dividerColor, zm1, 384, 1)
+                zm1.callComposable { InsetDivider(Modifier, 16.0f.dp, 0.0f.dp, Color(gw1.dividerColor.toULong())) }
                 bg.endReplaceGroup()
             } else {
                 bg.startReplaceGroup(-386482939)
@@ -3013,7 +2980,7 @@ private fun MusicPickerPage_listCard(
                 "\u8fd8\u6ca1\u6709\u81ea\u5b9a\u4e49\u5e94\u7528\uff0c\u70b9\u4e0a\u9762\u7684\u300c\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528\u300d"
             val cy = a.padding(16.0f.dp, 14.0f.dp)
             val d = gw1.summaryColor
-            CouiText_V3uKlHc(s, cy, CouiTextStyle.ItemSummary, d, null, 0, 0, zm1, 384, 112)
+            CouiText_V3uKlHc(s, cy, TextRole.ItemSummary, d, null, 0, 0, zm1, 384, 112)
             bg.endReplaceGroup()
         } else {
             bg.startReplaceGroup(1686577855)
@@ -3039,7 +3006,7 @@ private fun MusicPickerPage_addSummary(gw1: PageColors, zm1: Composer, i: Int) {
     val bg = zm1 as Composer
     if (bg.shouldExecute(z, i1)) {
         val d = gw1.summaryColor
-        CouiText_V3uKlHc("\u4ece\u5df2\u5b89\u88c5\u5e94\u7528\u4e2d\u9009\u62e9", null, CouiTextStyle.ItemSummary, d,
+        CouiText_V3uKlHc("\u4ece\u5df2\u5b89\u88c5\u5e94\u7528\u4e2d\u9009\u62e9", null, TextRole.ItemSummary, d,
             null, 0, 0, zm1, 390, 114)
     } else {
         bg.skipToGroupEnd()
@@ -3063,7 +3030,7 @@ private fun MusicPickerPage_addTitle(gw1: PageColors, zm1: Composer, i: Int) {
     val bg = zm1 as Composer
     if (bg.shouldExecute(z, i1)) {
         val c = gw1.titleColor
-        CouiText_V3uKlHc("\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528", null, CouiTextStyle.ItemTitle, c, null, 0, 0,
+        CouiText_V3uKlHc("\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528", null, TextRole.ItemTitle, c, null, 0, 0,
             zm1, 390, 114)
     } else {
         bg.skipToGroupEnd()

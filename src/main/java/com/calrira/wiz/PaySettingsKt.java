@@ -39,12 +39,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
-import unnamed.lz;
-import unnamed.m70;
-import unnamed.mq;
-import unnamed.mz;
-import unnamed.n52;
-import unnamed.xz;
+import unnamed.CouiControlsKt;
+import unnamed.CouiListKt;
+import unnamed.CouiSwitchColors;
+import unnamed.CouiSwitchDefaults;
+import unnamed.CouiThemeKt;
 
 /**
  * Draws two side-by-side columns of cards, each card holding one switch per package. Turning a
@@ -74,7 +73,7 @@ public final class PaySettingsKt {
         // all three are unchanged and there is no force bit, so the body is skipped.
         if (composerImpl.shouldExecute((dirty & 147) != 146, dirty & 1)) {
             // A provided value decides dark mode; otherwise the system night mode does
-            Boolean darkOverride = (Boolean) composerImpl.consume(xz.b);
+            Boolean darkOverride = (Boolean) composerImpl.consume(CouiThemeKt.getLocalDarkMode());
             if (darkOverride == null) {
                 composerImpl.startReplaceGroup(-1039446357);
                 // 0x30 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES, so an
@@ -210,7 +209,7 @@ public final class PaySettingsKt {
                 // Divider between rows, none after the last one
                 if (i3 < pkgs.length - 1) {
                     composerImpl.startReplaceGroup(1497604990);
-                    n52.i(null, 14.0f, 0.0f, 0L, composer, 432, 9);
+                    CouiListKt.InsetDivider(null, 14.0f, 0.0f, 0L, composer, 432, 9);
                     composerImpl.endReplaceGroup();
                 } else {
                     composerImpl.startReplaceGroup(1497687636);
@@ -299,8 +298,8 @@ public final class PaySettingsKt {
             Modifier weighted = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0f, true);
             int textFlags = (dirty & 14) | 0x186000;
             ComposeJava.BasicText(label, weighted, title, null, 2, false, 1, 0, composerImpl, textFlags, 936);
-            mq defaults = mz.a;
-            lz colors = mz.a(n52.G(composerImpl).a, isDark);
+            CouiSwitchDefaults defaults = CouiSwitchDefaults.INSTANCE;
+            CouiSwitchColors colors = CouiSwitchDefaults.INSTANCE.colors(CouiThemeKt.couiColorScheme(composerImpl, 0).accent, isDark);
             int onToggleBits = dirty & 7168;
             // 2048 is the "changed" marker in the onToggle slot, and only then is the wrapper
             // lambda rebuilt.
@@ -311,12 +310,12 @@ public final class PaySettingsKt {
                 composerImpl.updateRememberedValue(gf);
             }
             // Moves the isDark slot (bits 7 to 9, 0x380) up three bits to 0x1c00, the fourth
-            // argument's slot in m70.b.
+            // argument's slot in CouiSwitch.
             int isDarkBits = (dirty << 3) & 0x1c00;
             // Moves the onToggle slot (0x1c00) up twelve bits to 0x1c00000, the eighth argument's
             // slot. dirty & 0x70 keeps on in place as the second argument.
             int onToggleParamBits = (dirty << 12) & 0x1c00000;
-            m70.b(null, on, (Function1<Boolean, Unit>) gf, isDark, colors, true, interactionSrc, onToggle, false, composerImpl,
+            CouiControlsKt.CouiSwitch(null, on, (Function1<Boolean, Unit>) gf, isDark, colors, true, interactionSrc, onToggle, composerImpl,
                     (dirty & 0x70) | 0x1b0000 | isDarkBits | onToggleParamBits, 1793);
             composerImpl.endNode();
         } else {

@@ -6,6 +6,7 @@ import android.app.KeyguardManager
 import android.app.Notification
 import android.app.PendingIntent
 import android.app.Person
+import android.content.ClipData
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -58,7 +59,6 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.Objects
 import java.util.regex.Pattern
-import unnamed.BoolLog
 
 class Sug {
 
@@ -434,6 +434,34 @@ class Sug {
             }
         }
 
+        /**
+         * 点气泡：按种类打开目标。消息气泡先还原弹出时记下的会话（k* 字段），之后到的通知可能已改写
+         * pkg/ni/pi 等。
+         */
+        fun fire() {
+            try {
+                val k = kind
+                SLog.i("Sug: fire kind=$k pkg=$pkg")
+                when (k) {
+                    KIND_TORCH -> torchId?.let { cam?.setTorchMode(it, false) }
+                    KIND_MSG -> {
+                        pkg = kPkg ?: pkg
+                        chatUser = kChat; qqUin = kUin; qqType = kType; ni = kNi; pi = kPi
+                        useBubUid()
+                        firePkg()
+                    }
+                    // 半暗时点亮屏幕的气泡：临时常亮
+                    3 -> keepOnBy()
+                    KIND_LINK -> { lurl = link; launch(pkg) }
+                    // 口令气泡：小窗打开，应用自己读剪贴板
+                    7 -> openSmall(pkg)
+                    else -> launch(pkg)
+                }
+            } catch (t: Throwable) {
+                SLog.e("Sug: fire 异常", t)
+            }
+        }
+
         private fun isSystemMms(s: String?): Boolean {
             if (s == null) return false
             return "com.android.mms" == s || "com.oplus.mms" == s || "com.android.messaging" == s ||
@@ -714,7 +742,7 @@ class Sug {
         }
 
         fun boot() {
-            try { Thread(Boot()).start() } catch (t: Throwable) {}
+            try { Thread(BootCheckTask()).start() } catch (t: Throwable) {}
         }
 
         fun browserPkg(pm: PackageManager): String? {
@@ -1054,7 +1082,7 @@ class Sug {
             try {
                 // The log is capped before the background thread starts.
                 capLog()
-                Thread(T()).start()
+                Thread(BootDelayTask()).start()
             } catch (t: Throwable) {}
         }
 
@@ -1077,7 +1105,7 @@ class Sug {
                 if (k == 0 || k == 2) Bub.hide()
             } catch (t: Throwable) {}
             if (SLog.dbgOn()) {
-                SLog.v("Sug: dismiss 调用栈", Throwable("dismiss"))
+                SLog.e("Sug: dismiss 调用栈", Throwable("dismiss"))
             }
             try {
                 removeAllWinViews()
@@ -1151,6 +1179,38 @@ class Sug {
         }
 
         // 裁出图标内容区域并画成圆形
+        // 自适应图标：背景层与前景层各比可见区大 1/2（四周多 1/4），画满 size
+        fun iconAda(d: AdaptiveIconDrawable, size: Int): Bitmap? {
+            val out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(out)
+            val pad = size / 4
+            for (layer in arrayOf(d.background, d.foreground)) {
+                if (layer == null) continue
+                layer.setBounds(-pad, -pad, size + pad, size + pad)
+                layer.draw(canvas)
+            }
+            // A fully transparent result falls back to the plain drawing in iconOf.
+            return if (opaque(out) > 0) out else null
+        }
+
+        // 另一种取法：位图直接缩放，其它按固有尺寸画好再缩放
+        fun iconBmp(d: Drawable, size: Int): Bitmap? {
+            return try {
+                if (d is BitmapDrawable && d.bitmap != null) {
+                    Bitmap.createScaledBitmap(d.bitmap, size, size, true)
+                } else {
+                    val w = if (d.intrinsicWidth > 0) d.intrinsicWidth else size
+                    val h = if (d.intrinsicHeight > 0) d.intrinsicHeight else size
+                    val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                    d.setBounds(0, 0, w, h)
+                    d.draw(Canvas(b))
+                    Bitmap.createScaledBitmap(b, size, size, true)
+                }
+            } catch (t: Throwable) {
+                null
+            }
+        }
+
         fun iconRound(bitmap: Bitmap?, size: Int): Bitmap? {
             if (bitmap == null) return null
             var width = 0
@@ -1206,7 +1266,7 @@ class Sug {
             try {
                 if (FlyFanH.alive() || FlyState.open()) {
                     SLog.i("Sug: 输入法弹出 → 收扇形菜单")
-                    postMain(Runnable { FlyFanH.close() })
+                    postMain(ImeCameTask())
                 }
                 if (Bub.ignoreImeFor(kind)) {
                     SLog.i("Sug: 键盘弹出（合并通知气泡 → 不动气泡）")
@@ -1218,7 +1278,7 @@ class Sug {
                     // Cleared before hiding so that imeGone() takes the pending branch instead of
                     // restarting the hide timer.
                     shown = false
-                    postMain(HideRun())
+                    postMain(DismissTask())
                     SLog.i("Sug: 输入法弹出 → 气泡先收起(收起后重显示)")
                 }
             } catch (e: Throwable) {
@@ -1238,7 +1298,7 @@ class Sug {
                             // Cancels any earlier hide so only one delayed HideRun is ever queued.
                             cancelTimer()
                             if (kind != 1) {
-                                val task = HideRun()
+                                val task = DismissTask()
                                 timer = task
                                 handler.postDelayed(task, 5000L)
                             }
@@ -1248,7 +1308,7 @@ class Sug {
                     }
                 } else {
                     pendOn = false
-                    postMain(ShowRun(pendKind))
+                    postMain(ShowTask(pendKind))
                     SLog.k("Sug: 输入法收起 -> 主线程补显示挂起的气泡")
                 }
             } catch (e: Throwable) {
@@ -1317,8 +1377,8 @@ class Sug {
                     if (camera != null) {
                         txt = "\ud83d\ude1b"
                         startTick()
-                        context.registerReceiver(R(), IntentFilter("android.intent.action.SCREEN_OFF"))
-                        val pk = PK()
+                        context.registerReceiver(ScreenOffReceiver(), IntentFilter("android.intent.action.SCREEN_OFF"))
+                        val pk = InstallReceiver()
                         val filter = IntentFilter("android.intent.action.PACKAGE_ADDED")
                         filter.addDataScheme("package")
                         context.registerReceiver(pk, filter)
@@ -1332,11 +1392,96 @@ class Sug {
                         SLog.i("Sug: camera 服务为空")
                         return
                     }
-                    camera.registerTorchCallback(TB(), handler)
+                    camera.registerTorchCallback(TorchListener(), handler)
                     SLog.i("Sug: 初始化完成(手电筒监听已注册)")
                     return
                 }
             }
+        }
+
+        // 注册音频设备回调时系统会把已连着的设备补报一遍：先挡 3 秒，开机前就连着的蓝牙不弹气泡
+        fun guardBt() {
+            btGuard = System.currentTimeMillis() + 3000L
+        }
+
+        /**
+         * Sug 自己的系统钩子，init 拿到 ctx 后装一次：通知发布 → 消息气泡，剪贴板 → 链接/口令气泡，
+         * 输入法显隐 → 气泡让位。
+         */
+        fun hookInstall() {
+            val cl = Hooks.CL
+            try {
+                val nms = Rt.cls(cl, "com.android.server.notification.NotificationManagerService")
+                var n = 0
+                nms?.declaredMethods?.filter { it.name == "enqueueNotificationInternal" }?.forEach { m ->
+                    if (XBridge.hookMethod(m, XMH.after { onPosted(it.args) }) != null) n++
+                }
+                SLog.i("Sug: 通知发布钩子 n=$n")
+            } catch (t: Throwable) {
+                SLog.e("Sug: 挂通知钩子失败", t)
+            }
+            try {
+                val cs = Rt.cls(cl, "com.android.server.clipboard.ClipboardService\$ClipboardImpl")
+                var n = 0
+                cs?.declaredMethods?.filter { it.name == "setPrimaryClip" || it.name == "setPrimaryClipAsPackage" }?.forEach { m ->
+                    if (XBridge.hookMethod(m, XMH.after { onClipSet(it.args) }) != null) n++
+                }
+                SLog.i("Sug: 剪贴板钩子 n=$n")
+            } catch (t: Throwable) {
+                SLog.e("Sug: 挂剪贴板钩子失败", t)
+            }
+            try {
+                var n = 0
+                for (cn in arrayOf("com.android.server.inputmethod.InputMethodManagerService",
+                        "com.android.server.inputmethod.InputMethodManagerService\$InputMethodPrivilegedOperationsImpl")) {
+                    Rt.cls(cl, cn)?.declaredMethods?.filter { it.name.startsWith("setImeWindowStatus") }?.forEach { m ->
+                        if (XBridge.hookMethod(m, XMH.after { onImeStatus(it.args) }) != null) n++
+                    }
+                }
+                SLog.i("Sug: 输入法钩子 n=$n")
+            } catch (t: Throwable) {
+                SLog.e("Sug: 挂输入法钩子失败", t)
+            }
+        }
+
+        /**
+         * enqueueNotificationInternal(pkg, opPkg, callingUid, callingPid, tag, id, notification,
+         * userId, ...)：点开用的 PendingIntent 和会话在这里记下，再交主线程处理。
+         */
+        private fun onPosted(a: Array<Any?>) {
+            val n = a.firstOrNull { it is Notification } as? Notification ?: return
+            val p = a.getOrNull(0) as? String ?: return
+            val callingUid = (a.getOrNull(2) as? Number)?.toInt() ?: 0
+            val user = (a.getOrNull(a.indexOf(n) + 1) as? Number)?.toInt() ?: (callingUid / 100000)
+            val h = main ?: return
+            h.post {
+                try { NotifContacts.onNotify(p, n, user) } catch (t: Throwable) {}
+                val i = FrameworkExt.pendingIntentGetIntent(n.contentIntent)
+                pi = n.contentIntent
+                ni = i
+                chatUser = i?.getStringExtra("Chat_User")
+                qqUin = i?.extras?.get("key_peerUin")?.toString()
+                qqType = i?.extras?.get("key_chat_type")?.toString()
+                // The calling uid is the app's, used for the notification app-op and the user.
+                onNotify(p, n, callingUid, callingUid)
+            }
+        }
+
+        private fun onClipSet(a: Array<Any?>) {
+            val clip = a.firstOrNull { it is ClipData } as? ClipData ?: return
+            val text = (if (clip.itemCount > 0) clip.getItemAt(0).text else null)?.toString() ?: return
+            if (text.isBlank()) return
+            main?.post { onClip(text) }
+        }
+
+        // vis 第 2 位是 IME_VISIBLE；只在显隐变化时通知气泡与白条
+        private fun onImeStatus(a: Array<Any?>) {
+            val vis = a.firstOrNull { it is Int } as? Int ?: return
+            val up = (vis and 2) != 0
+            if (up == (imeVis > 0)) return
+            imeVis = if (up) 1 else 0
+            if (up) imeCame() else imeGone()
+            try { HandBar.onImeChanged(up) } catch (t: Throwable) {}
         }
 
         fun install(pkgName: String?) {
@@ -1375,7 +1520,7 @@ class Sug {
             if (handler != null) {
                 // Posting with delay 0 runs IP after the current main-thread message. A null
                 // pkgName throws from requireNonNull, and nothing is posted when main is null.
-                handler.postDelayed(IP(Objects.requireNonNull(pkgName)), 0L)
+                handler.postDelayed(InstallTask(Objects.requireNonNull<String>(pkgName)), 0L)
             }
         }
 
@@ -1404,11 +1549,41 @@ class Sug {
             return false
         }
 
+        // 游戏到前台：记下包名；开了屏蔽建议气泡就收掉当前气泡
+        fun gameStart(p: String?) {
+            gameOn = true
+            gameFgPkg = p
+            SLog.i("Sug: 游戏模式开始 pkg=$p")
+            if (Cfg.gameBlockSug() && shown) dismiss()
+        }
+
+        fun gameStop() {
+            if (gameOn) SLog.i("Sug: 游戏模式结束 pkg=$gameFgPkg")
+            gameOn = false
+            gameFgPkg = null
+        }
+
+        private fun gameDbg(blk: Boolean, fg: Boolean) {
+            SLog.r("game", "Sug: 游戏屏蔽=$blk 游戏在前台=$fg pkg=$gameFgPkg", 2000L)
+        }
+
         fun isGameFg(): Boolean {
             return try {
                 gameOn
             } catch (e: Throwable) {
                 false
+            }
+        }
+
+        // 当前默认桌面的包名；没设默认桌面时系统给的是选择器（android），当作不知道
+        fun homePkg(): String? {
+            return try {
+                val c = ctx ?: Cfg.sysContext() ?: return null
+                val i = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                val p = c.packageManager.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.packageName
+                if (p == "android") null else p
+            } catch (t: Throwable) {
+                null
             }
         }
 
@@ -1692,20 +1867,9 @@ class Sug {
                 SLog.i("Launch: intent=" + target)
                 val notifUserId = notifUserId()
                 val launchIntent: Intent = target
-                // The start is handed to ZoomGate, and the system context is fetched again when
-                // the callback runs. A user id of 0 starts normally; any other id starts as that
-                // user.
-                ZoomGate.request(pkgName, notifUserId, {
-                    val sys = Cfg.sysContext()
-                    if (sys != null) {
-                        if (notifUserId == 0) {
-                            sys.startActivity(launchIntent)
-                        } else {
-                            FrameworkExt.startActivityAsUser(sys, launchIntent,
-                                    FrameworkExt.userHandleOf(notifUserId))
-                        }
-                    }
-                })
+                // The start is handed to ZoomGate. When its turn comes it opens as a small window,
+                // and ZoomFallbackTask starts it normally (as that user) if none came up.
+                ZoomGate.request(pkgName, notifUserId, LaunchTailOpener(launchIntent, pkgName!!, notifUserId))
                 return
             } catch (e: Throwable) {
                 SLog.e("Sug: launchTail 异常", e)
@@ -1937,7 +2101,7 @@ class Sug {
                             SLog.i("DimDbg: \u534a\u6697\u4e2d\u70b9\u4eae\u5c4f\u5e55 \u2192 \u5f39"); txt = "\u2600"; bmp = null; val h = main
                             // The task is posted to the main handler when one is set; otherwise
                             // show runs on the calling thread.
-                            if (h == null) show(3) else h.post(Sug.ShowMode3Task())
+                            if (h == null) show(3) else h.post(ShowMode3Task())
                         }
                     }
                 } catch (_: Throwable) {}
@@ -2129,6 +2293,13 @@ class Sug {
             }
         }
 
+        // 文本里第一个 http(s) 链接
+        fun extUrl(text: String?): String? {
+            if (text == null) return null
+            val m = Pattern.compile("https?://[^\\s\"'<>，。；！？、（）()\\[\\]{}]+").matcher(text)
+            return if (m.find()) m.group() else null
+        }
+
         fun onClipOld(text: String) {
             var handled = false
             try {
@@ -2191,6 +2362,14 @@ class Sug {
             } else {
                 SLog.i("Clip: \u94fe\u63a5\u6c14\u6ce1\u5f00\u5173=\u5173, \u653e\u5f03 len=" + text.length)
             }
+        }
+
+        // 调试时列出通知的类别与 extras 键
+        private fun dumpNotif(n: Notification) {
+            if (!SLog.dbgOn()) return
+            try {
+                SLog.v("Sug: notif cat=" + n.category + " keys=" + n.extras?.keySet())
+            } catch (t: Throwable) {}
         }
 
         fun onNotify(pkg: String?, con: Notification, id: Int, _uid: Int) {
@@ -2315,7 +2494,7 @@ class Sug {
                 if (m != null) {
                     // 延时弹出手电筒气泡
                     cancelTorchFire()
-                    val t = Torch()
+                    val t = TorchFireTask()
                     torchPend = t
                     m.postDelayed(t, 5000L)
                     return
@@ -2441,7 +2620,7 @@ class Sug {
             try {
                 lastAt = 0L
                 val handler = Hooks.main()
-                handler?.postDelayed(ZFb(intent, targetPkg), 1200L)
+                handler?.postDelayed(ZoomFallbackTask(intent, targetPkg), 1200L)
             } catch (t: Throwable) {
                 SLog.e("Sug: 调度 ZFb 异常", t)
             }
@@ -2467,7 +2646,7 @@ class Sug {
                     val opts = ActivityOptions.makeBasic()
                     opts.setLaunchBounds(Rect(l, t, l + w, t + h))
                     r = FrameworkExt.pendingIntentSendFull(p, c, 0, null, null, null, null, opts.toBundle())
-                    BoolLog.log("Launch: msg PI bounds sent=", r)
+                    SLog.i("Launch: msg PI bounds sent=" + r)
                 }
             }
             return r
@@ -2487,7 +2666,7 @@ class Sug {
                 // Cleared after the send so the same PendingIntent is not sent twice by these
                 // paths.
                 pi = null
-                BoolLog.log("Launch: piNativeSend sent=", r)
+                SLog.i("Launch: piNativeSend sent=" + r)
             }
             return r
         }
@@ -2509,7 +2688,7 @@ class Sug {
                 b.putInt("android:activity.windowingMode", 100)
                 r = FrameworkExt.pendingIntentSendFull(p, c, 0, null, null, null, null, b)
                 pi = null
-                BoolLog.log("Launch: piSendZoom sent=", r)
+                SLog.i("Launch: piSendZoom sent=" + r)
             }
             return r
         }
@@ -2600,7 +2779,7 @@ class Sug {
             hintV = null
         }
 
-        fun repostTick(tick: Tick) {
+        fun repostTick(tick: TickTask) {
             val m: Handler?
             try {
                 m = main
@@ -2652,6 +2831,71 @@ class Sug {
                 }
             }
             return false
+        }
+
+        // 前台任务：getTasks 从上往下排，取第一个可见的
+        private fun fgTask(): Any? {
+            val list = taskInfos() ?: return null
+            return list.firstOrNull { taskVisible(it) } ?: list.firstOrNull()
+        }
+
+        fun fgPkg(): String? = taskPkg(fgTask())
+
+        fun fgActivityClass(): String? = (Rt.get(fgTask(), "topActivity") as? ComponentName)?.className
+
+        // 可见任务里这个包所在的用户；找不到时 -1
+        fun fgTaskUser(pkg: String?): Int {
+            if (pkg == null) return -1
+            try {
+                for (ti in taskInfos() ?: return -1) {
+                    if (!taskVisible(ti) || taskPkg(ti) != pkg) continue
+                    val u = Rt.get(ti, "userId")
+                    if (u is Number) return u.toInt()
+                }
+            } catch (t: Throwable) {}
+            return -1
+        }
+
+        // 最上面的可见任务是否全屏（WINDOWING_MODE_FULLSCREEN = 1）
+        fun fgFull(): Boolean = taskWindowingMode(fgTask()) == 1
+
+        // 桌面和系统界面以外、全屏可见的应用（比如小窗背后的那个）
+        fun fgFullAppPkg(): String? {
+            try {
+                for (ti in taskInfos() ?: return null) {
+                    if (!taskVisible(ti) || taskWindowingMode(ti) != 1) continue
+                    val p = taskPkg(ti) ?: continue
+                    if (!isHomePkg(p) && p != "com.android.systemui") return p
+                }
+            } catch (t: Throwable) {}
+            return null
+        }
+
+        // 前台是应用，不是桌面或系统界面
+        fun fgApp(): Boolean {
+            val p = fgPkg() ?: return false
+            return !isHomePkg(p) && p != "com.android.systemui" && p != "android"
+        }
+
+        // 焦点窗口：WMS 顶层焦点屏的 mCurrentFocus
+        private fun focusedWin(): Any? {
+            return try {
+                Rt.get(Rt.callNoArg(Rt.get(Hooks.wms(), "mRoot"), "getTopFocusedDisplayContent"), "mCurrentFocus")
+            } catch (t: Throwable) {
+                null
+            }
+        }
+
+        fun fgPkgWin(): String? = Rt.callNoArg(focusedWin(), "getOwningPackage") as? String
+
+        // 焦点窗口所属用户；拿不到时 -1
+        fun fgUserWin(): Int = (Rt.callNoArg(focusedWin(), "getOwningUid") as? Number)?.let { it.toInt() / 100000 } ?: -1
+
+        fun fgWinTitle(): String? = Rt.callNoArg(focusedWin(), "getWindowTag")?.toString()
+
+        fun fgLog(tag: String) {
+            if (!SLog.dbgOn()) return
+            SLog.v(tag + ": fg=" + fgPkg() + " win=" + fgPkgWin() + " u=" + fgUserWin() + " full=" + fgFull() + " home=" + homePkg())
         }
 
         fun sampleFg() {
@@ -2720,19 +2964,6 @@ class Sug {
 
             bubUid = if (kind == KIND_MSG) uid else 0
 
-        }
-
-        private class ShowTask(
-            private val bubbleView: View,
-            private val baseX: Int,
-            private val baseY: Int
-        ) : Runnable {
-
-            override fun run() {
-                // Skips the glow if the bubble was hidden during the 800ms delay.
-                if (bubbleView.visibility != View.VISIBLE) return
-                Bar.glowRing(bubbleView, baseX, baseY)
-            }
         }
 
         fun show(wantKind: Int) {
@@ -2836,9 +3067,9 @@ class Sug {
                     val isQkApp = "com.tencent.mm" == pkg || "com.tencent.mobileqq" == pkg
                     var finalIcon = bmp!!
                     if (wantKind == KIND_MSG && isQkApp) {
-                        finalIcon = badgeApp(circle(finalIcon, dp), dp)
+                        finalIcon = badgeApp(circle(finalIcon, dp), dp) ?: finalIcon
                     } else if (finalIcon.width != dp) {
-                        finalIcon = circleFitIcon(BitmapDrawable(c.resources, finalIcon), dp) ?: iconRound(finalIcon, dp)
+                        finalIcon = circleFitIcon(BitmapDrawable(c.resources, finalIcon), dp) ?: iconRound(finalIcon, dp) ?: finalIcon
                     }
                     tv.background = BitmapDrawable(finalIcon)
 
@@ -2883,7 +3114,7 @@ class Sug {
                 wm!!.addView(tv, lp)
                 // Tracked so removeAllWinViews can remove it later.
                 winViews.add(tv)
-                tv.postDelayed(ShowTask(tv, lp.x, lp.y), 800L)
+                tv.postDelayed(LogBubbleLocationTask(tv, lp.x, lp.y), 800L)
                 Bar.jelly(tv)
 
                 view = tv
@@ -3014,7 +3245,7 @@ class Sug {
             kUid = uid
             // pkg, t and icon must be non-null. A null throws here, after the fields above have
             // already been overwritten.
-            main?.post(S(pkg!!, t!!, icon!!))
+            main?.post(NotifyBubbleTask(pkg!!, t!!, icon!!))
         }
 
         fun showBanner(c: Context, params: WindowManager.LayoutParams, k: Int) { //显示静态气泡
@@ -3061,7 +3292,7 @@ class Sug {
                         setTextColor(Ui.adaptText(0xFFFFFFFF.toInt()))
                         background = Ui.bg(0xCC1A1A1A.toInt(), Ui.dp(c, 12))
                         setPadding(Ui.dp(c, 11), Ui.dp(c, 4), Ui.dp(c, 11), Ui.dp(c, 4))
-                        setOnTouchListener(C1())
+                        setOnTouchListener(BubbleTouchListener())
                     }
                     val lp = WindowManager.LayoutParams().apply {
                         type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
@@ -3138,6 +3369,14 @@ class Sug {
             } catch (ignore: Throwable) { }
         }
 
+        fun hideBanner() {
+            banner?.let { dropView(it) }
+        }
+
+        fun hideHint() {
+            hintV?.let { dropView(it) }
+        }
+
         fun showHint() {
             val wm = Sug.wm ?: return
             val c = ctx ?: return
@@ -3178,31 +3417,27 @@ class Sug {
             wm.addView(tv, lp)
             winViews.add(tv)
             hintV = tv
-            main?.postDelayed(H(), 6000L)
+            main?.postDelayed(HideHintTask(), 6000L)
         }
 
         fun showInstall(pkg: String?, icon: Bitmap?) {
-            main?.post(I(pkg!!, icon!!))
+            main?.post(ShowIconTask(pkg!!, icon!!))
         }
 
         fun showMusic(title: String?, art: Bitmap?) {
-            main?.post(M(title, art))
+            main?.post(ShowBmpTask(title, art))
         }
 
         fun showLink(pkg: String?, t: String?, icon: Bitmap?) {
-            main?.post(L(pkg, t, icon))
+            main?.post(ShowLinkTask(pkg, t, icon))
         }
 
         fun startFgWatch() {
             try {
-                // The fgWatch check makes repeat calls a no-op. The runnable reposts itself every
-                // 700 ms, so it keeps running until removed from main.
+                // The fgWatch check makes repeat calls a no-op. The task reposts itself every 700 ms
+                // and clears fgWatch when it stops.
                 if (fgWatch == null) {
-                    val r = object : Runnable {
-                        override fun run() {
-                            main?.postDelayed(this, 700L)
-                        }
-                    }
+                    val r = FgWatchTask()
                     fgWatch = r
                     main!!.postDelayed(r, 700L)
                 }
@@ -3217,7 +3452,7 @@ class Sug {
                         // tickOn is set only once a handler exists, so a call made before main is
                         // ready can retry later.
                         tickOn = true
-                        h.post(Tick())
+                        h.post(TickTask())
                     }
                 }
             } catch (ignore: Throwable) {}
@@ -3229,7 +3464,7 @@ class Sug {
                     ?: return null
                 // Asks for at most 30 tasks. Returns null on any reflection failure or a non-List
                 // result.
-                val tasks = Rt.callLoose(service, "getTasks", arrayOf<Any?>(30))
+                val tasks = Rt.callLoose(service, "getTasks", 30)
                 if (tasks is List<*>) return tasks
             } catch (ignore: Throwable) {}
             return null
@@ -3294,7 +3529,7 @@ class Sug {
                     val component = it.component
                     if (component != null) p = component.packageName
                 }
-                val clone = hasClone(p)
+                val clone = CrossZoom.hasClone(p)
                 // Cloned packages go through zoomOpenAs for the notifying user. Others are
                 // launched directly and need NEW_TASK because this may run outside an activity.
                 if (clone) {
@@ -3324,7 +3559,7 @@ class Sug {
                 SLog.i("Sug: zoomOpenAs 统一调度 -> " + p + " u=" + user)
                 // Returns true once the launch is handed to ZoomGate, not when it succeeds. The
                 // real launch runs later in zoomOpenAsNow.
-                ZoomGate.request(p, user, { zoomOpenAsNow(intent, user) })
+                ZoomGate.request(p, user, ZoomOpenAsOpener(intent!!, user))
                 return true
             } catch (e: Throwable) {
                 SLog.e("Sug: zoomOpenAs 包装异常", e)

@@ -173,12 +173,12 @@ object Tools {
         val o = ctx.packageManager.getResourcesForApplication("io.github.example.calrira")
         val rid = o.getIdentifier("ic_pay_aggregate", "drawable", "io.github.example.calrira")
         if (rid > 0) o.getDrawable(rid, null) else null } catch (t: Throwable) { null }
-    private fun payClone(ctx: Context, alias: String): Boolean = try {
+    private fun payClone(ctx: Context, alias: String): Boolean { return try {
         val i = Pay.intentFor(alias) ?: return false
         val pkg = Pay.pkgFor(alias) ?: return false
         val uid = Pay.uidOf(alias); if (uid <= 0) return false
         val cls = i.component ?: ComponentName(pkg, launchCls(ctx, pkg)?: return false)
-        FlyH.cloneLaunchNow(i, cls, pkg, uid); SLog.i("Tools: 分身支付 " + alias); true } catch (t: Throwable) { SLog.e("Tools: 分身支付失败", t); false }
+        FlyH.cloneLaunchNow(i, cls, pkg, uid); SLog.i("Tools: 分身支付 " + alias); true } catch (t: Throwable) { SLog.e("Tools: 分身支付失败", t); false } }
     @JvmStatic fun drawable(ctx: Context?, id: String?): Drawable? {
         if (ctx == null || id == null) return null
         // The lookup and the insert take the lock separately, so two threads may both load the
