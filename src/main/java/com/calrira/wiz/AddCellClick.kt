@@ -24,7 +24,7 @@ class AddCellClick(
                 val ok = cx?.let { Tools.fire(it, id) } == true
                 // The broadcast fallback is sent only when the direct call failed and a context
                 // exists.
-                if (!ok && cx != null) cx.sendBroadcast(Intent("io.github.sampledev.calrira.TOOL").putExtra("id", id))
+                if (!ok && cx != null) cx.sendBroadcast(Intent(Ev.ACTION_TOOL).putExtra("id", id))
                 SLog.i("MorePanel: 工具 $id 直调=$ok")
             } catch (e: Throwable) {
                 SLog.e("MorePanel: 工具执行失败", e)

@@ -154,12 +154,12 @@ object Boot {
         val fOk = runCatching { FlyGate.install(cl) }.getOrDefault(false)
         Caps.reportWith(FlyGate.reportCtx(), "launcher", fOk)
         val rm0 = XBridge.getHookCount()
-        val rOk = runCatching { RecentsHide.install(cl) }.getOrDefault(false)
+        val rOk = runCatching { RecentsHide.INSTANCE.install(cl) }.getOrDefault(false)
         Caps.reportWith(FlyGate.reportCtx(), "recents", rOk && XBridge.getHookCount() > rm0)
         val rc0 = XBridge.getHookCount()
-        val rcOk = runCatching { RecentsBootClearLauncher.install(cl) }.getOrDefault(false)
+        val rcOk = runCatching { RecentsBootClearLauncher.INSTANCE.install(cl) }.getOrDefault(false)
         Caps.reportWith(FlyGate.reportCtx(), "recents_clear", rcOk && XBridge.getHookCount() > rc0)
-        runCatching { Rapid.install(cl) }.onFailure { raw("calrira: Rapid 挂载失败 ${it.javaClass.simpleName}") }
+        runCatching { Rapid.INSTANCE.install(cl) }.onFailure { raw("calrira: Rapid 挂载失败 ${it.javaClass.simpleName}") }
     }
 
     private fun installNotifCenter(cl: ClassLoader) {
@@ -167,7 +167,7 @@ object Boot {
         // loads again.
         if (notifCenterDone) return; notifCenterDone = true
         val m0 = XBridge.getHookCount()
-        runCatching { NotifBoxNc.install(cl) }.onFailure { SLog.e("calrira: NotifBoxNc.install 失败", it) }
+        runCatching { NotifBoxNc.INSTANCE.install(cl) }.onFailure { SLog.e("calrira: NotifBoxNc.install 失败", it) }
         Caps.report("notifbox_nc", XBridge.getHookCount() > m0)
     }
 
@@ -242,7 +242,7 @@ object Boot {
         runCatching { NotifBox.install(cl) }.onFailure { SLog.e("calrira: NotifBox.install 失败", it) }
         Caps.report("notifbox", XBridge.getHookCount() > m7)
         val m8 = XBridge.getHookCount()
-        runCatching { PowerMenu.install(cl) }.onFailure { SLog.e("calrira: PowerMenu.install 失败", it) }
+        runCatching { PowerMenu.INSTANCE.install(cl) }.onFailure { SLog.e("calrira: PowerMenu.install 失败", it) }
         Caps.report("power", XBridge.getHookCount() > m8)
     }
 

@@ -96,6 +96,10 @@ object Caps {
   private var retryScheduled = false
   private var retries = 0
 
+  /** 首页「运行环境」：LSPosed / Root 状态 */
+  fun lspStatus(): Pair<Boolean, String> = homeLspStatus()
+  fun rootStatus(): Pair<Boolean, String> = homeRootStatus()
+
   @JvmStatic
   fun report(state: String, supported: Boolean) {
     reportWith(null, state, supported)

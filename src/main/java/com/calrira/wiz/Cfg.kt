@@ -25,8 +25,8 @@ import java.util.concurrent.ConcurrentHashMap
 // 配置：远程 prefs 与 cfg 文件读写、广播推送
 object Cfg {
     // ── 常量 / 偏好键 ─────────────────────────────────────────────
-    const val ACTION_SET = "example.devname.calrira.SET"
-    private const val OWN_DATA = "/data/data/example.devname.calrira"
+    const val ACTION_SET = BuildConfig.APPLICATION_ID + ".SET"
+    private const val OWN_DATA = "/data/data/" + BuildConfig.APPLICATION_ID
     private const val APP_DIR = "$OWN_DATA/files/cfg"
     private const val DBG_PATH = "$OWN_DATA/files/dbg.log"
     private const val SYS_DIR = "/data/system/calrira_cfg"
@@ -161,7 +161,7 @@ object Cfg {
     const val K_ZOOM_MAX = "calrira_zoom_max"
     const val K_ZOOM_MAX_ON = "calrira_zoom_max_on"
 
-    private val PKG_SELF = "example.devname.calrira"
+    private val PKG_SELF = BuildConfig.APPLICATION_ID
 
     // ── 状态 ─────────────────────────────────────────────────────
     @JvmField var ctx: Context? = null
@@ -1244,8 +1244,8 @@ object Cfg {
         try { gset(key, v) } catch (_: Throwable) {}
         try { saveStr(key, v) } catch (_: Throwable) {}
         try { writeStr("$SYS_DIR/$key", v) } catch (_: Throwable) {}
-        try { Ev.send(Ev.it("example.devname.calrira.CFG").putExtra(key, v)) } catch (_: Throwable) {}
-        try { Ev.send(Ev.it("example.devname.calrira.PINS_CHANGED")) } catch (_: Throwable) {}
+        try { Ev.send(Ev.it(Ev.ACTION_CFG).putExtra(key, v)) } catch (_: Throwable) {}
+        try { Ev.send(Ev.it(BuildConfig.APPLICATION_ID + ".PINS_CHANGED")) } catch (_: Throwable) {}
         try { push() } catch (_: Throwable) {}
         try {
             val back = getStrFresh(key, "")
@@ -1270,7 +1270,7 @@ object Cfg {
     @JvmStatic
     fun setMoreMode(mode: String) {
         try { gset("calrira_more_mode", mode) } catch (_: Throwable) {}
-        try { Ev.send(Ev.it("example.devname.calrira.MODE").putExtra("mode", mode)) } catch (_: Throwable) {}
+        try { Ev.send(Ev.it(Ev.ACTION_MODE).putExtra("mode", mode)) } catch (_: Throwable) {}
         persistMoreMode(mode)
     }
 
@@ -1402,7 +1402,7 @@ object Cfg {
     fun push() {
         try {
             val self = sysContext() ?: return
-            val intent = Ev.it("example.devname.calrira.CFG")
+            val intent = Ev.it(Ev.ACTION_CFG)
             putB(intent, K_EGG_MASTER, eggMaster())
             putB(intent, K_FLYOP_MASTER, flyopMaster())
             putB(intent, K_SUG_MASTER, sugMaster())
@@ -1457,7 +1457,7 @@ object Cfg {
     private fun pushStr(key: String, v: String) {
         try {
             val self = sysContext() ?: ctx ?: return
-            val intent = Ev.it("example.devname.calrira.CFG").also { it.putExtra(key, v) }
+            val intent = Ev.it(Ev.ACTION_CFG).also { it.putExtra(key, v) }
             self.sendBroadcast(intent)
         } catch (_: Throwable) {}
     }
@@ -1465,7 +1465,7 @@ object Cfg {
     private fun pushOne(key: String, v: Boolean) {
         try {
             val self = sysContext() ?: return
-            val intent = Ev.it("example.devname.calrira.CFG").also { putB(it, key, v) }
+            val intent = Ev.it(Ev.ACTION_CFG).also { putB(it, key, v) }
             self.sendBroadcast(intent)
         } catch (_: Throwable) {}
     }
@@ -1629,7 +1629,7 @@ object Cfg {
             prefPut(key, value)
             if (key in BOOL_KEYS && key !in FULL_PUSH_KEYS) pushOne(key, value) else push()
             if (key == K_SIDEBAR_NOSWIPE) {
-                Intent("example.devname.calrira.SIDEBAR_GATE").setPackage("com.coloros.smartsidebar").let { (sysContext() ?: ctx)?.sendBroadcast(it) }
+                Intent(SideDock.ACTION_GATE).setPackage("com.coloros.smartsidebar").let { (sysContext() ?: ctx)?.sendBroadcast(it) }
             }
         } catch (_: Throwable) {}
         if (key == K_NOTIF_BOX) notifBoxPushValue = null

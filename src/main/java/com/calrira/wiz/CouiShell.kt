@@ -53,6 +53,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.painterResource
@@ -63,22 +64,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.CouiDialog
+import unnamed.CouiLoadingDialog
+import unnamed.CouiMenuAnchor
+import unnamed.CouiMenuItem
+import unnamed.CouiNavigationBar
+import unnamed.CouiPopupMenu
+import unnamed.CouiSegmentedControl
+import unnamed.DialogAction
+import unnamed.InsetDivider
+import unnamed.LocalDarkMode
+import unnamed.NavigationItem
+import unnamed.SettingsItem
 import unnamed.TextRole
-import unnamed.c5
-import unnamed.dr
-import unnamed.i90
-import unnamed.kt
-import unnamed.m
-import unnamed.mm0
-import unnamed.n52
-import unnamed.o52
-import unnamed.sx0
-import unnamed.wt
-import unnamed.xv
-import unnamed.xz
-import unnamed.y70
-import unnamed.yu1
-import unnamed.z80
+import unnamed.couiColorScheme
+import unnamed.couiMenuAnchor
 
 /** 小窗操作演示的分页内容 */
 private val WIN_TABS = listOf(
@@ -132,12 +132,12 @@ private fun WinDemoSection() {
         Spacer(Modifier.height(4.dp))
         CouiText("小窗操作演示", style = TextRole.ItemTitle, color = colors.title)
         Spacer(Modifier.height(12.dp))
-        z80.f(
+        CouiSegmentedControl(
             Modifier.fillMaxWidth(),
             WIN_TABS.map { it.title },
             selected,
             { selected = it },
-            xz.b.current ?: isSystemInDarkTheme(),
+            LocalDarkMode.current ?: isSystemInDarkTheme(),
             false,
             true,
         )
@@ -203,7 +203,7 @@ internal fun CouiApp(activity: MainActivity) {
             LaunchedEffect(CouiShell.selectedTab.intValue, CouiShell.currentPage.intValue) {
                 pager.scrollToPage(CouiShell.selectedTab.intValue)
             }
-            Box(Modifier.fillMaxSize().background(n52.G().k)) {
+            Box(Modifier.fillMaxSize().background(Color(couiColorScheme().background.toULong()))) {
                 HorizontalPager(state = pager, modifier = Modifier.fillMaxSize(), userScrollEnabled = false) { page ->
                     when (page) {
                         0 -> FeatureDirectory()
@@ -248,7 +248,7 @@ private fun FeatureDirectory() {
         for ((groupTitle, features) in groups) {
             CouiCard(title = groupTitle) {
                 features.forEachIndexed { index, feature ->
-                    n52.l(
+                    SettingsItem(
                         leading = { CouiIcon(feature.icon, colors.accent, 26.dp) },
                         leadingSize = 30.dp,
                         summary = {
@@ -260,7 +260,7 @@ private fun FeatureDirectory() {
                     )
                     // Dividers go only between rows, so a group with a single feature has none.
                     if (index < features.size - 1) {
-                        n52.i(Modifier, 62.dp, 0.dp, colors.divider)
+                        InsetDivider(Modifier, 62.dp, 0.dp, colors.divider)
                     }
                 }
             }
@@ -316,15 +316,15 @@ private fun HomePage() {
         CouiText("把 Flyme 的顺手\n带进 ColorOS", Modifier.fillMaxWidth().padding(horizontal = 20.dp), TextRole.ItemTitle,
             colors.title)
         CouiCard(title = "运行环境") {
-            n52.l(
+            SettingsItem(
                 summary = {
                     CouiText(lspInfo.second, style = TextRole.ItemSummary, color = colors.summary, maxLines = 2)
                 },
                 trailing = { StatusPill(if (lspInfo.first) "已启用" else "未启用", lspInfo.first) },
                 title = { CouiText("LSP 框架", style = TextRole.ItemTitle, color = colors.title) },
             )
-            n52.i(Modifier, 16.dp, 0.dp, colors.divider)
-            n52.l(
+            InsetDivider(Modifier, 16.dp, 0.dp, colors.divider)
+            SettingsItem(
                 summary = {
                     CouiText(rootInfo.second, style = TextRole.ItemSummary, color = colors.summary, maxLines = 2)
                 },
@@ -335,9 +335,9 @@ private fun HomePage() {
         UpdateCard()
         CouiCard(title = "关于") {
             LinkRow("开源仓库", "https://git.example/dev/window-mod", "git.example/dev/window-mod")
-            n52.i(Modifier, 16.dp, 0.dp, colors.divider)
+            InsetDivider(Modifier, 16.dp, 0.dp, colors.divider)
             LinkRow("问题反馈", "https://git.example/dev/window-mod/issues", "提交 Bug 或建议")
-            n52.i(Modifier, 16.dp, 0.dp, colors.divider)
+            InsetDivider(Modifier, 16.dp, 0.dp, colors.divider)
             LinkRow("版本日志", "https://git.example/dev/window-mod/releases", "查看每个版本的更新内容")
         }
         CouiCard(title = "系统集成") {
@@ -350,7 +350,7 @@ private fun HomePage() {
                 hideIconSupported,
                 { hideIcon = it; Cfg.applyHideIcon(it) },
             )
-            n52.i(Modifier, 16.dp, 0.dp, colors.divider)
+            InsetDivider(Modifier, 16.dp, 0.dp, colors.divider)
             CouiSwitchRow(
                 "电源菜单软重启",
                 if (!softRebootSupported) Caps.NO_SUPPORT else "长按电源键的关机界面显示「软重启」按钮",
@@ -373,7 +373,7 @@ private fun HomePage() {
             val importDoc = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
                 if (uri != null) scope.launch { importFrom(context, uri) }
             }
-            n52.l(
+            SettingsItem(
                 summary = {
                     CouiText("把当前所有开关、固定应用、名单导出成 JSON 文件", style = TextRole.ItemSummary,
                         color = colors.summary, maxLines = 2)
@@ -382,8 +382,8 @@ private fun HomePage() {
                 onClick = { exportDoc.launch("calrira-config-4.0-4558.json") },
                 title = { CouiText("备份配置", style = TextRole.ItemTitle, color = colors.title) },
             )
-            n52.i(Modifier, 16.dp, 0.dp, colors.divider)
-            n52.l(
+            InsetDivider(Modifier, 16.dp, 0.dp, colors.divider)
+            SettingsItem(
                 summary = {
                     CouiText("从备份文件恢复，会覆盖当前全部设置", style = TextRole.ItemSummary,
                         color = colors.summary, maxLines = 2)
@@ -406,7 +406,7 @@ private fun LinkRow(title: String, url: String, summary: String? = null) {
     val summaryContent: (@Composable () -> Unit)? = sub?.let { text ->
         { CouiText(text, style = TextRole.ItemSummary, color = colors.summary, maxLines = 1) }
     }
-    n52.l(
+    SettingsItem(
         summary = summaryContent,
         trailing = { CouiIcon(painterResource(2131034174), colors.chevron, 18.dp) },
         onClick = {
@@ -440,7 +440,7 @@ private fun LogPage() {
     // 选项 0 对应 mode 0，选项 1 对应 mode 2
     val selectedMode = if (mode == 2) 1 else 0
     val view = LocalView.current
-    val anchor = remember(view) { kt(view) }
+    val anchor = remember(view) { CouiMenuAnchor(view) }
     PageScaffold(
         title = "诊断与日志",
         scrollState = scroll,
@@ -448,7 +448,7 @@ private fun LogPage() {
         bottomBar = { ShellTabBar(2) },
     ) {
         CouiCard(title = "诊断") {
-            n52.l(
+            SettingsItem(
                 summary = {
                     CouiText(if (running) "正在读取运行状态…" else "进入模块时已自动运行",
                         style = TextRole.ItemSummary, color = colors.summary)
@@ -459,34 +459,34 @@ private fun LogPage() {
                 },
                 title = { CouiText("运行诊断", style = TextRole.ItemTitle, color = colors.title) },
             )
-            n52.i(Modifier, 16.dp, 0.dp, colors.divider)
+            InsetDivider(Modifier, 16.dp, 0.dp, colors.divider)
             CouiText(diagnostic, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp),
                 TextRole.ItemSummary, colors.summary)
         }
         CouiCard(title = "日志级别") {
-            n52.l(
-                modifier = yu1.a(n52.W(Modifier, m(14, anchor)), anchor, c5(1, anchor)),
+            SettingsItem(
+                modifier = Modifier.couiMenuAnchor(anchor),
                 summary = {
                     CouiText(modeSummaries[selectedMode], style = TextRole.ItemSummary, color = colors.summary)
                 },
                 trailing = { ValueWithPopup(modeLabels[selectedMode], colors.accent) },
                 onClick = {
-                    anchor.d.value = anchor.c
-                    anchor.c = null
+                    anchor.position.value = anchor.pressPosition
+                    anchor.pressPosition = null
                     showModes = true
                 },
                 title = { CouiText("记录方式", style = TextRole.ItemTitle, color = colors.title) },
             )
         }
-        sx0.g(
+        CouiPopupMenu(
             show = showModes,
             onDismiss = { showModes = false },
-            items = modeLabels.mapIndexed { i, label -> wt(i, label, selectedMode == i, i90.d) },
+            items = modeLabels.mapIndexed { i, label -> CouiMenuItem(i, label, selectedMode == i, emptyList()) },
             onSelect = { item ->
                 if (logCenter != null) {
                     // Maps the option back to a mode: option 0 becomes mode 0 and option 1 becomes
                     // mode 2. Any stored mode other than 2 displays as option 0.
-                    logCenter.mode = if (item.a == 0) 0 else 2
+                    logCenter.mode = if (item.value == 0) 0 else 2
                 }
                 showModes = false
             },
@@ -494,7 +494,7 @@ private fun LogPage() {
             title = "日志级别",
         )
         CouiCard(title = "导出", summary = "导出会一并打包 LSPosed 模块日志，方便定位问题。") {
-            n52.l(
+            SettingsItem(
                 summary = { CouiText(exportStatus, style = TextRole.ItemSummary, color = colors.summary) },
                 trailing = {
                     CouiText(if (exporting) "导出中…" else "分享", style = TextRole.ItemValue, color = colors.accent)
@@ -515,7 +515,7 @@ private fun LogPage() {
                 title = { CouiText("一键导出日志", style = TextRole.ItemTitle, color = colors.title) },
             )
         }
-        y70.c(show = exporting)
+        CouiLoadingDialog(show = exporting)
     }
 }
 
@@ -544,11 +544,11 @@ fun ShellTabBar(selected: Int) {
     val featureIcon = painterResource(2131034157)
     val homeIcon = painterResource(2131034188)
     val items = listOf(
-        xv("功能", featureIcon, featureIcon),
-        xv("主页", homeIcon, homeIcon),
-        xv("日志", painterResource(2131034164), painterResource(2131034163)),
+        NavigationItem("功能", featureIcon, featureIcon),
+        NavigationItem("主页", homeIcon, homeIcon),
+        NavigationItem("日志", painterResource(2131034164), painterResource(2131034163)),
     )
-    mm0.e(items = items, selectedIndex = selected, onClick = { CouiShell.selectTab(it) })
+    CouiNavigationBar(items = items, selectedIndex = selected, onClick = { CouiShell.selectTab(it) })
 }
 
 @Composable
@@ -569,7 +569,7 @@ private fun UpdateCard() {
     // The pill is highlighted only when up to date or when an install is ready.
     val active = phase == Update.Phase.UP_TO_DATE || phase == Update.Phase.READY
     CouiCard(title = "更新") {
-        n52.l(
+        SettingsItem(
             summary = {
                 val message = Update.message
                 CouiText(if (message.isBlank()) "当前版本 4.0-4558" else message, style = TextRole.ItemSummary,
@@ -656,17 +656,17 @@ private fun UpdatePanel() {
     // Outside the pending phases the button only closes the panel. Among the pending phases,
     // whatever is not DOWNLOADING, PAUSED or READY is AVAILABLE and starts the download.
     val confirm = when {
-        !pending -> dr("知道了") { Update.closePanel() }
-        phase == Update.Phase.DOWNLOADING -> dr("暂停") { Update.pause() }
-        phase == Update.Phase.PAUSED -> dr("继续") { Update.resume() }
-        phase == Update.Phase.READY -> dr("安装") { Update.install(context) }
-        else -> dr("立即更新") { Update.download() }
+        !pending -> DialogAction("知道了") { Update.closePanel() }
+        phase == Update.Phase.DOWNLOADING -> DialogAction("暂停") { Update.pause() }
+        phase == Update.Phase.PAUSED -> DialogAction("继续") { Update.resume() }
+        phase == Update.Phase.READY -> DialogAction("安装") { Update.install(context) }
+        else -> DialogAction("立即更新") { Update.download() }
     }
-    o52.h(
+    CouiDialog(
         onDismissRequest = { Update.closePanel() },
         confirmAction = confirm,
         title = title,
-        dismissAction = dr("关闭") { Update.closePanel() },
+        dismissAction = DialogAction("关闭") { Update.closePanel() },
         show = visible,
     ) {
         Column(

@@ -42,9 +42,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
@@ -73,7 +70,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.materialize
-import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.node.ComposeUiNode as UiNode
 import androidx.compose.ui.node.ComposeUiNode.Companion.SetCompositeKeyHash
 import androidx.compose.ui.node.ComposeUiNode.Companion.SetMeasurePolicy
 import androidx.compose.ui.node.ComposeUiNode.Companion.SetModifier
@@ -93,32 +90,35 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import kotlin.collections.collectionSizeOrDefault
 import kotlinx.coroutines.CoroutineScope
-import unnamed.ak1
-import unnamed.b9
-import unnamed.dr
-import unnamed.f00
+import unnamed.ChoiceOption
+import unnamed.CouiChoiceDialog
+import unnamed.CouiColorScheme
+import unnamed.CouiIconButton
+import unnamed.CouiLargeTopAppBar
+import unnamed.CouiScaffold
+import unnamed.CouiSeekBar
+import unnamed.CouiSeekBarDefaults
+import unnamed.CouiSegmentedControl
+import unnamed.CouiStyledText
+import unnamed.CouiSwitchDefaults
+import unnamed.CouiTheme
+import unnamed.CouiTopAppBarColors
+import unnamed.CouiTopAppBarScrollBehavior
+import unnamed.CouiTopAppBarState
+import unnamed.DialogAction
+import unnamed.InsetDivider
+import unnamed.LocalCouiContainerColor
+import unnamed.LocalCouiTitleStyle
+import unnamed.LocalDarkMode
+import unnamed.SettingsItem
+import unnamed.TextRole
+import unnamed.couiColorScheme
+import unnamed.couiTextStyle
+import unnamed.defaultCouiColorScheme
 import unnamed.gw
-import unnamed.h00
+import unnamed.isCouiDarkTheme
 import unnamed.kw
-import unnamed.ly
-import unnamed.m
-import unnamed.m70
-import unnamed.mz
 import unnamed.n52
-import unnamed.n80
-import unnamed.nm0
-import unnamed.o52
-import unnamed.o90
-import unnamed.q22
-import unnamed.rq
-import unnamed.sq
-import unnamed.tq
-import unnamed.uq
-import unnamed.vp
-import unnamed.vq
-import unnamed.vz
-import unnamed.xz
-import unnamed.z80
 
 fun BackButton(onBack: () -> Unit, composer: Composer, changed: Int) {
     val impl = composer as Composer
@@ -131,12 +131,12 @@ fun BackButton(onBack: () -> Unit, composer: Composer, changed: Int) {
     // wider masks used below test bit 0 plus the low bit of every slot in the same way.
     if (impl.shouldExecute(dirty and 3 != 2, dirty and 1)) {
         val colors = rememberPageColors(impl, 0)
-        // On API 34 and above the icon is handed to q22.d as inner content. onBack goes in as that
-        // call's second argument.
+        // On API 34 and above the icon is handed to CouiIconButton as inner content. onBack goes in
+        // as that call's second argument.
         if (Build.VERSION.SDK_INT >= 34) {
             impl.startReplaceGroup(1173237224)
-            q22.d(
-                null, onBack, false, false, null, null, 0L,
+            CouiIconButton(
+                null, onBack,
                 composableLambda(impl, 1265771196, true, { _: Any?, inner: Any?, innerChanged: Any? ->
                     val innerImpl = inner as Composer
                     val innerFlags = innerChanged as Int
@@ -161,14 +161,14 @@ fun BackButton(onBack: () -> Unit, composer: Composer, changed: Int) {
             val nodeModifier = impl.materialize(boxModifier)
             impl.startReusableNode()
             if (impl.inserting) {
-                impl.createNode(ComposeUiNode.Constructor)
+                impl.createNode(UiNode.Constructor)
             } else {
                 impl.useNode()
             }
-            Updater<ComposeUiNode>(impl).set(measurePolicy, SetMeasurePolicy)
-            Updater<ComposeUiNode>(impl).set(locals, SetResolvedCompositionLocals)
-            Updater<ComposeUiNode>(impl).set(hash, SetCompositeKeyHash)
-            Updater<ComposeUiNode>(impl).set(nodeModifier, SetModifier)
+            Updater<UiNode>(impl).set(measurePolicy, SetMeasurePolicy)
+            Updater<UiNode>(impl).set(locals, SetResolvedCompositionLocals)
+            Updater<UiNode>(impl).set(hash, SetCompositeKeyHash)
+            Updater<UiNode>(impl).set(nodeModifier, SetModifier)
             CouiIcon_3MZ6nm0(painterResource(2131034126, impl, 0), colors.c, 24.0F, "\u8fd4\u56de", null, impl, 3456, 16)
             impl.endNode()
             impl.endReplaceGroup()
@@ -330,7 +330,7 @@ fun ChoiceDialog(
             hint = noHint as (String) -> String?
         }
         // One option per label, kept in label order.
-        val options = ArrayList<ly>(labels.collectionSizeOrDefault(10))
+        val options = ArrayList<ChoiceOption>(labels.collectionSizeOrDefault(10))
         var index = 0
         for (label in labels) {
             val value = values[index]
@@ -340,7 +340,7 @@ fun ChoiceDialog(
             val noHintText = hintText == null || hintText.isBlank()
             // A non-blank hint is appended to the label in full-width parentheses.
             val shownLabel = if (!noHintText) label + "\uff08" + hintText + "\uff09" else label
-            options.add(ly(value, shownLabel, noHintText))
+            options.add(ChoiceOption(value, shownLabel, noHintText))
             index++
         }
         // A selected value that is not among values gives null, so no option starts marked.
@@ -357,10 +357,10 @@ fun ChoiceDialog(
             impl.updateRememberedValue(onChoose)
         }
         // The only button offered calls onDismiss.
-        n80.d(
-            null, show, title, options, current, onChoose as (String) -> Unit, onDismiss,
-            n52.Q(n52.Q(dr("\u53d6\u6d88", onDismiss))), null, null, null,
-            false, null, null, 0L, impl, ((dirty shl 3) and 0x3f0) or (0x380000 and (dirty shr 3))
+        CouiChoiceDialog(
+            show, title, options, current, onChoose as (String) -> Unit, onDismiss,
+            listOf(DialogAction("\u53d6\u6d88", onDismiss)),
+            impl, ((dirty shl 3) and 0x3f0) or (0x380000 and (dirty shr 3))
         )
     } else {
         impl.skipToGroupEnd()
@@ -459,7 +459,7 @@ fun CouiDivider_kHDZbjc(inset: Float, composer: Composer, changed: Int, defaults
             actualInset = 16.0F
         }
         impl.endDefaults()
-        n52.i(null, actualInset, 0.0F, rememberPageColors(impl, 0).g, impl, ((dirty shl 3) and 0x70) or 0x180, 1)
+        InsetDivider(null, actualInset, 0.0F, rememberPageColors(impl, 0).g, impl, ((dirty shl 3) and 0x70) or 0x180, 1)
     } else {
         impl.skipToGroupEnd()
     }
@@ -651,17 +651,17 @@ fun CouiRow(
             })
             impl.endReplaceGroup()
         }
-        n52.l(
+        SettingsItem(
             null, iconContent, 28.0F, summaryContent,
             actualTrailing ?: `ComposableSingletons$CouiUiKt`.INSTANCE.`getLambda$1934382376$app`(),
-            actualOnClick, false, false, null,
+            actualOnClick,
             composableLambda(impl, 2053303733, true, { inner: Any?, innerChanged: Any? ->
                 val innerImpl = inner as Composer
                 val innerFlags = innerChanged as Int
                 if (innerImpl.shouldExecute(innerFlags and 3 != 2, innerFlags and 1)) {
                     // defaults 114 is 2|16|32|64, so modifier, textAlign, maxLines and overflow
                     // take their defaults, and maxLines becomes Int.MAX_VALUE.
-                    CouiText_V3uKlHc(title, null, vz.ItemTitle, colors.c, null, 0, 0, innerImpl, 384, 114)
+                    CouiText_V3uKlHc(title, null, TextRole.ItemTitle, colors.c, null, 0, 0, innerImpl, 384, 114)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
@@ -711,7 +711,7 @@ fun CouiSegmentedRow(
     }
     if (impl.shouldExecute(dirty and 0x2493 != 9362, dirty and 1)) {
         val colors = rememberPageColors(impl, 0)
-        val darkOverride = impl.consume(xz.b) as Boolean?
+        val darkOverride = impl.consume(LocalDarkMode) as Boolean?
         val dark: Boolean
         if (darkOverride == null) {
             impl.startReplaceGroup(-1039446357)
@@ -731,15 +731,15 @@ fun CouiSegmentedRow(
         val nodeModifier = impl.materialize(columnModifier)
         impl.startReusableNode()
         if (impl.inserting) {
-            impl.createNode(ComposeUiNode.Constructor)
+            impl.createNode(UiNode.Constructor)
         } else {
             impl.useNode()
         }
-        Updater<ComposeUiNode>(impl).set(measurePolicy, SetMeasurePolicy)
-        Updater<ComposeUiNode>(impl).set(locals, SetResolvedCompositionLocals)
-        Updater<ComposeUiNode>(impl).set(hash, SetCompositeKeyHash)
-        Updater<ComposeUiNode>(impl).set(nodeModifier, SetModifier)
-        CouiText_V3uKlHc(title, null, vz.ItemTitle, colors.c, null, 0, 0, impl, (dirty and 0xe) or 0x180, 114)
+        Updater<UiNode>(impl).set(measurePolicy, SetMeasurePolicy)
+        Updater<UiNode>(impl).set(locals, SetResolvedCompositionLocals)
+        Updater<UiNode>(impl).set(hash, SetCompositeKeyHash)
+        Updater<UiNode>(impl).set(nodeModifier, SetModifier)
+        CouiText_V3uKlHc(title, null, TextRole.ItemTitle, colors.c, null, 0, 0, impl, (dirty and 0xe) or 0x180, 114)
         if (summary != null && !summary.isBlank()) {
             impl.startReplaceGroup(-8648511)
             Spacer(base.height(2.0F.dp), impl, 0)
@@ -753,8 +753,8 @@ fun CouiSegmentedRow(
         }
         Spacer(base.height(10.0F.dp), impl, 0)
         val shifted = dirty shr 3
-        z80.f(
-            base.fillMaxWidth(1.0F), options, index, onSelect, dark, false, true, null, 0L, 0L, null, 0L, impl,
+        CouiSegmentedControl(
+            base.fillMaxWidth(1.0F), options, index, onSelect, dark, false, true, impl,
             (shifted and 0x70) or 0x6000006 or (shifted and 0x1c00)
         )
         impl.endNode()
@@ -807,12 +807,12 @@ fun CouiShellTheme(dark: Boolean, content: (Composer, Int) -> Unit, composer: Co
         var scheme = impl.rememberedValue()
         if (invalid || scheme === Composer.Empty) {
             scheme = if (dark) {
-                vq(
+                CouiColorScheme(
                     -45988177638326272L, surface, surface, -1801439855243165696L, -7349874596163616768L,
                     2305843004918726656L, background, surface, 1920
                 )
             } else {
-                vq(
+                CouiColorScheme(
                     -57276863520702464L, surface, surface, -1873497444986126336L, -7421932185906577408L,
                     1441151880758558720L, background, surface, 1920
                 )
@@ -820,7 +820,7 @@ fun CouiShellTheme(dark: Boolean, content: (Composer, Int) -> Unit, composer: Co
             impl.updateRememberedValue(scheme)
         }
         // dark's slot passes through unchanged, and content's slot moves from 0x30 to 0x6000.
-        xz.a(dark, scheme as vq, null, content, impl, ((dirty shl 9) and 0xe000) or darkChanged)
+        CouiTheme(dark, scheme as CouiColorScheme, null, content, impl, ((dirty shl 9) and 0xe000) or darkChanged)
     } else {
         impl.skipToGroupEnd()
     }
@@ -853,12 +853,12 @@ fun CouiSlider(value: Float, range: ClosedFloatingPointRange<Float>, steps: Int,
         dirty = dirty or (if (impl.changedInstance(onValueChangeFinished)) 16384 else 8192)
     }
     if (impl.shouldExecute(dirty and 0x2493 != 9362, dirty and 1)) {
-        val dark = n52.O(impl)
+        val dark = isCouiDarkTheme(impl, 0)
         val fillWidth = Modifier.fillMaxWidth(1.0F)
-        val sliderColors = nm0.t(n52.G(impl).a, dark, true)
+        val sliderColors = CouiSeekBarDefaults.colors(Color(couiColorScheme(impl, 0).accent.toULong()), dark)
         val shifted = dirty shl 15
-        o90.c(
-            fillWidth, value, onValueChange, sliderColors, dark, null, range, steps, false, onValueChangeFinished, impl,
+        CouiSeekBar(
+            fillWidth, value, onValueChange, sliderColors, dark, range, steps, onValueChangeFinished, impl,
             ((dirty shl 3) and 0x70) or 6 or ((dirty shr 3) and 0x380) or (0x380000 and shifted) or (shifted and 0x1c00000),
             (dirty shr 12) and 0xe
         )
@@ -898,9 +898,9 @@ fun CouiSwitch(checked: Boolean, enabled: Boolean, onCheckedChange: (Boolean) ->
         if (enabledDefault != 0) {
             isEnabled = true
         }
-        val dark = n52.O(impl)
-        m70.b(
-            null, checked, onCheckedChange, dark, mz.a(n52.G(impl).a, dark), isEnabled, null, null, false, impl,
+        val dark = isCouiDarkTheme(impl, 0)
+        unnamed.CouiSwitch(
+            null, checked, onCheckedChange, dark, CouiSwitchDefaults.colors(Color(couiColorScheme(impl, 0).accent.toULong()), dark), isEnabled, null, null, impl,
             ((dirty shl 3) and 0x70) or (dirty and 0x380) or ((dirty shl 12) and 0x70000), 1985
         )
     } else {
@@ -964,7 +964,7 @@ fun CouiSwitchRow(
             isEnabled = true
         }
         val colors = rememberPageColors(impl, 0)
-        val darkOverride = impl.consume(xz.b) as Boolean?
+        val darkOverride = impl.consume(LocalDarkMode) as Boolean?
         if (darkOverride == null) {
             impl.startReplaceGroup(-1039446357)
             if (((impl.consume(LocalConfiguration) as Configuration).uiMode and 0x30) != 32) {
@@ -1005,7 +1005,7 @@ fun CouiSwitchRow(
             })
             impl.endReplaceGroup()
         }
-        n52.l(
+        SettingsItem(
             rowModifier, null, 0.0F, summaryContent,
             composableLambda(impl, 1190936612, true, { inner: Any?, innerChanged: Any? ->
                 val innerImpl = inner as Composer
@@ -1013,21 +1013,21 @@ fun CouiSwitchRow(
                 if (innerImpl.shouldExecute(innerFlags and 3 != 2, innerFlags and 1)) {
                     // The row handles the toggle; the switch only reacts when enabled.
                     val onChange = if (!switchEnabled) null else onCheckedChange
-                    m70.b(
-                        null, checked, null, switchDark, mz.a(n52.G(innerImpl).a, switchDark), switchEnabled,
-                        interactionSource, onChange, false, innerImpl, 1573248, 1793
+                    unnamed.CouiSwitch(
+                        null, checked, null, switchDark, CouiSwitchDefaults.colors(Color(couiColorScheme(innerImpl, 0).accent.toULong()), switchDark), switchEnabled,
+                        interactionSource, onChange, innerImpl, 1573248, 1793
                     )
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
             }),
-            null, false, false, null,
+            null,
             composableLambda(impl, -2016230935, true, { inner: Any?, innerChanged: Any? ->
                 val innerImpl = inner as Composer
                 val innerFlags = innerChanged as Int
                 if (innerImpl.shouldExecute(innerFlags and 3 != 2, innerFlags and 1)) {
-                    CouiText_V3uKlHc(title, null, vz.ItemTitle, colors.c, null, 0, 0, innerImpl, 384, 114)
+                    CouiText_V3uKlHc(title, null, TextRole.ItemTitle, colors.c, null, 0, 0, innerImpl, 384, 114)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
@@ -1055,7 +1055,7 @@ fun CouiSwitchRow(
 fun CouiText_V3uKlHc(
     text: String,
     modifier: Modifier?,
-    style: vz,
+    style: TextRole,
     color: Long,
     textAlign: TextAlign?,
     maxLines: Int,
@@ -1119,7 +1119,7 @@ fun CouiText_V3uKlHc(
             textOverflow = 1
         }
         val shifted = dirty shl 3
-        n80.g(
+        CouiStyledText(
             actualModifier, text, style, color, null, actualAlign, lines, textOverflow, impl,
             (dirty and 0x1c00) or (((dirty shr 3) and 0xe) or (shifted and 0x70) or (dirty and 0x380)) or
                 (0x70000 and shifted) or (0x380000 and shifted) or (0x1c00000 and shifted),
@@ -1162,7 +1162,7 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
         if (modifierDefault != 0) {
             actualModifier = Modifier
         }
-        val textStyle = n80.C(vz.ItemSummary, 400, 0.0F, impl, 6, 4)
+        val textStyle = couiTextStyle(TextRole.ItemSummary, 400, impl, 6, 4)
         // Changing the text gives a fresh expanded state that starts false, so new text always
         // opens collapsed.
         val textChanged = dirty and 0xe == 4
@@ -1205,14 +1205,14 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
                     val nodeModifier = innerImpl.materialize(rowModifier)
                     innerImpl.startReusableNode()
                     if (innerImpl.inserting) {
-                        innerImpl.createNode(ComposeUiNode.Constructor)
+                        innerImpl.createNode(UiNode.Constructor)
                     } else {
                         innerImpl.useNode()
                     }
-                    Updater<ComposeUiNode>(innerImpl).set(measurePolicy, SetMeasurePolicy)
-                    Updater<ComposeUiNode>(innerImpl).set(locals, SetResolvedCompositionLocals)
-                    Updater<ComposeUiNode>(innerImpl).set(hash, SetCompositeKeyHash)
-                    Updater<ComposeUiNode>(innerImpl).set(nodeModifier, SetModifier)
+                    Updater<UiNode>(innerImpl).set(measurePolicy, SetMeasurePolicy)
+                    Updater<UiNode>(innerImpl).set(locals, SetResolvedCompositionLocals)
+                    Updater<UiNode>(innerImpl).set(hash, SetCompositeKeyHash)
+                    Updater<UiNode>(innerImpl).set(nodeModifier, SetModifier)
                     // The arrow and its 4-wide gap appear only when the text overflows one line.
                     if (!fitsOneLine) {
                         innerImpl.startReplaceGroup(-1608180941)
@@ -1240,7 +1240,7 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
                     val lines = if (!(expanded.value as Boolean) && !fitsOneLine) 1 else Int.MAX_VALUE
                     // defaults 16 leaves only textAlign to its default, so the lines and overflow
                     // value 2 given here are used as passed.
-                    CouiText_V3uKlHc(text, weight, vz.ItemSummary, color, null, lines, 2, innerImpl, 1573248, 16)
+                    CouiText_V3uKlHc(text, weight, TextRole.ItemSummary, color, null, lines, 2, innerImpl, 1573248, 16)
                     innerImpl.endNode()
                 } else {
                     innerImpl.skipToGroupEnd()
@@ -1270,7 +1270,7 @@ fun PageIntro(text: String, composer: Composer, changed: Int) {
         val colors = rememberPageColors(impl, 0)
         val padded = Modifier.fillMaxWidth(1.0F).padding(32.0F.dp, 4.0F.dp, 32.0F.dp, 4.0F.dp)
         // defaults 112 is 16|32|64, so the 0 passed for maxLines is replaced by Int.MAX_VALUE.
-        CouiText_V3uKlHc(text, padded, vz.ItemSummary, colors.d, null, 0, 0, impl, (dirty and 0xe) or 0x180, 112)
+        CouiText_V3uKlHc(text, padded, TextRole.ItemSummary, colors.d, null, 0, 0, impl, (dirty and 0xe) or 0x180, 112)
     } else {
         impl.skipToGroupEnd()
     }
@@ -1364,7 +1364,7 @@ fun PageScaffold(
             floating = null
         }
         val colors = rememberPageColors(impl, 0)
-        val darkOverride = impl.consume(xz.b) as Boolean?
+        val darkOverride = impl.consume(LocalDarkMode) as Boolean?
         val dark: Boolean
         if (darkOverride == null) {
             impl.startReplaceGroup(-1039446357)
@@ -1391,14 +1391,14 @@ fun PageScaffold(
         // The save function is created once. Restore and init capture collapsedPx and are rebuilt
         // when it changes.
         if (saveFn === empty) {
-            saveFn = vp(2)
+            saveFn = { _: Any?, state: Any? -> (state as CouiTopAppBarState).heightOffset }
             impl.updateRememberedValue(saveFn)
         }
         val save = saveFn as SaverScope.(Any?) -> Any?
         val pxChanged = impl.changed(collapsedPx)
         var restoreFn = impl.rememberedValue()
         if (pxChanged || restoreFn === empty) {
-            restoreFn = tq(0, collapsedPx)
+            restoreFn = { offset: Any -> CouiTopAppBarState(collapsedPx).apply { heightOffset = offset as Float } }
             impl.updateRememberedValue(restoreFn)
         }
         val saver = Saver(save, restoreFn as (Any) -> Any?)
@@ -1406,39 +1406,32 @@ fun PageScaffold(
         val pxChangedForInit = impl.changed(collapsedPx)
         var initFn = impl.rememberedValue()
         if (pxChangedForInit || initFn === empty) {
-            initFn = uq(collapsedPx)
+            initFn = { CouiTopAppBarState(collapsedPx) }
             impl.updateRememberedValue(initFn)
         }
-        val appBarState = rememberSaveable(inputs, saver, null, initFn as () -> Any?, impl, 0, 4) as sq
+        val appBarState = rememberSaveable(inputs, saver, null, initFn as () -> Any?, impl, 0, 4) as CouiTopAppBarState
         // The effect is rebuilt when the app bar state, the density or the scrolled check changes.
         val effectInvalid = impl.changed(appBarState) or impl.changed(appBarDensity) or impl.changed(isScrolled)
         var effect = impl.rememberedValue()
         if (effectInvalid || effect === empty) {
-            effect = b9(appBarState, appBarDensity, isScrolled, 4)
+            effect = { appBarState.contentScrolled = isScrolled() }
             impl.updateRememberedValue(effect)
         }
         SideEffect(effect as () -> Unit, impl, 0)
-        val stateInvalid = impl.changed(appBarState)
-        var observer = impl.rememberedValue()
-        if (stateInvalid || observer === empty) {
-            observer = m(13, appBarState)
-            impl.updateRememberedValue(observer)
-        }
-        DisposableEffect(appBarState, observer as DisposableEffectScope.() -> DisposableEffectResult, impl, 0)
         val behaviorInvalid = impl.changed(appBarState)
         var behavior = impl.rememberedValue()
         if (behaviorInvalid || behavior === empty) {
-            behavior = h00(appBarState)
+            behavior = CouiTopAppBarScrollBehavior(appBarState)
             impl.updateRememberedValue(behavior)
         }
-        val scrollBehavior = behavior as h00
+        val scrollBehavior = behavior as CouiTopAppBarScrollBehavior
         val fling = ScrollableDefaults.flingBehavior(impl, 0)
-        val scaffoldModifier = Modifier.fillMaxSize().nestedScroll(scrollBehavior.a.m, null)
+        val scaffoldModifier = Modifier.fillMaxSize().nestedScroll(scrollBehavior.state.nestedScrollConnection, null)
         val topBarBack = back
         val topBarActions = actionsContent
         val panel = floating
         val introLine = introText
-        ak1.a(
+        CouiScaffold(
             scaffoldModifier,
             composableLambda(impl, -408910580, true, { inner: Any?, innerChanged: Any? ->
                 val innerImpl = inner as Composer
@@ -1448,7 +1441,7 @@ fun PageScaffold(
                         val titleImpl = titleComposer as Composer
                         val titleFlags = titleChanged as Int
                         if (titleImpl.shouldExecute(titleFlags and 3 != 2, titleFlags and 1)) {
-                            BasicText(title, null, titleImpl.consume(xz.d) as TextStyle, null, 0, false, 0, 0, titleImpl, 0, 1018)
+                            BasicText(title, null, titleImpl.consume(LocalCouiTitleStyle) as TextStyle, null, 0, false, 0, 0, titleImpl, 0, 1018)
                         } else {
                             titleImpl.skipToGroupEnd()
                         }
@@ -1472,40 +1465,40 @@ fun PageScaffold(
                     })
                     var titleColor = colors.c
                     val unspecified = Color.Unspecified.value.toLong()
-                    var containerColor = o52.c(0.0F, 0.0F, 0.0F, 0.0F, unspecified)
+                    var containerColor = Color(unspecified.toULong()).copy(0.0F, 0.0F, 0.0F, 0.0F).value.toLong()
                     if ((2 and 0xd) != 0) {
-                        titleColor = o52.c(0.0F, 0.0F, 0.0F, 0.0F, unspecified)
+                        titleColor = Color(unspecified.toULong()).copy(0.0F, 0.0F, 0.0F, 0.0F).value.toLong()
                     }
-                    val iconColor = o52.c(0.0F, 0.0F, 0.0F, 0.0F, unspecified)
-                    val actionColor = o52.c(0.0F, 0.0F, 0.0F, 0.0F, unspecified)
+                    val iconColor = Color(unspecified.toULong()).copy(0.0F, 0.0F, 0.0F, 0.0F).value.toLong()
+                    val actionColor = Color(unspecified.toULong()).copy(0.0F, 0.0F, 0.0F, 0.0F).value.toLong()
                     // Worked value: 196608 shr 12 is 48, and 48 and 0xe is 0, so the flags are
                     // 0x30.
-                    val scheme = n52.A(dark, innerImpl, ((196608 shr 12) and 0xe) or 0x30)
+                    val scheme = defaultCouiColorScheme(dark, innerImpl, ((196608 shr 12) and 0xe) or 0x30)
                     innerImpl.startReplaceGroup(-334373744)
                     // 16L is the unspecified colour; fall back to the scheme and then the local value.
                     if (containerColor == 16L) {
-                        containerColor = scheme.k
-                        val localColor = (innerImpl.consume(ak1.a) as Color).value.toLong()
+                        containerColor = scheme.background
+                        val localColor = (innerImpl.consume(LocalCouiContainerColor) as Color).value.toLong()
                         if (localColor != 16L) {
                             containerColor = localColor
                         }
                     }
                     innerImpl.endReplaceGroup()
-                    val resolvedTitleColor = if (titleColor == 16L) scheme.d else titleColor
-                    val resolvedIconColor = if (iconColor == 16L) scheme.d else iconColor
-                    val resolvedActionColor = if (actionColor == 16L) scheme.d else actionColor
-                    z80.d(
+                    val resolvedTitleColor = if (titleColor == 16L) scheme.onSurface else titleColor
+                    val resolvedIconColor = if (iconColor == 16L) scheme.onSurface else iconColor
+                    val resolvedActionColor = if (actionColor == 16L) scheme.onSurface else actionColor
+                    CouiLargeTopAppBar(
                         null, titleContent, navigationContent, topBarActions, scrollBehavior, dark,
-                        f00(containerColor, resolvedTitleColor, resolvedIconColor, resolvedActionColor),
+                        CouiTopAppBarColors(Color(containerColor.toULong()), Color(resolvedTitleColor.toULong()), Color(resolvedIconColor.toULong()), Color(resolvedActionColor.toULong())),
                         if (statusBarPx > 0) LayoutInsets(top = statusBarPx) else LayoutInsets(top = 0),
-                        0.0F, 0.0F, null, null, null, false, innerImpl, 432
+                        innerImpl, 432
                     )
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
             }),
-            bottom, colors.a, null,
+            bottom, colors.a,
             composableLambda(impl, 1037308228, true, { padding: Any?, inner: Any?, innerChanged: Any? ->
                 val innerPadding = padding as PaddingValues
                 var innerDirty = innerChanged as Int
@@ -1519,13 +1512,13 @@ fun PageScaffold(
                     val paddingInvalid = (innerDirty and 0xe == 4) or innerImpl.changed(scrollBehavior) or innerImpl.changed(density)
                     var adjusted = innerImpl.rememberedValue()
                     if (paddingInvalid || adjusted === Composer.Empty) {
-                        adjusted = rq(innerPadding, density, scrollBehavior.a)
+                        adjusted = innerPadding
                         innerImpl.updateRememberedValue(adjusted)
                     }
                     val contentPadding = adjusted as PaddingValues
                     val base = Modifier
                     val columnScope = ColumnScopeInstance
-                    val constructor = ComposeUiNode.Constructor
+                    val constructor = UiNode.Constructor
                     // Without a panel the page is a single scrolling column. With a panel, the
                     // column and the panel share a box.
                     if (panel == null) {
@@ -1541,10 +1534,10 @@ fun PageScaffold(
                         } else {
                             innerImpl.useNode()
                         }
-                        Updater<ComposeUiNode>(innerImpl).set(measurePolicy, SetMeasurePolicy)
-                        Updater<ComposeUiNode>(innerImpl).set(locals, SetResolvedCompositionLocals)
-                        Updater<ComposeUiNode>(innerImpl).set(hash, SetCompositeKeyHash)
-                        Updater<ComposeUiNode>(innerImpl).set(nodeModifier, SetModifier)
+                        Updater<UiNode>(innerImpl).set(measurePolicy, SetMeasurePolicy)
+                        Updater<UiNode>(innerImpl).set(locals, SetResolvedCompositionLocals)
+                        Updater<UiNode>(innerImpl).set(hash, SetCompositeKeyHash)
+                        Updater<UiNode>(innerImpl).set(nodeModifier, SetModifier)
                         if (introLine != null && !introLine.isBlank()) {
                             innerImpl.startReplaceGroup(-947811931)
                             PageIntro(introLine, innerImpl, 0)
@@ -1570,10 +1563,10 @@ fun PageScaffold(
                         } else {
                             innerImpl.useNode()
                         }
-                        Updater<ComposeUiNode>(innerImpl).set(boxPolicy, SetMeasurePolicy)
-                        Updater<ComposeUiNode>(innerImpl).set(boxLocals, SetResolvedCompositionLocals)
-                        Updater<ComposeUiNode>(innerImpl).set(boxHash, SetCompositeKeyHash)
-                        Updater<ComposeUiNode>(innerImpl).set(boxModifier, SetModifier)
+                        Updater<UiNode>(innerImpl).set(boxPolicy, SetMeasurePolicy)
+                        Updater<UiNode>(innerImpl).set(boxLocals, SetResolvedCompositionLocals)
+                        Updater<UiNode>(innerImpl).set(boxHash, SetCompositeKeyHash)
+                        Updater<UiNode>(innerImpl).set(boxModifier, SetModifier)
                         val columnModifier = fill.verticalScroll(scrollState, flingBehavior = fling).padding(contentPadding).consumeWindowInsets(innerPadding)
                         val columnPolicy = columnMeasurePolicy(Arrangement.Top, Alignment.Start, innerImpl, 0)
                         val columnHash = innerImpl.compoundKeyHash
@@ -1585,10 +1578,10 @@ fun PageScaffold(
                         } else {
                             innerImpl.useNode()
                         }
-                        Updater<ComposeUiNode>(innerImpl).set(columnPolicy, SetMeasurePolicy)
-                        Updater<ComposeUiNode>(innerImpl).set(columnLocals, SetResolvedCompositionLocals)
-                        Updater<ComposeUiNode>(innerImpl).set(columnHash, SetCompositeKeyHash)
-                        Updater<ComposeUiNode>(innerImpl).set(columnNodeModifier, SetModifier)
+                        Updater<UiNode>(innerImpl).set(columnPolicy, SetMeasurePolicy)
+                        Updater<UiNode>(innerImpl).set(columnLocals, SetResolvedCompositionLocals)
+                        Updater<UiNode>(innerImpl).set(columnHash, SetCompositeKeyHash)
+                        Updater<UiNode>(innerImpl).set(columnNodeModifier, SetModifier)
                         Spacer(base.height(196.0F.dp), innerImpl, 0)
                         if (introLine != null && !introLine.isBlank()) {
                             innerImpl.startReplaceGroup(1129961972)
@@ -1615,10 +1608,10 @@ fun PageScaffold(
                         } else {
                             innerImpl.useNode()
                         }
-                        Updater<ComposeUiNode>(innerImpl).set(panelPolicy, SetMeasurePolicy)
-                        Updater<ComposeUiNode>(innerImpl).set(panelLocals, SetResolvedCompositionLocals)
-                        Updater<ComposeUiNode>(innerImpl).set(panelHash, SetCompositeKeyHash)
-                        Updater<ComposeUiNode>(innerImpl).set(panelNodeModifier, SetModifier)
+                        Updater<UiNode>(innerImpl).set(panelPolicy, SetMeasurePolicy)
+                        Updater<UiNode>(innerImpl).set(panelLocals, SetResolvedCompositionLocals)
+                        Updater<UiNode>(innerImpl).set(panelHash, SetCompositeKeyHash)
+                        Updater<UiNode>(innerImpl).set(panelNodeModifier, SetModifier)
                         // The panel is emitted after the column inside the same box.
                         panel.invoke(innerImpl, 0)
                         innerImpl.endNode()
@@ -1680,17 +1673,17 @@ fun StatusPill(text: String, active: Boolean, composer: Composer, changed: Int) 
         val nodeModifier = impl.materialize(pillModifier)
         impl.startReusableNode()
         if (impl.inserting) {
-            impl.createNode(ComposeUiNode.Constructor)
+            impl.createNode(UiNode.Constructor)
         } else {
             impl.useNode()
         }
-        Updater<ComposeUiNode>(impl).set(measurePolicy, SetMeasurePolicy)
-        Updater<ComposeUiNode>(impl).set(locals, SetResolvedCompositionLocals)
-        Updater<ComposeUiNode>(impl).set(hash, SetCompositeKeyHash)
-        Updater<ComposeUiNode>(impl).set(nodeModifier, SetModifier)
+        Updater<UiNode>(impl).set(measurePolicy, SetMeasurePolicy)
+        Updater<UiNode>(impl).set(locals, SetResolvedCompositionLocals)
+        Updater<UiNode>(impl).set(hash, SetCompositeKeyHash)
+        Updater<UiNode>(impl).set(nodeModifier, SetModifier)
         // Limited to 1 line. defaults 82 is 2|16|64, so modifier, textAlign and overflow take
         // their defaults.
-        CouiText_V3uKlHc(text, null, vz.ItemValue, textColor, null, 1, 0, impl, (dirty and 0xe) or 0x30180, 82)
+        CouiText_V3uKlHc(text, null, TextRole.ItemValue, textColor, null, 1, 0, impl, (dirty and 0xe) or 0x30180, 82)
         impl.endNode()
     } else {
         impl.skipToGroupEnd()
@@ -1731,18 +1724,18 @@ fun ValueWithPopup_iJQMabo(value: String, color: Long, composer: Composer, chang
         val nodeModifier = impl.materialize(Modifier)
         impl.startReusableNode()
         if (impl.inserting) {
-            impl.createNode(ComposeUiNode.Constructor)
+            impl.createNode(UiNode.Constructor)
         } else {
             impl.useNode()
         }
-        Updater<ComposeUiNode>(impl).set(measurePolicy, SetMeasurePolicy)
-        Updater<ComposeUiNode>(impl).set(locals, SetResolvedCompositionLocals)
-        Updater<ComposeUiNode>(impl).set(hash, SetCompositeKeyHash)
-        Updater<ComposeUiNode>(impl).set(nodeModifier, SetModifier)
+        Updater<UiNode>(impl).set(measurePolicy, SetMeasurePolicy)
+        Updater<UiNode>(impl).set(locals, SetResolvedCompositionLocals)
+        Updater<UiNode>(impl).set(hash, SetCompositeKeyHash)
+        Updater<UiNode>(impl).set(nodeModifier, SetModifier)
         val align = TextAlign.End
         // defaults 66 is 2|64, so only modifier and overflow are defaulted. The tint slot moves
         // from 0x70 to 0xc00.
-        CouiText_V3uKlHc(value, null, vz.ItemValue, tint, align, 1, 0, impl, (dirty and 0xe) or 0x30180 or ((dirty shl 6) and 0x1c00), 66)
+        CouiText_V3uKlHc(value, null, TextRole.ItemValue, tint, align, 1, 0, impl, (dirty and 0xe) or 0x30180 or ((dirty shl 6) and 0x1c00), 66)
         // defaults 24 is 8|16, so description and modifier are defaulted. The tint slot is already
         // in place at 0x70.
         CouiIcon_3MZ6nm0(painterResource(2131034184, impl, 0), tint, 16.0F, null, null, impl, (dirty and 0x70) or 0x180, 24)

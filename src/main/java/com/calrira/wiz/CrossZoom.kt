@@ -188,7 +188,7 @@ object CrossZoom {
         "com.oplus.launcher",
         "com.coloros.launcher",
         "com.android.shell",
-        "io.github.sampleuser.calrira",
+        BuildConfig.APPLICATION_ID,
         "com.coloros.smartsidebar",
         "com.oplus.zoomwindow",
         "com.oplus.camera",
@@ -1356,7 +1356,7 @@ object CrossZoom {
             val allowShell = Cfg.getProp("persist.calrira.xz_allow_shell", "0") == "1"
             val allowSelf = Cfg.getProp("persist.calrira.xz_allow_self", "0") == "1"
             val cc = s == "com.android.shell" && allowShell
-            val cc2 = s == "io.github.sampleuser.calrira" && allowSelf
+            val cc2 = s == BuildConfig.APPLICATION_ID && allowSelf
             if (!cc && !cc2 && !fromControlCenter(s1)) return "skipCaller"
         }
         if (isHomeLaunch(intent)) return "home"

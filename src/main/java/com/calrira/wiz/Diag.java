@@ -183,7 +183,7 @@ public final class Diag {
         /** 读诊断文件：先读 App 私目录里的，读不到再读 /data/system 里的 */
         public final void readAll(StringBuilder sb) {
             try {
-                String p = "/data/data/io.github.example.calrira/files/diag";
+                String p = "/data/data/" + BuildConfig.APPLICATION_ID + "/files/diag";
                 this.readOne(sb, p);
             } catch (Throwable e) {
                 return;
@@ -228,7 +228,7 @@ public final class Diag {
                     // 420 is octal 0644: the owner can read and write, and other processes can
                     // read the system file.
                     Os.chmod("/data/system/calrira_diag", 420);
-                    fos = new FileOutputStream("/data/data/io.github.example.calrira/files/diag");
+                    fos = new FileOutputStream("/data/data/" + BuildConfig.APPLICATION_ID + "/files/diag");
                     fos.write(b);
                     fos.close();
                 } catch (Throwable e) {
@@ -280,8 +280,8 @@ public final class Diag {
                     sb.append((String)entry.getKey()).append("=").append((String)entry.getValue()).append("\n");
                 }
 
-                Intent resp = new Intent("io.github.example.calrira.DIAG");
-                resp.setPackage("io.github.example.calrira");
+                Intent resp = new Intent(BuildConfig.APPLICATION_ID + ".DIAG");
+                resp.setPackage(BuildConfig.APPLICATION_ID);
                 resp.putExtra("data", sb.toString());
 
                 // A failed file write must not stop the reply broadcast.
@@ -359,7 +359,7 @@ public final class Diag {
         public final void sendReq(Context ctx) {
             try {
                 // The build extra lets the system side report it as CliBuild.
-                Intent req = Ev.it("io.github.example.calrira.DIAG_REQ");
+                Intent req = Ev.it(Ev.ACTION_DIAG_REQ);
                 req.putExtra("build", Diag.BUILD);
                 ctx.sendBroadcast(req);
                 SLog.i("Diag: req sent");

@@ -18,7 +18,7 @@ public final class DiagOverlayClickListener implements View.OnClickListener {
             // Register the diagnostics receiver only once.
             if (!MainActivity.diagRx) {
                 android.content.Context cx = v.getContext();
-                cx.registerReceiver(new Diag$Recv(), new IntentFilter("io.github.sampleuser.calrira.DIAG"));
+                cx.registerReceiver(new Diag$Recv(), new IntentFilter(BuildConfig.APPLICATION_ID + ".DIAG"), 2);
                 // The flag is set only after registration succeeds. If registration fails, the
                 // next click retries and the overlay is not shown this time.
                 MainActivity.diagRx = true;

@@ -34,7 +34,7 @@ public final class EnvCheck {
      * diagnostic line mentioning LSPosed, then whether the bridge class loads in this process. Not
      * found is reported only when all three fail.
      */
-    public final Pair<Boolean, String> lsp() {
+    public static Pair<Boolean, String> lsp() {
         String str;
         try {
             str = execAll("su", "-c", "cat /data/adb/modules/zygisk_lsposed/module.prop");
@@ -109,7 +109,7 @@ public final class EnvCheck {
      * Root counts as granted only when "su -c id" prints a line containing "uid=0"; any exception,
      * including a missing su binary, reports not found.
      */
-    public final Pair<Boolean, String> root() {
+    public static Pair<Boolean, String> root() {
         try {
             String id = StringsKt.trim(exec("su", "-c", "id")).toString();
             if (!StringsKt.contains(id, "uid=0", false)) {
@@ -160,7 +160,7 @@ public final class EnvCheck {
     }
 
     // First non-blank line of the command output, or "" if there is none.
-    private final String exec(String... cmd) throws IOException, InterruptedException {
+    private static String exec(String... cmd) throws IOException, InterruptedException {
         Iterator it = StringsKt.lines(execAll(Arrays.copyOf(cmd, cmd.length))).iterator();
         String str = null;
         while (it.hasNext()) {
@@ -177,7 +177,7 @@ public final class EnvCheck {
      * Stderr is merged into stdout, so error text counts as output. All output is read before
      * waitFor so a full pipe cannot block the child. The exit code is ignored.
      */
-    private final String execAll(String... cmd) throws IOException, InterruptedException {
+    private static String execAll(String... cmd) throws IOException, InterruptedException {
         Process p = new ProcessBuilder(Arrays.copyOf(cmd, cmd.length)).redirectErrorStream(true).start();
         BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String text;

@@ -5,19 +5,19 @@ import android.content.Intent
 /** 广播 Intent */
 internal object Ev {
     private const val PKG = "android"
-    const val ACTION_CFG = "example.dev.calrira.CFG"
-    const val ACTION_URL = "example.dev.calrira.URL"
-    const val ACTION_DIAG_REQ = "example.dev.calrira.DIAG_REQ"
-    const val ACTION_CLOSE = "example.dev.calrira.CLOSE"
-    const val ACTION_CLONE = "example.dev.calrira.CLONE"
-    const val ACTION_TOOL = "example.dev.calrira.TOOL"
-    const val ACTION_PIN = "example.dev.calrira.PIN"
-    const val ACTION_MODE = "example.dev.calrira.MODE"
-    const val ACTION_SHOWMORE = "example.dev.calrira.SHOWMORE"
-    const val ACTION_SOFT_REBOOT = "example.dev.calrira.SOFT_REBOOT"
-    const val ACTION_ZOOM = "example.dev.calrira.ZOOM"
+    const val ACTION_CFG = BuildConfig.APPLICATION_ID + ".CFG"
+    const val ACTION_URL = BuildConfig.APPLICATION_ID + ".URL"
+    const val ACTION_DIAG_REQ = BuildConfig.APPLICATION_ID + ".DIAG_REQ"
+    const val ACTION_CLOSE = BuildConfig.APPLICATION_ID + ".CLOSE"
+    const val ACTION_CLONE = BuildConfig.APPLICATION_ID + ".CLONE"
+    const val ACTION_TOOL = BuildConfig.APPLICATION_ID + ".TOOL"
+    const val ACTION_PIN = BuildConfig.APPLICATION_ID + ".PIN"
+    const val ACTION_MODE = BuildConfig.APPLICATION_ID + ".MODE"
+    const val ACTION_SHOWMORE = BuildConfig.APPLICATION_ID + ".SHOWMORE"
+    const val ACTION_SOFT_REBOOT = BuildConfig.APPLICATION_ID + ".SOFT_REBOOT"
+    const val ACTION_ZOOM = BuildConfig.APPLICATION_ID + ".ZOOM"
     /** 转迷你窗 */
-    const val ACTION_MINI = "example.dev.calrira.MINI"
+    const val ACTION_MINI = BuildConfig.APPLICATION_ID + ".MINI"
 
     @JvmStatic
     fun actions(): Array<String> = arrayOf(
@@ -87,7 +87,7 @@ internal object Ev {
                 Cfg.apply(i)
             }
 
-            "example.dev.calrira.PINS_CHANGED" -> {
+            BuildConfig.APPLICATION_ID + ".PINS_CHANGED" -> {
                 runCatching { IdxBar.invalidate() }
                 runCatching { MorePanel.refreshDelayed() }
                 // 重建小窗版更多应用页

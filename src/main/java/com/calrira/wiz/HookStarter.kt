@@ -689,7 +689,7 @@ class HookStarter : XMH() {
     }
 
     // Starts into SystemUI or this package are never taken over.
-    if (target == "com.android.systemui" || target == "io.github.example.calrira") return false
+    if (target == "com.android.systemui" || target == BuildConfig.APPLICATION_ID) return false
 
     val userId = (if (request != null) intField(request, "userId") else userId()).takeIf { it >= 0 } ?: 0
 

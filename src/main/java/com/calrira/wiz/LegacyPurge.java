@@ -9,7 +9,7 @@ import kotlin.text.Charsets;
 // 一次性清理旧版残留配置（以标记文件保证只执行一次）
 public final class LegacyPurge {
     private static final String SYS_DIR = "/data/system/calrira_cfg";
-    private static final String APP_DIR = "/data/data/io.github.sampledev.calrira/files/cfg";
+    private static final String APP_DIR = "/data/data/" + BuildConfig.APPLICATION_ID + "/files/cfg";
     public static final LegacyPurge INSTANCE = new LegacyPurge();
     // 两侧共有
     private static final String[] COMMON = {

@@ -246,7 +246,7 @@ public final class LogCenter {
         refresh();
         SLog.setListener(logListener);
         try {
-            IntentFilter filter = new IntentFilter("io.github.sampledev.calrira.DIAG");
+            IntentFilter filter = new IntentFilter(BuildConfig.APPLICATION_ID + ".DIAG");
             if (Build.VERSION.SDK_INT >= 33) {
                 // 2 is Context.RECEIVER_EXPORTED. From API 33 a runtime receiver must state this,
                 // and exported lets broadcasts from other apps reach it. Registration failures are

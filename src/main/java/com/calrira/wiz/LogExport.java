@@ -71,7 +71,7 @@ public final class LogExport {
                 + "for f in $(ls -t /data/system/dropbox/* 2>/dev/null | head -40); do cp -f \"$f\" \"" + expDir + "/dropbox/\" 2>/dev/null; done\n"
                 // props/settings/包版本
                 + "getprop > \"" + expDir + "/props.txt\" 2>/dev/null\n"
-                + "dumpsys package com.calrira.wiz | grep versionName > \"" + expDir + "/version.txt\" 2>/dev/null\n"
+                + "dumpsys package " + BuildConfig.APPLICATION_ID + " | grep versionName > \"" + expDir + "/version.txt\" 2>/dev/null\n"
                 + "settings list system | grep calrira_cfg_ > \"" + expDir + "/cfg.txt\" 2>/dev/null\n"
                 // chmod 给 App UID 读权限准备打包
                 + "chmod -R 777 \"" + expDir + "\" 2>/dev/null\n"

@@ -633,7 +633,7 @@ public final class MainActivity extends ComponentActivity
         toolParams.topMargin = Ui.dp(this, 78);
         tool.setLayoutParams(toolParams);
         tool.setBackground(null);
-        tool.setOnClickListener(new MainActivity$C6());
+        tool.setOnClickListener(new DiagOverlayClickListener());
         sTool = tool;
         Window barWindow = getWindow();
         barWindow.setStatusBarColor(0);
@@ -680,7 +680,7 @@ public final class MainActivity extends ComponentActivity
         flymeRow.addView(flymeLabel);
         flymeRow.addView(Ui.t(this, "\u203a", 28.0F, Ui.textSub(), true));
         Ui.ripple(flymeRow);
-        flymeRow.setOnClickListener(new MainActivity$C3());
+        flymeRow.setOnClickListener(new NavPage1ClickListener());
         mainCard.addView(flymeRow);
         LinearLayout menuRow = new LinearLayout(this);
         menuRow.setOrientation(0);
@@ -745,7 +745,7 @@ public final class MainActivity extends ComponentActivity
         (sDiag = Ui.card(this)).addView(diagRow);
         TextView backArrow = Ui.t(this, "\u2190", 20.0F, -15000801, false);
         Ui.pad(backArrow, 18, 0, 0, 0);
-        backArrow.setOnClickListener(new MainActivity$C5());
+        backArrow.setOnClickListener(new BackAnimClickListener());
         sK = backArrow;
         TextView musicTitle = Ui.t(this, "\u9009\u62e9\u97f3\u4e50 App", 22.0F, Ui.textMain(), true);
         Ui.pad(musicTitle, 8, 4, 18, 4);
@@ -962,6 +962,7 @@ public final class MainActivity extends ComponentActivity
         retPage = -1;
         inst = this;
         companion.regBack(this);
+        CouiAppStartupTasksKt.couiAppStartupTasks(this);
         if (posEditWanted) {
             FrameLayout currentBox = pageBox;
             if (currentBox != null) {
@@ -1428,7 +1429,7 @@ public final class MainActivity extends ComponentActivity
                 aicRow.addView(aicLabel);
                 aicRow.addView(Ui.t(context, "\u203a", 28.0F, Ui.textSub(), true));
                 Ui.ripple(aicRow);
-                aicRow.setOnClickListener(new MainActivity$C4());
+                aicRow.setOnClickListener(new NavPage2ClickListener());
                 card.addView(aicRow);
                 TextView msgLabel = Ui.t(context, "\u6d88\u606f\u63d0\u9192", 18.0F, Ui.textMain(), true);
                 LinearLayout msgRow = new LinearLayout(context);
@@ -1449,7 +1450,7 @@ public final class MainActivity extends ComponentActivity
             LinearLayout card = Ui.card(context);
             linearLayout.addView(card);
             card.addView(mkPick(context, "\u8bca\u65ad",
-                    "\u8fd0\u884c\u72b6\u6001 / \u65e5\u5fd7 / \u81ea\u68c0", "", new MainActivity$C6()));
+                    "\u8fd0\u884c\u72b6\u6001 / \u65e5\u5fd7 / \u81ea\u68c0", "", new DiagOverlayClickListener()));
             LinearLayout card2 = Ui.card(context);
             linearLayout.addView(card2);
             Ui.row(card2, "calrira_hide_icon",
@@ -1715,7 +1716,7 @@ public final class MainActivity extends ComponentActivity
         public final TextView mkArrow(Context context) {
             TextView t = Ui.t(context, "\u2190", 20.0F, Ui.textMain(), false);
             Ui.pad(t, 18, 0, 0, 0);
-            t.setOnClickListener(new MainActivity$C5());
+            t.setOnClickListener(new BackAnimClickListener());
             return t;
         }
 
@@ -1730,14 +1731,14 @@ public final class MainActivity extends ComponentActivity
             row.addView(label);
             Switch sw = new Switch(context);
             sw.setChecked(Cfg.masterChecked(key));
-            sw.setOnCheckedChangeListener(new MainActivity$C1((MainActivity) context, key));
+            sw.setOnCheckedChangeListener(new CheckChangeListener((MainActivity) context, key));
             sw.setThumbTintList(Ui.csl(-13335809, -1));
             sw.setTrackTintList(Ui.csl(1026851583, -1447445));
             LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(-2, -2);
             switchParams.setMargins(Ui.dp(context, 12), 0, 0, 0);
             sw.setLayoutParams(switchParams);
             row.addView(sw);
-            row.setOnClickListener(new Ui$C1(sw));
+            row.setOnClickListener(v -> sw.toggle());
             card.addView(row);
             return card;
         }
@@ -2167,9 +2168,9 @@ public final class MainActivity extends ComponentActivity
         public final void prepDirs() {
             File file3;
             try {
-                File file = new File("/data/data/io.github.sampleuser.calrira/files");
+                File file = new File("/data/data/" + BuildConfig.APPLICATION_ID + "/files");
                 file.mkdirs();
-                File file2 = new File("/storage/emulated/0/Android/data/io.github.sampleuser.calrira/files/cfg");
+                File file2 = new File("/storage/emulated/0/Android/data/" + BuildConfig.APPLICATION_ID + "/files/cfg");
                 file2.mkdirs();
                 file.setReadable(true, false);
                 file.setWritable(true, false);
@@ -2527,7 +2528,7 @@ public final class MainActivity extends ComponentActivity
                 CouiShell.sync();
                 CouiShell.onLogVisibility(i == 5, MainActivity.logCenter);
                 try {
-                    PinUI.Companion pinUi = PinUI.Companion;
+                    PinUI.Companion pinUi = PinUI.Companion_2;
                     Context context = MainActivity.pageBox.getContext();
                     pinUi.rail(context, null);
                 } catch (Throwable th4) {
@@ -2554,7 +2555,7 @@ public final class MainActivity extends ComponentActivity
                         context2 = box.getContext();
                     }
                     if (context2 != null) {
-                        PinUI.Companion.rail(context2, linearLayout);
+                        PinUI.Companion_2.rail(context2, linearLayout);
                         SLog.i("Rail: page=" + i + " rail=" + (linearLayout == null ? 0 : 1));
                     }
                 } catch (Throwable th5) {

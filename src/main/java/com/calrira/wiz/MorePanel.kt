@@ -396,7 +396,7 @@ object MorePanel {
             try {
                 // An empty index list is sent as "0" rather than as an empty extra.
                 val v = if (joined.length == 0) "0" else joined
-                Ev.send(Ev.it("io.github.sampledev.calrira.CFG").putExtra("calrira_idx_pins", v))
+                Ev.send(Ev.it(Ev.ACTION_CFG).putExtra("calrira_idx_pins", v))
             } catch (_: Throwable) {
             }
         } else {
@@ -1638,7 +1638,7 @@ object MorePanel {
             // when absent. A bare package uses its launch intent, which needs NEW_TASK when
             // started from a non-Activity context.
             if (parts.size >= 2) {
-                val intf = Intent("io.github.sampledev.calrira.CLONE").putExtra("pkg", parts[0]).putExtra("cls", parts[1]).putExtra("user", uidOf(tag))
+                val intf = Intent(Ev.ACTION_CLONE).putExtra("pkg", parts[0]).putExtra("cls", parts[1]).putExtra("user", uidOf(tag))
                 ctxF!!.sendBroadcast(intf)
             } else {
                 val intAll = ctxF!!.getPackageManager().getLaunchIntentForPackage(parts[0])

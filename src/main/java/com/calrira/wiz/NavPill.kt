@@ -20,8 +20,8 @@ object NavPill {
  "com.android.systemui.navigationbar.gestural.NavigationHandle",
  "com.oplus.systemui.navigationbar.gesture.sidegesture.OplusNavigationHandle"
  )
- private const val ACTION_HIDE = "io.github.sampledev.calrira.PILL_HIDE"
- private const val ACTION_SHOW = "io.github.sampledev.calrira.PILL_SHOW"
+ private const val ACTION_HIDE = BuildConfig.APPLICATION_ID + ".PILL_HIDE"
+ private const val ACTION_SHOW = BuildConfig.APPLICATION_ID + ".PILL_SHOW"
  @Volatile private var handle: View? = null
  @Volatile private var hiddenByUs = false
  @Volatile private var registered = false

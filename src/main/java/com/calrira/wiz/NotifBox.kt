@@ -471,7 +471,7 @@ object NotifBox {
         val sbn = NotifBoxRules.sbnOf(entry)
         if (sbn != null) {
             val pkg = (try { Rt.callNoArg(sbn, "getPackageName") } catch (_: Throwable) { null }) as? String
-            if (pkg == "com.android.systemui" || pkg == "io.github.example.calrira") return
+            if (pkg == "com.android.systemui" || pkg == BuildConfig.APPLICATION_ID) return
             val ongoing = (try { Rt.callNoArg(sbn, "isOngoing") } catch (_: Throwable) { null }) as? Boolean ?: false
             if (ongoing) return
             val flags = (try { Rt.callNoArg(sbn, "getFlags") } catch (_: Throwable) { null }) as? Int ?: 0

@@ -39,7 +39,7 @@ public final class NotifFly {
     };
     // 跳过清单：通知来源包；自身 + 系统 UI
     private static final Set<String> SKIP = SetsKt.setOf(new String[]{
-            "io.github.example.calrira", "com.android.systemui", "android"});
+            BuildConfig.APPLICATION_ID, "com.android.systemui", "android"});
 
     /**
      * When true, MarkCB keeps remote transition keys and leaves the shade open.

@@ -18,7 +18,7 @@ public final class PinL implements View.OnClickListener {
         try { c = v.getContext(); } catch (Throwable t) { MainActivity.Companion.finishNow(); return; }
         if (StringsKt.startsWith(spec, "tool#", false)) {
             // The tool id is whatever follows the five characters of "tool#".
-            c.sendBroadcast(new Intent("io.github.exampledev.calrira.TOOL").putExtra("id", spec.substring(5)));
+            c.sendBroadcast(new Intent(Ev.ACTION_TOOL).putExtra("id", spec.substring(5)));
         } else {
             List<String> parts = StringsKt.split(spec, new String[]{"#"}, false, 0);
             // Two or more parts mean a clone target. The user defaults to 0 when the third part is
@@ -29,7 +29,7 @@ public final class PinL implements View.OnClickListener {
                     Integer uid = StringsKt.toIntOrNull(parts.get(2));
                     if (uid != null) userId = uid.intValue();
                 }
-                c.sendBroadcast(new Intent("io.github.exampledev.calrira.CLONE")
+                c.sendBroadcast(new Intent(Ev.ACTION_CLONE)
                         .putExtra("pkg", parts.get(0)).putExtra("cls", parts.get(1)).putExtra("user", userId));
             } else {
                 // A single part falls back to a plain launch. When there is no launch intent,

@@ -58,8 +58,8 @@ public static final void buildDesk() {
         pg.removeAllViews();
         android.content.Context ctx = pg.getContext();
         if (ctx == null) { Pins.deskBuild = false; return; }
-        PinUI.Companion.topBarMgr(ctx, pg, "更多应用");
-        java.util.ArrayList<Object> pick = PinUI.Companion.pick(ctx);
+        PinUI.Companion_2.topBarMgr(ctx, pg, "更多应用");
+        java.util.ArrayList<Object> pick = PinUI.Companion_2.pick(ctx);
         int npick = pick.size();
         int nlist = list().size();
         int napps = (apps(ctx)).length;
@@ -67,11 +67,11 @@ public static final void buildDesk() {
         MainActivity.Companion.dlog(("desk pick=" + npick) + " list=" + (nlist + (" apps=" + (napps + (" cfg=" + ncfg)))));
         Tm.log("p1.data");
         if (npick > 0) {
-            PinUI.Companion.sectionTitle(ctx, pg, "已添加");
-            PinUI.Companion.cardGrid(ctx, pg, pick, (Pins.appMgr) ? 1 : 5);
+            PinUI.Companion_2.sectionTitle(ctx, pg, "已添加");
+            PinUI.Companion_2.cardGrid(ctx, pg, pick, (Pins.appMgr) ? 1 : 5);
             Tm.log("p2.pins");
         } else {
-            PinUI.Companion.sectionTitle(ctx, pg, "还没有固定应用（点下面的 + 添加）");
+            PinUI.Companion_2.sectionTitle(ctx, pg, "还没有固定应用（点下面的 + 添加）");
         }
         Pins.tabBar(ctx, pg);
         android.widget.LinearLayout tb = new android.widget.LinearLayout(ctx);
@@ -93,19 +93,19 @@ public static final void buildTab() {
         if (Pins.tab != 0) {
             mode = 4;
             java.util.ArrayList<Object> def = new java.util.ArrayList<Object>(java.util.Arrays.asList(Tools.defs()));
-            PinUI.Companion.cardGrid(ctx, tb, def, 4);
+            PinUI.Companion_2.cardGrid(ctx, tb, def, 4);
         } else {
             try {
                 java.util.ArrayList<String> rec = Pins.recents(ctx);
                 if (rec.size() > 0) {
-                    PinUI.Companion.sectionTitle(ctx, tb, "最近应用");
-                    PinUI.Companion.cardGrid(ctx, tb, new java.util.ArrayList<>(rec), (Pins.appMgr) ? 1 : 5);
+                    PinUI.Companion_2.sectionTitle(ctx, tb, "最近应用");
+                    PinUI.Companion_2.cardGrid(ctx, tb, new java.util.ArrayList<>(rec), (Pins.appMgr) ? 1 : 5);
                     SLog.i(("Pins: 最近应用 n=" + rec.size()));
                 }
             } catch (Throwable e) {
             }
             java.util.ArrayList<Object> all = new java.util.ArrayList<Object>(java.util.Arrays.asList(Pins.apps(ctx)));
-            PinUI.Companion.cardGrid(ctx, tb, all, 2);
+            PinUI.Companion_2.cardGrid(ctx, tb, all, 2);
         }
         MainActivity.Companion.dlog((("tabGrid tab=" + Pins.tab) + " mode=" + mode) + " mgr=1");
     }

@@ -23,7 +23,7 @@ object QsCollapse {
         "com.oplus.systemui.plugins.qs.OplusSeparateQSPluginImpl"
     private const val PANEL =
         "com.android.systemui.shade.NotificationPanelViewController"
-    private const val ACTION = "io.github.example.calrira.QS_COLLAPSE"
+    private const val ACTION = BuildConfig.APPLICATION_ID + ".QS_COLLAPSE"
 
     /**
      * Written in constructor hooks and read when the broadcast is handled on the main looper; the

@@ -25,7 +25,7 @@ import java.util.List;
  * 开关禁止滑动时，拦截侧边栏的滑动呼出入口、手势区注册和悬浮条窗口。
  */
 public final class SideDock {
-    public static final String ACTION  = "io.github.sampleuser.calrira.DOCK";
+    public static final String ACTION  = BuildConfig.APPLICATION_ID + ".DOCK";
     private static final String CLS_ENTRY_BEAN = "com.oplus.smartsidebar.panelview.edgepanel.data.entrybeans.models.beans.EntryBean";
     private static final String CLS_ENTRY_HELPER = "com.oplus.smartsidebar.panelview.edgepanel.data.entrybeans.EntryBeanHelper";
     private static final String CLS_MAIN = "com.oplus.smartsidebar.panelview.edgepanel.PanelMainView";
@@ -270,8 +270,8 @@ public final class SideDock {
     static volatile View  floatBarView;
     static volatile boolean applied;
     static volatile Runnable restoreWatcher;
-    public static final String ACTION_GATE = "io.github.sampleuser.calrira.SIDEBAR_GATE";
-    public static final String ACTION_TOOLRUN = "io.github.sampleuser.calrira.TOOLRUN";
+    public static final String ACTION_GATE = BuildConfig.APPLICATION_ID + ".SIDEBAR_GATE";
+    public static final String ACTION_TOOLRUN = BuildConfig.APPLICATION_ID + ".TOOLRUN";
 
     private static volatile Object gmmInst, gmmObs;
 

@@ -64,7 +64,7 @@ public final class SlCb implements SeekBar.OnSeekBarChangeListener {
             // progress step.
             String valueOf = String.valueOf(this.min + seekBar.getProgress());
             Cfg.saveStr(this.key, valueOf);
-            Intent putExtra = Ev.it("io.github.example.calrira.CFG").putExtra(this.key, valueOf);
+            Intent putExtra = Ev.it(Ev.ACTION_CFG).putExtra(this.key, valueOf);
             Ev.send(putExtra);
             Cfg.push();
         } catch (Throwable th) {

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 /** 柔重启：触发 init 重拉 zygote；system_server 反射 set ctl.restart，失败则广播 App 自启兜底。 */
 public final class SoftReboot {
-    public static final String ACTION = "example.calrira.SOFT_REBOOT";
+    public static final String ACTION = BuildConfig.APPLICATION_ID + ".SOFT_REBOOT";
     public static final SoftReboot INSTANCE = new SoftReboot();
 
     private SoftReboot() {}
@@ -48,7 +48,7 @@ public final class SoftReboot {
             // is sent.
             if (!ok) {
                 try {
-                    Intent si = new Intent(ACTION).setPackage("example.calrira")
+                    Intent si = new Intent(ACTION).setPackage(BuildConfig.APPLICATION_ID)
                             .addFlags(Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     Context sys = Cfg.sysContext();
                     if (sys != null) sys.sendBroadcast(si);

@@ -2056,7 +2056,7 @@ class Sug {
             val ac = p[0]; if (ac !is String || !"android.intent.action.PACKAGE_ADDED".equals(ac)) return
             val pkg = p[1]; if (pkg !is String) return
             if (!Cfg.sugInstall()) return
-            if ("io.github.example.calrira".equals(pkg)) return
+            if (BuildConfig.APPLICATION_ID.equals(pkg)) return
             if (p.size >= 3) {
                 val extras = p[2]; if (extras is Bundle && extras.getBoolean(Intent.EXTRA_REPLACING)) return
             }
@@ -2157,7 +2157,7 @@ class Sug {
                     win == null -> null
                     // Windows owned by the system or by this package tell nothing about the
                     // foreground app, so fgPkg decides instead.
-                    win == "android" || win == "io.github.example.calrira" || win == "com.android.systemui" -> null
+                    win == "android" || win == BuildConfig.APPLICATION_ID || win == "com.android.systemui" -> null
                     else -> win
                 }
                 if (pkg == null) pkg = fgPkg()
@@ -2431,7 +2431,7 @@ class Sug {
             val dataString = intent.dataString
             SLog.i("Inst: on=$sugInstall rep=$replacing data=$dataString")
             if (sugInstall && !replacing && dataString != null
-                && !dataString.removePrefix("package:").startsWith("io.github.example.calrira")
+                && !dataString.removePrefix("package:").startsWith(BuildConfig.APPLICATION_ID)
             ) {
                 // "package:" is 8 characters, so "package:com.x" becomes "com.x". Updates, and
                 // every package whose name starts with this package's own name, are skipped.

@@ -28,7 +28,7 @@ public final class TestNotif extends BroadcastReceiver {
             String act = it != null ? it.getAction() : null;
             // Actions handled here return early. Any other action falls through to channel
             // creation, then to clip, fake or the plain test notification.
-            if ("example.calrira.TEST_NOTIF_CANCEL".equals(act)) {
+            if ((BuildConfig.APPLICATION_ID + ".TEST_NOTIF_CANCEL").equals(act)) {
                 // The default id matches the one used by notify, so a cancel without "nid" removes
                 // the default test notification.
                 nm.cancel(it != null ? it.getIntExtra("nid", ID) : ID);
@@ -36,7 +36,7 @@ public final class TestNotif extends BroadcastReceiver {
                 return;
             }
             // 一键清空两个名单与总开关
-            if ("example.calrira.RESET_LISTS".equals(act)) {
+            if ((BuildConfig.APPLICATION_ID + ".RESET_LISTS").equals(act)) {
                 Cfg.saveList("calrira_bubble_apps", new ArrayList<String>());
                 Cfg.saveList("calrira_nohu_apps", new ArrayList<String>());
                 Cfg.save("calrira_nohu_all", false);
@@ -44,15 +44,15 @@ public final class TestNotif extends BroadcastReceiver {
                 SLog.i("TestNotif: 已清空两个名单并关闭屏蔽总开关");
                 return;
             }
-            if ("example.calrira.FLY_ON".equals(act)
-                    || "example.calrira.FLY_OFF".equals(act)) {
-                boolean on = "example.calrira.FLY_ON".equals(act);
+            if ((BuildConfig.APPLICATION_ID + ".FLY_ON").equals(act)
+                    || (BuildConfig.APPLICATION_ID + ".FLY_OFF").equals(act)) {
+                boolean on = (BuildConfig.APPLICATION_ID + ".FLY_ON").equals(act);
                 Cfg.save("calrira_light_open", on);
                 SLog.i("TestNotif: light_open=" + on);
                 return;
             }
             // 触发旧版残留清理
-            if ("example.calrira.PURGE_LEGACY".equals(act)) {
+            if ((BuildConfig.APPLICATION_ID + ".PURGE_LEGACY").equals(act)) {
                 LegacyPurge.run();
                 SLog.i("TestNotif: LegacyPurge 已执行");
                 return;
@@ -95,7 +95,7 @@ public final class TestNotif extends BroadcastReceiver {
             int fk = it != null ? it.getIntExtra("fake", 0) : 0;
             if (fk != 0) {
                 String fpkg = it != null ? it.getStringExtra("pkg") : null;
-                if (fpkg == null || fpkg.isEmpty()) fpkg = "example.calrira";
+                if (fpkg == null || fpkg.isEmpty()) fpkg = BuildConfig.APPLICATION_ID;
                 Sug.pkg = fpkg;
                 Sug.kPkg = fpkg;
                 int fu = it != null ? it.getIntExtra("uid", -1) : -1;
@@ -110,7 +110,7 @@ public final class TestNotif extends BroadcastReceiver {
                 Sug.txt = "";
                 int size = Ui.dp(ctx, 46);
                 Sug.bmp = Sug.Companion.circleFitIcon(
-                        ctx.getPackageManager().getApplicationIcon("example.calrira"), size);
+                        ctx.getPackageManager().getApplicationIcon(BuildConfig.APPLICATION_ID), size);
                 // The bypass is only for this show call. It is reset afterward even if show
                 // throws, because that exception is caught.
                 Sug.testBypass = true;

@@ -58,7 +58,7 @@ object Tools {
                 val pkg = tasks[n]?.baseIntent?.component?.packageName
                 // seen.add runs only after the filters pass, so duplicates and the excluded
                 // packages never count toward the 12-package cap.
-                if (pkg != null && pkg != "android" && pkg != "com.android.systemui" && pkg != "io.github.example.calrira"
+                if (pkg != null && pkg != "android" && pkg != "com.android.systemui" && pkg != BuildConfig.APPLICATION_ID
                     && !pkg.contains("launcher") && seen.add(pkg)) {
                     // A package whose label lookup fails or is empty still counts toward the cap,
                     // so fewer than 12 lines can be written.
@@ -153,7 +153,7 @@ object Tools {
     private fun runViaSidebar(ctx: Context, id: String): Boolean {
         if (id !in viaSidebar) return false
         // true means the broadcast was sent, not that the sidebar ran the tool.
-        return try { ctx.sendBroadcast(Intent("io.github.example.calrira.TOOLRUN").putExtra("alias", id).setPackage("com.coloros.smartsidebar"))
+        return try { ctx.sendBroadcast(Intent(SideDock.ACTION_TOOLRUN).putExtra("alias", id).setPackage("com.coloros.smartsidebar"))
             SLog.i("Tools: 转交侧边栏启动 " + id); true } catch (t: Throwable) { SLog.e("Tools: 转交侧边栏失败 $id", t); false } }
     private fun captureTool(id: String): Boolean = id == "screen_shot" || id == "screen_shot_area" || id == "screen_record" || id == "screen_record_area" || id == "breeno_screen_identify" || id == "global_translation" || id == "translation"
     private fun memo(ctx: Context): Boolean = try {
@@ -170,8 +170,8 @@ object Tools {
     private fun have(ctx: Context, pkg: String): Boolean =
         try { ctx.packageManager.getApplicationInfo(pkg, 0) != null } catch (t: Throwable) { false }
     private fun payAgg(ctx: Context): Drawable? = try {
-        val o = ctx.packageManager.getResourcesForApplication("io.github.example.calrira")
-        val rid = o.getIdentifier("ic_pay_aggregate", "drawable", "io.github.example.calrira")
+        val o = ctx.packageManager.getResourcesForApplication(BuildConfig.APPLICATION_ID)
+        val rid = o.getIdentifier("ic_pay_aggregate", "drawable", BuildConfig.APPLICATION_ID)
         if (rid > 0) o.getDrawable(rid, null) else null } catch (t: Throwable) { null }
     private fun payClone(ctx: Context, alias: String): Boolean { return try {
         val i = Pay.intentFor(alias) ?: return false
@@ -321,7 +321,7 @@ object Tools {
         Result.success(useHit) } catch (t: Throwable) { Result.failure(t) }
     private fun pick(ctx: Context, a: String, b: String) = if (have(ctx, a)) a else b
     private fun dock(ctx: Context): Boolean = try {
-        val i = Intent("io.github.example.calrira.DOCK"); i.addFlags(0x01000000); ctx.sendBroadcast(i)
+        val i = Intent(SideDock.ACTION); i.addFlags(0x01000000); ctx.sendBroadcast(i)
         SLog.i("Tools: 已请求呼出中转站"); true } catch (t: Throwable) { SLog.e("Tools: 呼出中转站失败", t); false }
     private fun act(ctx: Context, i: Intent): Boolean = try {
         // NEW_TASK lets startActivity work from a non-Activity context.

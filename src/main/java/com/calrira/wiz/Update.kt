@@ -27,9 +27,9 @@ import java.net.URL
 // ============================================================================
 object Update {
 
-    const val ACTION_INSTALL = "io.github.exampleowner.calrira.UPDATE_INSTALL"
-    const val ACTION_PAUSE = "io.github.exampleowner.calrira.UPDATE_PAUSE"
-    const val ACTION_RESUME = "io.github.exampleowner.calrira.UPDATE_RESUME"
+    const val ACTION_INSTALL = BuildConfig.APPLICATION_ID + ".UPDATE_INSTALL"
+    const val ACTION_PAUSE = BuildConfig.APPLICATION_ID + ".UPDATE_PAUSE"
+    const val ACTION_RESUME = BuildConfig.APPLICATION_ID + ".UPDATE_RESUME"
 
     private const val OWNER = "ExampleOwner"
     private const val REPO = "calrira-window"
