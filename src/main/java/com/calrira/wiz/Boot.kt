@@ -118,6 +118,7 @@ object Boot {
         // CornerPilfer runs outside ins, so it gets no capability report and does not appear in
         // ok.
         runCatching { CornerPilfer.start() }.onFailure { SLog.e("calrira: CornerPilfer.start 失败", it) }
+        runCatching { if (FrameworkExt.sysProp("sys.boot_completed") == "1") Sug.delayInit() else Sug.boot() }.onFailure { SLog.e("calrira: Sug 启动失败", it) }
         ins("FlyB")         { FlyB.install(cl) }
         ins("FlySideLaunch"){ FlySideLaunch.install(cl) }
         ins("FlyForgetSize"){ FlyForgetSize.install(cl) }

@@ -1281,7 +1281,7 @@ public final class ContactBar {
                     Object cap = Hooks.sCaption;
                     Object task = null;
                     if (cap != null) {
-                        task = CapR.Companion.task(cap);
+                        task = CapR.task(cap);
                         if (task == null) task = Rt.get(cap, "mTask");
                     }
                     // Only captions without a strip are attached. Existing strips are handled by

@@ -36,9 +36,9 @@ public final class CouiShell {
 
     private static final MutableState<Boolean> forwardNav =
             SnapshotStateKt.mutableStateOf(true, SnapshotStateKt.structuralEqualityPolicy());
-    private static final MutableIntState selectedTab = SnapshotIntStateKt.mutableIntStateOf(1);
+    public static final MutableIntState selectedTab = SnapshotIntStateKt.mutableIntStateOf(1);
 
-    private static final MutableIntState currentPage = SnapshotIntStateKt.mutableIntStateOf(1);
+    public static final MutableIntState currentPage = SnapshotIntStateKt.mutableIntStateOf(1);
 
     private static final MutableState<Boolean> popupClosing =
             SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());

@@ -621,7 +621,7 @@ private fun UpdatePanel() {
         // only waits on that prefetch.
         if (!Update.shouldShowChangelog()) {
             val cached = Update.cachedChangelog()
-            val notes = cached ?: withContext(Dispatchers.IO) { Update.fetchChangelog() }
+            val notes = cached ?: withContext(Dispatchers.IO) { updateNotesForCurrent }
             legacyNotes = if (!notes.isBlank()) notes else "暂无更新日志"
             return@LaunchedEffect
         }
@@ -695,11 +695,11 @@ private fun UpdatePanel() {
     }
 }
 
-private suspend fun exportTo(context: Context, uri: Uri) {
+internal suspend fun exportTo(context: Context, uri: Uri) {
     val msg = withContext(Dispatchers.IO) {
         // The value returned by Backup.write is shown as the item count. Any exception becomes a
         // failure toast, using toString() when the exception has no message.
-        runCatching { "已备份 " + Backup.write(context.applicationContext, uri) + " 项配置" }
+        runCatching { "已备份 " + Backup.INSTANCE.write(context.applicationContext, uri) + " 项配置" }
             .getOrElse { e -> "备份失败：" + (e.message ?: e.toString()) }
     }
     // Runs after withContext returns, back on the launching scope's dispatcher, which for
@@ -707,11 +707,11 @@ private suspend fun exportTo(context: Context, uri: Uri) {
     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 }
 
-private suspend fun importFrom(context: Context, uri: Uri) {
+internal suspend fun importFrom(context: Context, uri: Uri) {
     val r = withContext(Dispatchers.IO) {
         // On success the text returned by Backup.read becomes the toast, and the flag records
         // whether the restore succeeded.
-        runCatching { true to Backup.read(context.applicationContext, uri) }
+        runCatching { true to Backup.INSTANCE.read(context.applicationContext, uri) }
             .getOrElse { e -> false to ("恢复失败：" + (e.message ?: e.toString())) }
     }
     Toast.makeText(context, r.second, Toast.LENGTH_SHORT).show()

@@ -41,6 +41,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.LaunchedEffect
@@ -85,6 +86,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
@@ -115,10 +117,7 @@ import unnamed.TextRole
 import unnamed.couiColorScheme
 import unnamed.couiTextStyle
 import unnamed.defaultCouiColorScheme
-import unnamed.gw
 import unnamed.isCouiDarkTheme
-import unnamed.kw
-import unnamed.n52
 
 fun BackButton(onBack: () -> Unit, composer: Composer, changed: Int) {
     val impl = composer as Composer
@@ -135,20 +134,19 @@ fun BackButton(onBack: () -> Unit, composer: Composer, changed: Int) {
         // as that call's second argument.
         if (Build.VERSION.SDK_INT >= 34) {
             impl.startReplaceGroup(1173237224)
-            CouiIconButton(
-                null, onBack,
-                composableLambda(impl, 1265771196, true, { _: Any?, inner: Any?, innerChanged: Any? ->
+            impl.callComposable { CouiIconButton(
+                Modifier, onBack,
+                composableLambda(impl, 1265771196, true, { inner: Any?, innerChanged: Any? ->
                     val innerImpl = inner as Composer
                     val innerFlags = innerChanged as Int
                     if (innerImpl.shouldExecute(innerFlags and 0x11 != 16, innerFlags and 1)) {
-                        CouiIcon_3MZ6nm0(painterResource(2131034126, innerImpl, 0), colors.c, 24.0F, "\u8fd4\u56de", null, innerImpl, 3456, 16)
+                        CouiIcon_3MZ6nm0(innerImpl.callComposable { painterResource(2131034126) }, colors.title.value.toLong(), 24.0F, "\u8fd4\u56de", null, innerImpl, 3456, 16)
                     } else {
                         innerImpl.skipToGroupEnd()
                     }
                     Unit
-                }),
-                impl, ((dirty shl 3) and 0x70) or 0xc00000, 125
-            )
+                }) as @Composable () -> Unit
+            ) }
             impl.endReplaceGroup()
         } else {
             // Below API 34 the icon is laid out in a box built here, with onBack attached to the
@@ -169,7 +167,7 @@ fun BackButton(onBack: () -> Unit, composer: Composer, changed: Int) {
             Updater<UiNode>(impl).set(locals, SetResolvedCompositionLocals)
             Updater<UiNode>(impl).set(hash, SetCompositeKeyHash)
             Updater<UiNode>(impl).set(nodeModifier, SetModifier)
-            CouiIcon_3MZ6nm0(painterResource(2131034126, impl, 0), colors.c, 24.0F, "\u8fd4\u56de", null, impl, 3456, 16)
+            CouiIcon_3MZ6nm0(impl.callComposable { painterResource(2131034126) }, colors.title.value.toLong(), 24.0F, "\u8fd4\u56de", null, impl, 3456, 16)
             impl.endNode()
             impl.endReplaceGroup()
         }
@@ -253,7 +251,7 @@ private fun ChevronArrow_KTwxG1Y(color: Long, pointsUp: Boolean, modifier: Modif
             }
             impl.updateRememberedValue(drawer)
         }
-        Canvas(sized, drawer as (DrawScope) -> Unit, impl, 0)
+        impl.callComposable { Canvas(sized, drawer as DrawScope.() -> Unit) }
     } else {
         impl.skipToGroupEnd()
         actualModifier = modifier
@@ -357,11 +355,10 @@ fun ChoiceDialog(
             impl.updateRememberedValue(onChoose)
         }
         // The only button offered calls onDismiss.
-        CouiChoiceDialog(
+        impl.callComposable { CouiChoiceDialog(
             show, title, options, current, onChoose as (String) -> Unit, onDismiss,
-            listOf(DialogAction("\u53d6\u6d88", onDismiss)),
-            impl, ((dirty shl 3) and 0x3f0) or (0x380000 and (dirty shr 3))
-        )
+            listOf(DialogAction("\u53d6\u6d88", onDismiss))
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -415,9 +412,7 @@ fun CouiCard(modifier: Modifier?, title: String?, summary: String?, content: (Co
             actualSummary = null
         }
         val colors = rememberPageColors(impl, 0)
-        // The modifier, title and summary slots pass through in place. content's slot moves from
-        // 0xc00 to 0x30000 (shl 6), its position in the callee.
-        n52.k(actualModifier, actualTitle, actualSummary, null, colors, content, impl, (dirty and 0x3fe) or ((dirty shl 6) and 0x70000))
+        impl.callComposable { CouiCardBody(actualModifier!!, actualTitle, actualSummary, colors, content as @Composable ColumnScope.() -> Unit) }
     } else {
         impl.skipToGroupEnd()
         actualModifier = modifier
@@ -459,7 +454,7 @@ fun CouiDivider_kHDZbjc(inset: Float, composer: Composer, changed: Int, defaults
             actualInset = 16.0F
         }
         impl.endDefaults()
-        InsetDivider(null, actualInset, 0.0F, rememberPageColors(impl, 0).g, impl, ((dirty shl 3) and 0x70) or 0x180, 1)
+        impl.callComposable { InsetDivider(Modifier, actualInset.dp, 0.0F.dp, rememberPageColors().divider) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -528,10 +523,9 @@ fun CouiIcon_3MZ6nm0(
         }
         val sized = actualModifier!!.size(iconSize.dp)
         val tintFilter = ColorFilter.tint(Color(tint.toULong()), BlendMode.SrcIn)
-        Image(
-            icon, description, sized, Alignment.Center, ContentScale.Fit, 1.0F, tintFilter, impl,
-            8 or ((((dirty shr 6) and 0x70) or (dirty and 0xe)) and 0x70), 0
-        )
+        impl.callComposable { Image(
+            icon, description, sized, Alignment.Center, ContentScale.Fit, 1.0F, tintFilter
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -623,7 +617,7 @@ fun CouiRow(
                 if (innerImpl.shouldExecute(innerFlags and 3 != 2, innerFlags and 1)) {
                     // defaults 28 is 4|8|16, so size, description and modifier take their
                     // defaults, and the 0.0F passed here becomes 24.
-                    CouiIcon_3MZ6nm0(shownIcon, colors.f, 0.0F, null, null, innerImpl, 0, 28)
+                    CouiIcon_3MZ6nm0(shownIcon, colors.accent.value.toLong(), 0.0F, null, null, innerImpl, 0, 28)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
@@ -643,7 +637,7 @@ fun CouiRow(
                 val innerImpl = inner as Composer
                 val innerFlags = innerChanged as Int
                 if (innerImpl.shouldExecute(innerFlags and 3 != 2, innerFlags and 1)) {
-                    ExpandableSummary_3IgeMak(summaryText, colors.d, null, innerImpl, 0, 4)
+                    ExpandableSummary_3IgeMak(summaryText, colors.summary.value.toLong(), null, innerImpl, 0, 4)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
@@ -651,9 +645,9 @@ fun CouiRow(
             })
             impl.endReplaceGroup()
         }
-        SettingsItem(
-            null, iconContent, 28.0F, summaryContent,
-            actualTrailing ?: `ComposableSingletons$CouiUiKt`.INSTANCE.`getLambda$1934382376$app`(),
+        impl.callComposable { SettingsItem(
+            Modifier, iconContent as (@Composable () -> Unit)?, 28.0F.dp, summaryContent as (@Composable () -> Unit)?,
+            (actualTrailing ?: `ComposableSingletons$CouiUiKt`.INSTANCE.`getLambda$1934382376$app`()) as @Composable () -> Unit,
             actualOnClick,
             composableLambda(impl, 2053303733, true, { inner: Any?, innerChanged: Any? ->
                 val innerImpl = inner as Composer
@@ -661,14 +655,13 @@ fun CouiRow(
                 if (innerImpl.shouldExecute(innerFlags and 3 != 2, innerFlags and 1)) {
                     // defaults 114 is 2|16|32|64, so modifier, textAlign, maxLines and overflow
                     // take their defaults, and maxLines becomes Int.MAX_VALUE.
-                    CouiText_V3uKlHc(title, null, TextRole.ItemTitle, colors.c, null, 0, 0, innerImpl, 384, 114)
+                    CouiText_V3uKlHc(title, null, TextRole.ItemTitle, colors.title.value.toLong(), null, 0, 0, innerImpl, 384, 114)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
-            }),
-            impl, ((dirty shl 3) and 0x70000) or 0x30000180, 449
-        )
+            }) as @Composable () -> Unit
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -725,7 +718,7 @@ fun CouiSegmentedRow(
         val index = selectedIndex.coerceIn(0, options.size - 1)
         val base = Modifier
         val columnModifier = base.fillMaxWidth(1.0F).padding(16.0F.dp, 12.0F.dp)
-        val measurePolicy = columnMeasurePolicy(Arrangement.Top, Alignment.Start, impl, 0)
+        val measurePolicy = impl.callComposable { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
         val hash = impl.compoundKeyHash
         val locals = impl.currentCompositionLocalMap
         val nodeModifier = impl.materialize(columnModifier)
@@ -739,24 +732,22 @@ fun CouiSegmentedRow(
         Updater<UiNode>(impl).set(locals, SetResolvedCompositionLocals)
         Updater<UiNode>(impl).set(hash, SetCompositeKeyHash)
         Updater<UiNode>(impl).set(nodeModifier, SetModifier)
-        CouiText_V3uKlHc(title, null, TextRole.ItemTitle, colors.c, null, 0, 0, impl, (dirty and 0xe) or 0x180, 114)
+        CouiText_V3uKlHc(title, null, TextRole.ItemTitle, colors.title.value.toLong(), null, 0, 0, impl, (dirty and 0xe) or 0x180, 114)
         if (summary != null && !summary.isBlank()) {
             impl.startReplaceGroup(-8648511)
-            Spacer(base.height(2.0F.dp), impl, 0)
+            impl.callComposable { Spacer(base.height(2.0F.dp)) }
             // The summary is shown only when non-null and not blank, the same isBlank check used
             // elsewhere. Its slot moves from 0x70 down to 0xe.
-            ExpandableSummary_3IgeMak(summary, colors.d, null, impl, (dirty shr 3) and 0xe, 4)
+            ExpandableSummary_3IgeMak(summary, colors.summary.value.toLong(), null, impl, (dirty shr 3) and 0xe, 4)
             impl.endReplaceGroup()
         } else {
             impl.startReplaceGroup(-8544723)
             impl.endReplaceGroup()
         }
-        Spacer(base.height(10.0F.dp), impl, 0)
-        val shifted = dirty shr 3
-        CouiSegmentedControl(
-            base.fillMaxWidth(1.0F), options, index, onSelect, dark, false, true, impl,
-            (shifted and 0x70) or 0x6000006 or (shifted and 0x1c00)
-        )
+        impl.callComposable { Spacer(base.height(10.0F.dp)) }
+        impl.callComposable { CouiSegmentedControl(
+            base.fillMaxWidth(1.0F), options, index, onSelect, dark, false, true
+        ) }
         impl.endNode()
     } else {
         impl.skipToGroupEnd()
@@ -819,8 +810,7 @@ fun CouiShellTheme(dark: Boolean, content: (Composer, Int) -> Unit, composer: Co
             }
             impl.updateRememberedValue(scheme)
         }
-        // dark's slot passes through unchanged, and content's slot moves from 0x30 to 0x6000.
-        CouiTheme(dark, scheme as CouiColorScheme, null, content, impl, ((dirty shl 9) and 0xe000) or darkChanged)
+        impl.callComposable { CouiTheme(dark, scheme as CouiColorScheme, null, content as @Composable () -> Unit) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -853,15 +843,12 @@ fun CouiSlider(value: Float, range: ClosedFloatingPointRange<Float>, steps: Int,
         dirty = dirty or (if (impl.changedInstance(onValueChangeFinished)) 16384 else 8192)
     }
     if (impl.shouldExecute(dirty and 0x2493 != 9362, dirty and 1)) {
-        val dark = isCouiDarkTheme(impl, 0)
+        val dark = impl.callComposable { isCouiDarkTheme() }
         val fillWidth = Modifier.fillMaxWidth(1.0F)
-        val sliderColors = CouiSeekBarDefaults.colors(Color(couiColorScheme(impl, 0).accent.toULong()), dark)
-        val shifted = dirty shl 15
-        CouiSeekBar(
-            fillWidth, value, onValueChange, sliderColors, dark, range, steps, onValueChangeFinished, impl,
-            ((dirty shl 3) and 0x70) or 6 or ((dirty shr 3) and 0x380) or (0x380000 and shifted) or (shifted and 0x1c00000),
-            (dirty shr 12) and 0xe
-        )
+        val sliderColors = CouiSeekBarDefaults.colors(Color(impl.callComposable { couiColorScheme() }.accent.toULong()), dark)
+        impl.callComposable { CouiSeekBar(
+            fillWidth, value, onValueChange, sliderColors, dark, range, steps, onValueChangeFinished
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -898,11 +885,10 @@ fun CouiSwitch(checked: Boolean, enabled: Boolean, onCheckedChange: (Boolean) ->
         if (enabledDefault != 0) {
             isEnabled = true
         }
-        val dark = isCouiDarkTheme(impl, 0)
-        unnamed.CouiSwitch(
-            null, checked, onCheckedChange, dark, CouiSwitchDefaults.colors(Color(couiColorScheme(impl, 0).accent.toULong()), dark), isEnabled, null, null, impl,
-            ((dirty shl 3) and 0x70) or (dirty and 0x380) or ((dirty shl 12) and 0x70000), 1985
-        )
+        val dark = impl.callComposable { isCouiDarkTheme() }
+        impl.callComposable { unnamed.CouiSwitch(
+            Modifier, checked, onCheckedChange, dark, CouiSwitchDefaults.colors(Color(couiColorScheme().accent.toULong()), dark), isEnabled, null, null
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -997,7 +983,7 @@ fun CouiSwitchRow(
                 val innerImpl = inner as Composer
                 val innerFlags = innerChanged as Int
                 if (innerImpl.shouldExecute(innerFlags and 3 != 2, innerFlags and 1)) {
-                    ExpandableSummary_3IgeMak(summaryText, colors.d, null, innerImpl, 0, 4)
+                    ExpandableSummary_3IgeMak(summaryText, colors.summary.value.toLong(), null, innerImpl, 0, 4)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
@@ -1005,36 +991,35 @@ fun CouiSwitchRow(
             })
             impl.endReplaceGroup()
         }
-        SettingsItem(
-            rowModifier, null, 0.0F, summaryContent,
+        impl.callComposable { SettingsItem(
+            rowModifier, null, 0.0F.dp, summaryContent as (@Composable () -> Unit)?,
             composableLambda(impl, 1190936612, true, { inner: Any?, innerChanged: Any? ->
                 val innerImpl = inner as Composer
                 val innerFlags = innerChanged as Int
                 if (innerImpl.shouldExecute(innerFlags and 3 != 2, innerFlags and 1)) {
                     // The row handles the toggle; the switch only reacts when enabled.
                     val onChange = if (!switchEnabled) null else onCheckedChange
-                    unnamed.CouiSwitch(
-                        null, checked, null, switchDark, CouiSwitchDefaults.colors(Color(couiColorScheme(innerImpl, 0).accent.toULong()), switchDark), switchEnabled,
-                        interactionSource, onChange, innerImpl, 1573248, 1793
-                    )
+                    innerImpl.callComposable { unnamed.CouiSwitch(
+                        Modifier, checked, null, switchDark, CouiSwitchDefaults.colors(Color(couiColorScheme().accent.toULong()), switchDark), switchEnabled,
+                        interactionSource, onChange
+                    ) }
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
-            }),
+            }) as @Composable () -> Unit,
             null,
             composableLambda(impl, -2016230935, true, { inner: Any?, innerChanged: Any? ->
                 val innerImpl = inner as Composer
                 val innerFlags = innerChanged as Int
                 if (innerImpl.shouldExecute(innerFlags and 3 != 2, innerFlags and 1)) {
-                    CouiText_V3uKlHc(title, null, TextRole.ItemTitle, colors.c, null, 0, 0, innerImpl, 384, 114)
+                    CouiText_V3uKlHc(title, null, TextRole.ItemTitle, colors.title.value.toLong(), null, 0, 0, innerImpl, 384, 114)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
-            }),
-            impl, 805330944, 486
-        )
+            }) as @Composable () -> Unit
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -1118,13 +1103,11 @@ fun CouiText_V3uKlHc(
         if (overflowDefault != 0) {
             textOverflow = 1
         }
-        val shifted = dirty shl 3
-        CouiStyledText(
-            actualModifier, text, style, color, null, actualAlign, lines, textOverflow, impl,
-            (dirty and 0x1c00) or (((dirty shr 3) and 0xe) or (shifted and 0x70) or (dirty and 0x380)) or
-                (0x70000 and shifted) or (0x380000 and shifted) or (0x1c00000 and shifted),
-            16
-        )
+        // overflow 的 1/2/3 即 Clip/Ellipsis/Visible
+        val shownOverflow = if (textOverflow == 2) TextOverflow.Ellipsis else if (textOverflow == 3) TextOverflow.Visible else TextOverflow.Clip
+        impl.callComposable { CouiStyledText(
+            actualModifier!!, text, style, Color(color.toULong()), null, actualAlign, lines, shownOverflow
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -1162,7 +1145,7 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
         if (modifierDefault != 0) {
             actualModifier = Modifier
         }
-        val textStyle = couiTextStyle(TextRole.ItemSummary, 400, impl, 6, 4)
+        val textStyle = impl.callComposable { couiTextStyle(TextRole.ItemSummary, 400) }
         // Changing the text gives a fresh expanded state that starts false, so new text always
         // opens collapsed.
         val textChanged = dirty and 0xe == 4
@@ -1172,9 +1155,9 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
             impl.updateRememberedValue(state)
         }
         val expanded = state as MutableState<Any?>
-        BoxWithConstraints(
-            actualModifier!!.fillMaxWidth(1.0F), null,
-            composableLambda(impl, -1226716340, true, { constraintsScope: Any?, inner: Any?, innerChanged: Any? ->
+        impl.callComposable { BoxWithConstraints(
+            actualModifier!!.fillMaxWidth(1.0F),
+            content = composableLambda(impl, -1226716340, true, { constraintsScope: Any?, inner: Any?, innerChanged: Any? ->
                 var innerDirty = innerChanged as Int
                 val innerImpl = inner as Composer
                 if (innerDirty and 6 == 0) {
@@ -1182,7 +1165,7 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
                 }
                 if (innerImpl.shouldExecute(innerDirty and 0x13 != 18, innerDirty and 1)) {
                     val maxWidth = (constraintsScope as BoxWithConstraintsScope).constraints.maxWidth
-                    val measurer = rememberTextMeasurer(0, innerImpl, 0, 1)
+                    val measurer = innerImpl.callComposable { rememberTextMeasurer() }
                     val invalid = innerImpl.changed(text) or innerImpl.changed(maxWidth) or innerImpl.changed(textStyle)
                     var measured = innerImpl.rememberedValue()
                     val empty = Composer.Empty
@@ -1199,7 +1182,7 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
                     val fitsOneLine = measured as Boolean
                     val base = Modifier
                     val rowModifier = base.fillMaxWidth(1.0F)
-                    val measurePolicy = rowMeasurePolicy(Arrangement.Start, Alignment.Top, innerImpl, 48)
+                    val measurePolicy = innerImpl.callComposable { rowMeasurePolicy(Arrangement.Start, Alignment.Top) }
                     val hash = innerImpl.compoundKeyHash
                     val locals = innerImpl.currentCompositionLocalMap
                     val nodeModifier = innerImpl.materialize(rowModifier)
@@ -1228,7 +1211,7 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
                             innerImpl.updateRememberedValue(toggle)
                         }
                         ChevronArrow_KTwxG1Y(color, isExpanded, arrowModifier.clickable(onClick = toggle as () -> Unit), innerImpl, 0, 0)
-                        Spacer(base.width(4.0F.dp), innerImpl, 0)
+                        innerImpl.callComposable { Spacer(base.width(4.0F.dp)) }
                         innerImpl.endReplaceGroup()
                     } else {
                         innerImpl.startReplaceGroup(-1607935886)
@@ -1246,9 +1229,8 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
-            }),
-            impl, 3072, 6
-        )
+            }) as @Composable BoxWithConstraintsScope.() -> Unit
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -1270,7 +1252,7 @@ fun PageIntro(text: String, composer: Composer, changed: Int) {
         val colors = rememberPageColors(impl, 0)
         val padded = Modifier.fillMaxWidth(1.0F).padding(32.0F.dp, 4.0F.dp, 32.0F.dp, 4.0F.dp)
         // defaults 112 is 16|32|64, so the 0 passed for maxLines is replaced by Int.MAX_VALUE.
-        CouiText_V3uKlHc(text, padded, TextRole.ItemSummary, colors.d, null, 0, 0, impl, (dirty and 0xe) or 0x180, 112)
+        CouiText_V3uKlHc(text, padded, TextRole.ItemSummary, colors.summary.value.toLong(), null, 0, 0, impl, (dirty and 0xe) or 0x180, 112)
     } else {
         impl.skipToGroupEnd()
     }
@@ -1409,7 +1391,7 @@ fun PageScaffold(
             initFn = { CouiTopAppBarState(collapsedPx) }
             impl.updateRememberedValue(initFn)
         }
-        val appBarState = rememberSaveable(inputs, saver, null, initFn as () -> Any?, impl, 0, 4) as CouiTopAppBarState
+        val appBarState = impl.callComposable { rememberSaveable(*inputs, saver = saver as Saver<Any, Any>, init = initFn as () -> Any) } as CouiTopAppBarState
         // The effect is rebuilt when the app bar state, the density or the scrolled check changes.
         val effectInvalid = impl.changed(appBarState) or impl.changed(appBarDensity) or impl.changed(isScrolled)
         var effect = impl.rememberedValue()
@@ -1417,7 +1399,7 @@ fun PageScaffold(
             effect = { appBarState.contentScrolled = isScrolled() }
             impl.updateRememberedValue(effect)
         }
-        SideEffect(effect as () -> Unit, impl, 0)
+        impl.callComposable { SideEffect(effect as () -> Unit) }
         val behaviorInvalid = impl.changed(appBarState)
         var behavior = impl.rememberedValue()
         if (behaviorInvalid || behavior === empty) {
@@ -1425,13 +1407,13 @@ fun PageScaffold(
             impl.updateRememberedValue(behavior)
         }
         val scrollBehavior = behavior as CouiTopAppBarScrollBehavior
-        val fling = ScrollableDefaults.flingBehavior(impl, 0)
+        val fling = impl.callComposable { ScrollableDefaults.flingBehavior() }
         val scaffoldModifier = Modifier.fillMaxSize().nestedScroll(scrollBehavior.state.nestedScrollConnection, null)
         val topBarBack = back
         val topBarActions = actionsContent
         val panel = floating
         val introLine = introText
-        CouiScaffold(
+        impl.callComposable { CouiScaffold(
             scaffoldModifier,
             composableLambda(impl, -408910580, true, { inner: Any?, innerChanged: Any? ->
                 val innerImpl = inner as Composer
@@ -1441,7 +1423,7 @@ fun PageScaffold(
                         val titleImpl = titleComposer as Composer
                         val titleFlags = titleChanged as Int
                         if (titleImpl.shouldExecute(titleFlags and 3 != 2, titleFlags and 1)) {
-                            BasicText(title, null, titleImpl.consume(LocalCouiTitleStyle) as TextStyle, null, 0, false, 0, 0, titleImpl, 0, 1018)
+                            titleImpl.callComposable { BasicText(title, style = titleImpl.consume(LocalCouiTitleStyle) as TextStyle) }
                         } else {
                             titleImpl.skipToGroupEnd()
                         }
@@ -1463,7 +1445,7 @@ fun PageScaffold(
                         }
                         Unit
                     })
-                    var titleColor = colors.c
+                    var titleColor = colors.title.value.toLong()
                     val unspecified = Color.Unspecified.value.toLong()
                     var containerColor = Color(unspecified.toULong()).copy(0.0F, 0.0F, 0.0F, 0.0F).value.toLong()
                     if ((2 and 0xd) != 0) {
@@ -1473,7 +1455,7 @@ fun PageScaffold(
                     val actionColor = Color(unspecified.toULong()).copy(0.0F, 0.0F, 0.0F, 0.0F).value.toLong()
                     // Worked value: 196608 shr 12 is 48, and 48 and 0xe is 0, so the flags are
                     // 0x30.
-                    val scheme = defaultCouiColorScheme(dark, innerImpl, ((196608 shr 12) and 0xe) or 0x30)
+                    val scheme = innerImpl.callComposable { defaultCouiColorScheme(dark) }
                     innerImpl.startReplaceGroup(-334373744)
                     // 16L is the unspecified colour; fall back to the scheme and then the local value.
                     if (containerColor == 16L) {
@@ -1487,18 +1469,18 @@ fun PageScaffold(
                     val resolvedTitleColor = if (titleColor == 16L) scheme.onSurface else titleColor
                     val resolvedIconColor = if (iconColor == 16L) scheme.onSurface else iconColor
                     val resolvedActionColor = if (actionColor == 16L) scheme.onSurface else actionColor
-                    CouiLargeTopAppBar(
-                        null, titleContent, navigationContent, topBarActions, scrollBehavior, dark,
+                    innerImpl.callComposable { CouiLargeTopAppBar(
+                        Modifier, titleContent as @Composable () -> Unit, navigationContent as @Composable () -> Unit,
+                        topBarActions as @Composable RowScope.() -> Unit, scrollBehavior, dark,
                         CouiTopAppBarColors(Color(containerColor.toULong()), Color(resolvedTitleColor.toULong()), Color(resolvedIconColor.toULong()), Color(resolvedActionColor.toULong())),
-                        if (statusBarPx > 0) LayoutInsets(top = statusBarPx) else LayoutInsets(top = 0),
-                        innerImpl, 432
-                    )
+                        if (statusBarPx > 0) LayoutInsets(top = statusBarPx) else LayoutInsets(top = 0)
+                    ) }
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
-            }),
-            bottom, colors.a,
+            }) as @Composable () -> Unit,
+            bottom as @Composable () -> Unit, colors.background,
             composableLambda(impl, 1037308228, true, { padding: Any?, inner: Any?, innerChanged: Any? ->
                 val innerPadding = padding as PaddingValues
                 var innerDirty = innerChanged as Int
@@ -1524,7 +1506,7 @@ fun PageScaffold(
                     if (panel == null) {
                         innerImpl.startReplaceGroup(159917272)
                         val columnModifier = Modifier.fillMaxSize().verticalScroll(scrollState, flingBehavior = fling).padding(contentPadding).consumeWindowInsets(innerPadding)
-                        val measurePolicy = columnMeasurePolicy(Arrangement.Top, Alignment.Start, innerImpl, 0)
+                        val measurePolicy = innerImpl.callComposable { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
                         val hash = innerImpl.compoundKeyHash
                         val locals = innerImpl.currentCompositionLocalMap
                         val nodeModifier = innerImpl.materialize(columnModifier)
@@ -1546,7 +1528,7 @@ fun PageScaffold(
                         }
                         innerImpl.endReplaceGroup()
                         content.invoke(columnScope, innerImpl, 6)
-                        Spacer(base.height(16.0F.dp), innerImpl, 0)
+                        innerImpl.callComposable { Spacer(base.height(16.0F.dp)) }
                         innerImpl.endNode()
                         innerImpl.endReplaceGroup()
                     } else {
@@ -1568,7 +1550,7 @@ fun PageScaffold(
                         Updater<UiNode>(innerImpl).set(boxHash, SetCompositeKeyHash)
                         Updater<UiNode>(innerImpl).set(boxModifier, SetModifier)
                         val columnModifier = fill.verticalScroll(scrollState, flingBehavior = fling).padding(contentPadding).consumeWindowInsets(innerPadding)
-                        val columnPolicy = columnMeasurePolicy(Arrangement.Top, Alignment.Start, innerImpl, 0)
+                        val columnPolicy = innerImpl.callComposable { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
                         val columnHash = innerImpl.compoundKeyHash
                         val columnLocals = innerImpl.currentCompositionLocalMap
                         val columnNodeModifier = innerImpl.materialize(columnModifier)
@@ -1582,7 +1564,7 @@ fun PageScaffold(
                         Updater<UiNode>(innerImpl).set(columnLocals, SetResolvedCompositionLocals)
                         Updater<UiNode>(innerImpl).set(columnHash, SetCompositeKeyHash)
                         Updater<UiNode>(innerImpl).set(columnNodeModifier, SetModifier)
-                        Spacer(base.height(196.0F.dp), innerImpl, 0)
+                        innerImpl.callComposable { Spacer(base.height(196.0F.dp)) }
                         if (introLine != null && !introLine.isBlank()) {
                             innerImpl.startReplaceGroup(1129961972)
                             PageIntro(introLine, innerImpl, 0)
@@ -1591,7 +1573,7 @@ fun PageScaffold(
                         }
                         innerImpl.endReplaceGroup()
                         content.invoke(columnScope, innerImpl, 6)
-                        Spacer(base.height(16.0F.dp), innerImpl, 0)
+                        innerImpl.callComposable { Spacer(base.height(16.0F.dp)) }
                         innerImpl.endNode()
                         // Rounded panel floating just below the top content padding, over the space the
                         // column leaves free at its top.
@@ -1622,9 +1604,8 @@ fun PageScaffold(
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
-            }),
-            impl, ((dirty shr 9) and 0x380) or 0x180030, 48
-        )
+            }) as @Composable (PaddingValues) -> Unit
+        ) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -1656,16 +1637,16 @@ fun StatusPill(text: String, active: Boolean, composer: Composer, changed: Int) 
         val colors = rememberPageColors(impl, 0)
         val tone: Long
         val alpha: Float
-        // Active pills use colors.f at alpha 0.14. Inactive pills use colors.d at alpha 0.12.
+        // Active pills use the accent at alpha 0.14. Inactive pills use the summary colour at alpha 0.12.
         if (active) {
-            tone = colors.f
+            tone = colors.accent.value.toLong()
             alpha = 0.14F
         } else {
-            tone = colors.d
+            tone = colors.summary.value.toLong()
             alpha = 0.12F
         }
         val background = Color(tone.toULong()).copy(alpha = alpha)
-        val textColor = if (active) colors.f else colors.d
+        val textColor = if (active) colors.accent.value.toLong() else colors.summary.value.toLong()
         val pillModifier = Modifier.clip(CircleShape).background(background, RectangleShape).padding(10.0F.dp, 4.0F.dp)
         val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
         val hash = impl.compoundKeyHash
@@ -1713,12 +1694,12 @@ fun ValueWithPopup_iJQMabo(value: String, color: Long, composer: Composer, chang
                 dirty = dirty and 0x70.inv()
             }
         } else if ((defaults and 2) != 0) {
-            // An omitted color becomes colors.f, and its slot is cleared like a default.
-            tint = rememberPageColors(impl, 0).f
+            // An omitted color becomes the accent, and its slot is cleared like a default.
+            tint = rememberPageColors(impl, 0).accent.value.toLong()
             dirty = dirty and 0x70.inv()
         }
         impl.endDefaults()
-        val measurePolicy = rowMeasurePolicy(Arrangement.spacedBy(4.0F.dp, Alignment.End), Alignment.CenterVertically, impl, 54)
+        val measurePolicy = impl.callComposable { rowMeasurePolicy(Arrangement.spacedBy(4.0F.dp, Alignment.End), Alignment.CenterVertically) }
         val hash = impl.compoundKeyHash
         val locals = impl.currentCompositionLocalMap
         val nodeModifier = impl.materialize(Modifier)
@@ -1738,7 +1719,7 @@ fun ValueWithPopup_iJQMabo(value: String, color: Long, composer: Composer, chang
         CouiText_V3uKlHc(value, null, TextRole.ItemValue, tint, align, 1, 0, impl, (dirty and 0xe) or 0x30180 or ((dirty shl 6) and 0x1c00), 66)
         // defaults 24 is 8|16, so description and modifier are defaulted. The tint slot is already
         // in place at 0x70.
-        CouiIcon_3MZ6nm0(painterResource(2131034184, impl, 0), tint, 16.0F, null, null, impl, (dirty and 0x70) or 0x180, 24)
+        CouiIcon_3MZ6nm0(impl.callComposable { painterResource(2131034184) }, tint, 16.0F, null, null, impl, (dirty and 0x70) or 0x180, 24)
         impl.endNode()
     } else {
         impl.skipToGroupEnd()
@@ -1753,7 +1734,7 @@ fun ValueWithPopup_iJQMabo(value: String, color: Long, composer: Composer, chang
     }
 }
 
-fun rememberPageColors(composer: Composer, changed: Int): gw = kw.a(composer)
+fun rememberPageColors(composer: Composer, changed: Int): PageColors = composer.callComposable { rememberPageColors() }
 
 /**
  * Returns a cached night flag that is read again when uiMode or CouiDark.revision changes.
@@ -1776,7 +1757,7 @@ fun rememberSystemDark(composer: Composer, changed: Int): Boolean {
         }
         impl.updateRememberedValue(watcher)
     }
-    LaunchedEffect(Unit, watcher as suspend CoroutineScope.() -> Unit, composer, 6)
+    impl.callComposable { LaunchedEffect(Unit, watcher as suspend CoroutineScope.() -> Unit) }
     val invalid = impl.changed(configuration.uiMode) or impl.changed(revision)
     var night = impl.rememberedValue()
     if (invalid || night === empty) {

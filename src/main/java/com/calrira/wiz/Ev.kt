@@ -137,7 +137,7 @@ internal object Ev {
 
             ACTION_URL -> {
                 cUrl++;
-                Sug.onWebUrl(i.getStringExtra("url"))
+                i.getStringExtra("url")?.let { Sug.onWebUrl(it) }
             }
 
             ACTION_DIAG_REQ -> {

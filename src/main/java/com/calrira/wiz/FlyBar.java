@@ -148,6 +148,8 @@ public final class FlyBar {
                                 : "FlyBar HOOK refresh = OK");
                     }
                 }
+                if (handleClass != null) for (Method m : handleClass.getDeclaredMethods())
+                    if (m.getName().contains("MultiIconExpand") && XBridge.hookMethod(m, new FlyBar$C9()) != null) SLog.i("FlyBar HOOK expand-state " + m.getName() + " = OK");
                 // Looked up even when handleClass is null, so the stacking and expand hooks can
                 // still be installed.
                 Class<?> iconListClass = Rt.cls(loader, "com.android.server.wm.floathandle.FloatIconListAnimationLayout");

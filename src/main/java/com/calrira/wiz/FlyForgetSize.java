@@ -60,7 +60,7 @@ public final class FlyForgetSize {
             try {
                 // Lookup is by name and a parameter count of 1. A missing method leaves hooked
                 // unchanged and is not logged as a failure.
-                Method method = Ref.methodByName(task, "updateLayoutInfo", 1);
+                Method method = Rt.methodByName(task, "updateLayoutInfo", 1);
                 if (method != null) {
                     XBridge.hookMethod(method, XMH.Companion.before(xmp -> skipLayoutMemory(self, xmp)));
                     hooked++;
@@ -73,7 +73,7 @@ public final class FlyForgetSize {
             if (th2 != null) SLog.e("FlyForgetSize: 挂 updateLayoutInfo 失败", th2);
             Object createFailure2;
             try {
-                Method method2 = Ref.methodByName(task, "changeFlexibleTaskInfo", 3);
+                Method method2 = Rt.methodByName(task, "changeFlexibleTaskInfo", 3);
                 if (method2 != null) {
                     XBridge.hookMethod(method2, XMH.Companion.before(xmp -> ignoreOldGeometry(self, xmp)));
                     hooked++;

@@ -112,7 +112,7 @@ public final class FlySideLaunch {
                 SLog.i("FlySideLaunch: 未找到 OplusFlexibleTaskLayoutPolicy");
                 return;
             }
-            Method methodByName = Ref.methodByName(cls, "offsetSingleFlexibleBounds", 4);
+            Method methodByName = Rt.methodByName(cls, "offsetSingleFlexibleBounds", 4);
             if (methodByName == null) {
                 SLog.i("FlySideLaunch: 未找到 offsetSingleFlexibleBounds");
                 return;

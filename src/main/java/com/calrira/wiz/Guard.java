@@ -35,7 +35,7 @@ public final class Guard {
             return;
          }
 
-         Method method = Ref.methodByName(controller, "isKeyguardShowing", 0);
+         Method method = Rt.methodByName(controller, "isKeyguardShowing", 0);
          if (method == null) {
             SLog.i("Guard: 未找到 isKeyguardShowing");
             return;

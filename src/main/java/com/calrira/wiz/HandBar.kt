@@ -345,7 +345,7 @@ object HandBar {
         reboundHooked = true
         runCatching {
                 val cls = Rt.cls(Hooks.CL, "com.android.server.wm.FlexibleWindowAnimator")
-                val method = cls?.let { Ref.methodByName(it, "startBottomHandleReboundTaskSpringAnim", 6) }
+                val method = cls?.let { Rt.methodByName(it, "startBottomHandleReboundTaskSpringAnim", 6) }
                 if (method == null) {
                     SLog.i("HandBar: 未找到 startBottomHandleReboundTaskSpringAnim")
                     return
@@ -356,7 +356,7 @@ object HandBar {
             .onFailure { SLog.e("HandBar: 挂底部回弹失败", it) }
         runCatching {
                 val cls = Rt.cls(Hooks.CL, "com.android.server.wm.FlexibleTaskController")
-                val method = cls?.let { Ref.methodByName(it, "resizeTaskByVisibleBounds", 3) }
+                val method = cls?.let { Rt.methodByName(it, "resizeTaskByVisibleBounds", 3) }
                 if (method == null) {
                     SLog.i("HandBar: 未找到 resizeTaskByVisibleBounds")
                     return
@@ -367,7 +367,7 @@ object HandBar {
             .onFailure { SLog.e("HandBar: 挂可见矩形失败", it) }
         runCatching {
                 val cls = Rt.cls(Hooks.CL, "com.android.server.wm.FlexibleTaskController")
-                val method = cls?.let { Ref.methodByName(it, "notifyFlexibleTaskChanged", 6) }
+                val method = cls?.let { Rt.methodByName(it, "notifyFlexibleTaskChanged", 6) }
                 if (method == null) {
                     SLog.i("HandBar: 未找到 notifyFlexibleTaskChanged")
                     return

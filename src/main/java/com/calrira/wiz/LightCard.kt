@@ -3,4 +3,4 @@ package com.calrira.wiz
 /**
  * Value holder whose equality and copies cover title, key and icon together.
  */
-private data class LightCard(val title: String, val key: String, val icon: Int)
+internal data class LightCard(val title: String, val key: String, val icon: Int)

@@ -1056,7 +1056,7 @@ public final class MiniUI {
                                         // then from the current tap capture.
                                         Object ldr = MiniUI.capKeep;
                                         if (ldr == null) {
-                                            ldr = CapR.Companion.byTid(mid);
+                                            ldr = CapR.byTid(mid);
                                             if (ldr == null) {
                                                 ldr = Tap.cap();
                                                 if (ldr == null) {
@@ -1438,8 +1438,7 @@ public final class MiniUI {
                 if (MiniUI.poll && MiniUI.memAff != null) {
                     int mtid = MiniUI.memTid;
                     if (mtid != 0) {
-                        CapR.Companion capR = CapR.Companion;
-                        Object ldr = capR.byTid(mtid);
+                        Object ldr = CapR.byTid(mtid);
                         // The capture is looked up by task id first, then from the current tap,
                         // then from capKeep.
                         if (ldr == null) {

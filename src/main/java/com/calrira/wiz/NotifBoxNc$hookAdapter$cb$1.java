@@ -16,7 +16,7 @@ public final class NotifBoxNc$hookAdapter$cb$1 extends XMH {
             Object r = p.result;
             Integer n = r instanceof Integer ? (Integer) r : null;
             if (n != null) {
-                Object listObj = Ref.get(p.thisObject, "mPreferenceList");
+                Object listObj = Rt.get(p.thisObject, "mPreferenceList");
                 @SuppressWarnings("unchecked") List<Object> list = listObj instanceof List<?> ? (List<Object>) listObj : null;
                 if (list != null) {
                     String sig = n + "/" + list.size();

@@ -225,9 +225,9 @@ public final class NotifBoxNc {
                                         // Resolved only when both classes load; otherwise
                                         // posInGroup is null for every row.
                                         Method posInGroup = helper != null && prefCls != null
-                                                ? Ref.method(helper, "getPositionInGroup", new Class[]{ prefCls }) : null;
+                                                ? Rt.method(helper, "getPositionInGroup", new Class[]{ prefCls }) : null;
                                         for (Object p : toInject) {
-                                            Object cardPos = Ref.invokeQ(posInGroup, null, new Object[]{ p });
+                                            Object cardPos = Rt.invokeQ(posInGroup, null, new Object[]{ p });
                                             Object key = Rt.callNoArgQ(p, "getKey");
                                             Object supportUse = Rt.callNoArgQ(p, "isSupportCardUse");
                                             Object parent = Rt.callNoArgQ(p, "getParent");
@@ -251,7 +251,7 @@ public final class NotifBoxNc {
     private boolean moveBefore(final Object screen, final List<Object> prefs, Object anchor) {
         // Returns false if mPreferences is not a mutable list or the target is not in it.
         try {
-            Object mPrefsObj = Ref.get(screen, "mPreferences");
+            Object mPrefsObj = Rt.get(screen, "mPreferences");
             @SuppressWarnings("unchecked") List<Object> list = TypeIntrinsics.isMutableList(mPrefsObj) ? (List<Object>) mPrefsObj : null;
             if (list == null) return false;
             // Our rows are removed first, so the anchor index below is read from the list without
@@ -269,7 +269,7 @@ public final class NotifBoxNc {
     /** 把 mPreferences 顺位强制重写（让全局 order 与列表一致），让 sort 后顺序与 list 一致 */
     private void renumber(Object screen) {
         try {
-            Object mp = Ref.get(screen, "mPreferences");
+            Object mp = Rt.get(screen, "mPreferences");
             @SuppressWarnings("unchecked") List<Object> list = mp instanceof List<?> ? (List<Object>) mp : null;
             if (list == null) return;
             // A row that rejects setOrder keeps its old order but still uses up an index.
@@ -733,8 +733,8 @@ public final class NotifBoxNc {
         Object itemCount;
         try { itemCount = adapter.getClass().getMethod("getItemCount").invoke(adapter); }
         catch (Throwable ignored) { itemCount = null; }
-        Object adScreenObj = Ref.get(adapter, "mPreferenceScreen");
-        Object listObj = Ref.get(adapter, "mPreferenceList");
+        Object adScreenObj = Rt.get(adapter, "mPreferenceScreen");
+        Object listObj = Rt.get(adapter, "mPreferenceList");
         @SuppressWarnings("unchecked") List<Object> list = listObj instanceof List<?> ? (List<Object>) listObj : null;
         String adCls = adapter.getClass().getName();
         int childCount = lv.getChildCount();

@@ -9,11 +9,11 @@ data class PageSpec(
     val masterKey: String? = null,
     /** 主开关是否隐藏。 */
     val masterHidden: Boolean = false,
-    val masterLabel: String = "启用功能",
-    val masterSummary: String? = null,
-    val cards: List<CardSpec>,
-    val fanPreview: Boolean = false,
-    val payTwoColumn: Boolean = false,
+    val masterTitle: String = "启用功能",
+    val masterHint: String? = null,
+    val settings: List<CardSpec>,
+    val appPanel: Boolean = false,
+    val paymentSlots: Boolean = false,
     val lightCards: Boolean = false,
     val footer: String? = null,
 )

@@ -38,6 +38,7 @@ import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.LaunchedEffect
@@ -84,6 +85,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import java.util.ArrayList
 import java.util.Locale
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.CouiBottomSheet
@@ -175,7 +177,7 @@ val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
             )),
             CardSpec(listOf(
                 RowSpec("通知收纳", "长按通知即可收纳、可设置自动收纳静默通知；开关在「设置 → 通知与控制中心 → 通知收纳」，点这里直接跳过去",
-                    RowKind.ACTION, onAction = { openNotificationFold() })
+                    RowKind.ACTION, onAction = { openNotificationSettingsAction() })
             ))
         )
     ),
@@ -200,7 +202,7 @@ val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
             CardSpec(listOf(
                 RowSpec("引索条呼出位置", "从屏幕哪一侧边缘竖滑呼出引索条", RowKind.CHOICE,
                     choice = ChoiceSpec(listOf("右侧", "左侧", "两侧"), listOf("R", "L", "B"),
-                        { idxSide() }, { setIdxSide(it) }, { notifyIndexChanged() }, grid = true))
+                        { idxSideValue() }, { saveIdxSide(it) }, { sideLabel(it) }, { null }, true))
             )),
             CardSpec(listOf(
                 RowSpec("全局生效", "关闭后仅在桌面生效", key = "calrira_idx_global")
@@ -217,14 +219,14 @@ val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
             CardSpec(listOf(
                 RowSpec("按应用设置", "为每个应用分别开关通知气泡 / 信息显示 / 屏蔽悬浮通知；右侧开关一键全开/全关",
                     RowKind.NAV_SWITCH, page = 6,
-                    switchValue = { allBubbleAppsOn() }, onSwitch = { setAllBubbleApps(it) })
+                    switchValue = { appListsEnabled() }, onSwitch = { saveAppLists(it) })
             )),
             CardSpec(listOf(
                 RowSpec("气泡双击关闭", "开：双击气泡关闭（单击要等 0.2 秒确认没有第二下才打开）；关：单击立刻打开",
-                    key = "calrira_bub_dbl_close", onToggle = { revBubGestures.intValue++ }),
+                    key = "calrira_bub_dbl_close", onToggle = { onBubDblCloseToggled(it); revBubGestures.intValue++ }),
                 RowSpec("上下滑手势", "与「气泡双击关闭」互斥", RowKind.CHOICE,
                     choice = ChoiceSpec(listOf("关闭", "上滑关闭", "下滑关闭", "上下滑都关闭"), listOf("0", "2", "1", "3"),
-                        { bubGestures() }, { setBubGestures(it) }, { notifyBubbleChanged() })),
+                        { bubSwipeModeValue() }, { saveBubSwipeMode(it) }, { bubSwipeModeLabel(it) })),
                 RowSpec("信息显示时间", type = RowKind.SLIDER, key = "calrira_bub_info_sec",
                     min = 1, max = 15, unit = " 秒", defaultValue = 5),
                 RowSpec("气泡停留时间", "拖动调节停留时长；拖到最右为常驻，点一下才关闭",
@@ -250,17 +252,17 @@ val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
                     key = "calrira_contact_bar", initial = 0),
                 RowSpec("窗外点击关闭", "点小窗外部时怎么处理｜点击此行选择（默认双击）", RowKind.CHOICE,
                     choice = ChoiceSpec(listOf("关闭此功能", "单击关闭", "双击关闭"), listOf("0", "1", "2"),
-                        { outsideTapMode() }, { setOutsideTapMode(it) }, { notifyWindowChanged() }, { resetOutsideTap() }))
+                        { flyCloseValue() }, { saveFlyClose(it) }, { flyCloseLabel(it) }, { flyCloseDisabledHint(it) }))
             )),
             CardSpec(listOf(
                 RowSpec("双击小窗小白条操作逻辑", "选择双击小窗底部小白条时执行的操作", RowKind.CHOICE,
                     choice = ChoiceSpec(listOf("关闭", "竖屏双击关闭小窗", "横屏双击转为全屏", "全部开启"), listOf("0", "1", "2", "3"),
-                        { barDoubleTapMode() }, { setBarDoubleTapMode(it) }, { notifyWindowChanged() })),
+                        { doubleTapValue() }, { saveDoubleTap(it) }, { doubleTapLabel(it) })),
                 RowSpec("独立小白条", "藏掉原生底部小白条，换一条每帧跟随、可随窗口缩放、横屏贴左右两侧的独立手柄",
                     key = "calrira_hand_bar", initial = 0),
                 RowSpec("上滑横条转迷你窗", "选择触发迷你窗需要多大的上滑幅度", RowKind.CHOICE,
                     choice = ChoiceSpec(listOf("关闭", "快速上滑转迷你窗", "一点点滑动转迷你窗"), listOf("0", "1", "2"),
-                        { swipeToMiniMode() }, { setSwipeToMiniMode(it) }, { notifyWindowChanged() })),
+                        { flyMiniValue() }, { saveFlyMini(it) }, { flyMiniLabel(it) })),
                 RowSpec("横屏关闭小窗后恢复默认大小", "横屏把窗口缩小后再关闭，下次打开恢复系统默认尺寸（原生会沿用关闭前的尺寸）；关掉则完全保持原生行为",
                     key = "calrira_zoom_forget_size", initial = 0)
             )),
@@ -279,13 +281,13 @@ val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
                     key = "calrira_mini_keep_pos"),
                 RowSpec("迷你窗停靠位置", "转迷你窗时落在屏幕哪个角（关闭 = 跟随系统默认，不干预落点）", RowKind.CHOICE,
                     choice = ChoiceSpec(listOf("关闭", "左上", "左下", "右下"), listOf("RT", "LT", "LB", "RB"),
-                        { miniDockCorner() }, { setMiniDockCorner(it) }, { notifyWindowChanged() }))
+                        { miniCornerValue() }, { saveMiniCorner(it) }, { miniCornerLabel(it) }))
             )),
             CardSpec(listOf(
                 RowSpec("上滑手势时不暂停播放", key = "calrira_video_no_pause"),
                 RowSpec("贴边继续播放", "小窗贴边时 / 贴边息屏后是否继续播放｜点击此行选择", RowKind.CHOICE,
                     choice = ChoiceSpec(listOf("关闭", "仅贴边时继续", "仅息屏后继续", "全部开启"), listOf("0", "1", "2", "3"),
-                        { edgePlayMode() }, { setEdgePlayMode(it) }, { notifyWindowChanged() }))
+                        { keepAliveValue() }, { saveKeepAlive(it) }, { keepAliveLabel(it) }))
             )),
             CardSpec(listOf(
                 RowSpec("隐藏小窗顶部三个点", "点击不再弹菜单", key = "calrira_cap_clean"),
@@ -319,41 +321,41 @@ val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
             CardSpec(listOf(
                 RowSpec("斜滑呼出位置", "从屏幕哪个下角斜滑呼出扇形菜单", RowKind.CHOICE,
                     choice = ChoiceSpec(listOf("右侧", "左侧", "两侧", "独立两侧"), listOf("R", "L", "B", "X"),
-                        { flySide() }, { setFlySide(it) }, { notifyFlyChanged() }))
+                        { flySideMode() }, { saveFlySideMode(it) }, { flySideModeLabel(it) }))
             )),
             CardSpec(listOf(
                 RowSpec("触发范围", type = RowKind.SLIDER, key = "calrira_fly_range",
-                    min = 40, max = 80, unit = " dp", defaultValue = 40, onValue = { notifyFlyChanged() })
+                    min = 40, max = 80, unit = " dp", defaultValue = 40, onValue = { setFanRange(it) })
             )),
             CardSpec(listOf(
                 RowSpec("图标大小", type = RowKind.SLIDER, key = "calrira_icon_size",
-                    min = 80, max = 120, unit = "%", defaultValue = 100, onValue = { notifyFlyChanged() })
+                    min = 80, max = 120, unit = "%", defaultValue = 100, onValue = { setFanIcon(it) })
             )),
             CardSpec(listOf(
                 RowSpec("扇区大小", type = RowKind.SLIDER, key = "calrira_fly_scale",
-                    min = 80, max = 120, unit = "%", defaultValue = 100, onValue = { notifyFlyChanged() })
+                    min = 80, max = 120, unit = "%", defaultValue = 100, onValue = { setFanScale(it) })
             )),
             CardSpec(listOf(
                 RowSpec("外环显示内容", type = RowKind.CHOICE, key = "calrira_fly_ring_content_out",
                     choice = ChoiceSpec(listOf("面板数据", "最近应用"), listOf("pins", "recent"),
-                        { ringContentOut() }, { setRingContentOut(it) }, { notifyFlyChanged() })),
+                        { ringContentOut() }, { saveRingContentOut(it) }, { ringContentOutLabel(it) })),
                 RowSpec("外环间距", type = RowKind.SLIDER, key = "calrira_fly_gap_out",
-                    min = 0, max = 60, unit = "%", defaultValue = 24, onValue = { notifyFlyChanged() })
+                    min = 0, max = 60, unit = "%", defaultValue = 24, onValue = { setFanGapOut(it) })
             )),
             CardSpec(listOf(
                 RowSpec("内环显示内容", type = RowKind.CHOICE, key = "calrira_fly_ring_content_in",
                     choice = ChoiceSpec(listOf("面板数据", "最近应用"), listOf("pins", "recent"),
-                        { ringContentIn() }, { setRingContentIn(it) }, { notifyFlyChanged() })),
+                        { ringContentIn() }, { saveRingContentIn(it) }, { ringContentInLabel(it) })),
                 RowSpec("内环间距", type = RowKind.SLIDER, key = "calrira_fly_gap_in",
-                    min = 0, max = 60, unit = "%", defaultValue = 24, onValue = { notifyFlyChanged() })
+                    min = 0, max = 60, unit = "%", defaultValue = 24, onValue = { setFanGapIn(it) })
             )),
             CardSpec(listOf(
                 RowSpec("扇形张角", type = RowKind.SLIDER, key = "calrira_fly_angle",
-                    min = 48, max = 84, unit = "°", defaultValue = 74, onValue = { notifyFlyChanged() })
+                    min = 48, max = 84, unit = "°", defaultValue = 74, onValue = { setFanAngle(it) })
             )),
             CardSpec(listOf(
                 RowSpec("展开朝向", type = RowKind.SLIDER, key = "calrira_fly_dir",
-                    min = -5, max = 5, unit = "°", defaultValue = 0, onValue = { notifyFlyChanged() })
+                    min = -5, max = 5, unit = "°", defaultValue = 0, onValue = { setFanDir(it) })
             )),
             CardSpec(listOf(
                 RowSpec("松手自动收起", key = "calrira_fly_stay_off", initial = 0)
@@ -375,7 +377,7 @@ val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
                 RowSpec("手电筒", "手电筒开启后，建议关闭", key = "calrira_sug_torch"),
                 RowSpec("临时开启屏幕常亮", "屏幕半暗时点建议气泡，临时保持屏幕常亮", RowKind.CHOICE,
                     choice = ChoiceSpec(listOf("关闭", "退出应用恢复", "息屏后恢复"), listOf("0", "1", "2"),
-                        { keepScreenOnMode() }, { setKeepScreenOnMode(it) }, { notifySuggestionChanged() }))
+                        { keepMode() }, { saveKeepMode(it) }, { keepModeLabel(it) }))
             )),
             CardSpec(listOf(
                 RowSpec("打开音乐应用", "连接耳机时，建议音乐应用", RowKind.NAV_SWITCH, "calrira_sug_music", page = 3),
@@ -389,7 +391,7 @@ val MIGRATED_PAGES: Map<Int, PageSpec> = mapOf(
             )),
             CardSpec(listOf(
                 RowSpec("气泡位置", "点这里编辑气泡位置（拖动预览气泡）", RowKind.ACTION,
-                    onAction = { openBubblePositionEditor() })
+                    onAction = { openPosEditor() })
             ))
         ),
         footer = "点击执行建议，下滑暂时隐藏。"
@@ -445,16 +447,16 @@ private fun ActionRow(
     val summary = spec.summary?.takeIf { it.isNotBlank() }
     SettingsItem(
         summary = if (summary != null) {
-            { ExpandableSummary(summary, colors.summaryText) }
+            { ExpandableSummary(summary, colors.summary) }
         } else {
             null
         },
         trailing = {
-            CouiIcon(painterResource(2131034174), colors.iconTint, 18.dp)
+            CouiIcon(painterResource(2131034174), colors.chevron, 18.dp)
         },
         onClick = onClick,
         title = {
-            CouiText(spec.title, style = TextRole.ItemTitle, color = colors.titleText)
+            CouiText(spec.title, style = TextRole.ItemTitle, color = colors.title)
         },
     )
 }
@@ -483,7 +485,7 @@ private fun AppTripleSwitchRow(
                 entry.label,
                 Modifier.weight(1f),
                 TextRole.ItemTitle,
-                colors.titleText,
+                colors.title,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -500,7 +502,7 @@ private fun AppTripleSwitchRow(
                 BasicText(
                     label,
                     Modifier.weight(1f),
-                    style = TextStyle(color = colors.summaryText, fontSize = 11.sp),
+                    style = TextStyle(color = colors.summary, fontSize = 11.sp),
                     maxLines = 1,
                 )
                 CouiSwitch(
@@ -552,32 +554,10 @@ fun AppWhitelistPage(onBack: () -> Unit) {
         return list.size.toString()
     }
 
-    // A per-app switch shows as on only when the package is listed explicitly. Both the empty "all
-    // apps" list and the "__none__" marker give false here.
-    fun enabled(key: String, pkg: String): Boolean {
-        val list = lists[key] ?: emptyList()
-        if (list.isEmpty()) {
-            return false
-        }
-        if (list.size == 1 && list[0] == "__none__") {
-            return false
-        }
-        return pkg in list
-    }
-
     fun letterOf(label: String): String {
         // An empty label, a digit or a non-Latin first character all fall into "#".
         val first = label.firstOrNull()?.uppercaseChar() ?: return "#"
         return if (first in 'A'..'Z') first.toString() else "#"
-    }
-
-    // The "__none__" marker is removed before editing, and an empty result is turned back into it.
-    // Without that, switching off the last listed app would leave an empty list, which counts as
-    // all apps.
-    fun toggled(key: String, pkg: String, on: Boolean): List<String> {
-        val current = lists[key].orEmpty().filter { it != "__none__" }
-        val next = if (on) (current + pkg).distinct() else current - pkg
-        return next.ifEmpty { listOf("__none__") }
     }
 
     var query by remember { mutableStateOf("") }
@@ -630,13 +610,13 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Box(Modifier.clickable(onClick = onBack).padding(8.dp)) {
-                    CouiIcon(painterResource(2131034174), colors.iconTint, 18.dp)
+                    CouiIcon(painterResource(2131034174), colors.chevron, 18.dp)
                 }
                 BasicTextField(
                     value = query,
                     onValueChange = { query = it },
                     modifier = Modifier.weight(1f),
-                    textStyle = TextStyle(color = colors.titleText),
+                    textStyle = TextStyle(color = colors.title),
                     singleLine = true,
                 )
             }
@@ -650,8 +630,8 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
                         switches.forEach { (label, key) ->
                             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                                CouiText(label, Modifier.weight(1f), TextRole.ItemTitle, colors.titleText)
-                                CouiText(countText(key), style = TextRole.ItemTitle, color = colors.summaryText)
+                                CouiText(label, Modifier.weight(1f), TextRole.ItemTitle, colors.title)
+                                CouiText(countText(key), style = TextRole.ItemTitle, color = colors.summary)
                             }
                         }
                     }
@@ -666,10 +646,10 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                                 AppTripleSwitchRow(
                                     app,
                                     switches,
-                                    isOn = { key -> enabled(key, app.pkg) },
-                                    onToggle = { key, on -> lists[key] = toggled(key, app.pkg, on) },
+                                    isOn = { key -> enabled(lists, key, app.pkg) },
+                                    onToggle = { key, on -> toggle(lists, key, app.pkg, on) },
                                     onToggleAll = { on ->
-                                        switches.forEach { (_, key) -> lists[key] = toggled(key, app.pkg, on) }
+                                        switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on) }
                                     },
                                 )
                             }
@@ -682,17 +662,17 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                             letter,
                             Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
                             TextRole.ItemTitle,
-                            colors.summaryText,
+                            colors.summary,
                         )
                     }
                     items(apps, key = { it.pkg }) { app ->
                         AppTripleSwitchRow(
                             app,
                             switches,
-                            isOn = { key -> enabled(key, app.pkg) },
-                            onToggle = { key, on -> lists[key] = toggled(key, app.pkg, on) },
+                            isOn = { key -> enabled(lists, key, app.pkg) },
+                            onToggle = { key, on -> toggle(lists, key, app.pkg, on) },
                             onToggleAll = { on ->
-                                switches.forEach { (_, key) -> lists[key] = toggled(key, app.pkg, on) }
+                                switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on) }
                             },
                         )
                     }
@@ -720,7 +700,7 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                             }
                             .padding(horizontal = 4.dp, vertical = 1.dp),
                         style = TextStyle(
-                            color = if (letter == activeLetter) colors.titleText else colors.summaryText,
+                            color = if (letter == activeLetter) colors.title else colors.summary,
                             fontSize = 11.sp,
                         ),
                     )
@@ -917,7 +897,7 @@ private fun LightCardItem(
     onSwitchChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val pc = CouiUiKt.rememberPageColors()
+    val pc = rememberPageColors()
     val cap = remember(card.key) { Caps.capOf(card.key) }
     // A card with no cap counts as supported. A null from supported() counts as unsupported.
     val capSupported = remember(card.key, cap) { cap?.let { Caps.supported(it) == true } ?: true }
@@ -948,13 +928,13 @@ private fun LightCardItem(
             contentScale = ContentScale.Fit
         )
         Spacer(Modifier.height(10.dp))
-        CouiText(card.title, style = TextRole.ItemTitle, color = pc.textPrimary, maxLines = 1)
+        CouiText(card.title, style = TextRole.ItemTitle, color = pc.title, maxLines = 1)
         Spacer(Modifier.height(12.dp))
         Box(
             modifier = Modifier.size(24.dp)
                 .clip(RoundedCornerShape(7.dp))
                 .background(if (checked) pc.accent else Color.Transparent)
-                .border(1.5.dp, if (checked) pc.accent else pc.outline, RoundedCornerShape(7.dp)),
+                .border(1.5.dp, if (checked) pc.accent else pc.divider, RoundedCornerShape(7.dp)),
             contentAlignment = Alignment.Center
         ) {
             if (checked) {
@@ -1018,7 +998,7 @@ private fun MusicPickerPage_select(selected: MutableState<Any?>, pkg: String) {
 
 // 反编译形式里调用库的 @Composable：经组合 lambda 以 (Composer, Int) 形式调用
 @Suppress("UNCHECKED_CAST")
-private fun <T> Composer.callComposable(body: @Composable () -> T): T = (body as (Composer, Int) -> T)(this, 0)
+internal fun <T> Composer.callComposable(body: @Composable () -> T): T = (body as (Composer, Int) -> T)(this, 0)
 
 // Compose 的 @PublishedApi internal 成员，反编译形式直接用到（重启标志、布局节点）
 @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
@@ -1051,7 +1031,7 @@ private fun NavRow(spec: RowSpec, onClick: () -> Unit, composer: Composer, chang
             summaryContent = composableLambda(key = -1388217024, tracked = true, block = { inner: Composer, innerChanged: Int ->
                 val innerImpl = inner as Composer
                 if (innerImpl.shouldExecute((innerChanged and 3) != 2, innerChanged and 1)) {
-                    ExpandableSummary(summary, colors.d, null, inner, 0, 4)
+                    ExpandableSummary_3IgeMak(summary, colors.summary.value.toLong(), null, inner, 0, 4)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
@@ -1062,7 +1042,7 @@ private fun NavRow(spec: RowSpec, onClick: () -> Unit, composer: Composer, chang
             val innerImpl = inner as Composer
             if (innerImpl.shouldExecute((innerChanged and 3) != 2, innerChanged and 1)) {
                 // The trailing icon is always shown, whether or not a summary is present.
-                CouiIcon(inner.callComposable { painterResource(2131034174) }, colors.d, 18.0f, null, null, inner, 384, 24)
+                CouiIcon_3MZ6nm0(inner.callComposable { painterResource(2131034174) }, colors.summary.value.toLong(), 18.0f, null, null, inner, 384, 24)
             } else {
                 innerImpl.skipToGroupEnd()
             }
@@ -1070,7 +1050,7 @@ private fun NavRow(spec: RowSpec, onClick: () -> Unit, composer: Composer, chang
             title = composableLambda(key = 964690082, tracked = true, block = { inner: Composer, innerChanged: Int ->
                 val innerImpl = inner as Composer
                 if (innerImpl.shouldExecute((innerChanged and 3) != 2, innerChanged and 1)) {
-                    CouiText(spec.title, null, TextRole.ItemTitle, colors.c, null, 0, 0, inner, 384, 114)
+                    CouiText_V3uKlHc(spec.title, null, TextRole.ItemTitle, colors.title.value.toLong(), null, 0, 0, inner, 384, 114)
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
@@ -1135,7 +1115,7 @@ private fun SearchField(
                     // Placeholder is drawn only while the field is empty
                     if (query.length == 0) {
                         innerImpl.startReplaceGroup(-1065363681)
-                        CouiText(placeholder, null, TextRole.ItemSummary, scheme.onSurfaceVariant, null, 0, 0, inner, 384, 114)
+                        CouiText_V3uKlHc(placeholder, null, TextRole.ItemSummary, scheme.onSurfaceVariant, null, 0, 0, inner, 384, 114)
                         innerImpl.endReplaceGroup()
                     } else {
                         innerImpl.startReplaceGroup(-1065249322)
@@ -1169,7 +1149,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
     }
     if (impl.shouldExecute((dirty and 0x13) != 18, dirty and 1)) {
         val colors = rememberPageColors(impl, 0)
-        val scroll = PageScroll.of(spec.title)
+        val scroll = PageScroll.INSTANCE.of(spec.title)
         // The master state is rebuilt when the master key changes, so switching pages never
         // carries over another key's checked value.
         val masterKeyChanged = impl.changed(spec.masterKey)
@@ -1182,7 +1162,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
         }
         val masterOn = masterState as MutableState<Any?>
         PageScaffold(spec.title, scroll, onBack, spec.subtitle, null, null,
-            if (spec.fanPreview) composableLambdaInstance(2108053554, false, { c: Composer, n: Int ->
+            if (spec.appPanel) composableLambdaInstance(2108053554, false, { c: Composer, n: Int ->
                 if (c.shouldExecute((n and 3) != 2, n and 1)) FanPreviewCard(c, 0) else c.skipToGroupEnd()
             }) as (Composer, Int) -> Unit else null,
             composableLambda(key = -1873845764, tracked = true, block = { _: ColumnScope, inner: Composer, innerChanged: Int ->
@@ -1215,8 +1195,8 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                         CouiCard(null, null, null, composableLambda(key = 2049998513, tracked = true, block = { _: ColumnScope, cardComposer: Composer, cardChanged: Int ->
                             val cardImpl = cardComposer as Composer
                             if (cardImpl.shouldExecute((cardChanged and 0x11) != 16, cardChanged and 1)) {
-                                val masterLabel = spec.masterLabel
-                                val masterSummary = spec.masterSummary
+                                val masterLabel = spec.masterTitle
+                                val masterSummary = spec.masterHint
                                 val masterChecked = masterOn.value as Boolean
                                 val toggleChanged = cardImpl.changedInstance(spec) or cardImpl.changed(masterOn)
                                 var onToggle = cardImpl.rememberedValue()
@@ -1245,16 +1225,16 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                     }
                     // The pay cards are added after the master card and before the regular cards.
                     // They do not replace them.
-                    if (spec.payTwoColumn) {
+                    if (spec.paymentSlots) {
                         innerImpl.startReplaceGroup(-2048500581)
-                        PayTwoColumnCards(inner, 0)
+                        PaySettingsKt.PayTwoColumnCards(inner, 0)
                         innerImpl.endReplaceGroup()
                     } else {
                         innerImpl.startReplaceGroup(-2048459258)
                         innerImpl.endReplaceGroup()
                     }
                     // With lightCards set, LightOpenCards replaces the whole card list and
-                    // spec.cards is not drawn.
+                    // spec.settings is not drawn.
                     if (spec.lightCards) {
                         innerImpl.startReplaceGroup(-2048426708)
                         val masterKey = spec.masterKey
@@ -1267,11 +1247,11 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                             onMasterChange = { checked: Boolean -> masterOn.value = checked }
                             innerImpl.updateRememberedValue(onMasterChange)
                         }
-                        LightOpenCards(masterKey, masterChecked, onMasterChange as (Boolean) -> Unit, inner, 0)
+                        inner.callComposable { LightOpenCards(masterKey, masterChecked, onMasterChange as (Boolean) -> Unit) }
                         innerImpl.endReplaceGroup()
                     } else {
                         innerImpl.startReplaceGroup(-2048296477)
-                        for (card in spec.cards) {
+                        for (card in spec.settings) {
                             CouiCard(null, null, null, composableLambda(key = -1437001274, tracked = true, block = { _: ColumnScope, cardComposer: Composer, cardChanged: Int ->
                                 val cardImpl = cardComposer as Composer
                                 if (cardImpl.shouldExecute((cardChanged and 0x11) != 16, cardChanged and 1)) {
@@ -1281,7 +1261,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                                         // the enum constants changes which row is drawn. Ordinals
                                         // 0 and 1 both give a switch row, and any ordinal above 5
                                         // throws.
-                                        when (row.kind.ordinal) {
+                                        when (row.type.ordinal) {
                                             0, 1 -> {
                                                 cardImpl.startReplaceGroup(1524192781)
                                                 val masterKey = spec.masterKey
@@ -1295,8 +1275,8 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                                                     onMasterChange = { checked: Boolean -> masterOn.value = checked }
                                                     cardImpl.updateRememberedValue(onMasterChange)
                                                 }
-                                                SwitchRow(row, masterKey, masterChecked, onMasterChange as (Boolean) -> Unit,
-                                                    cardComposer, 0, 0)
+                                                cardComposer.callComposable {
+                                                    SwitchRow(row, masterKey, masterChecked, onMasterChange as (Boolean) -> Unit) }
                                                 cardImpl.endReplaceGroup()
                                             }
                                             2 -> {
@@ -1315,12 +1295,12 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                                             }
                                             3 -> {
                                                 cardImpl.startReplaceGroup(1524201062)
-                                                SliderRow(row, cardComposer, 0)
+                                                cardComposer.callComposable { SliderRow(row) }
                                                 cardImpl.endReplaceGroup()
                                             }
                                             4 -> {
                                                 cardImpl.startReplaceGroup(1524202886)
-                                                ChoiceRow(row, cardComposer, 0)
+                                                cardComposer.callComposable { ChoiceRow(row) }
                                                 cardImpl.endReplaceGroup()
                                             }
                                             5 -> {
@@ -1331,7 +1311,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                                                     onAction = { openTarget(row) }
                                                     cardImpl.updateRememberedValue(onAction)
                                                 }
-                                                ActionRow(row, onAction as () -> Unit, cardComposer, 0)
+                                                cardComposer.callComposable { ActionRow(row, onAction as () -> Unit) }
                                                 cardImpl.endReplaceGroup()
                                             }
                                             else -> {
@@ -1347,7 +1327,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                                             cardImpl.startReplaceGroup(5818782)
                                             // For example, a card with three rows gets dividers
                                             // after rows 0 and 1 only.
-                                            cardComposer.callComposable { InsetDivider(Modifier, 16.0f.dp, 0.0f.dp, Color(colors.g.toULong())) }
+                                            cardComposer.callComposable { InsetDivider(Modifier, 16.0f.dp, 0.0f.dp, colors.divider) }
                                             cardImpl.endReplaceGroup()
                                         } else {
                                             cardImpl.startReplaceGroup(5953322)
@@ -1365,7 +1345,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                     // A blank footer is skipped, the same way a missing one is.
                     if (footer != null && !footer.isBlank()) {
                         innerImpl.startReplaceGroup(-2047418340)
-                        inner.callComposable { ListFooter(Modifier, footer, Color(colors.d.toULong())) }
+                        inner.callComposable { ListFooter(Modifier, footer, colors.summary) }
                         innerImpl.endReplaceGroup()
                     } else {
                         innerImpl.startReplaceGroup(-2047347226)
@@ -1389,7 +1369,7 @@ private fun openTarget(s: RowSpec) {
         onAction()
     } else {
         // sugFrom wins over to; a negative value means unset.
-        if (s.sugFrom >= 0) MainActivity.navToSug(s.sugFrom) else if (s.to >= 0) MainActivity.navTo(s.to)
+        if (s.sugFrom >= 0) MainActivity.navToSug(s.sugFrom) else if (s.page >= 0) MainActivity.navTo(s.page)
     }
 }
 
@@ -1449,6 +1429,11 @@ private fun toast(msg: String) {
     try { Ui.appCtx?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() } } catch (_: Throwable) {}
 }
 
+/** 一组按应用开关：显示名 → 配置键。 */
+typealias KeyedItem = Pair<String, String>
+
+private val KeyedItem.key: String get() = second
+
 /** 白名单应用列表：每个应用一行三开关，行与行之间插入分隔线。 */
 @Composable
 private fun WhitelistAppRows(
@@ -1481,7 +1466,7 @@ private fun NoMatchingApps(colors: PageColors) {
 /** 创建字母索引条，并记下它的 View。 */
 private fun newLetterStrip(context: Context, letters: List<String>, stripView: MutableState<View?>): View {
     val view = IdxBar.newPageStrip(context)
-    IdxBar.initPageStrip(ArrayList(letters), Ui.dp(context, 12))
+    IdxBar.initPageStrip(ArrayList(letters), Ui.dp(context, 12).toFloat())
     stripView.value = view
     return view
 }
@@ -1505,6 +1490,19 @@ private fun letterRank(letter: String): Int {
     }
     // For example, "C" ranks 2. The clamp keeps the rank within 0-25.
     return (letter[0] - 'A').coerceIn(0, 25)
+}
+
+// A per-app switch shows as on only when the package is listed explicitly. Both the empty "all
+// apps" list and the "__none__" marker give false here.
+private fun enabled(allowMap: SnapshotStateMap<String, List<String>>, key: String, pkg: String): Boolean {
+    val list = allowMap[key] ?: emptyList()
+    if (list.isEmpty()) {
+        return false
+    }
+    if (list.size == 1 && list[0] == "__none__") {
+        return false
+    }
+    return pkg in list
 }
 
 /** 整体开关是否打开：仅当列表恰为 __none__ 时为关。 */
@@ -1552,11 +1550,12 @@ private fun switchAll(allowMap: SnapshotStateMap<String, List<String>>, key: Str
 /** 单个应用开/关：在已选集合里增/删该包名，落盘并立刻更新状态。 */
 private fun toggle(allowMap: SnapshotStateMap<String, List<String>>, key: String, pkg: String, on: Boolean) {
     // The "__none__" marker is stripped first, so turning one app on after everything was switched
-    // off gives [pkg], not ["__none__", pkg].
+    // off gives [pkg], not ["__none__", pkg]. An empty result is turned back into the marker:
+    // switching off the last listed app must not leave an empty list, which counts as all apps.
     val cleaned = (allowMap[key] ?: emptyList()).filterNot { it == "__none__" }
     val updated =
         if (on) (cleaned + pkg).distinct()
-        else cleaned.filterNot { it == pkg }
+        else cleaned.filterNot { it == pkg }.ifEmpty { listOf("__none__") }
     Cfg.saveList(key, updated)
     allowMap[key] = updated
 }
@@ -1593,7 +1592,7 @@ private fun ChoiceRow(spec: RowSpec) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             CouiText(spec.title, Modifier.weight(1f), TextRole.ItemTitle, colors.title)
             Spacer(Modifier.width(8.dp))
-            ValueWithPopup(choice.display(current), colors.value)
+            ValueWithPopup(choice.display(current), colors.accent)
         }
     }
     ChoiceDialog(
@@ -1610,6 +1609,63 @@ private fun ChoiceRow(spec: RowSpec) {
         },
         { showDialog = false },
     )
+}
+
+/**
+ * 开关行：读写 key（keyB 一并写入），写入成功后才改显示；打开一项时主开关若还关着，一并打开。
+ * NAV_SWITCH 行点击进入 page，开关在右侧；给了 switchValue/onSwitch 时由它们读写。
+ */
+@Composable
+private fun SwitchRow(row: RowSpec, masterKey: String?, masterOn: Boolean, onMasterChange: (Boolean) -> Unit) {
+    val key = row.key
+    val cap = remember(key) { Caps.capOf(key) }
+    // No cap means supported; otherwise only an explicit true from Caps.supported counts.
+    val supported = remember(key, cap) { cap == null || Caps.supported(cap) == true }
+    var checked by remember(key) { mutableStateOf(key != null && Cfg.getInt(key, row.initial) == 1) }
+    val write: (Boolean) -> Unit = { on ->
+        if (key != null) saveToggle(key, on) { saved ->
+            if (saved) {
+                checked = on
+                row.keyB?.let { Cfg.save(it, on) }
+                row.onToggle?.invoke(on)
+                if (on && masterKey != null && !masterOn) {
+                    Cfg.save(masterKey, true)
+                    onMasterChange(true)
+                }
+            }
+        }
+    }
+    if (row.type == RowKind.NAV_SWITCH) {
+        CustomSwitchRow(row, row.switchValue ?: { key != null && Cfg.getInt(key, row.initial) == 1 }, row.onSwitch ?: write)
+    } else {
+        GatedSwitchRow(row.title, row.summary, checked, supported, write, currentComposer, 0)
+    }
+}
+
+/** 滑块行：值存 key（缺省 defaultValue），拖动时交给 onValue；有 maxKey 时拖到最右记为 maxLabel，只写 maxKey。 */
+@Composable
+private fun SliderRow(row: RowSpec) {
+    val colors = rememberPageColors()
+    val key = row.key ?: return
+    val maxKey = row.maxKey
+    var value by remember(key) {
+        mutableIntStateOf(if (maxKey != null && Cfg.getBoolRaw(maxKey, false)) row.max
+            else Cfg.getNumber(key, row.defaultValue).coerceIn(row.min, row.max))
+    }
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp)) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            CouiText(row.title, Modifier.weight(1f), TextRole.ItemTitle, colors.title)
+            val shown = if (maxKey != null && value == row.max) row.maxLabel else null
+            CouiText(shown ?: "$value${row.unit}", style = TextRole.ItemValue, color = colors.accent)
+        }
+        row.summary?.takeUnless { it.isBlank() }?.let { ExpandableSummary(it, colors.summary) }
+        CouiSlider(value.toFloat(), row.min.toFloat()..row.max.toFloat(), row.max - row.min - 1,
+            { v -> value = v.roundToInt(); row.onValue?.invoke(value) },
+            {
+                if (maxKey != null) Cfg.save(maxKey, value >= row.max)
+                if (maxKey == null || value < row.max) saveSlider(key, value)
+            }, currentComposer, 0)
+    }
 }
 
 /** 自定义开关行：状态由 read 读取，回到前台时重新读取。 */
@@ -1645,7 +1701,7 @@ private fun CustomSwitchRow(spec: RowSpec, read: () -> Boolean, write: (Boolean)
                 colors = CouiSwitchDefaults.colors(Color(couiColorScheme().accent.toULong()), dark),
             )
         },
-        onClick = { spec.onClick?.invoke() },
+        onClick = { openTarget(spec) },
     ) {
         CouiText(spec.title, Modifier, TextRole.ItemTitle, colors.title)
     }
@@ -1655,14 +1711,14 @@ internal fun FanPreviewCard(composer: Composer, changed: Int) {
     val impl = composer as Composer
     impl.startRestartGroup(-942970942)
     if (impl.shouldExecute(changed != 0, changed and 1)) {
-        val accent = CouiUiKt.rememberPageColors(impl, 0).accent
+        val accent = rememberPageColors(impl, 0).accent.value.toLong()
         var launchBlock: Any? = impl.rememberedValue()
         // The loader is stored in the slot only when the slot is empty, so recompositions pass the
         // same block instance.
         if (launchBlock == Composer.Empty) {
             val loadPreview: suspend CoroutineScope.() -> Unit = {
                 try {
-                    val prev = FanPrev
+                    val prev = FanPrev.INSTANCE
                     // Every field is written in turn, so a failure partway leaves the earlier
                     // fields updated and the later ones unchanged.
                     prev.range = Cfg.flyRange()
@@ -1680,7 +1736,7 @@ internal fun FanPreviewCard(composer: Composer, changed: Int) {
             impl.updateRememberedValue(launchBlock)
         }
         impl.callComposable { LaunchedEffect(Unit, launchBlock as suspend CoroutineScope.() -> Unit) }
-        CouiUiKt.CouiCard(
+        CouiCard(
             null, null, null,
             composableLambda(
                 key = 1353104562, tracked = true,
@@ -1735,14 +1791,14 @@ private fun fanPreviewCardLambda100(
     // Example: a 300 by 170 canvas gives maxRadius 102, so every ring stays within 60% of the
     // shorter side.
     val maxRadius = Math.min(width, height) * 0.6f
-    val prev = FanPrev
+    val prev = FanPrev.INSTANCE
     // Example: scale 50, maxRadius 100, gapIn 20 and gapOut 30 give baseRadius 50, innerRadius 40
     // and outerRadius 65. A gapIn of 100 or more makes innerRadius zero or negative, so that ring
     // is skipped.
     val baseRadius = prev.scale / 100.0f * maxRadius
     val innerRadius = (1.0f - prev.gapIn / 100.0f) * baseRadius
     val outerRadius = (prev.gapOut / 100.0f + 1.0f) * baseRadius
-    val sweep = prev.angle
+    val sweep = prev.angle.toFloat()
     // The sweep is centred on 45 degrees plus dir. With sweep 90 and dir 0 it runs from 0 to 90
     // degrees, which points up and to the left of the anchor.
     val startAngle = 45.0f - sweep / 2.0f + prev.dir
@@ -1819,7 +1875,7 @@ private fun fanPreviewCardLambda100Ring(
         )
         val unit = with(draw) { 10.0f.dp.toPx() }
         // Icons shrink towards the inner rings
-        val iconRadius = (radius / baseRadius * 0.28f + 0.72f) * (FanPrev.icon / 100.0f * unit)
+        val iconRadius = (radius / baseRadius * 0.28f + 0.72f) * (FanPrev.INSTANCE.icon / 100.0f * unit)
         // A count of zero or less draws the arc with no icons.
         for (index in 0 until count) {
             val position = fanPreviewCardLambda100Pos(
@@ -1886,7 +1942,7 @@ private fun GatedSwitchRow(
     // 0x2493 keeps bit 0 and the low bit of each slot. 9362 is 2+16+128+1024+8192, meaning every
     // parameter is unchanged, and it takes the skip branch unless bit 0 forces a run.
     if (impl.shouldExecute((dirty and 0x2493) != 9362, dirty and 1)) {
-        val colors = CouiUiKt.rememberPageColors(impl, 0)
+        val colors = rememberPageColors(impl, 0)
         val forcedDark = impl.consume(LocalDarkMode) as Boolean?
         val dark: Boolean
         if (forcedDark == null) {
@@ -1988,7 +2044,7 @@ private fun gatedSwitchRowLambda30(
     val run = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(run, changed and 1)) {
-        CouiUiKt.ExpandableSummary_3IgeMak(summary, colors.secondary, null, composer, 0, 4)
+        ExpandableSummary_3IgeMak(summary, colors.summary.value.toLong(), null, composer, 0, 4)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2025,8 +2081,8 @@ private fun gatedSwitchRowLambda5(
     val run = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(run, changed and 1)) {
-        val color = colors.primary
-        CouiUiKt.CouiText_V3uKlHc(title, null, TextRole.ItemTitle, color, null, 0, 0, composer, 384, 114)
+        val color = colors.title.value.toLong()
+        CouiText_V3uKlHc(title, null, TextRole.ItemTitle, color, null, 0, 0, composer, 384, 114)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2088,11 +2144,11 @@ private fun flySideModeLabel(mode: String) = when (mode) { "X" -> "独立两侧"
  */
 private fun sideLabel(side: String) = when (side) { "L" -> "左侧"; "B" -> "两侧"; else -> "右侧" }
 
-private fun setFanRange(value: Int): Unit { FanPrev.setRange(value); return Unit }
+private fun setFanRange(value: Int): Unit { FanPrev.INSTANCE.setRange(value); return Unit }
 
-private fun setFanIcon(value: Int): Unit { FanPrev.setIcon(value); return Unit }
+private fun setFanIcon(value: Int): Unit { FanPrev.INSTANCE.setIcon(value); return Unit }
 
-private fun setFanScale(value: Int): Unit { FanPrev.setScale(value); return Unit }
+private fun setFanScale(value: Int): Unit { FanPrev.INSTANCE.setScale(value); return Unit }
 
 private fun ringContentOut() = Cfg.flyRingContentOut()
 
@@ -2106,7 +2162,7 @@ private fun saveRingContentOut(content: String): Unit { Cfg.saveStr("calrira_fly
  */
 private fun ringContentOutLabel(content: String) = if (content == "recent") "最近应用" else "面板数据"
 
-private fun setFanGapOut(value: Int): Unit { FanPrev.setGapOut(value); return Unit }
+private fun setFanGapOut(value: Int): Unit { FanPrev.INSTANCE.setGapOut(value); return Unit }
 
 private fun ringContentIn() = Cfg.flyRingContentIn()
 
@@ -2116,11 +2172,14 @@ private fun ringContentInLabel(content: String) = if (content == "recent") "最�
 
 private fun appListsEnabled() = !appListsAllOff()
 
-private fun setFanGapIn(value: Int): Unit { FanPrev.setGapIn(value); return Unit }
+/** 三个按应用名单都恰为 __none__ 时算全关。 */
+private fun appListsAllOff() = APP_LIST_KEYS.all { Cfg.pkgList(it) == listOf("__none__") }
 
-private fun setFanAngle(value: Int): Unit { FanPrev.setAngle(value); return Unit }
+private fun setFanGapIn(value: Int): Unit { FanPrev.INSTANCE.setGapIn(value); return Unit }
 
-private fun setFanDir(value: Int): Unit { FanPrev.setDir(value); return Unit }
+private fun setFanAngle(value: Int): Unit { FanPrev.INSTANCE.setAngle(value); return Unit }
+
+private fun setFanDir(value: Int): Unit { FanPrev.INSTANCE.setDir(value); return Unit }
 
 /** 保留模式：0=关闭，1=退出应用恢复，2=息屏后恢复 */
 private fun keepMode(): String {
@@ -2317,7 +2376,7 @@ private fun musicPickerTitle(colors: PageColors, composer: Composer, changed: In
     val shouldRun = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
-        CouiText_V3uKlHc("添加自定义应用", null, TextRole.SheetTitle, colors.titleColor, null, 0, 0, composer, 390, 114)
+        CouiText_V3uKlHc("添加自定义应用", null, TextRole.SheetTitle, colors.title.value.toLong(), null, 0, 0, composer, 390, 114)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2407,7 +2466,7 @@ private fun musicPickerRow(apps: List<*>, onPick: (String) -> Unit, colors: Page
         // other branch keeps the group structure the same in both cases.
         if (index < apps.size - 1) {
             impl.startReplaceGroup(1737857742)
-            composer.callComposable { InsetDivider(Modifier, 0.0f.dp, 0.0f.dp, Color(colors.dividerColor.toULong())) }
+            composer.callComposable { InsetDivider(Modifier, 0.0f.dp, 0.0f.dp, colors.divider) }
             impl.endReplaceGroup()
         } else {
             impl.startReplaceGroup(1737962491)
@@ -2423,7 +2482,7 @@ private fun musicPickerRowPkg(entry: AppEntry, colors: PageColors, composer: Com
     val shouldRun = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
-        CouiText_V3uKlHc(entry.pkg, null, TextRole.ItemSummary, colors.summaryColor, null, 1, 0, composer, 196992, 82)
+        CouiText_V3uKlHc(entry.pkg, null, TextRole.ItemSummary, colors.summary.value.toLong(), null, 1, 0, composer, 196992, 82)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2434,7 +2493,7 @@ private fun musicPickerRowAdd(colors: PageColors, composer: Composer, changed: I
     val shouldRun = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
-        CouiText_V3uKlHc("添加", null, TextRole.ItemValue, colors.accentColor, null, 0, 0, composer, 390, 114)
+        CouiText_V3uKlHc("添加", null, TextRole.ItemValue, colors.accent.value.toLong(), null, 0, 0, composer, 390, 114)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2451,7 +2510,7 @@ private fun musicPickerRowLabel(entry: AppEntry, colors: PageColors, composer: C
     val shouldRun = (changed and 3) != 2
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
-        CouiText_V3uKlHc(entry.label, null, TextRole.ItemTitle, colors.titleColor, null, 0, 0, composer, 384, 114)
+        CouiText_V3uKlHc(entry.label, null, TextRole.ItemTitle, colors.title.value.toLong(), null, 0, 0, composer, 384, 114)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2463,7 +2522,7 @@ private fun musicPickerEmpty(colors: PageColors, scope: LazyItemScope, composer:
     val impl = composer as Composer
     if (impl.shouldExecute(shouldRun, changed and 1)) {
         val padding: Modifier = Modifier.padding(vertical = 14.0f.dp)
-        CouiText_V3uKlHc("没有匹配的应用", padding, TextRole.ItemSummary, colors.summaryColor, null, 0, 0, composer, 438, 112)
+        CouiText_V3uKlHc("没有匹配的应用", padding, TextRole.ItemSummary, colors.summary.value.toLong(), null, 0, 0, composer, 438, 112)
     } else {
         impl.skipToGroupEnd()
     }
@@ -2523,7 +2582,7 @@ private fun MusicEntryRow_pkgText(entry: AppEntry, gw1: PageColors, zm1: Compose
     val bg = zm1 as Composer
     if (bg.shouldExecute(z, i1)) {
         val pkg = entry.pkg
-        val d = gw1.summaryColor
+        val d = gw1.summary.value.toLong()
         CouiText_V3uKlHc(pkg, null, TextRole.ItemSummary, d, null, 1, 0, zm1, 196992, 82)
     } else {
         bg.skipToGroupEnd()
@@ -2559,7 +2618,7 @@ private fun MusicEntryRow_labelText(entry: AppEntry, gw1: PageColors, zm1: Compo
     val bg = zm1 as Composer
     if (bg.shouldExecute(z, i1)) {
         val label = entry.label
-        val c = gw1.titleColor
+        val c = gw1.title.value.toLong()
         CouiText_V3uKlHc(label, null, TextRole.ItemTitle, c, null, 0, 0, zm1, 384, 114)
     } else {
         bg.skipToGroupEnd()
@@ -2597,7 +2656,7 @@ fun MusicPickerPage(ue: () -> Unit, zm1: Composer, i: Int) {
             z = b.also { bg.startReplaceGroup(-1039447287); bg.endReplaceGroup() }
         }
         val z1 = z
-        val rk = PageScroll.of("music")
+        val rk = PageScroll.INSTANCE.of("music")
         // Each rememberedValue call reads the next slot. These remembers must keep the same order
         // and count on every pass, or the casts below get the wrong object.
         var o = bg.rememberedValue()
@@ -2712,7 +2771,7 @@ fun MusicPickerPage(ue: () -> Unit, zm1: Composer, i: Int) {
         PageScaffold(
             "\u9009\u62e9\u97f3\u4e50 App", rk, ue, s, null, null, null,
             composableLambda(key = -325219574, tracked = true, block = { tk1: ColumnScope, zm2: Composer, n: Int ->
-                MusicPickerPage_scaffoldContent(gw1, z1, pz1, list, list2, pz, m1, m, tk1, zm2, n)
+                MusicPickerPage_content(gw1, z1, pz1, list, list2, pz, m1, m, tk1, zm2, n)
             }, composer = bg) as (ColumnScope, Composer, Int) -> Unit,
             bg, ((i1 shl 6) and 0x380) or 0xc00006, 112,
         )
@@ -2815,7 +2874,7 @@ private fun MusicPickerPage_content(
         zm1.callComposable { ListFooter(
             Modifier,
             "\u70b9\u6309\u9009\u62e9\uff1b\u957f\u6309\u81ea\u5b9a\u4e49\u5e94\u7528\u53ef\u79fb\u9664\uff0c\u957f\u6309\u300c\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528\u300d\u6062\u590d\u5185\u7f6e\u5217\u8868\u3002",
-            Color(gw1.summaryColor.toULong()),
+            gw1.summary,
         ) }
     } else {
         bg.skipToGroupEnd()
@@ -2917,7 +2976,7 @@ private fun MusicPickerPage_listCard(
             // The divider under the add row appears only when list has entries.
             if (!list.isEmpty()) {
                 bg.startReplaceGroup(1685593915)
-                zm1.callComposable { InsetDivider(Modifier, 16.0f.dp, 0.0f.dp, Color(gw1.dividerColor.toULong())) }
+                zm1.callComposable { InsetDivider(Modifier, 16.0f.dp, 0.0f.dp, gw1.divider) }
                 bg.endReplaceGroup()
             } else {
                 bg.startReplaceGroup(1685720767)
@@ -2962,7 +3021,7 @@ private fun MusicPickerPage_listCard(
             // Dividers go between rows only, not after the last one.
             if (i3 < list1.size - 1) {
                 bg.startReplaceGroup(-386609791)
-                zm1.callComposable { InsetDivider(Modifier, 16.0f.dp, 0.0f.dp, Color(gw1.dividerColor.toULong())) }
+                zm1.callComposable { InsetDivider(Modifier, 16.0f.dp, 0.0f.dp, gw1.divider) }
                 bg.endReplaceGroup()
             } else {
                 bg.startReplaceGroup(-386482939)
@@ -2979,7 +3038,7 @@ private fun MusicPickerPage_listCard(
             else
                 "\u8fd8\u6ca1\u6709\u81ea\u5b9a\u4e49\u5e94\u7528\uff0c\u70b9\u4e0a\u9762\u7684\u300c\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528\u300d"
             val cy = a.padding(16.0f.dp, 14.0f.dp)
-            val d = gw1.summaryColor
+            val d = gw1.summary.value.toLong()
             CouiText_V3uKlHc(s, cy, TextRole.ItemSummary, d, null, 0, 0, zm1, 384, 112)
             bg.endReplaceGroup()
         } else {
@@ -3005,7 +3064,7 @@ private fun MusicPickerPage_addSummary(gw1: PageColors, zm1: Composer, i: Int) {
     val i1 = i and 1
     val bg = zm1 as Composer
     if (bg.shouldExecute(z, i1)) {
-        val d = gw1.summaryColor
+        val d = gw1.summary.value.toLong()
         CouiText_V3uKlHc("\u4ece\u5df2\u5b89\u88c5\u5e94\u7528\u4e2d\u9009\u62e9", null, TextRole.ItemSummary, d,
             null, 0, 0, zm1, 390, 114)
     } else {
@@ -3018,7 +3077,7 @@ private fun MusicPickerPage_addIcon(gw1: PageColors, zm1: Composer, i: Int) {
     val i1 = i and 1
     val bg = zm1 as Composer
     if (bg.shouldExecute(z, i1)) {
-        CouiIcon_3MZ6nm0(zm1.callComposable { painterResource(2131034120) }, gw1.iconColor, 20.0f, null, null, zm1, 384, 24)
+        CouiIcon_3MZ6nm0(zm1.callComposable { painterResource(2131034120) }, gw1.accent.value.toLong(), 20.0f, null, null, zm1, 384, 24)
     } else {
         bg.skipToGroupEnd()
     }
@@ -3029,7 +3088,7 @@ private fun MusicPickerPage_addTitle(gw1: PageColors, zm1: Composer, i: Int) {
     val i1 = i and 1
     val bg = zm1 as Composer
     if (bg.shouldExecute(z, i1)) {
-        val c = gw1.titleColor
+        val c = gw1.title.value.toLong()
         CouiText_V3uKlHc("\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528", null, TextRole.ItemTitle, c, null, 0, 0,
             zm1, 390, 114)
     } else {

@@ -255,7 +255,7 @@ public final class Pay {
         if (pkg == null) return;
         int curTask = 0;
         try {
-            Object task = CapR.Companion.task(Hooks.sCaption);
+            Object task = CapR.task(Hooks.sCaption);
             curTask = Win.Companion.taskId(task);
         } catch (Throwable ignored) {}
         boolean sameTask = targetTask != 0 && targetTask == curTask;

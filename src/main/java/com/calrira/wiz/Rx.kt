@@ -22,6 +22,8 @@ object Rx {
             val c = Ctx.get() ?: throw IllegalStateException("无系统 Context")
             val f = IntentFilter()
             for (a in Ev.actions()) f.addAction(a)
+            // Cfg.writePinsKey 发给 android 的固定应用变更，Ev.dispatch 也处理它
+            f.addAction(BuildConfig.APPLICATION_ID + ".PINS_CHANGED")
             val r = object : BroadcastReceiver() {
                 override fun onReceive(ctx: Context?, i: Intent?) {
                     if (i == null) return

@@ -47,7 +47,7 @@ object SLog {
 
     /** 同一 tag 在 everyMs 内只写一行。 */
     @JvmStatic
-    fun r(tag: String, msg: String, everyMs: Long) {
+    fun r(tag: String, msg: String, everyMs: Long = 3000L) {
         val now = System.currentTimeMillis()
         val last = lastAt[tag]
         if (last != null && now - last < everyMs) return

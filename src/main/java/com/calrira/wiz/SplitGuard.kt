@@ -122,7 +122,7 @@ object SplitGuard {
             val wms = Hooks.wms() ?: return
             // mAtms 或 mAtmService 二选一
             val atms = Rt.get(wms, "mAtms") ?: Rt.get(wms, "mAtmService") ?: return
-            val m = Rt.method(atms.javaClass, "removeTask", arrayOf(java.lang.Integer.TYPE)) ?: return
+            val m = Rt.method(atms.javaClass, "removeTask", *arrayOf(java.lang.Integer.TYPE)) ?: return
             Rt.invoke(m, atms, arrayOf<Any>(taskId))
         } catch (_: Throwable) {}
     }

@@ -420,9 +420,10 @@ object Update {
             if (Build.VERSION.SDK_INT >= 36 && !indeterminate) {
                 try {
                     val icon = Icon.createWithResource(ctx, R.mipmap.ic_launcher)
-                    val style = Notification.ProgressStyle()
-                        .setProgress(pct)
-                        .setProgressTrackerIcon(icon)
+                    // API 36 的类,编译用的 SDK 35 里没有,经反射调用
+                    val style = Class.forName("android.app.Notification\$ProgressStyle").getConstructor().newInstance() as Notification.Style
+                    style.javaClass.getMethod("setProgress", Int::class.java).invoke(style, pct)
+                    style.javaClass.getMethod("setProgressTrackerIcon", Icon::class.java).invoke(style, icon)
                     b.setStyle(style)
                 } catch (_: Throwable) { /* 此 ROM 不支持 → 静默回普通样式 */ }
             }

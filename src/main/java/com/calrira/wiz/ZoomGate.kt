@@ -610,7 +610,7 @@ object ZoomGate {
     fun noteGoodBounds(task: Any?) {
         try {
             val b = taskBounds(task) ?: return
-            val dm = Cfg.sysContext().resources.displayMetrics
+            val dm = Cfg.sysContext()!!.resources.displayMetrics
             val sw = dm.widthPixels; val sh = dm.heightPixels
             if (sw <= 0 || sh <= 0) return
             // Only remember windows that are large enough to be a normal small window.
@@ -631,7 +631,7 @@ object ZoomGate {
     fun notificationLaunchBounds(): Rect? {
         return try {
             if (!Cfg.isC17()) return null
-            val dm = Cfg.sysContext().resources.displayMetrics
+            val dm = Cfg.sysContext()!!.resources.displayMetrics
             val sw = dm.widthPixels; val sh = dm.heightPixels
             if (sw <= 0 || sh <= 0) return null
             synchronized(ZoomGate::class.java) {
