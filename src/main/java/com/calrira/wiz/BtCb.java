@@ -37,7 +37,7 @@ public final class BtCb extends AudioDeviceCallback {
                         if (Companion.inCall()) {
                             SLog.i("Bt: 通话中，跳过弹气泡");
                         } else {
-                            Sug.Companion_2.onBt();
+                            Sug.Companion.onBt();
                         }
                         return;
                     }

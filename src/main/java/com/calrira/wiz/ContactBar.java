@@ -609,7 +609,7 @@ public final class ContactBar {
             if (wf instanceof Result.Failure) SLog.r("AcmePay", "switch " + ((Result.Failure) wf).exception.getClass().getSimpleName(), 2000L);
         }
 
-        private static void fireToolBody(Context ctx, String tag){ Tools.fire(ctx, tag); }
+        static void fireToolBody(Context ctx, String tag){ Tools.fire(ctx, tag); }
 
         /** 结束目标任务的顶部 Activity。 */
         private void finishTopActivity(Object task){

@@ -19,11 +19,11 @@ public final class DeferredRunnable implements Runnable {
         this.mode = mode;
     }
 
-    // mode 0: ContactBar.Strip.handleTextTask((Context) first, (String) second); 其它: MonitorSink.forwardStack
+    // mode 0: ContactBar.Strip.fireToolBody((Context) first, (String) second); 其它: MonitorSink.forwardStack
     @Override
     public final void run() {
         if (mode == 0) {
-            ContactBar.Strip.handleTextTask((Context) first, (String) second);
+            ContactBar.Strip.fireToolBody((Context) first, (String) second);
         } else {
             FlyGate.MonitorSink.forwardStack((FlyGate.MonitorSink) first, (List) second);
         }

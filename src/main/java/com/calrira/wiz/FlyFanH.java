@@ -584,7 +584,7 @@ public final class FlyFanH {
                     }
                     // Rounds up to a multiple of 16, minimum 24. Example: 107.9 px becomes 112.
                     int sz = Math.max(24, (((int) FlyFanH.Companion.fanIconPx(c0, icon)) + 15) / 16 * 16);
-                    FlyFanH.AH.post(new FlyFanH$Companion$prewarmAsync$t$1$2(pn, c0, sz));
+                    FlyFanH.AH.post(new FlyFanPrewarmTask(pn, c0, sz));
                 }
             } catch (Throwable th2) {
             }
@@ -1910,7 +1910,7 @@ public final class FlyFanH {
             }
             float startA = f.moreFade;
             long t0 = SystemClock.uptimeMillis();
-            FlyFanH$Companion$animateMoreFade$r$1 r = new FlyFanH$Companion$animateMoreFade$r$1(f, t0, 300L, startA, to);
+            FlyFanMoreFadeTask r = new FlyFanMoreFadeTask(f, t0, 300L, startA, to);
             FlyFanH.moreFadeRun = r;
             FlyFanH.AH.post(r);
         }

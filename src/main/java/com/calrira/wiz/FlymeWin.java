@@ -134,7 +134,7 @@ public final class FlymeWin {
                     Class<?>[] p = m.getParameterTypes();
                     if (p.length == 0 || !p[0].getName().endsWith("ClientWindowFrames")) continue;
                     final Method fm = m;
-                    XBridge.hookMethod(fm, XMH.Companion_2.before(param -> {
+                    XBridge.hookMethod(fm, XMH.Companion.before(param -> {
                         onSetFrames(param);
                         return Unit.INSTANCE;
                     }));
@@ -270,7 +270,7 @@ public final class FlymeWin {
             Class<?> fc = Rt.cls(cl, "com.android.server.wm.WindowStateExtImpl");
             Method fm = fc != null ? Rt.methodByName(fc, "adjustInsetsStateForFlexibleWindowIfNeed", 2) : null;
             if (fm != null) {
-                XBridge.hookMethod(fm, XMH.Companion_2.after(pm -> {
+                XBridge.hookMethod(fm, XMH.Companion.after(pm -> {
                     Object r = pm.result;
                     Object o = patchInsets(r, ArraysKt.getOrNull(pm.args, 1));
                     if (o != null && o != pm.result) pm.result = o;
@@ -290,7 +290,7 @@ public final class FlymeWin {
             Class<?> fc = Rt.cls(cl, "com.android.server.wm.FlexibleTaskController");
             Method fm = fc != null ? Rt.methodByName(fc, "getFlexibleTaskBottomFrameHeight", 1) : null;
             if (fm != null) {
-                XBridge.hookMethod(fm, XMH.Companion_2.after(pm -> {
+                XBridge.hookMethod(fm, XMH.Companion.after(pm -> {
                     Object arg = ArraysKt.getOrNull(pm.args, 0);
                     if (arg == null) return Unit.INSTANCE;
                     int tid = Win.Companion.taskId(arg);
@@ -339,7 +339,7 @@ public final class FlymeWin {
             if (fc != null) {
                 Method fm = Rt.methodByName(fc, "updateSurfacePosition", 2);
                 if (fm != null) {
-                    XBridge.hookMethod(fm, XMH.Companion_2.after(pm -> {
+                    XBridge.hookMethod(fm, XMH.Companion.after(pm -> {
                         if (!Cfg.flymeWin()) return Unit.INSTANCE;
                         Object win = ArraysKt.getOrNull(pm.args, 0);
                         if (win == null) return Unit.INSTANCE;
@@ -742,7 +742,7 @@ public final class FlymeWin {
                 Class<?> p = m.getParameterTypes()[0];
                 // Only the boolean overload is hooked, and the hook passes false when reading.
                 if (Intrinsics.areEqual(p, boolean.class)) {
-                    XBridge.hookMethod(m, XMH.Companion_2.after(pm -> {
+                    XBridge.hookMethod(m, XMH.Companion.after(pm -> {
                         Object r = pm.result;
                         Object o = patchInsets(r, pm.thisObject);
                         if (o != null && o != pm.result) pm.result = o;
@@ -779,7 +779,7 @@ public final class FlymeWin {
                     }
                     if (target == null) continue;
                     final Method fm = target;
-                    XBridge.hookMethod(fm, XMH.Companion_2.after(pm -> {
+                    XBridge.hookMethod(fm, XMH.Companion.after(pm -> {
                         Object r = pm.result;
                         Object o = patchInsets(r, pm.thisObject);
                         if (o != null && o != pm.result) pm.result = o;

@@ -211,13 +211,13 @@ public final class Idx {
 
          if (action == 1) {
             state = NONE;
-            IdxBar.Companion.release();
+            IdxBar.companionInst.release();
             return;
          }
 
          if (action == 3) {
             state = NONE;
-            IdxBar.Companion.hide();
+            IdxBar.companionInst.hide();
             return;
          }
 
@@ -228,11 +228,11 @@ public final class Idx {
             // selects a bar entry; farther inward, the finger hovers over the bar's contents
             // instead.
             if ((side > 0 ? width - x : x) <= barWidth + barWidthDp2) {
-               IdxBar.Companion.setByY((int) y);
+               IdxBar.companionInst.setByY((int) y);
                return;
             }
 
-            IdxBar.Companion.hover((int) x, (int) y);
+            IdxBar.companionInst.hover((int) x, (int) y);
             return;
          }
 
@@ -259,7 +259,7 @@ public final class Idx {
          if (Math.abs(dy) >= activate && Math.abs(dy) > Math.abs(dx) * 1.5F) {
             state = FIRED;
             firedThisGesture = true;
-            IdxBar.Companion companion = IdxBar.Companion;
+            IdxBar.Companion companion = IdxBar.companionInst;
             if (!companion.isShown()) {
                INSTANCE.open(context);
             }
@@ -324,13 +324,13 @@ public final class Idx {
       }
 
       try {
-         IdxBar.Companion.prewarm(context);
+         IdxBar.companionInst.prewarm(context);
       } catch (Throwable e) {
          SLog.x("IdxHeavyPrewarm", e);
       }
 
       try {
-         IdxBar.Companion.refreshIfIdle(context);
+         IdxBar.companionInst.refreshIfIdle(context);
       } catch (Throwable e) {
          SLog.x("IdxHeavyIdle", e);
       }
@@ -418,7 +418,7 @@ public final class Idx {
          String pkg = String.valueOf(first);
          SLog.i("Idx: 启动 ".concat(pkg));
          if (isLauncher()) {
-            IdxBar.Companion.launchFullPub(pkg);
+            IdxBar.companionInst.launchFullPub(pkg);
             return;
          }
 
@@ -455,7 +455,7 @@ public final class Idx {
          }
 
          SLog.i("Idx: 呼出字母引索");
-         IdxBar.Companion.show(context, side);
+         IdxBar.companionInst.show(context, side);
       } catch (Throwable e) {
          SLog.e("Idx: 呼出失败", e);
       }
@@ -465,7 +465,7 @@ public final class Idx {
       try {
          state = NONE;
          firedThisGesture = false;
-         IdxBar.Companion.hide();
+         IdxBar.companionInst.hide();
       } catch (Throwable e) {
       }
    }

@@ -703,7 +703,7 @@ public final class IdxBar {
                         if (iV2 > 0) {
                             str3 = str3.substring(iV2 + 1);
                         }
-                        String strFirstLetter = PinUI.Companion.firstLetter(strSubstring3);
+                        String strFirstLetter = PinUI.Companion_2.firstLetter(strSubstring3);
                         ArrayList<Object[]> arrayList3 = map.get(strFirstLetter);
                         if (arrayList3 == null) {
                             arrayList3 = new ArrayList<>();

@@ -9,6 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * 竖向字母索引条（拖选字母）。
@@ -63,4 +64,10 @@ internal class LetterIndexPointerHandler(
             indexView.value?.invalidate()
         }
     }
+}
+
+/** 滚到该字母分组的第一项；没有这个字母就不动。 */
+private fun jumpToLetter(sections: List<Pair<String, Int>>, scope: CoroutineScope, ctx: Context, listState: LazyListState, resetOffset: Int, letter: String) {
+    val index = sections.firstOrNull { it.first == letter }?.second ?: return
+    scope.launch { listState.scrollToItem(index, resetOffset) }
 }

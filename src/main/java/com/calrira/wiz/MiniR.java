@@ -17,36 +17,36 @@ public final class MiniR implements Runnable {
         // reset polling, so a new action needs its own case.
         switch (op) {
             case 1 -> {
-                MiniUI.Companion companion = MiniUI.INSTANCE;
+                MiniUI.Companion companion = MiniUI.Companion;
                 companion.lg("MiniR: run show");
                 companion.show();
             }
             case 2 -> {
-                MiniUI.Companion companion = MiniUI.INSTANCE;
+                MiniUI.Companion companion = MiniUI.Companion;
                 companion.lg("MiniR: run step");
                 companion.step();
             }
             case 3 -> {
-                MiniUI.Companion companion = MiniUI.INSTANCE;
+                MiniUI.Companion companion = MiniUI.Companion;
                 companion.lg("MiniR: run hide");
                 companion.hide();
             }
             case 4 -> {
-                MiniUI.Companion companion = MiniUI.INSTANCE;
+                MiniUI.Companion companion = MiniUI.Companion;
                 companion.lg("MiniR: run commit");
                 companion.commit();
             }
             case 5 -> {
-                MiniUI.Companion companion = MiniUI.INSTANCE;
+                MiniUI.Companion companion = MiniUI.Companion;
                 companion.lg("MiniR: run rm");
                 companion.rm();
             }
             case 7 -> {
-                MiniUI.Companion companion = MiniUI.INSTANCE;
+                MiniUI.Companion companion = MiniUI.Companion;
                 companion.lg("MiniR: run sync");
                 companion.syncNow();
             }
-            default -> MiniUI.INSTANCE.rstPoll();
+            default -> MiniUI.Companion.rstPoll();
         }
     }
 }

@@ -1448,7 +1448,7 @@ public final class MiniUI {
                             }
                         }
                         if (ldr != null) {
-                            Object ldrT = capR.task(ldr);
+                            Object ldrT = CapR.task(ldr);
                             if (ldrT == null) {
                                 ldrT = Hooks.Companion.task();
                             }

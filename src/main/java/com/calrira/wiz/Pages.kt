@@ -1368,7 +1368,7 @@ private fun openTarget(s: RowSpec) {
     if (onAction != null) {
         onAction()
     } else {
-        // sugFrom wins over to; a negative value means unset.
+        // sugFrom wins over page; a negative value means unset.
         if (s.sugFrom >= 0) MainActivity.navToSug(s.sugFrom) else if (s.page >= 0) MainActivity.navTo(s.page)
     }
 }
@@ -1430,7 +1430,7 @@ private fun toast(msg: String) {
 }
 
 /** 一组按应用开关：显示名 → 配置键。 */
-typealias KeyedItem = Pair<String, String>
+private typealias KeyedItem = Pair<String, String>
 
 private val KeyedItem.key: String get() = second
 

@@ -21,7 +21,7 @@ public final class PinCmp implements Comparator<Object> {
         try {
             String a = trimLabel((String) obj);
             String b = trimLabel((String) obj2);
-            PinUI.Companion c2 = PinUI.Companion;
+            PinUI.Companion c2 = PinUI.Companion_2;
             String firstLetter = c2.firstLetter(a);
             String firstLetter2 = c2.firstLetter(b);
             // The "#" group sorts after every letter group. Two "#" labels compare by their full

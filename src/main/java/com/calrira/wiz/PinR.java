@@ -11,7 +11,7 @@ public final class PinR implements View.OnClickListener {
     public PinR(String key) { this.key = key; }
     @Override public void onClick(View v) {
         try {
-            ArrayList<String> ids = Pins.Companion.listDesk();
+            ArrayList<?> ids = Pins.Companion.listDesk();
             // The save and rebuild happen only when the key is listed. Any failure is swallowed and
             // leaves the view as it was.
             if (CollectionsKt.contains(ids, key)) { ids.remove(key); Pins.Companion.saveDesk(Pins.Companion.join(ids)); Pins.Companion.build(); }

@@ -366,7 +366,7 @@ public final class PinUI {
                         if (sp >= 0) {
                             // Only keys containing '#' try for an icon. The part before '#' is
                             // what is passed to Ico.d.
-                            ico = Bar.Companion_2.cloneDrawable(ctx, pkg, Ico.d(ctx, pkg.substring(0, sp)));
+                            ico = Bar.Companion.cloneDrawable(ctx, pkg, Ico.d(ctx, pkg.substring(0, sp)));
                         }
                         if (ico == null) {
                             // 无图标: 用 label 首字代替
@@ -399,7 +399,7 @@ public final class PinUI {
                     PinDrag.Commit onDrop = new PinDrag.Commit() {
                         @Override
                         public void onMove(String from, String to) {
-                            PinDrop.Companion_2.applyOrder(from, to, cell);
+                            PinDrop.Companion.applyOrder(from, to, cell);
                         }
                     };
                     // Reordering is enabled only when the grid is built outside

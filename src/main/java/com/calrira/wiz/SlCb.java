@@ -36,10 +36,10 @@ public final class SlCb implements SeekBar.OnSeekBarChangeListener {
         textView.setText(Sl.Companion.text(i, this.min, this.unit));
         // Only the range and scale keys drive a live preview while dragging.
         if (Intrinsics.areEqual(this.key, "calrira_fly_range")) {
-            FlyArea.companion.setLive(i);
+            FlyArea.Companion.setLive(i);
         }
         if (Intrinsics.areEqual(this.key, "calrira_fly_scale")) {
-            FlyPrev.companion.setLive(i);
+            FlyPrev.Companion.setLive(i);
         }
     }
 
@@ -47,13 +47,13 @@ public final class SlCb implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBar) {
         try {
             if (Intrinsics.areEqual(this.key, "calrira_fly_scale")) {
-                FlyPrev.companion.setLive(seekBar.getProgress() + this.min);
+                FlyPrev.Companion.setLive(seekBar.getProgress() + this.min);
             }
         } catch (Throwable unused) {
             return;
         }
         if (Intrinsics.areEqual(this.key, "calrira_fly_range")) {
-            FlyArea.companion.setLive(seekBar.getProgress() + this.min);
+            FlyArea.Companion.setLive(seekBar.getProgress() + this.min);
         }
     }
 
@@ -72,10 +72,10 @@ public final class SlCb implements SeekBar.OnSeekBarChangeListener {
             return;
         }
         if (Intrinsics.areEqual(this.key, "calrira_fly_range")) {
-            FlyArea.companion.clear();
+            FlyArea.Companion.clear();
         }
         if (Intrinsics.areEqual(this.key, "calrira_fly_scale")) {
-            FlyPrev.companion.clear();
+            FlyPrev.Companion.clear();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.calrira.wiz;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -18,15 +19,15 @@ public final class WinSupplier implements Function0 {
     @Override
     public final Object invoke() {
         // mode 0: Bub.Win.winCallback(win)
-        // mode 1: CouiShellKt.navigateToFeature(feature)
-        // 其它: CouiShellKt.countTabDemos(tab)
+        // mode 1: MainActivity.navTo(feature.page)
+        // 其它: tab.demos.size
         switch (mode) {
             case 0:
                 return Bub.Win.winCallback((Bub.Win) target);
             case 1:
-                return CouiShellKt.navigateToFeature((Feature) target);
+                MainActivity.navTo(((Feature) target).getPage()); return Unit.INSTANCE;
             default:
-                return CouiShellKt.countTabDemos((WinTab) target);
+                return ((WinTab) target).getDemos().size();
         }
     }
 }
