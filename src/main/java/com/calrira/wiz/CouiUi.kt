@@ -412,7 +412,7 @@ fun CouiCard(modifier: Modifier?, title: String?, summary: String?, content: (Co
             actualSummary = null
         }
         val colors = rememberPageColors(impl, 0)
-        impl.callComposable { CouiCardBody(actualModifier!!, actualTitle, actualSummary, colors, content as @Composable ColumnScope.() -> Unit) }
+        impl.callComposable { CouiCardBody(actualModifier!!, actualTitle, actualSummary, colors, content.composableAs()) }
     } else {
         impl.skipToGroupEnd()
         actualModifier = modifier
@@ -1229,7 +1229,7 @@ fun ExpandableSummary_3IgeMak(text: String, color: Long, modifier: Modifier?, co
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
-            }) as @Composable BoxWithConstraintsScope.() -> Unit
+            }).composableAs()
         ) }
     } else {
         impl.skipToGroupEnd()
@@ -1471,7 +1471,7 @@ fun PageScaffold(
                     val resolvedActionColor = if (actionColor == 16L) scheme.onSurface else actionColor
                     innerImpl.callComposable { CouiLargeTopAppBar(
                         Modifier, titleContent as @Composable () -> Unit, navigationContent as @Composable () -> Unit,
-                        topBarActions as @Composable RowScope.() -> Unit, scrollBehavior, dark,
+                        topBarActions!!.composableAs(), scrollBehavior, dark,
                         CouiTopAppBarColors(Color(containerColor.toULong()), Color(resolvedTitleColor.toULong()), Color(resolvedIconColor.toULong()), Color(resolvedActionColor.toULong())),
                         if (statusBarPx > 0) LayoutInsets(top = statusBarPx) else LayoutInsets(top = 0)
                     ) }
@@ -1604,7 +1604,7 @@ fun PageScaffold(
                     innerImpl.skipToGroupEnd()
                 }
                 Unit
-            }) as @Composable (PaddingValues) -> Unit
+            }).composableAs()
         ) }
     } else {
         impl.skipToGroupEnd()

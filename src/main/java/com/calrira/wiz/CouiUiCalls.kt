@@ -46,7 +46,7 @@ fun StatusPill(text: String, active: Boolean) = StatusPill(text, active, current
 @Suppress("UNCHECKED_CAST")
 @Composable
 fun CouiCard(modifier: Modifier = Modifier, title: String? = null, summary: String? = null, content: @Composable ColumnScope.() -> Unit) =
-    CouiCard(modifier, title, summary, content as (ColumnScope, Composer, Int) -> Unit, currentComposer, 0, 0)
+    CouiCard(modifier, title, summary, content.composableAs(), currentComposer, 0, 0)
 
 @Composable
 fun CouiSwitchRow(title: String, summary: String?, checked: Boolean, enabled: Boolean, onCheckedChange: (Boolean) -> Unit) =
@@ -58,7 +58,7 @@ fun CouiSwitchRow(title: String, summary: String?, checked: Boolean, enabled: Bo
 fun PageScaffold(title: String, scrollState: ScrollState, onBack: (() -> Unit)? = null, subtitle: String? = null,
     bottomBar: @Composable () -> Unit, content: @Composable ColumnScope.() -> Unit) =
     PageScaffold(title, scrollState, onBack, subtitle, null, bottomBar as (Composer, Int) -> Unit, null,
-        content as (ColumnScope, Composer, Int) -> Unit, currentComposer, 0, 0x50)
+        content.composableAs(), currentComposer, 0, 0x50)
 
 @Suppress("UNCHECKED_CAST")
 @Composable

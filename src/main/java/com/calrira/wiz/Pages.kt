@@ -1000,6 +1000,11 @@ private fun MusicPickerPage_select(selected: MutableState<Any?>, pkg: String) {
 @Suppress("UNCHECKED_CAST")
 internal fun <T> Composer.callComposable(body: @Composable () -> T): T = (body as (Composer, Int) -> T)(this, 0)
 
+// 可组合 lambda（ComposableLambda）在字节码里同时实现 Function2…Function21，Kotlin 的函数类型转型按参数个数
+// 检查会失败；这里只做不检查的转型，调用处再按形参类型转
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Any.composableAs(): T = this as T
+
 // Compose 的 @PublishedApi internal 成员，反编译形式直接用到（重启标志、布局节点）
 @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 private fun updateChangedFlags(flags: Int): Int = androidx.compose.runtime.updateChangedFlags(flags)
@@ -1127,7 +1132,7 @@ private fun SearchField(
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
-            }, composer = impl) as @Composable (@Composable () -> Unit) -> Unit) }
+            }, composer = impl).composableAs()) }
     } else {
         impl.skipToGroupEnd()
     }
@@ -1217,7 +1222,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                             } else {
                                 cardImpl.skipToGroupEnd()
                             }
-                        }, composer = inner) as (ColumnScope, Composer, Int) -> Unit, inner, 3072, 7)
+                        }, composer = inner).composableAs(), inner, 3072, 7)
                         innerImpl.endReplaceGroup()
                     } else {
                         innerImpl.startReplaceGroup(-2048533658)
@@ -1337,7 +1342,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                                 } else {
                                     cardImpl.skipToGroupEnd()
                                 }
-                            }, composer = inner) as (ColumnScope, Composer, Int) -> Unit, inner, 3072, 7)
+                            }, composer = inner).composableAs(), inner, 3072, 7)
                         }
                         innerImpl.endReplaceGroup()
                     }
@@ -1354,7 +1359,7 @@ fun SettingsPageScreen(spec: PageSpec, onBack: () -> Unit, composer: Composer, c
                 } else {
                     innerImpl.skipToGroupEnd()
                 }
-            }, composer = impl) as (ColumnScope, Composer, Int) -> Unit, impl, ((dirty shl 3) and 0x380) or 0xc00000, 48)
+            }, composer = impl).composableAs(), impl, ((dirty shl 3) and 0x380) or 0xc00000, 48)
     } else {
         impl.skipToGroupEnd()
     }
@@ -1742,7 +1747,7 @@ internal fun FanPreviewCard(composer: Composer, changed: Int) {
                 key = 1353104562, tracked = true,
                 block = { scope: ColumnScope, inner: Composer, innerChanged: Int -> fanPreviewCardLambda1(accent, scope as ColumnScope, inner as Composer, innerChanged as Int) },
                 composer = impl,
-            ) as (ColumnScope, Composer, Int) -> Unit,
+            ).composableAs(),
             impl, 3072, 7,
         )
     } else {
@@ -2345,7 +2350,7 @@ private fun MusicAppPickerSheet(
         impl.callComposable { CouiBottomSheet(
             visible.value as Boolean, dismissState as () -> Unit, behavior,
             composableLambda(impl, 230538026, true, { c: Composer, n: Int -> musicPickerTitle(colors, c, n) }) as @Composable () -> Unit,
-            composableLambda(impl, 597941399, true, { s: ColumnScope, c: Composer, n: Int -> musicPickerContent(list, colors, onPick, query, s, c, n) }) as @Composable ColumnScope.() -> Unit,
+            composableLambda(impl, 597941399, true, { s: ColumnScope, c: Composer, n: Int -> musicPickerContent(list, colors, onPick, query, s, c, n) }).composableAs(),
         ) }
     } else {
         impl.skipToGroupEnd()
@@ -2430,11 +2435,11 @@ private fun musicPickerItems(apps: List<*>, onPick: (String) -> Unit, colors: Pa
     }
     val row = composableLambdaInstance(-159826169, true, rowContent)
     val contentType: (Int) -> Any? = { null }
-    scope.items(size, null, contentType, row as @Composable LazyItemScope.(Int) -> Unit)
+    scope.items(size, null, contentType, row.composableAs())
     // An empty list still shows a single placeholder row, so the sheet never looks blank.
     if (apps.isEmpty()) {
         val emptyText = { s: LazyItemScope, c: Composer, n: Int -> musicPickerEmpty(colors, s, c, n) }
-        scope.item(null, null, composableLambdaInstance(721486389, true, emptyText) as @Composable LazyItemScope.() -> Unit)
+        scope.item(null, null, composableLambdaInstance(721486389, true, emptyText).composableAs())
     }
     return Unit
 }
@@ -2772,7 +2777,7 @@ fun MusicPickerPage(ue: () -> Unit, zm1: Composer, i: Int) {
             "\u9009\u62e9\u97f3\u4e50 App", rk, ue, s, null, null, null,
             composableLambda(key = -325219574, tracked = true, block = { tk1: ColumnScope, zm2: Composer, n: Int ->
                 MusicPickerPage_content(gw1, z1, pz1, list, list2, pz, m1, m, tk1, zm2, n)
-            }, composer = bg) as (ColumnScope, Composer, Int) -> Unit,
+            }, composer = bg).composableAs(),
             bg, ((i1 shl 6) and 0x380) or 0xc00006, 112,
         )
         var o8 = bg.rememberedValue()
@@ -2867,10 +2872,10 @@ private fun MusicPickerPage_content(
     if (bg.shouldExecute(z1, i1)) {
         CouiCard(null, null, null, composableLambda(key = 931489786, tracked = true, block = { tk2: ColumnScope, zm2: Composer, n: Int ->
             MusicPickerPage_tabCard(z, pz, tk2, zm2, n)
-        }, composer = zm1) as (ColumnScope, Composer, Int) -> Unit, zm1, 3072, 7)
+        }, composer = zm1).composableAs(), zm1, 3072, 7)
         CouiCard(null, null, null, composableLambda(key = 1030006755, tracked = true, block = { tk2: ColumnScope, zm2: Composer, n: Int ->
             MusicPickerPage_listCard(list, gw1, list1, pz, pz1, m, m1, tk2, zm2, n)
-        }, composer = zm1) as (ColumnScope, Composer, Int) -> Unit, zm1, 3072, 7)
+        }, composer = zm1).composableAs(), zm1, 3072, 7)
         zm1.callComposable { ListFooter(
             Modifier,
             "\u70b9\u6309\u9009\u62e9\uff1b\u957f\u6309\u81ea\u5b9a\u4e49\u5e94\u7528\u53ef\u79fb\u9664\uff0c\u957f\u6309\u300c\u6dfb\u52a0\u81ea\u5b9a\u4e49\u5e94\u7528\u300d\u6062\u590d\u5185\u7f6e\u5217\u8868\u3002",
