@@ -9,6 +9,4 @@ import androidx.compose.ui.graphics.Color
 
 fun sameColor(a: Long, b: Long): Boolean = Color(a.toULong()) == Color(b.toULong())
 
-fun colorEquals(a: Long, b: Long): Boolean = Color(a.toULong()) == Color(b.toULong())
-
 fun colorToString(value: Long): String = Color(value.toULong()).toString()

@@ -27,15 +27,15 @@ public final class RadioButtonColors {
 
         // Colors are compared through colorEquals, field by field. The first mismatch ends the
         // comparison.
-        if (!ColorChannels.colorEquals(selected, colors.selected)) return false;
-        if (!ColorChannels.colorEquals(unselected, colors.unselected)) return false;
-        if (!ColorChannels.colorEquals(disabledSelected, colors.disabledSelected)) return false;
-        if (!ColorChannels.colorEquals(disabledUnselected, colors.disabledUnselected)) return false;
+        if (!ColorChannels.sameColor(selected, colors.selected)) return false;
+        if (!ColorChannels.sameColor(unselected, colors.unselected)) return false;
+        if (!ColorChannels.sameColor(disabledSelected, colors.disabledSelected)) return false;
+        if (!ColorChannels.sameColor(disabledUnselected, colors.disabledUnselected)) return false;
         // This compares a constant with itself, so it always passes. Equality depends only on the
         // five stored colors.
-        if (!ColorChannels.colorEquals(-4294967296L, -4294967296L)) return false;
-        if (!ColorChannels.colorEquals(disabledCenter, colors.disabledCenter)) return false;
-        if (!ColorChannels.colorEquals(-1412898211495936L, -1412898211495936L)) return false;
+        if (!ColorChannels.sameColor(-4294967296L, -4294967296L)) return false;
+        if (!ColorChannels.sameColor(disabledCenter, colors.disabledCenter)) return false;
+        if (!ColorChannels.sameColor(-1412898211495936L, -1412898211495936L)) return false;
 
         return true;
     }

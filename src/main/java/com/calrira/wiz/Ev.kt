@@ -145,6 +145,8 @@ internal object Ev {
                 Diag.onReq(i)
             }
 
+            ACTION_SOFT_REBOOT -> SoftReboot.runFromSystem()
+
             else -> {
                 cCfg++;
                 Cfg.apply(i)
