@@ -192,6 +192,8 @@ internal fun CouiApp(activity: MainActivity) {
             // every recomposition.
             LaunchedEffect(Unit) {
                 Update.attach(activity)
+                // 在 onResume 之后跑：onResume 按当前页摘下日志中心，早跑的诊断收不到回执
+                couiAppStartupTasks(activity)
             }
             // Three pages, matching the three branches below and the three tab bar entries. The
             // starting page comes from selectedTab, so a recreated activity reopens the last

@@ -962,7 +962,6 @@ public final class MainActivity extends ComponentActivity
         retPage = -1;
         inst = this;
         companion.regBack(this);
-        CouiAppStartupTasksKt.couiAppStartupTasks(this);
         if (posEditWanted) {
             FrameLayout currentBox = pageBox;
             if (currentBox != null) {
