@@ -8,7 +8,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,12 +34,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import org.json.JSONObject
 import java.io.File
 import java.time.Duration
 
 /** 应用侧各项工作：经应用自己的连接走一遍（外壳、二级页、设置行、日志页、接收器）。 */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2400dp")
+@Config(qualifiers = "w411dp-h2400dp") // 高屏：整页都排得下，行都有位置可点
 class AppPagesTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val cfgAction = BuildConfig.APPLICATION_ID + ".CFG"
@@ -88,16 +92,32 @@ class AppPagesTest {
     private fun openPage(page: Int): Activity =
         open(PageActivity::class.java, Intent(app, PageActivity::class.java).putExtra(PageActivity.EXTRA_PAGE, page))
 
-    /** 单条推给 system_server 的 CFG 广播里 key 的值（从第 from 条起）。 */
-    private fun pushed(from: Int, key: String): Int? = shadowOf(app).broadcastIntents.drop(from)
-        .firstOrNull { it.action == cfgAction && it.extras?.keySet() == setOf(key) }?.getIntExtra(key, -1)
+    private fun sent() = shadowOf(app).broadcastIntents.size
 
-    private fun pushedStr(from: Int, key: String): String? = shadowOf(app).broadcastIntents.drop(from)
-        .firstOrNull { it.action == cfgAction && it.extras?.keySet() == setOf(key) }?.getStringExtra(key)
+    /** 第 from 条起、只带 key 一项推给 system_server 的 CFG 广播（单项写入的推送）。 */
+    private fun pushOf(from: Int, key: String): Intent? = shadowOf(app).broadcastIntents.drop(from)
+        .firstOrNull { it.action == cfgAction && it.extras?.keySet() == setOf(key) }
+
+    private fun pushed(from: Int, key: String) = pushOf(from, key)?.getIntExtra(key, -1)
+
+    private fun pushedStr(from: Int, key: String) = pushOf(from, key)?.getStringExtra(key)
 
     /** 从 c 起的全部 startActivity（启动任务可能先请求过「修改系统设置」）。 */
     private fun started(c: Context): List<Intent> =
         generateSequence { if (c is Activity) shadowOf(c).nextStartedActivity else shadowOf(app).nextStartedActivity }.toList()
+
+    /** 装一个桌面上能启动的应用（按桌面查询、按包名查启动入口都查得到）。 */
+    private fun installApp(pkg: String, label: String) {
+        val ri = ResolveInfo().apply {
+            nonLocalizedLabel = label
+            activityInfo = ActivityInfo().apply {
+                packageName = pkg; name = "$pkg.Main"; applicationInfo = ApplicationInfo().apply { packageName = pkg }
+            }
+        }
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        shadowOf(app.packageManager).addResolveInfoForIntent(main, ri)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(main).setPackage(pkg), ri)
+    }
 
     private fun allViews(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
@@ -152,12 +172,29 @@ class AppPagesTest {
     fun hideIconSwitchTogglesLauncherEntry() {
         val a = open(MainActivity::class.java)
         CouiShell.selectTab(1)
-        val r = row(a, "隐藏桌面图标")
-        val was = r.config[SemanticsProperties.ToggleableState] == ToggleableState.On
-        click(r)
         val alias = ComponentName(app.packageName, app.packageName + ".LauncherAlias")
-        assertEquals(if (was) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-            app.packageManager.getComponentEnabledSetting(alias))
+        repeat(2) { // 开、关各一次，与先前存下的值无关
+            val r = row(a, "隐藏桌面图标")
+            val hide = r.config[SemanticsProperties.ToggleableState] != ToggleableState.On
+            click(r)
+            assertEquals(if (hide) PackageManager.COMPONENT_ENABLED_STATE_DISABLED else PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.packageManager.getComponentEnabledSetting(alias))
+        }
+    }
+
+    @Test
+    fun backupWritesConfigJson() {
+        val a = open(MainActivity::class.java)
+        CouiShell.selectTab(1)
+        click(row(a, "备份配置"))
+        val req = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_CREATE_DOCUMENT }
+        val f = File(app.cacheDir, "backup.json")
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        // 写文件在 IO 线程；结束时的提示在 JDK 17 下是「备份失败」：Robolectric 关文件描述符要 --add-opens java.base/java.io
+        repeat(100) { if (ShadowToast.getTextOfLatestToast() == null) { Thread.sleep(20); idle() } }
+        val json = JSONObject(f.readText())
+        assertEquals("calrira-config", json.getString("app"))
+        assertNotNull(json.getJSONObject("cfg"))
     }
 
     @Test
@@ -178,38 +215,28 @@ class AppPagesTest {
         val a = openPage(10)
         val r = row(a, "屏蔽左右下角呼出菜单")
         val was = r.config[SemanticsProperties.ToggleableState] == ToggleableState.On
-        val from = shadowOf(app).broadcastIntents.size
+        val from = sent()
         click(r)
         assertEquals(if (was) 0 else 1, pushed(from, "calrira_game_block"))
     }
 
     @Test
     fun appListPageSavesAnAppSwitch() {
-        val ri = ResolveInfo().apply {
-            nonLocalizedLabel = "Chat"
-            activityInfo = ActivityInfo().apply {
-                packageName = "com.example.chat"; name = "com.example.chat.Main"
-                applicationInfo = ApplicationInfo().apply { packageName = "com.example.chat" }
-            }
-        }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri)
+        installApp("com.example.chat", "Chat")
         val all = nodes(openPage(6)).let { n -> n.drop(n.indexOfFirst { it.text() == "Chat" }) }
         val sw = all.drop(all.indexOfFirst { it.text() == "通知气泡" })
             .first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
         val was = sw.config[SemanticsProperties.ToggleableState] == ToggleableState.On
-        val from = shadowOf(app).broadcastIntents.size
+        val from = sent()
         click(sw)
-        val key = "calrira_bubble_apps"
-        val saved = shadowOf(app).broadcastIntents.drop(from)
-            .first { it.action == cfgAction && it.extras?.keySet() == setOf(key) }.getStringExtra(key)!!
-        assertEquals(!was, "com.example.chat" in saved.split(";"))
+        assertEquals(!was, "com.example.chat" in pushedStr(from, "calrira_bubble_apps")!!.split(";"))
     }
 
     @Test
     fun inlineChoiceSavesItsCode() {
         val (label, code) = if (Cfg.idxSide() == "L") "两侧" to "B" else "左侧" to "L"
         val a = openPage(13)
-        val from = shadowOf(app).broadcastIntents.size
+        val from = sent()
         click(row(a, label))
         assertEquals(code, pushedStr(from, "calrira_idx_side"))
     }
@@ -224,10 +251,10 @@ class AppPagesTest {
     @Test
     fun lightOpenCardTogglesItsScene() {
         val a = openPage(15)
-        var from = shadowOf(app).broadcastIntents.size
+        var from = sent()
         click(row(a, "竖屏打开通知"))
         val first = pushed(from, "calrira_light_notif_port")
-        from = shadowOf(app).broadcastIntents.size
+        from = sent()
         click(row(a, "竖屏打开通知"))
         assertEquals(1 - first!!, pushed(from, "calrira_light_notif_port"))
     }
@@ -235,16 +262,11 @@ class AppPagesTest {
     @Test
     fun musicPageSelectsAnApp() {
         val pkg = "com.spotify.music"
-        val ri = ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply {
-                packageName = pkg; name = "$pkg.Main"; applicationInfo = ApplicationInfo().apply { packageName = pkg }
-            }
-        }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri)
+        installApp(pkg, "Spotify")
         Cfg.setCtx(app)
         MainActivity.sMus = null // 清掉别的测试里 MainActivity 扫描留下的缓存
         val a = openPage(3)
-        val from = shadowOf(app).broadcastIntents.size
+        val from = sent()
         click(row(a, pkg))
         assertEquals(pkg, pushedStr(from, "calrira_music_pkg"))
     }
@@ -254,7 +276,7 @@ class AppPagesTest {
         val a = openPage(2)
         click(row(a, "气泡位置"))
         val save = allViews(a.window.decorView).filterIsInstance<TextView>().first { it.text == "保存" }
-        val from = shadowOf(app).broadcastIntents.size
+        val from = sent()
         save.performClick()
         idle()
         assertTrue(pushedStr(from, "calrira_bub_pos")!!.matches(Regex("-?\\d+,-?\\d+")))
@@ -263,11 +285,11 @@ class AppPagesTest {
     @Test
     fun logModeFlipsQuietAndDebug() {
         val log = LogCenter(app)
-        var from = shadowOf(app).broadcastIntents.size
+        var from = sent()
         log.setMode(2)
         assertEquals(1, pushed(from, "calrira_log_quiet"))
         assertEquals(0, pushed(from, "calrira_dbg"))
-        from = shadowOf(app).broadcastIntents.size
+        from = sent()
         log.setMode(0)
         assertEquals(0, pushed(from, "calrira_log_quiet"))
         assertEquals(1, pushed(from, "calrira_dbg"))
@@ -277,9 +299,12 @@ class AppPagesTest {
     fun updateInstallActionStartsInstaller() {
         assertNotNull(app.packageManager.getReceiverInfo(ComponentName(app, UpdateReceiver::class.java), 0))
         File(app.cacheDir, "calrira-update.apk").writeBytes(ByteArray(2048))
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        // 未授权「安装未知应用」时先去授权页（已授权那一支经 FileProvider，其路径缓存跨不过 Robolectric 每个测试换的目录）
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
         UpdateReceiver().onReceive(app, Intent(Update.ACTION_INSTALL))
-        assertEquals("application/vnd.android.package-archive", started(app).single { it.action == Intent.ACTION_VIEW }.type)
+        val it = started(app).single()
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, it.action)
+        assertEquals("package:" + app.packageName, it.dataString)
     }
 
     @Test
@@ -293,7 +318,7 @@ class AppPagesTest {
 
     @Test
     fun resetListsTurnsOffBlockingSwitches() {
-        val from = shadowOf(app).broadcastIntents.size
+        val from = sent()
         TestNotif().onReceive(app, Intent(BuildConfig.APPLICATION_ID + ".RESET_LISTS"))
         assertEquals(0, pushed(from, "calrira_nohu_all"))
         assertEquals(0, pushed(from, "calrira_sug_msg"))

@@ -41,12 +41,24 @@ class AppRulesTest {
         assertEquals("", MusTxt.remove("a\n", "a"))
     }
 
-    /** 已开 4 项时再开一项被拒（只弹提示、不写入）；关掉一项后同一项照常写入。 */
-    @Test
-    fun payShortcutsStopAtFour() {
+    /** 下面两条要从 Cfg 读回刚写的值：按 App 进程的样子准备 Cfg。 */
+    private fun appProcessCfg() {
         // 别的测试在本 JVM 里加载模块时接上的 remote prefs 留在同一个 Cfg 上；App 进程里没有它
         Cfg::class.java.getDeclaredField("remotePrefs").apply { isAccessible = true }.set(null, null)
         Cfg.setCtx(app)
+    }
+
+    @Test
+    fun changelogShownOncePerVersion() {
+        appProcessCfg()
+        Update.markChangelogShown()
+        assertFalse(Update.shouldShowChangelog())
+    }
+
+    /** 已开 4 项时再开一项被拒（只弹提示、不写入）；关掉一项后同一项照常写入。 */
+    @Test
+    fun payShortcutsStopAtFour() {
+        appProcessCfg()
         for (k in listOf("calrira_egg_master", "calrira_fly_master", "calrira_pay_on", "calrira_pay_wechat_paycode",
                 "calrira_pay_wechat_scan", "calrira_pay_alipay_paycode", "calrira_pay_alipay_scan")) Cfg.save(k, true)
         assertEquals(4, Pay.enabledCount())
