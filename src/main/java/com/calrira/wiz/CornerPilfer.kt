@@ -64,7 +64,7 @@ object CornerPilfer {
             val im = c.getSystemService(Context.INPUT_SERVICE) as? InputManager ?: return retry("无 InputManager")
             val m = im.monitorGestureInput("calrira-corner", Display.DEFAULT_DISPLAY)
             val t = HandlerThread("Calrira-CornerInput").apply { start() }
-            receiver = Receiver(m.inputChannel, t.looper)
+            receiver = try { Receiver(m.inputChannel, t.looper) } catch (e: Throwable) { t.quitSafely(); throw e }
             monitor = m
             SLog.i("CornerPilfer: 角部手势监视器已注册")
         } catch (t: Throwable) {

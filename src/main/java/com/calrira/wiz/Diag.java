@@ -355,6 +355,20 @@ public final class Diag {
             it.setText(bodyText());
         }
 
+        /** 未收到回包时约每 0.9 秒重发一次请求，重试 3 次后判超时 */
+        public final void retry() {
+            if (Diag.appData != null || Diag.over) return;
+            View btn = Diag.pending;
+            if (Diag.tries < 3 && btn != null) {
+                Diag.tries++;
+                this.sendReq(btn.getContext());
+                new Handler(Looper.getMainLooper()).postDelayed((Runnable)(new Diag$Wait()), 900L);
+                return;
+            }
+            Diag.over = true;
+            this.refresh();
+        }
+
         /** 向 system_server 发诊断请求，带上本机构建号 */
         public final void sendReq(Context ctx) {
             try {

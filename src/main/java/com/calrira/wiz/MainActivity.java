@@ -526,6 +526,7 @@ public final class MainActivity extends ComponentActivity
         }
         try {
             Update.INSTANCE.prefetchChangelog();
+            if (Update.INSTANCE.shouldShowChangelog()) Update.INSTANCE.openPanel();
         } catch (Throwable e) {
         }
         try {
@@ -635,6 +636,7 @@ public final class MainActivity extends ComponentActivity
         tool.setBackground(null);
         tool.setOnClickListener(new DiagOverlayClickListener());
         sTool = tool;
+        ((ViewGroup) getWindow().getDecorView()).addView(tool);
         Window barWindow = getWindow();
         barWindow.setStatusBarColor(0);
         barWindow.getDecorView().setSystemUiVisibility(Dark.isNight() ? 1280 : 9472);

@@ -179,6 +179,8 @@ object Update {
                     val digits = tag!!.substringAfter('-').filter { it.isDigit() }
                     latestCode = digits.toIntOrNull() ?: 0
                     if (latestCode > CUR_CODE) {
+                        // 新检查到的版本从空文件下载,不续接上一个版本留下的 APK
+                        if (!running) { appCtx?.let { apkFile(it).delete() }; progress = 0 }
                         phase = Phase.AVAILABLE
                         message = "发现新版本 $latestName"
                         latestNotes = try { fetchNotes(latestName) } catch (_: Throwable) { "" }

@@ -34,9 +34,15 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
 import org.json.JSONObject
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.time.Duration
 
 /** 应用侧各项工作：经应用自己的连接走一遍（外壳、二级页、设置行、日志页、接收器）。 */
@@ -70,11 +76,13 @@ class AppPagesTest {
     }
 
     /** 合并后的语义树里看得见的节点（屏外的分页裁成空矩形）。 */
-    private fun nodes(a: Activity): List<SemanticsNode> {
+    private fun nodes(a: Activity): List<SemanticsNode> = nodes(a.window.decorView)
+
+    private fun nodes(root: View): List<SemanticsNode> {
         idle()
         val out = ArrayList<SemanticsNode>()
         fun walk(n: SemanticsNode) { if (!n.boundsInRoot.isEmpty) out.add(n); n.children.forEach { walk(it) } }
-        composeRoots(a.window.decorView).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.rootSemanticsNode) }
+        composeRoots(root).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.rootSemanticsNode) }
         return out
     }
 
@@ -118,6 +126,50 @@ class AppPagesTest {
         shadowOf(app.packageManager).addResolveInfoForIntent(main, ri)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(main).setPackage(pkg), ri)
     }
+
+    /** 后台线程（检查、下载）做完之前，一边等一边排空主线程。 */
+    private fun await(done: () -> Boolean) {
+        repeat(500) { if (done()) return; Thread.sleep(20); idle() }
+        throw AssertionError("timed out")
+    }
+
+    /** 最近弹出、还开着的对话框里是否有文字 s（更新面板是 Compose 对话框）。 */
+    private fun dialogShows(s: String): Boolean =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> nodes(d.window!!.decorView).any { it.text().contains(s) } } == true
+
+    /**
+     * 本机的更新源（persist.calrira.update_api 指过来）：releases.atom 给出 tag，APK 按 Range 续传；
+     * hold 不为空时，第一次整包请求发完 apk.size / 3 字节后停住，等 hold 放行。
+     */
+    private class Feed(var tag: String, var apk: ByteArray, val hold: CountDownLatch? = null) : AutoCloseable {
+        private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val path = ex.requestURI.path
+                val from = ex.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.removeSuffix("-")?.toInt()
+                val isApk = path.endsWith("/$tag/calrira-${tag.removePrefix("v")}.apk")
+                val body = if (path.endsWith(".atom"))
+                    "<feed><entry><id>tag:github.com,2008:Repository/1/$tag</id><content type=\"html\">&lt;p&gt;notes $tag&lt;/p&gt;</content></entry></feed>".toByteArray()
+                else if (isApk) apk.copyOfRange(from ?: 0, apk.size) else null
+                if (body == null) { ex.sendResponseHeaders(404, -1); ex.close(); return@createContext }
+                ex.sendResponseHeaders(if (from != null) 206 else 200, body.size.toLong())
+                runCatching {
+                    ex.responseBody.use { out ->
+                        val stop = if (isApk && from == null && hold != null) body.size / 3 else body.size
+                        out.write(body, 0, stop); out.flush()
+                        if (stop < body.size) hold?.await(5, TimeUnit.SECONDS)
+                        out.write(body, stop, body.size - stop)
+                    }
+                }
+            }
+            start()
+        }
+        init { ShadowSystemProperties.override("persist.calrira.update_api", "http://127.0.0.1:${server.address.port}") }
+        override fun close() = server.stop(0)
+    }
+
+    private fun downloading(): Boolean = Update::class.java.getDeclaredField("running").apply { isAccessible = true }.getBoolean(Update)
+
+    private fun apkFile() = File(app.cacheDir, "calrira-update.apk")
 
     private fun allViews(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
@@ -322,5 +374,97 @@ class AppPagesTest {
         TestNotif().onReceive(app, Intent(BuildConfig.APPLICATION_ID + ".RESET_LISTS"))
         assertEquals(0, pushed(from, "calrira_nohu_all"))
         assertEquals(0, pushed(from, "calrira_sug_msg"))
+    }
+
+    @Test
+    fun changelogOpensOncePerVersion() {
+        Cfg.setCtx(app)
+        Cfg.saveStr("calrira_seen_version", "1") // 上次看过的是旧版本
+        Update.closePanel() // 面板状态在 Update 里，跨测试留着
+        open(MainActivity::class.java)
+        assertTrue(dialogShows("更新日志 · 4.0-4558"))
+        Update.closePanel()
+        opened.forEach { it.pause().stop().destroy() }
+        open(MainActivity::class.java)
+        assertFalse(Update.panelVisible)
+    }
+
+    @Test
+    fun diagButtonOnHomeOpensOverlayCard() {
+        val a = open(MainActivity::class.java)
+        CouiShell.selectTab(1)
+        val tool = MainActivity.sTool
+        assertTrue(tool.isShown)
+        tool.performClick()
+        idle()
+        assertTrue(allViews(a.window.decorView).any { it is TextView && it.text == "运行环境诊断" })
+    }
+
+    @Test
+    fun diagOverlayRetriesThenTimesOutAndShowsReply() {
+        MainActivity.diagRx = false // 诊断回包的接收器登记在前一个测试的应用上
+        val a = open(MainActivity::class.java)
+        val req = { shadowOf(app).broadcastIntents.count { it.action == Ev.ACTION_DIAG_REQ } }
+        val from = req()
+        MainActivity.sTool.performClick()
+        repeat(4) { idle() }
+        assertEquals(4, req() - from) // 一次请求、三次重试
+        val card = { allViews(a.window.decorView).filterIsInstance<TextView>().last { it.text.startsWith("超时") || it.text.startsWith("正在读取") || it.text.startsWith("Master") } }
+        assertTrue(card().text.startsWith("超时未收到回包"))
+        MainActivity.sTool.performClick()
+        idle()
+        app.sendBroadcast(Intent(BuildConfig.APPLICATION_ID + ".DIAG").putExtra("data", "Master=1 Hooks=7"))
+        repeat(4) { idle() }
+        assertEquals("Master=1 Hooks=7", card().text)
+    }
+
+    @Test
+    fun updateFoundDownloadsPausesAndResumesFromHomeRow() {
+        val apk = ByteArray(300_000) { (it * 31 % 251).toByte() }
+        val hold = CountDownLatch(1)
+        Feed("v4.1-4600", apk, hold).use {
+            val a = open(MainActivity::class.java)
+            CouiShell.selectTab(1)
+            await { Update.phase == Update.Phase.AVAILABLE } // 启动时的自动检查
+            assertTrue(shows(a, "发现新版本 v4.1-4600"))
+            click(row(a, "下载新版本"))
+            await { Update.progress > 0 }
+            click(row(a, "下载中"))
+            hold.countDown()
+            await { !downloading() }
+            assertEquals(Update.Phase.PAUSED, Update.phase)
+            click(row(a, "点击继续"))
+            await { Update.phase == Update.Phase.READY }
+            assertTrue(apk.contentEquals(apkFile().readBytes()))
+        }
+    }
+
+    @Test
+    fun newerReleaseDownloadsIntoEmptyFile() {
+        Feed("v4.1-4600", ByteArray(200_000) { 1 }).use { feed ->
+            var a = open(MainActivity::class.java)
+            CouiShell.selectTab(1)
+            await { Update.phase == Update.Phase.AVAILABLE }
+            click(row(a, "下载新版本"))
+            await { Update.phase == Update.Phase.READY }
+            feed.tag = "v4.2-4700"
+            feed.apk = ByteArray(300_000) { 2 }
+            a = open(MainActivity::class.java) // 再次启动时检查到更新的版本
+            CouiShell.selectTab(1)
+            await { Update.phase == Update.Phase.AVAILABLE }
+            click(row(a, "下载新版本"))
+            await { Update.phase == Update.Phase.READY }
+            assertTrue(feed.apk.contentEquals(apkFile().readBytes()))
+        }
+    }
+
+    @Test
+    fun olderTagReadsUpToDate() {
+        Feed("v4.0-4500", ByteArray(2048)).use {
+            val a = open(MainActivity::class.java)
+            CouiShell.selectTab(1)
+            await { Update.phase == Update.Phase.UP_TO_DATE }
+            assertTrue(shows(a, "已是最新"))
+        }
     }
 }
