@@ -1,6 +1,8 @@
 package com.calrira.wiz
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -11,6 +13,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -466,5 +469,62 @@ class AppPagesTest {
             await { Update.phase == Update.Phase.UP_TO_DATE }
             assertTrue(shows(a, "已是最新"))
         }
+    }
+
+    @Test
+    fun restoreRejectsBadFiles() {
+        // 有效的备份恢复不了：恢复要经过首个提交里被清空的字面量，那些保持原样，这里只测出错的两支
+        val a = open(MainActivity::class.java)
+        CouiShell.selectTab(1)
+        for ((body, toast) in listOf("not json" to "恢复失败：文件不是有效的 JSON",
+                "{\"app\":\"other\",\"cfg\":{\"k\":\"1\"}}" to "恢复失败：不是本模块导出的配置文件")) {
+            click(row(a, "恢复配置"))
+            val req = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }
+            val f = File(app.cacheDir, "restore.json").apply { writeText(body) }
+            ShadowToast.reset()
+            shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+            await { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(toast, ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun powerMenuSoftRebootSwitchReadsBack() {
+        val a = open(MainActivity::class.java)
+        CouiShell.selectTab(1)
+        repeat(2) { // 开、关各一次
+            val r = row(a, "电源菜单软重启")
+            val on = r.config[SemanticsProperties.ToggleableState] != ToggleableState.On
+            click(r)
+            assertEquals(on, Cfg.powerSoftReboot())
+        }
+    }
+
+    @Test
+    fun sliderDragSavesItsValue() {
+        val a = openPage(11)
+        val root = composeRoots(a.window.decorView).single()
+        val n = nodes(a)
+        val title = n.first { it.text() == "小窗数量上限" }
+        val below = n[n.indexOf(title) + 2].boundsInRoot // 标题、数值之后是说明，滑块在说明下面
+        val dp = a.resources.displayMetrics.density
+        val y = below.bottom + 16 * dp
+        val from = sent()
+        var t = 0L
+        fun touch(action: Int, x: Float) { (root as View).dispatchTouchEvent(MotionEvent.obtain(0, t, action, x, y, 0)); t += 16; idle() }
+        touch(MotionEvent.ACTION_DOWN, title.boundsInRoot.left + 300 * dp)
+        for (x in 300 downTo 0 step 30) touch(MotionEvent.ACTION_MOVE, title.boundsInRoot.left + x * dp)
+        touch(MotionEvent.ACTION_UP, title.boundsInRoot.left)
+        assertEquals("1", pushedStr(from, "calrira_zoom_max")) // 拖到最左 = 下限
+    }
+
+    @Test
+    fun testNotifPostsGivenTitleAndText() {
+        app.sendBroadcast(Intent(BuildConfig.APPLICATION_ID + ".TEST_NOTIF").setPackage(app.packageName)
+            .putExtra("title", "来自测试").putExtra("txt", "横幅内容"))
+        idle()
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("来自测试", n.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("横幅内容", n.extras.getString(Notification.EXTRA_TEXT))
     }
 }
