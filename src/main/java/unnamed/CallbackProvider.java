@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Mode 0 ends the drag, any other mode cancels it.
  */
-public final class CallbackProvider implements ThunkAction {
+public final class CallbackProvider implements Function0 {
   public final int mode;
   public final DragCallback callback;
 
@@ -16,9 +19,9 @@ public final class CallbackProvider implements ThunkAction {
   }
 
   @Override
-  public final Object provide() {
+  public final Object invoke() {
     int mode = this.mode;
-    UnitValue unit = UnitValue.INSTANCE;
+    Unit unit = Unit.INSTANCE;
     DragCallback dragCallback = this.callback;
     switch (mode) {
       case 0:
@@ -28,7 +31,7 @@ public final class CallbackProvider implements ThunkAction {
         dragCallback.onCancel();
         break;
     }
-    // Always returns UnitValue.INSTANCE, whichever callback ran.
+    // Always returns Unit.INSTANCE, whichever callback ran.
     return unit;
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type. Equality and hash cover groupKey, sourceInfo and groupOffset, and the last two may
  * be null.
@@ -27,10 +29,10 @@ public final class ComposeStackTraceFrame {
         if (this.groupKey != composeStackTraceFrame.groupKey) {
             return false;
         }
-        if (!Objects2.areEqual(this.sourceInfo, composeStackTraceFrame.sourceInfo)) {
+        if (!Intrinsics.areEqual(this.sourceInfo, composeStackTraceFrame.sourceInfo)) {
             return false;
         }
-        return Objects2.areEqual(this.groupOffset, composeStackTraceFrame.groupOffset);
+        return Intrinsics.areEqual(this.groupOffset, composeStackTraceFrame.groupOffset);
     }
 
     @Override

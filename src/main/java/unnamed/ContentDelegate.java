@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ContentDelegate extends ModifierNode
+import androidx.compose.ui.Modifier;
+
+public final class ContentDelegate extends Modifier.Node
         implements Supplier {
     public ContentHolder content;
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.node.ModifierNodeElement;
+
 /**
  * Modifier element holding four corner radii and a clip flag. create and update both copy all five
  * fields onto a CornerRadiiNode, so any new field must be added to both.
@@ -45,24 +48,24 @@ final class CornerRadii extends ModifierNodeElement {
         CornerRadii o = (CornerRadii) other;
         // equals and hashCode both cover all five fields, so a change in any one of them gives a
         // non-equal element.
-        return DpValue.isEqual(topLeft, o.topLeft) &&
-                DpValue.isEqual(topRight, o.topRight) &&
-                DpValue.isEqual(bottomRight, o.bottomRight) &&
-                DpValue.isEqual(bottomLeft, o.bottomLeft) &&
+        return ColorChannels.sameDp(topLeft, o.topLeft) &&
+                ColorChannels.sameDp(topRight, o.topRight) &&
+                ColorChannels.sameDp(bottomRight, o.bottomRight) &&
+                ColorChannels.sameDp(bottomLeft, o.bottomLeft) &&
                 clip == o.clip;
     }
 
     @Override
     public final int hashCode() {
         int result = Float.hashCode(topLeft) * 31;
-        result = HashUtil.combineFloat(topRight, result, 31);
-        result = HashUtil.combineFloat(bottomRight, result, 31);
-        result = HashUtil.combineFloat(bottomLeft, result, 31);
+        result = combineFloat(topRight, result, 31);
+        result = combineFloat(bottomRight, result, 31);
+        result = combineFloat(bottomLeft, result, 31);
         return Boolean.hashCode(clip) + result;
     }
 
     @Override
-    public final ModifierNode create() {
+    public final Modifier.Node create() {
         CornerRadiiNode node = new CornerRadiiNode();
         node.topLeft = this.topLeft;
         node.topRight = this.topRight;
@@ -73,7 +76,7 @@ final class CornerRadii extends ModifierNodeElement {
     }
 
     @Override
-    public final void update(ModifierNode instance) {
+    public final void update(Modifier.Node instance) {
         // Only nodes built by create are expected here; any other node type throws
         // ClassCastException.
         CornerRadiiNode node = (CornerRadiiNode) instance;
@@ -82,5 +85,10 @@ final class CornerRadii extends ModifierNodeElement {
         node.bottomRight = this.bottomRight;
         node.bottomLeft = this.bottomLeft;
         node.clip = this.clip;
+    }
+
+    /** (hash + the float's hash) * factor, the data-class hash step. */
+    private static int combineFloat(float value, int hash, int factor) {
+        return (hash + Float.hashCode(value)) * factor;
     }
 }

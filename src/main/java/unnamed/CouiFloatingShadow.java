@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A value type. Floats compare with Float.compare, so NaN equals NaN and 0.0 differs from −0.0.
- * Colors compare through ColorChannels.equalsColor.
+ * Colors compare through ColorChannels.sameColor.
  */
 public final class CouiFloatingShadow {
     public final float elevation;
@@ -11,14 +13,14 @@ public final class CouiFloatingShadow {
     public final float lightZ;
     public final float lightRadius;
     public final long causticColor;
-    public final Rect2 layout;
+    public final CouiFloatingLayout layout;
     public final float sdf;
     public final float power;
     public final float powerMix;
     public final float speed;
     public final boolean smoothCorner;
 
-    public CouiFloatingShadow(float f, long j, float f2, float f3, float f4, long j2, Rect2 couiFloatingLayout, float f5, float f6, float f7, float f8, boolean z) {
+    public CouiFloatingShadow(float f, long j, float f2, float f3, float f4, long j2, CouiFloatingLayout couiFloatingLayout, float f5, float f6, float f7, float f8, boolean z) {
         this.elevation = f;
         this.color = j;
         this.lightY = f2;
@@ -39,12 +41,12 @@ public final class CouiFloatingShadow {
         if (!(other instanceof CouiFloatingShadow)) return false;
         CouiFloatingShadow that = (CouiFloatingShadow) other;
         return Float.compare(this.elevation, that.elevation) == 0
-                && ColorChannels.equalsColor(this.color, that.color)
+                && ColorChannels.sameColor(this.color, that.color)
                 && Float.compare(this.lightY, that.lightY) == 0
                 && Float.compare(this.lightZ, that.lightZ) == 0
                 && Float.compare(this.lightRadius, that.lightRadius) == 0
-                && ColorChannels.equalsColor(this.causticColor, that.causticColor)
-                && Checks.isEqual(this.layout, that.layout)
+                && ColorChannels.sameColor(this.causticColor, that.causticColor)
+                && Intrinsics.areEqual(this.layout, that.layout)
                 && Float.compare(this.sdf, that.sdf) == 0
                 && Float.compare(this.power, that.power) == 0
                 && Float.compare(this.powerMix, that.powerMix) == 0
@@ -57,23 +59,23 @@ public final class CouiFloatingShadow {
         // Must fold the same fields that equals compares. Each field is combined with multiplier
         // 31, and smoothCorner is added last without a multiply.
         int result = Float.hashCode(this.elevation);
-        result = PathFormat.hashLong(result * 31, this.color, 31);
-        result = PathFormat.hashFloat(this.lightY, result, 31);
-        result = PathFormat.hashFloat(this.lightZ, result, 31);
-        result = PathFormat.hashFloat(this.lightRadius, result, 31);
-        result = PathFormat.hashLong(result, this.causticColor, 31);
+        result = hashLong(result * 31, this.color, 31);
+        result = hashFloat(this.lightY, result, 31);
+        result = hashFloat(this.lightZ, result, 31);
+        result = hashFloat(this.lightRadius, result, 31);
+        result = hashLong(result, this.causticColor, 31);
         result = (result + this.layout.hashCode()) * 31;
-        result = PathFormat.hashFloat(this.sdf, result, 31);
-        result = PathFormat.hashFloat(this.power, result, 31);
-        result = PathFormat.hashFloat(this.powerMix, result, 31);
-        result = PathFormat.hashFloat(this.speed, result, 31);
+        result = hashFloat(this.sdf, result, 31);
+        result = hashFloat(this.power, result, 31);
+        result = hashFloat(this.powerMix, result, 31);
+        result = hashFloat(this.speed, result, 31);
         return result + Boolean.hashCode(this.smoothCorner);
     }
 
     @Override
     public final String toString() {
-        String colorStr = ColorChannels.format(this.color);
-        String causticStr = ColorChannels.format(this.causticColor);
+        String colorStr = ColorChannels.colorToString(this.color);
+        String causticStr = ColorChannels.colorToString(this.causticColor);
         StringBuilder builder = new StringBuilder("CouiFloatingShadow(");
         builder.append("elevation=");
         builder.append(this.elevation);
@@ -82,7 +84,7 @@ public final class CouiFloatingShadow {
         builder.append(", lightY=");
         // appendFields writes lightY, the lightZ label and value, then the lightRadius label; its
         // value follows.
-        PathFormat.appendFields(builder, this.lightY, ", lightZ=", this.lightZ, ", lightRadius=");
+        appendFields(builder, this.lightY, ", lightZ=", this.lightZ, ", lightRadius=");
         builder.append(this.lightRadius);
         builder.append(", causticColor=");
         builder.append(causticStr);
@@ -91,7 +93,7 @@ public final class CouiFloatingShadow {
         builder.append(", sdf=");
         builder.append(this.sdf);
         builder.append(", power=");
-        PathFormat.appendFields(builder, this.power, ", powerMix=", this.powerMix, ", speed=");
+        appendFields(builder, this.power, ", powerMix=", this.powerMix, ", speed=");
         builder.append(this.speed);
         builder.append(", smoothCorner=");
         builder.append(this.smoothCorner);
@@ -104,7 +106,7 @@ public final class CouiFloatingShadow {
      * 0.6, otherwise 0.2. 1024 set gives speed 18, otherwise 1.4. 2048 set gives smoothCorner
      * false, otherwise z. With i = 0 the values are 0.3, 0.2, 1.4 and z.
      */
-    public CouiFloatingShadow(float f, long j, float f2, float f3, float f4, long j2, Rect2 couiFloatingLayout, float f5, boolean z, int i) {
+    public CouiFloatingShadow(float f, long j, float f2, float f3, float f4, long j2, CouiFloatingLayout couiFloatingLayout, float f5, boolean z, int i) {
         this(f, j, f2, f3, f4, j2, couiFloatingLayout, f5, (i & 256) != 0 ? 0.6f : 0.3f, (i & 512) == 0 ? 0.2f : 0.6f, (i & 1024) != 0 ? 18.0f : 1.4f, (i & 2048) != 0 ? false : z);
     }
 
@@ -113,19 +115,33 @@ public final class CouiFloatingShadow {
      * layout, 128 for sdf. Bit 2048 keeps smoothCorner, otherwise it becomes true. All other
      * fields are copied as they are.
      */
-    public static CouiFloatingShadow copy(CouiFloatingShadow couiFloatingShadow, long j, Rect2 couiFloatingLayout, float sdfValue, int i) {
+    public static CouiFloatingShadow copy(CouiFloatingShadow couiFloatingShadow, long j, CouiFloatingLayout couiFloatingLayout, float sdfValue, int i) {
         float elevation = couiFloatingShadow.elevation;
         long color = (i & 2) != 0 ? couiFloatingShadow.color : j;
         float lightY = couiFloatingShadow.lightY;
         float lightZ = couiFloatingShadow.lightZ;
         float lightRadius = couiFloatingShadow.lightRadius;
         long causticColor = couiFloatingShadow.causticColor;
-        Rect2 layout = (i & 64) != 0 ? couiFloatingShadow.layout : couiFloatingLayout;
+        CouiFloatingLayout layout = (i & 64) != 0 ? couiFloatingShadow.layout : couiFloatingLayout;
         float sdf = (i & 128) != 0 ? couiFloatingShadow.sdf : sdfValue;
         float power = couiFloatingShadow.power;
         float powerMix = couiFloatingShadow.powerMix;
         float speed = couiFloatingShadow.speed;
         boolean smoothCorner = (i & 2048) != 0 ? couiFloatingShadow.smoothCorner : true;
         return new CouiFloatingShadow(elevation, color, lightY, lightZ, lightRadius, causticColor, layout, sdf, power, powerMix, speed, smoothCorner);
+    }
+
+    /** (hash + the colour's hash) * factor, the data-class hash step. */
+    private static int hashLong(int hash, long color, int factor) {
+        return (hash + Long.hashCode(color)) * factor;
+    }
+
+    /** (hash + the float's hash) * factor. */
+    private static int hashFloat(float value, int hash, int factor) {
+        return (hash + Float.hashCode(value)) * factor;
+    }
+
+    private static void appendFields(StringBuilder sb, float a, String b, float c, String d) {
+        sb.append(a).append(b).append(c).append(d);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.collections.MapsKt;
 
 /**
  * Every kind yields flags 0, hash 0 and the shared empty map, and onReset does nothing, so kind
@@ -47,6 +48,6 @@ public final class FixedSizeProvider implements EntryProvider {
     @Override
     public final Map getEntries() {
         int kind = this.kind;
-        return EmptyMap.empty;
+        return MapsKt.emptyMap();
     }
 }

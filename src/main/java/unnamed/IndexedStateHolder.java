@@ -1,10 +1,13 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+
 public final class IndexedStateHolder implements StateSource {
-    public final MutableValue state;
+    public final MutableState state;
 
     public IndexedStateHolder(final int index) {
         // The state starts as a snapshot holding the given index.
-        this.state = StateFactory.createMutable(new IndexSnapshot(index));
+        this.state = SnapshotStateKt.mutableStateOf(new IndexSnapshot(index), SnapshotStateKt.structuralEqualityPolicy());
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.compose.runtime.Latch;
 import java.util.ArrayList;
 
 public final class ItemListBuilder {
@@ -15,7 +16,7 @@ public final class ItemListBuilder {
 
     public final void addItem(int value) {
         ListOwner listOwner = this.owner;
-        SuspendLock lock = listOwner.lock;
+        Latch lock = listOwner.lock;
         // Without a lock on the owner, the value is dropped and no entry is added.
         if (lock == null) return;
 

@@ -1,7 +1,10 @@
 package unnamed;
 
+import androidx.collection.MutableScatterSet;
+import androidx.collection.ObjectList;
+
 public final class ObjectSetCleaner implements Resettable {
-    public final ObjectHashSet entries = new ObjectHashSet();
+    public final MutableScatterSet entries = new MutableScatterSet();
     public boolean isActive = true;
     public boolean hasPending;
     public boolean isCommitted;
@@ -10,9 +13,9 @@ public final class ObjectSetCleaner implements Resettable {
      * Walks the occupied slots of the set, then clears it.
      */
     public final void clearAll() {
-        ObjectHashSet objectHashSet = this.entries;
-        Object[] keys = objectHashSet.keys;
-        long[] control = objectHashSet.control;
+        MutableScatterSet objectHashSet = this.entries;
+        Object[] keys = objectHashSet.elements;
+        long[] control = objectHashSet.metadata;
         // Each control long holds eight one-byte slot tags, and a tag below 128 marks an occupied
         // slot in keys.
         int length = control.length - 2;
@@ -28,10 +31,10 @@ public final class ObjectSetCleaner implements Resettable {
                     for (int slot = 0; slot < slotCount; slot++) {
                         if ((word & 255) < 128) {
                             Object entry = keys[(i << 3) + slot];
-                            if (entry instanceof ObjectBucket) {
-                                ObjectBucket objectBucket = (ObjectBucket) entry;
-                                Object[] elements = objectBucket.elements;
-                                int bucketSize = objectBucket.size;
+                            if (entry instanceof ObjectList) {
+                                ObjectList objectBucket = (ObjectList) entry;
+                                Object[] elements = objectBucket.content;
+                                int bucketSize = objectBucket._size;
                                 for (int k = 0; k < bucketSize; k++) {
                                     Object element = elements[k];
                                 }

@@ -1,6 +1,11 @@
 package unnamed;
 
-public final class ScaledBrushDrawer implements DrawModifier {
+import androidx.compose.ui.graphics.Brush;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ScaledBrushDrawer implements Function1 {
 	public final Brush brush;
 	public final float ratio;
 	public final long color;
@@ -22,16 +27,12 @@ public final class ScaledBrushDrawer implements DrawModifier {
 
 		// Only the color's alpha is used, scaled by ratio. For example, alpha 0.5 with ratio 0.4
 		// draws at 0.2.
-		final float alpha = ColorFormat.alpha(color) * ratio;
+		final float alpha = ColorChannels.alpha(color) * ratio;
 
-		DrawScope.drawImageDefault(
+		ColorChannels.drawRect(
 			drawScope,
 			brush,
-			0L,
-			0L,
-			alpha,
-			null,
-			118
+			alpha
 		);
 
 		return Unit.INSTANCE;
