@@ -6,13 +6,20 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
+import android.content.pm.IncrementalStatesInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherActivityInfoInternal
+import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.os.Process
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Switch
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -37,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.json.JSONObject
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -125,6 +134,9 @@ class AppPagesTest {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         shadowOf(app.packageManager).addResolveInfoForIntent(main, ri)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(main).setPackage(pkg), ri)
+        val user = Process.myUserHandle() // 桌面（LauncherApps）的入口表里也有它
+        shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(user, ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, app), ClassParameter.from(LauncherActivityInfoInternal::class.java, LauncherActivityInfoInternal(ri.activityInfo, IncrementalStatesInfo(false, 1f, 0L), user))))
     }
 
     /** 后台线程（检查、下载）做完之前，一边等一边排空主线程。 */
@@ -366,6 +378,48 @@ class AppPagesTest {
         assertEquals("1", Cfg.ggetC(app, key))
         CfgSet().onReceive(app, Intent(Cfg.ACTION_SET).putExtra("key", key).putExtra("value", false))
         assertEquals("0", Cfg.ggetC(app, key))
+    }
+
+    @Test
+    fun keepScreenOnRowSavesItsKey() {
+        val a = open(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("calrira_nav", 7))
+        val label = allViews(a.window.decorView).first { it is TextView && it.text == "临时开启全局屏幕常亮" }
+        val row = generateSequence(label) { it.parent as? View }.first { it.hasOnClickListeners() }
+        assertTrue(row.isShown)
+        val was = allViews(row).filterIsInstance<Switch>().single().isChecked
+        val from = sent()
+        row.performClick()
+        assertEquals(if (was) 0 else 1, pushed(from, "calrira_sug_keep"))
+    }
+
+    @Test
+    fun pinsPanelAddsReordersAndRemovesApps() {
+        installApp("com.example.a", "Alpha")
+        installApp("com.example.b", "Beta")
+        val (pa, pb) = "com.example.a#com.example.a.Main" to "com.example.b#com.example.b.Main"
+        Cfg.setCtx(app)
+        Cfg.writePinsKey(Cfg.K_FLY_PINS, "") // 从空列表开始：配置文件跨测试留着
+        open(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("calrira_nav", 9))
+        fun cell(tag: String) = allViews(MainActivity.pgPins).first { it.tag == tag }
+        fun badge(tag: String, s: String) = allViews(cell(tag)).first { it is TextView && it.text == s }.performClick()
+        badge(pa, "+") // 全部应用里各点一次「+」
+        var from = sent()
+        badge(pb, "+")
+        assertEquals("$pa;$pb", pushedStr(from, "calrira_fly_pins"))
+        allViews(MainActivity.pgPins).first { it is TextView && it.text == "管理" }.performClick()
+        // 长按 Beta，向左拖过一格到 Alpha 上松手
+        val b = cell(pb)
+        fun touch(action: Int, x: Float) = b.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, x, 10f, 0))
+        touch(MotionEvent.ACTION_DOWN, 10f)
+        idle()
+        from = sent()
+        touch(MotionEvent.ACTION_MOVE, 10f)
+        touch(MotionEvent.ACTION_MOVE, 10f - b.width)
+        touch(MotionEvent.ACTION_UP, 10f - b.width)
+        assertEquals("$pb;$pa", pushedStr(from, "calrira_fly_pins"))
+        from = sent()
+        badge(pa, "−")
+        assertEquals(pb, pushedStr(from, "calrira_fly_pins"))
     }
 
     @Test
