@@ -56,6 +56,13 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.time.Duration
 
+/** 窗口视图树里的各个 Compose 根（Start 的 app 也用它）。 */
+internal fun composeRoots(v: View): List<RootForTest> = when (v) {
+    is RootForTest -> listOf(v)
+    is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /** 应用侧各项工作：经应用自己的连接走一遍（外壳、二级页、设置行、日志页、接收器）。 */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp") // 高屏：整页都排得下，行都有位置可点
@@ -79,12 +86,6 @@ class AppPagesTest {
         Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    private fun composeRoots(v: View): List<RootForTest> = when (v) {
-        is RootForTest -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** 合并后的语义树里看得见的节点（屏外的分页裁成空矩形）。 */
     private fun nodes(a: Activity): List<SemanticsNode> = nodes(a.window.decorView)
@@ -257,7 +258,7 @@ class AppPagesTest {
         val f = File(app.cacheDir, "backup.json")
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
         // 写文件在 IO 线程；结束时的提示在 JDK 17 下是「备份失败」：Robolectric 关文件描述符要 --add-opens java.base/java.io
-        repeat(100) { if (ShadowToast.getTextOfLatestToast() == null) { Thread.sleep(20); idle() } }
+        await { ShadowToast.getTextOfLatestToast() != null }
         val json = JSONObject(f.readText())
         assertEquals("calrira-config", json.getString("app"))
         assertNotNull(json.getJSONObject("cfg"))

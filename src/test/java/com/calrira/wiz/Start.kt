@@ -2,9 +2,6 @@ package com.calrira.wiz
 
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -33,9 +30,6 @@ class Start {
     /** 主线程按步走、有上限：HandBar 每帧重投 Choreographer 回调，idle 系列调用停不下来。 */
     private fun step(n: Int) { val l = shadowOf(Looper.getMainLooper()); repeat(n) { l.runOneTask() } }
 
-    private fun resources(name: String) =
-        javaClass.classLoader!!.getResource(name)!!.readText().lines().map { it.trim() }.filter { it.isNotEmpty() }
-
     /** 像桌面那样启动：MAIN + LAUNCHER 解析到 .LauncherAlias，再起它的 targetActivity；打印屏上语义树的文字。 */
     @Test
     fun app() {
@@ -45,11 +39,6 @@ class Start {
         val a = Robolectric.buildActivity(cls, main.setClassName(app.packageName, alias.name)).setup().get()
         repeat(10) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         println("== ${alias.name} -> ${cls.name}")
-        fun roots(v: View): List<RootForTest> = when (v) {
-            is RootForTest -> listOf(v)
-            is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-            else -> emptyList()
-        }
         fun walk(n: SemanticsNode) {
             val c = n.config
             val texts = listOfNotNull(c.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" "),
@@ -58,7 +47,7 @@ class Start {
             if (texts.isNotEmpty()) println(texts.joinToString(" "))
             n.children.forEach { walk(it) }
         }
-        roots(a.window.decorView).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        composeRoots(a.window.decorView).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
     /** 像 zygote 那样给本进程改名：把 argv 区（/proc/self/stat 第 48、49 项）写成 name 加 NUL。 */
@@ -77,12 +66,12 @@ class Start {
         fun counts() = (hooks.get(fw) as Map<*, *>).mapValues { (it.value as List<*>).size }
         val log = ArrayList<String>()
         SLog.listener = SLog.Listener { _, _, line -> synchronized(log) { log.add(line) } }
-        val m = Class.forName(resources("META-INF/xposed/java_init.list").single())
+        val m = Class.forName(StartsTest.resourceLines("META-INF/xposed/java_init.list").single())
             .getConstructor(io.github.libxposed.api.XposedInterface::class.java, XposedModule.ModuleLoadedParam::class.java)
             .newInstance(fw, XposedModule.ModuleLoadedParam { Boot.currentProcessName() }) as XposedModule
         println("== process ${Boot.currentProcessName()}, entry ${m.javaClass.name}")
         val cl = javaClass.classLoader!!
-        for (pkg in resources("META-INF/xposed/scope.list")) {
+        for (pkg in StartsTest.resourceLines("META-INF/xposed/scope.list")) {
             val before = counts()
             if (pkg == "android") m.onSystemServerLoaded { cl }
             else m.onPackageLoaded(object : XposedModule.PackageLoadedParam {

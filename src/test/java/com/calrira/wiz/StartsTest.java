@@ -34,7 +34,7 @@ public class StartsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static List<String> resourceLines(String name) throws Exception {
+    static List<String> resourceLines(String name) throws Exception {
         List<String> out = new ArrayList<>();
         try (BufferedReader r = new BufferedReader(new InputStreamReader(
                 StartsTest.class.getClassLoader().getResourceAsStream(name), StandardCharsets.UTF_8))) {
