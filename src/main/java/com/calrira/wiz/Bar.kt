@@ -341,7 +341,7 @@ class Bar {
                 v.scaleY = 0.6f
                 v.alpha = 0f
                 animAlpha = v.animate()
-                animAlpha.alpha(1f)
+                animAlpha.alpha(1f).scaleX(1f).scaleY(1f)
                 animAlpha.setDuration(200L)
                 // The stagger is capped at 75 ms, so index 3 and later all start together.
                 delay = Math.min((idx * 25L), 75L)
