@@ -218,14 +218,14 @@ public final class Cap {
                     // Each Rect's first seen bounds are kept and every shift starts from them, so
                     // calls never add up. A base top of 10 becomes -52 when moved up and 10 again
                     // on reset.
-                    Rect base = sRegBase.get(r);
+                    Rect base = sRegBase.remove(r);
                     if (base == null) {
                         base = new Rect((Rect) r);
-                        sRegBase.put((Rect) r, base);
                     }
                     Rect dst = (Rect) r;
                     dst.set(base);
                     if (toTop) dst.offset(0, -DOTS_UP_PX);
+                    sRegBase.put(dst, base);
                 }
                 try { Rt.callNoArg(cap, "updateTouchableRegion"); } catch (Throwable ignore) {}
             }
@@ -318,6 +318,7 @@ public final class Cap {
             // 非 Flyme 窗：撤销上移
             if (sDotsUp.containsKey(root)) applyDotsUp(root, false);
             if (c0) hideTop(root);
+            else if (!sTopAlpha.isEmpty()) restoreTop(root);
             return;
         }
         // capClean, or dual with HandBar convenient, keeps the top hidden and unshifted.
