@@ -144,7 +144,7 @@ object Caps {
       if (handled.isNotEmpty()) {
         synchronized(pending) {
           handled.forEach { state ->
-            pending.remove(state)?.let { sentOk.add("$state=$it") }
+            pending.remove(state)?.let { sentOk.remove("$state=${!it}"); sentOk.add("$state=$it") }
           }
         }
         Log.i(TAG, "cap flushed $handled")
