@@ -192,7 +192,9 @@ public final class ContactBar {
         if (taskId <= 0) return;
         synchronized (closedAt) { closedAt.put(taskId, SystemClock.uptimeMillis()); }
         // 先立即隐藏该任务的图层，再到主线程释放
-        for (Strip t : strips.values()) if (Win.Companion.taskId(t.getTask()) == taskId) { t.hideLayerNow(); }
+        try {
+            for (Strip t : strips.values()) if (Win.Companion.taskId(t.getTask()) == taskId) { t.hideLayerNow(); }
+        } catch (Throwable ignored) {}
         ui.post(() -> zoomClosedBody(taskId));
     }
 
@@ -1182,7 +1184,7 @@ public final class ContactBar {
      * scheduleFrameBody drops the retry once no strips remain.
      */
     private void scheduleFrame(){
-        try { Choreographer.getInstance().postFrameCallback(frame); }
+        try { Choreographer ch = Choreographer.getInstance(); ch.removeFrameCallback(frame); ch.postFrameCallback(frame); }
         catch (Throwable t) { ui.postDelayed(() -> scheduleFrameBody(), 16); }   // 取不到 Choreographer 时约一帧后重试
     }
 
