@@ -208,6 +208,12 @@ object CrossZoom {
     private val inZoom = ThreadLocal<Boolean>()
 
     /**
+     * Uptime at which this thread's inZoom flag was set by fireInner; the flag lapses 1200 ms
+     * later.
+     */
+    private val inZoomAt = ThreadLocal<Long>()
+
+    /**
      * Callers exempt from the clone rule at the end of takeReason.
      */
     private val MULTIAPP_PKGS = setOf(
@@ -697,6 +703,7 @@ object CrossZoom {
         // inZoom is set only after FlyH.go returned without throwing.
         if (ok) {
             inZoom.set(true)
+            inZoomAt.set(SystemClock.uptimeMillis())
             try {
                 val h = Handler(Looper.getMainLooper())
                 h.postDelayed({ clearInZoom() }, 1200L)
@@ -753,7 +760,15 @@ object CrossZoom {
 
     @JvmStatic
     fun inZoomNow(): Boolean {
-        return inZoom.get() == true
+        return inZoomActive()
+    }
+
+    private fun inZoomActive(): Boolean {
+        if (inZoom.get() != true) return false
+        val at = inZoomAt.get() ?: return true
+        if (SystemClock.uptimeMillis() - at <= 1200L) return true
+        inZoom.set(false)
+        return false
     }
 
     @JvmStatic
@@ -1349,7 +1364,7 @@ object CrossZoom {
         // sameApp and settingsCaller checks.
         if ("android.intent.action.CHOOSER" == intent.action) { noteChooser(); return "chooser" }
         // Set on this thread by a successful fireInner.
-        if (inZoom.get() == true) return "inZoom"
+        if (inZoomActive()) return "inZoom"
         if (!Cfg.crossZoom()) return "switch"
         if (s == null || s.isEmpty()) return "noCaller"
         if (SKIP_CALLERS.contains(s)) {
