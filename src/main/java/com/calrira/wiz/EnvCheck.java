@@ -117,7 +117,7 @@ public final class EnvCheck {
                 boolean installed = new File("/system/bin/su").exists() || new File("/data/adb/ksud").exists();
                 return new Pair<>(Boolean.FALSE, installed ? "已安装，但未授权" : "未检测到 Root");
             }
-            String ksu = StringsKt.trim(StringsKt.removePrefix(exec("su", "-c", "ksud -V"), "ksud ")).toString();
+            String ksu = StringsKt.trim(StringsKt.removePrefix(exec("su", "-c", "command -v ksud >/dev/null && ksud -V"), "ksud ")).toString();
             String rootText = StringsKt.trim(exec("su", "-c", "su -v")).toString();
             // Retries without -c when the first form printed nothing non-blank.
             if (StringsKt.isBlank(rootText)) {
