@@ -3,6 +3,9 @@ package com.calrira.wiz;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Hook for the alternate handle. It switches FlyLine directly from mCurrentMode instead of going
@@ -10,10 +13,15 @@ import android.view.ViewParent;
  */
 public final class FlyBar$C16 extends XMH {
     /**
-     * Shared across all hooked methods and instances. It starts at -1, so the first mode that is
-     * read is always acted on.
+     * Shared across all hooked methods and instances. It holds the most recent mode acted on by
+     * any instance and starts at -1.
      */
     public static int lastMode = -1;
+    /**
+     * Last mode acted on for each hooked instance. A missing entry counts as -1, so the first mode
+     * read by an instance is always acted on.
+     */
+    private static final Map<Object, Integer> lastModes = Collections.synchronizedMap(new WeakHashMap<Object, Integer>());
     @org.jetbrains.annotations.NotNull()
     public static final FlyBar$C16.Companion Companion = new Companion();
     public static final int $stable = XMH.$stable;
@@ -40,9 +48,11 @@ public final class FlyBar$C16 extends XMH {
                             mode = ((Number) rootMode).intValue();
                         }
                     }
-                    if (mode != lastMode) {
+                    Integer previous = lastModes.get(thisObject);
+                    if (mode != (previous != null ? previous : -1)) {
                         // Updated before the views are found, so a mode whose views are missing is
                         // not retried until the mode changes.
+                        lastModes.put(thisObject, mode);
                         lastMode = mode;
                         Object bodyValue = Rt.get(thisObject, "mFloatHandleView");
                         ViewGroup container = null;
