@@ -3,6 +3,9 @@ package com.calrira.wiz;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Reacts to changes in mIsMultiIconExpand and toggles the icons or the bar directly.
@@ -13,6 +16,8 @@ public final class FlyBar$C9 extends XMH {
      * changes nothing.
      */
     public static int last;
+    /** Last value acted on for each hooked instance; a missing entry counts as 0. */
+    private static final Map<Object, Integer> lasts = Collections.synchronizedMap(new WeakHashMap<Object, Integer>());
     public static final int $stable = XMH.$stable;
     @org.jetbrains.annotations.NotNull()
     public static final FlyBar$C9.Companion Companion = new Companion();
@@ -40,12 +45,14 @@ public final class FlyBar$C9 extends XMH {
                             expanded = 0;
                         }
                         // Acts only on a change, so repeated calls with the same value do nothing.
-                        if (last != expanded) {
-                            last = expanded;
+                        Integer previous = lasts.get(thisObject);
+                        if ((previous != null ? previous : 0) != expanded) {
                             Object iconList = Rt.get(thisObject, "mFloatIconListAnimationLayout");
                             if (iconList instanceof View) {
                                 ViewParent parent = ((View) iconList).getParent();
                                 if (parent instanceof ViewGroup) {
+                                    lasts.put(thisObject, expanded);
+                                    last = expanded;
                                     if (expanded != 0) {
                                         ((View) iconList).setVisibility(View.VISIBLE);
                                         FlyBar.Companion.exitBar((ViewGroup) parent);
@@ -58,6 +65,8 @@ public final class FlyBar$C9 extends XMH {
                                     return;
                                 }
                             } else if (thisObject instanceof View) {
+                                lasts.put(thisObject, expanded);
+                                last = expanded;
                                 FlyBar.Companion.sync((View) thisObject);
                             }
                         }
