@@ -8,6 +8,7 @@ import android.view.ViewParent;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 /**
  * Shows the floating handle's icon list either as icons or as a bar, where the bar is a FlyLine on
@@ -17,11 +18,12 @@ public final class FlyBar {
     @org.jetbrains.annotations.NotNull()
     public static final FlyBar.Companion Companion = new Companion();
     /**
-     * Captured from the first container that enters bar mode. exitBar restores it on whichever
-     * container is passed to it.
+     * Captured from the first container that enters bar mode. exitBar restores each container's
+     * own background from bgs.
      */
     @org.jetbrains.annotations.Nullable()
     public static Drawable origBg;
+    private static final WeakHashMap<ViewGroup, Drawable> bgs = new WeakHashMap<>();
     @org.jetbrains.annotations.Nullable()
     private static ArrayList<WeakReference<ViewGroup>> refs;
     /**
@@ -225,12 +227,7 @@ public final class FlyBar {
                                 boolean barMode;
                                 if ((state & 1) == 0) {
                                     if ((state & 2) == 0) {
-                                        // With neither bit set, the container decided last keeps
-                                        // its previous outcome. Only a different container
-                                        // consults mCurrentMode.
-                                        if (FlyBar.lastC == parent) {
-                                            return;
-                                        }
+                                        // With neither bit set, mCurrentMode decides.
                                         Object mode = Rt.get(rootView, "mCurrentMode");
                                         if (!(mode instanceof Integer)) {
                                             mode = Rt.get(self, "mCurrentMode");
@@ -302,6 +299,9 @@ public final class FlyBar {
                     if (FlyBar.origBg == null) {
                         FlyBar.origBg = cont.getBackground();
                     }
+                    if (!FlyBar.bgs.containsKey(cont)) {
+                        FlyBar.bgs.put(cont, cont.getBackground());
+                    }
                     // The background is removed so only the FlyLine remains visible.
                     cont.setBackground(null);
                     FlyLine.Companion.add(cont);
@@ -316,8 +316,8 @@ public final class FlyBar {
                 try {
                     // The line is removed first. The background is set only if one was captured.
                     FlyLine.Companion.remove(cont);
-                    Drawable origBg = FlyBar.origBg;
-                    if (origBg != null) {
+                    if (FlyBar.bgs.containsKey(cont)) {
+                        Drawable origBg = FlyBar.bgs.get(cont);
                         cont.setBackground(origBg);
                     }
                 } catch (Throwable ignored) {
