@@ -139,6 +139,7 @@ public final class FlyFan extends View {
         if (pkgs == null || pkgs.length == 0) return;
         int n = pkgs.length;
         float baseR = self.rDraw();
+        float pc = Math.max(0f, Math.min(1f, self.p));
         for (int i = 0; i < n; i++) {
             // Taps skip main-fan icons whose alpha is below 0.12. Hover still reaches them, so
             // faded icons can be tracked.
@@ -146,8 +147,8 @@ public final class FlyFan extends View {
                 continue;
             }
             float r = usePerIcon
-                    ? (self.iconR != null && i < self.iconR.length ? self.iconR[i] : baseR)
-                    : fixedR;
+                    ? (self.iconR != null && i < self.iconR.length ? self.iconR[i] : baseR) * self.rMul
+                    : (self.rMin + (fixedR - self.rMin) * pc) * self.rMul;
             // Same 0.5 px cutoff as drawing, so undrawn icons cannot be hit.
             if (r <= 0.5f) continue;
             float s = Companion.iconScaleOf(r, self.rMax);
@@ -418,11 +419,17 @@ public final class FlyFan extends View {
                     if ("@more".equals(pkgOf(pkgs[i]))) {
                         drawMore(cv, c[0], c[1], r, a);
                     } else {
+                        int dotA = DOT.getAlpha();
+                        int txtA = TXT.getAlpha();
+                        DOT.setAlpha((int) (dotA * a));
+                        TXT.setAlpha((int) (txtA * a));
                         cv.drawCircle(c[0], c[1], r, DOT);
                         TXT.setTextSize(Math.max(20f, r * 1.1f));
                         // Shifting by 0.38·r puts the centre-aligned text's baseline near the
                         // middle of the circle.
                         cv.drawText("?", c[0], c[1] + r * 0.38f, TXT);
+                        DOT.setAlpha(dotA);
+                        TXT.setAlpha(txtA);
                     }
                 } else {
                     drawBmp(cv, bmp, c[0], c[1], r, a);
