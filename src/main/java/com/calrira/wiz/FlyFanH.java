@@ -764,6 +764,8 @@ public final class FlyFanH {
         public final void hoverMove(float x, float y) {
             FlyFan now = FlyFanH.fan;
             if (now != null && FlyFanH.staying) {
+                FlyFanH.aLastX = x;
+                FlyFanH.aLastY = y;
                 try {
                     now.sel = now.hit(x, y);
                     now.invalidate();
