@@ -178,8 +178,11 @@ public final class FlyPrev extends View {
                 v = FlyPrev.one;
                 if (v == null) return;
             } catch (Throwable t) { return; }
-            // The view stays attached and only goes GONE; show makes it visible again.
+            // The view goes GONE and is detached and released; show creates it again.
             v.setVisibility(View.GONE);
+            if (v.getParent() instanceof ViewGroup)
+                ((ViewGroup)v.getParent()).removeView(v);
+            FlyPrev.one = null;
         }
 
         public final void setLive(int scale) {
@@ -212,9 +215,14 @@ public final class FlyPrev extends View {
             }
             if (root == null) return;
             FlyPrev v = FlyPrev.one;
+            if (v != null && v.getContext() != root.getContext()) {
+                if (v.getParent() instanceof ViewGroup)
+                    ((ViewGroup)v.getParent()).removeView(v);
+                v = null;
+            }
             if (v == null) {
-                // The view is created once with the first root's context; later shows move this
-                // same instance.
+                // The view is created with the current root's context; later shows with the same
+                // context move this same instance.
                 v = new FlyPrev(Objects.requireNonNull(root.getContext()));
                 FlyPrev.one = v;
             }
