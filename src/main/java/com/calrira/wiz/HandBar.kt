@@ -796,7 +796,7 @@ object HandBar {
         val dt = param.thisObject ?: return
         val task = Rt.get(dt, "mTask") ?: return
         attach(dt, task, null)
-        runCatching { bar.hideNative(dt) }
+        keepHidden(dt)
     }
 
     // 任务登记的会话仍是这个任务且未关闭时返回它
@@ -831,6 +831,7 @@ object HandBar {
         old?.let { runCatching { it.release() } }
         registerListener()
         bar.ensure()
+        runCatching { hideNative(caption) }
         runCatching { bar.update(null, rect) }
         SLog.i("HandBar: 挂白条 task=$tid")
         return Unit
