@@ -282,6 +282,7 @@ public final class IdxBar {
 
     public static final class BarView extends View {
         private Bitmap cache;
+        private String cacheKey;
 
         private final Paint sel;
 
@@ -305,9 +306,11 @@ public final class IdxBar {
                 return;
             }
             Bitmap bitmap = this.cache;
-            // The letter column is rendered once into a bitmap and reused until the size changes
-            if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+            String key = IdxBar.letters.toString();
+            // The letter column is rendered once into a bitmap and reused until the size or the letters change
+            if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height || !key.equals(this.cacheKey)) {
                 this.cache = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                this.cacheKey = key;
                 Canvas canvas2 = new Canvas(Objects.requireNonNull(this.cache));
                 Paint paint = new Paint(1);
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -803,7 +806,10 @@ public final class IdxBar {
                 String strPkg = zP ? node : Pins.Companion.pkg(node);
                 int iUserOfTag = userOfTag(node);
                 String str = strPkg + '@' + iUserOfTag + '@' + iPx;
-                Bitmap bitmap = IdxBar.iconCache.get(str);
+                Bitmap bitmap;
+                synchronized (IdxBar.iconCache) {
+                    bitmap = IdxBar.iconCache.get(str);
+                }
                 if (bitmap != null) {
                     return bitmap;
                 }
@@ -850,9 +856,11 @@ public final class IdxBar {
                     bitmapCreateBitmap.recycle();
                     return null;
                 }
-                IdxBar.iconCache.put(str, bitmapCreateBitmap);
-                if (IdxBar.iconCache.size() > 96) {
-                    IdxBar.iconCache.clear();
+                synchronized (IdxBar.iconCache) {
+                    IdxBar.iconCache.put(str, bitmapCreateBitmap);
+                    if (IdxBar.iconCache.size() > 96) {
+                        IdxBar.iconCache.clear();
+                    }
                 }
                 return bitmapCreateBitmap;
             } catch (Throwable unused3) {
@@ -1095,7 +1103,9 @@ public final class IdxBar {
                     if (!IdxBar.letters.isEmpty()) {
                         showGroup(0);
                     }
-                    hide();
+                    if (!IdxBar.wantShown) {
+                        hide();
+                    }
                     L("IdxBar: prewarm done");
                 }
             } catch (Throwable unused) {
@@ -1598,7 +1608,7 @@ public final class IdxBar {
                 i += this.cellH;
                 i2++;
             }
-            this.rowsTotal = Math.max(1, i2);
+            this.rowsTotal = Math.max(1, Math.min(i2, 12));
             this.totalH = Math.max(this.cellH, i);
         }
 
