@@ -478,8 +478,8 @@ public final class LogCenter {
     }
 
     /**
-     * Tries a plain write first, then a root shell truncation. Only an exception counts as
-     * failure; the shell's exit code is not checked.
+     * Tries a plain write first, then a root shell truncation. An exception or a nonzero shell
+     * exit code counts as failure.
      */
     private static final void clearLogFileImpl(LogCenter center) {
         Object result;
@@ -494,7 +494,8 @@ public final class LogCenter {
         if (result instanceof Result.Failure) {
             try {
                 String[] script = new String[]{"su", "-c", ": > /data/system/calrira.log"};
-                result = Runtime.getRuntime().exec(script).waitFor();
+                int code = Runtime.getRuntime().exec(script).waitFor();
+                result = code == 0 ? Unit.INSTANCE : ResultKt.createFailure(new IllegalStateException("su exit " + code));
             } catch (Throwable e) {
                 result = ResultKt.createFailure(e);
             }
