@@ -34,10 +34,10 @@ public final class MA$ME implements DialogInterface.OnClickListener {
                 break;
             }
             String existing = Cfg.getStr("calrira_music_custom", "");
-            // Entries are stored as "pkg\n". The append is skipped when StringsKt.contains matches, which keeps
-            // the list free of repeats.
-            if (!StringsKt.contains(existing, pkg, false)) {
-                Cfg.saveStr("calrira_music_custom", existing + pkg + "\n");
+            // Entries are stored as "pkg\n". The append is skipped when a whole line already equals
+            // pkg, which keeps the list free of repeats.
+            if (!MusTxt.has(existing, pkg)) {
+                Cfg.saveStr("calrira_music_custom", MusTxt.add(existing, pkg));
             }
             Cfg.saveStr("calrira_music_pkg", pkg);
             // The settings are persisted before reMusic, so the rebuilt list sees the new
