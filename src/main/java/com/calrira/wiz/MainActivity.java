@@ -132,6 +132,7 @@ public final class MainActivity extends ComponentActivity
     public static int posPage;
     public static int retPage;
     private LinearLayout root;
+    private ContentObserver darkObserver;
 
     static {
         $stable = 8;
@@ -552,6 +553,7 @@ public final class MainActivity extends ComponentActivity
                 }
             };
             ContentResolver contentResolver = getContentResolver();
+            darkObserver = observer;
             contentResolver.registerContentObserver(Settings.Global.getUriFor("DarkMode_BackgroundMaxL"), false, observer);
             contentResolver.registerContentObserver(Settings.Global.getUriFor("DarkMode_DialogBgMaxL"), false, observer);
             contentResolver.registerContentObserver(Settings.System.getUriFor("DarkMode_style_key"), false, observer);
@@ -975,6 +977,13 @@ public final class MainActivity extends ComponentActivity
     @Override
     public void onDestroy() {
         try {
+            if (darkObserver != null) {
+                getContentResolver().unregisterContentObserver(darkObserver);
+                darkObserver = null;
+            }
+        } catch (Throwable e) {
+        }
+        try {
             Companion.unregBack(this);
         } catch (Throwable e) {
         }
@@ -1048,6 +1057,8 @@ public final class MainActivity extends ComponentActivity
     }
 
     public static final class Companion {
+        private static final Handler pendHandler = new Handler(Looper.getMainLooper());
+
         private Companion() {
         }
 
@@ -1202,7 +1213,7 @@ public final class MainActivity extends ComponentActivity
                     fadeTo(viewArr2, 0.0F, 1.0F);
                     scrimTo(0.0F);
                     MainActivity.aNext = MainActivity.cur;
-                    Handler handler = new Handler(Looper.getMainLooper());
+                    Handler handler = pendHandler;
                     MA$BC cleanTask = new MA$BC();
                     handler.postDelayed(cleanTask, 700L);
                     MainActivity.aPend = cleanTask;
@@ -1235,7 +1246,7 @@ public final class MainActivity extends ComponentActivity
                         fadeTo(viewArr, MainActivity.aW, 1.0F);
                         fadeTo(viewArr2, 0.0F, 1.0F);
                         scrimTo(0.0F);
-                        Handler handler = new Handler(Looper.getMainLooper());
+                        Handler handler = pendHandler;
                         MA$BN navEndTask = new MA$BN();
                         handler.postDelayed(navEndTask, 700L);
                         MainActivity.aPend = navEndTask;
@@ -1299,7 +1310,7 @@ public final class MainActivity extends ComponentActivity
                         scrimAt(viewsOf);
                         roundTo(viewsOf, true);
                         MainActivity.aOn = true;
-                        Handler handler = new Handler(Looper.getMainLooper());
+                        Handler handler = pendHandler;
                         MA$BN navEndTask = new MA$BN();
                         handler.postDelayed(navEndTask, 900L);
                         MainActivity.aPend = navEndTask;
@@ -1607,10 +1618,10 @@ public final class MainActivity extends ComponentActivity
             File externalFilesDir = context.getExternalFilesDir(null);
             if (externalFilesDir != null) {
                 try {
-                    Writer fileWriter = new FileWriter(new File(externalFilesDir, "desk.log"), true);
-                    fileWriter.write(str);
-                    fileWriter.write("\n");
-                    fileWriter.close();
+                    try (Writer fileWriter = new FileWriter(new File(externalFilesDir, "desk.log"), true)) {
+                        fileWriter.write(str);
+                        fileWriter.write("\n");
+                    }
                 } catch (Throwable th) {
                 }
             }
@@ -1687,7 +1698,7 @@ public final class MainActivity extends ComponentActivity
             try {
                 MainActivity.bgList = new View[]{MainActivity.bg0, MainActivity.bg1, MainActivity.bg2, MainActivity.bg3,
                         MainActivity.bg4, MainActivity.bg5, MainActivity.bg6, MainActivity.bg7, MainActivity.bg8,
-                        MainActivity.bg9, MainActivity.bg11, MainActivity.bg12, MainActivity.bg13, null};
+                        MainActivity.bg9, MainActivity.bg10, MainActivity.bg11, MainActivity.bg12, MainActivity.bg13};
             } catch (Throwable th) {
             }
         }
@@ -1705,7 +1716,7 @@ public final class MainActivity extends ComponentActivity
             Runnable access = MainActivity.aPend;
             if (access != null) {
                 MainActivity.aPend = null;
-                new Handler(Looper.getMainLooper()).removeCallbacks(access);
+                pendHandler.removeCallbacks(access);
             }
         }
 
@@ -2632,7 +2643,7 @@ public final class MainActivity extends ComponentActivity
                         animTo(viewsOf2, 0.0f, 1.0f, 1.0f);
                         scrimTo(0.3f);
                     }
-                    Handler handler = new Handler(Looper.getMainLooper());
+                    Handler handler = pendHandler;
                     MA$BN navEndTask = new MA$BN();
                     handler.postDelayed(navEndTask, 600L);
                     MainActivity.aPend = navEndTask;
