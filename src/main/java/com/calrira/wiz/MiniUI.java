@@ -366,8 +366,9 @@ public final class MiniUI {
 
         // Fallback reveal when the position never settled in time.
         private static void revealView(MiniView view) {
-            // Runs 800 ms after show. It does nothing if syncNow has already revealed the view.
-            if (!MiniUI.revealed) {
+            // Runs 800 ms after show. It does nothing if syncNow has already revealed the view or
+            // the buttons are no longer on.
+            if (!MiniUI.revealed && MiniUI.on) {
                 Rect tmp = MiniUI.tmp;
                 Companion companion = MiniUI.Companion;
                 // If the touch-down point is no longer near the rect, the whole show is cancelled
@@ -886,11 +887,11 @@ public final class MiniUI {
                 return false;
             }
             if (miniOrg != null && MiniUI.bTid == MiniUI.tid) {
-                Rect cur = MiniUI.tmp;
+                Rect cur = new Rect();
                 if (cur != null) {
                     Object task = MiniUI.task;
-                    // This writes the current rect into the shared MiniUI.tmp, replacing what the
-                    // caller had there.
+                    // The current rect is read into a local rect, so the shared MiniUI.tmp keeps
+                    // what the caller had there.
                     if (task != null && rectOf(task, cur)) {
                         Rect expected = Hooks.Companion.miniRect$app(miniOrg);
                         if (expected != null && Math.abs(cur.width() - expected.width()) <= 4) {
@@ -1510,8 +1511,8 @@ public final class MiniUI {
                                 lg("show: 5tmp ok");
                                 if (rectBest(MiniUI.task, tmp)) {
                                     lg("show: 6rect ok");
-                                    // isBig overwrites tmp with the unpredicted rect before
-                                    // setMini reads it.
+                                    // isBig reads the unpredicted rect into its own buffer, so
+                                    // tmp keeps the rect that setMini reads.
                                     MiniUI.bigger = isBig();
                                     miniView2.setState(MiniUI.muted, MiniUI.bigger);
                                     miniView2.setMini(tmp);
@@ -1623,7 +1624,7 @@ public final class MiniUI {
                                     Rect memOrg = MiniUI.memOrg;
                                     float sc;
                                     Rect target;
-                                    if (memOrg == null) {
+                                    if (memOrg == null || MiniUI.memTid != MiniUI.tid) {
                                         // first press: enlarge and remember the original mini rect
                                         MiniUI.miniOrg = new Rect(v);
                                         MiniUI.memOrg = new Rect(v);
