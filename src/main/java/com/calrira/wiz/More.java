@@ -39,7 +39,7 @@ public final class More {
         // true is returned only after handle() returns without throwing. Any missing class, method
         // or null result gives false.
         try {
-            Rt.invoke(handle, tool.getClass(), null);
+            Rt.invoke(handle, tool, null);
             SLog.i("More: tool fired alias=" + alias);
             return true;
         } catch (Throwable t) { return false; }
