@@ -752,8 +752,8 @@ object MorePanel {
                         val cy = e.getY() - dragStart[1]
                         val lpx = card.getLayoutParams()
                         if (lpx is FrameLayout.LayoutParams) {
-                            lpx.leftMargin += cx.toInt()
-                            lpx.topMargin += cy.toInt()
+                            if ((lpx.gravity and Gravity.END) == Gravity.END) lpx.rightMargin -= cx.toInt() else lpx.leftMargin += cx.toInt()
+                            if ((lpx.gravity and Gravity.BOTTOM) == Gravity.BOTTOM) lpx.bottomMargin -= cy.toInt() else lpx.topMargin += cy.toInt()
                             card.setLayoutParams(lpx)
                         }
                     } catch (_: Throwable) {
@@ -1207,9 +1207,10 @@ object MorePanel {
                     li = n - 1
                 }
                 if (e.getActionMasked() == 0 || e.getActionMasked() == 2) {
-                    // The jump happens only when the index changes, so a drag across one letter
-                    // scrolls and vibrates once, not on every move event.
-                    if (li != lastIdx[0]) {
+                    // Every press jumps; during a drag the jump happens only when the index
+                    // changes, so a drag across one letter scrolls and vibrates once, not on every
+                    // move event.
+                    if (e.getActionMasked() == 0 || li != lastIdx[0]) {
                         lastIdx[0] = li
                         jumpTo(sv, content, railTargets.get(li))
                     }
@@ -1302,6 +1303,9 @@ object MorePanel {
             val joined = Pins.join(pinState)
             persist(joined)
             pinState = ArrayList(parsePins(joined))
+            pinOverride = ArrayList(pinState)
+            pinOverrideAt = SystemClock.uptimeMillis()
+            pinOverrideKey = curPinKey()
             SLog.i("MorePanel: 拖动排序 " + i + "->" + j + " 共 " + pinState.size + " 个")
             // The pin grid is updated in place without rebuilding the panel.
             swapCell(from, to)
@@ -1462,7 +1466,7 @@ object MorePanel {
                             // The key includes size and day/night, so a theme change draws new
                             // icons instead of reusing cached ones.
                             val key = tagA + "@" + px + (if (cacheNight) "@D" else "@L")
-                            var bmp = iconCache.get(key)
+                            var bmp = synchronized(iconCache) { iconCache.get(key) }
                             if (bmp == null) {
                                 val icon: Drawable? = if (app) {
                                     FlyH.icon(pkgOf(tagA), uidOf(tagA), px)
@@ -1473,7 +1477,7 @@ object MorePanel {
                                 // Only successful bitmaps are cached, so a null icon is tried
                                 // again on the next build.
                                 if (bmp != null) {
-                                    iconCache.put(key, bmp)
+                                    synchronized(iconCache) { iconCache.put(key, bmp) }
                                 }
                             }
                             if (bmp != null) {
@@ -1814,7 +1818,7 @@ object MorePanel {
             col.addView(tv, LinearLayout.LayoutParams(-1, -2))
             cell.addView(col, FrameLayout.LayoutParams(-1, -1))
             val ckey = key + "@" + iw + (if (cacheNight) "@D" else "@L")
-            val cached = iconCache.get(ckey)
+            val cached = synchronized(iconCache) { iconCache.get(ckey) }
             if (cached != null) {
                 iv.setImageBitmap(cached)
             } else {
