@@ -260,9 +260,9 @@ object NotifBox {
      */
     private fun ensureKeys() {
         if (keysLoaded) return
-        keysLoaded = true
         try {
             val c = ctx() ?: return
+            keysLoaded = true
             readSet(c, G_LIST, keys)
             readLoose(c)
             // 旧版删除集文件：只数一下非空行，然后删掉
@@ -524,12 +524,12 @@ object NotifBox {
 
     /**
      * Keeps the records if the notification still exists. The loose identity is dropped either
-     * way, but a save and a badge update happen only when the key was actually archived.
+     * way unless another key still holds it, but a save and a badge update happen only when the key was actually archived.
      */
     private fun purgeIfGone(k: String) {
         if (stillPresent(k)) { dbg("通知仍存在，不清 key=" + shortKey(k)); return }
         val removed = keys.remove(k)
-        looseByKey.remove(k)?.let { looseIds.remove(it) }
+        looseByKey.remove(k)?.let { if (it !in looseByKey.values) looseIds.remove(it) }
         if (!removed) return
         save()
         dbg("原通知已消失，清 key=" + shortKey(k))
@@ -792,11 +792,25 @@ object NotifBox {
         // removal.
         if (key.isNullOrEmpty()) return
         val removed = keys.remove(key)
-        looseByKey.remove(key)?.let { looseIds.remove(it) }
+        val own = looseByKey.remove(key)
+        val live = looseOfKey(key)
+        if (live != null) {
+            looseByKey.entries.removeAll { it.value == live }
+            looseIds.remove(live)
+        }
+        if (own != null && own != live && own !in looseByKey.values) looseIds.remove(own)
         save()
         rebuild("restore")
         refreshBadge()
         if (removed) SLog.i(TAG + ": 恢复 key=" + shortKey(key) + " 剩=" + archivedCount())
+    }
+
+    private fun looseOfKey(k: String): String? {
+        val p = pipeline ?: return null
+        return try {
+            val all = Rt.callNoArg(p, "getAllNotifs") as? Collection<*> ?: return null
+            all.firstOrNull { it != null && keyOf(it) == k }?.let { looseOf(it) }
+        } catch (_: Throwable) { null }
     }
 
     fun restoreAll() {
