@@ -254,6 +254,8 @@ public final class NotifBoxNc {
             Object mPrefsObj = Rt.get(screen, "mPreferences");
             @SuppressWarnings("unchecked") List<Object> list = TypeIntrinsics.isMutableList(mPrefsObj) ? (List<Object>) mPrefsObj : null;
             if (list == null) return false;
+            // Without the anchor in this list the rows stay where addPreference put them.
+            if (!list.contains(anchor)) return false;
             // Our rows are removed first, so the anchor index below is read from the list without
             // them.
             list.removeAll((Collection<?>) CollectionsKt.convertToListIfNotCollection(prefs));
