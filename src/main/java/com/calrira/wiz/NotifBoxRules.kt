@@ -98,21 +98,22 @@ object NotifBoxRules {
     fun count(): Int { ensureLoaded(); return rules.size }
 
     /** 缓存未装则从盘读回（只尝试一次），读失败时记日志。 */
+    @Synchronized
     fun ensureLoaded() {
         if (loaded) return
-        // The flag is set before reading, so a missing context or a failed read is never retried
-        // and the rules stay empty until restart.
-        loaded = true
+        // The flag is set only after a completed read, so a missing context or a failed read is
+        // retried on the next call.
         runCatching {
             val c = ctx() ?: return
             val f = file(c)
             if (!f.exists()) {
                 SLog.i("$TAG: 规则表还不存在（首次使用）")
+                loaded = true
                 return
             }
-            // Clearing first means the file fully replaces whatever the map held.
-            rules.clear()
+            // Rules added before the first completed read stay beside the file's.
             f.readLines().forEach { parse(it)?.let { r -> rules[r.key] = r } }
+            loaded = true
             SLog.i("$TAG: 读回规则 ${rules.size} 条")
         }.onFailure { SLog.e("$TAG: 读规则失败", it) }
     }
@@ -134,6 +135,7 @@ object NotifBoxRules {
         runCatching {
             // Loading first keeps a save from overwriting rules on disk that were never read.
             ensureLoaded()
+            if (!loaded) return
             val c = ctx() ?: return
             file(c).writeText(rules.values.joinToString("\n") { it.serialize() })
         }.onFailure { SLog.e("$TAG: 写规则失败", it) }
