@@ -625,7 +625,14 @@ public final class NotifContacts {
     private void saveNow() {
         try {
             File dir = new File(DIR);
-            if (!dir.exists() && !dir.mkdirs()) return;
+            if (!dir.exists()) {
+                if (!dir.mkdirs()) return;
+                // 新建的目录没有旧数据：同时写标记文件
+                try {
+                    new File(DIR, ".iso2").createNewFile();
+                } catch (Throwable ignore) {
+                }
+            }
             List<Rec> snap;
             synchronized (RECS) {
                 snap = new ArrayList<>(RECS.values());
