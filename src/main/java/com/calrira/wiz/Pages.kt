@@ -647,9 +647,9 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                                     app,
                                     switches,
                                     isOn = { key -> enabled(lists, key, app.pkg) },
-                                    onToggle = { key, on -> toggle(lists, key, app.pkg, on) },
+                                    onToggle = { key, on -> toggle(lists, key, app.pkg, on, allApps.map { it.pkg }) },
                                     onToggleAll = { on ->
-                                        switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on) }
+                                        switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on, allApps.map { it.pkg }) }
                                     },
                                 )
                             }
@@ -670,9 +670,9 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                             app,
                             switches,
                             isOn = { key -> enabled(lists, key, app.pkg) },
-                            onToggle = { key, on -> toggle(lists, key, app.pkg, on) },
+                            onToggle = { key, on -> toggle(lists, key, app.pkg, on, allApps.map { it.pkg }) },
                             onToggleAll = { on ->
-                                switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on) }
+                                switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on, allApps.map { it.pkg }) }
                             },
                         )
                     }
@@ -1497,12 +1497,12 @@ private fun letterRank(letter: String): Int {
     return (letter[0] - 'A').coerceIn(0, 25)
 }
 
-// A per-app switch shows as on only when the package is listed explicitly. Both the empty "all
-// apps" list and the "__none__" marker give false here.
+// A per-app switch shows as on when the list is the empty "all apps" list or names the package
+// explicitly. The "__none__" marker gives false here.
 private fun enabled(allowMap: SnapshotStateMap<String, List<String>>, key: String, pkg: String): Boolean {
     val list = allowMap[key] ?: emptyList()
     if (list.isEmpty()) {
-        return false
+        return true
     }
     if (list.size == 1 && list[0] == "__none__") {
         return false
@@ -1553,13 +1553,15 @@ private fun switchAll(allowMap: SnapshotStateMap<String, List<String>>, key: Str
 }
 
 /** 单个应用开/关：在已选集合里增/删该包名，落盘并立刻更新状态。 */
-private fun toggle(allowMap: SnapshotStateMap<String, List<String>>, key: String, pkg: String, on: Boolean) {
+private fun toggle(allowMap: SnapshotStateMap<String, List<String>>, key: String, pkg: String, on: Boolean, all: List<String> = emptyList()) {
     // The "__none__" marker is stripped first, so turning one app on after everything was switched
     // off gives [pkg], not ["__none__", pkg]. An empty result is turned back into the marker:
     // switching off the last listed app must not leave an empty list, which counts as all apps.
-    val cleaned = (allowMap[key] ?: emptyList()).filterNot { it == "__none__" }
+    val current = allowMap[key] ?: emptyList()
+    // Switching one app off while the list is empty ("all apps") keeps every other app on.
+    val cleaned = (if (current.isEmpty() && !on) all else current).filterNot { it == "__none__" }
     val updated =
-        if (on) (cleaned + pkg).distinct()
+        if (on) (if (current.isEmpty()) current else (cleaned + pkg).distinct())
         else cleaned.filterNot { it == pkg }.ifEmpty { listOf("__none__") }
     Cfg.saveList(key, updated)
     allowMap[key] = updated
@@ -1572,7 +1574,7 @@ private fun ChoiceRow(spec: RowSpec) {
     val choice = spec.choice ?: return
     // Keyed on revBubGestures, so bumping that counter makes every ChoiceRow re-read
     // choice.current().
-    var current by remember(choice, revBubGestures.intValue) { mutableStateOf(choice.current()) }
+    var current by remember(choice, revBubGestures.intValue, dualModeRev.value) { mutableStateOf(choice.current()) }
     if (choice.inline) {
         val selected = choice.codes.indexOf(current)
         CouiSegmentedRow(
@@ -1626,7 +1628,7 @@ private fun SwitchRow(row: RowSpec, masterKey: String?, masterOn: Boolean, onMas
     val cap = remember(key) { Caps.capOf(key) }
     // No cap means supported; otherwise only an explicit true from Caps.supported counts.
     val supported = remember(key, cap) { cap == null || Caps.supported(cap) == true }
-    var checked by remember(key) { mutableStateOf(key != null && Cfg.getInt(key, row.initial) == 1) }
+    var checked by remember(key, revBubGestures.intValue) { mutableStateOf(key != null && Cfg.getInt(key, row.initial) == 1) }
     val write: (Boolean) -> Unit = { on ->
         if (key != null) saveToggle(key, on) { saved ->
             if (saved) {
