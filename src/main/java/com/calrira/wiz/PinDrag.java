@@ -43,6 +43,7 @@ public final class PinDrag {
     private static boolean haveBase;
     private static boolean movedEnough;
     private static boolean fallback;
+    private static float baseElev;
     /**
      * Ancestors whose clipping start turned off, so that end restores exactly those.
      */
@@ -110,6 +111,7 @@ public final class PinDrag {
         cell = src;
         gridRef = grid;
         fromTag = "" + src.getTag();
+        baseElev = src.getElevation();
         haveBase = false;
         movedEnough = false;
         try {
@@ -305,7 +307,7 @@ public final class PinDrag {
                     src.setAlpha(1.0f);
                     src.setTranslationX(0.0f);
                     src.setTranslationY(0.0f);
-                    src.setElevation(0.0f);
+                    src.setElevation(baseElev);
                 } catch (Throwable th2) {
                 }
                 try {
