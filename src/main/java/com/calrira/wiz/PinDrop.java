@@ -166,8 +166,8 @@ public final class PinDrop implements View.OnDragListener {
     // pendFrom + pendTo + pendSrc 在 ENTERED 时记下，ENDED 时延后重排
     private static String pendFrom;
     /**
-     * Static, so shared by every PinDrop listener. The last ENTERED view before ENDED is the
-     * target.
+     * Static, so shared by every PinDrop listener. The last ENTERED view, if not exited before a
+     * successful drop, is the target.
      */
     private static String pendTo;
     private static View pendSrc;
@@ -190,7 +190,7 @@ public final class PinDrop implements View.OnDragListener {
             pendFrom = null;
             pendTo = null;
             pendSrc = null;
-            if (cf != null && ct != null) {
+            if (cf != null && ct != null && ev.getResult()) {
                 Runnable r = () -> reorder(cf, ct, src);
                 try {
                     // Runs the swap 60 ms later, outside this drag callback. If posting throws, it
@@ -214,6 +214,14 @@ public final class PinDrop implements View.OnDragListener {
                 }
             } catch (Throwable th) {
                 // A failure also drops any pair recorded earlier.
+                pendFrom = null;
+                pendTo = null;
+                pendSrc = null;
+            }
+        } else if (action == 6) {
+            // 6 is ACTION_DRAG_EXITED: leaving the recorded target drops the pending pair.
+            Object exitTag = v.getTag();
+            if (exitTag != null && exitTag.equals(pendTo)) {
                 pendFrom = null;
                 pendTo = null;
                 pendSrc = null;
