@@ -172,7 +172,7 @@ public final class PinIdx implements View.OnClickListener {
             while (cur != null) {
                 // 取 parent
                 ViewParent p = cur.getParent();
-                if (p == null) {
+                if (!(p instanceof View)) {
                     return;
                 }
                 if (p instanceof ScrollView) {
