@@ -315,6 +315,7 @@ public final class PinUI {
             for (Object k : keys) {
                 String pkg = (String) k;
                 String label;
+                boolean hasEmoji = false;
                 // "名字\1key" 或 "名字\1key\1emoji" 时解出名字/key/emoji; 否则 labelOf
                 int sa = pkg.indexOf('\1');
                 if (sa >= 0) {
@@ -323,6 +324,7 @@ public final class PinUI {
                     if (sb >= 0) {
                         // The emoji is set before cell() is built for this key.
                         PgGrid.Companion.setEmoji(pkg.substring(sb + 1));
+                        hasEmoji = true;
                         pkg = pkg.substring(sa + 1, sb);
                     } else {
                         pkg = pkg.substring(sa + 1);
@@ -368,7 +370,7 @@ public final class PinUI {
                             // what is passed to Ico.d.
                             ico = Bar.Companion.cloneDrawable(ctx, pkg, Ico.d(ctx, pkg.substring(0, sp)));
                         }
-                        if (ico == null) {
+                        if (ico == null && !hasEmoji) {
                             // 无图标: 用 label 首字代替
                             PgGrid.Companion.setEmoji(label.substring(0, 1).toUpperCase(Locale.ROOT));
                         }
