@@ -25,6 +25,7 @@ public final class PowerMenu {
   private static final String CLASS_ACTIONS = "com.oplus.systemui.shutdown.OplusGlobalActionsDialog$ActionsDialog";
   private static final String CLASS_SHUTDOWN = "com.oplus.systemui.shutdown.OplusShutdownView";
   private static final String TAG = "calrira_soft_reboot_view";
+  private static volatile ClassLoader hostLoader;
 
   public static final PowerMenu INSTANCE = new PowerMenu();
 
@@ -230,7 +231,7 @@ public final class PowerMenu {
   private View staticShutdown() {
     Object obj5;
     try {
-      Field field = Class.forName("com.oplus.systemui.shutdown.OplusGlobalActionsDialog")
+      Field field = Class.forName("com.oplus.systemui.shutdown.OplusGlobalActionsDialog", false, hostLoader)
           .getDeclaredField("mOplusShutdownView");
       field.setAccessible(true);
       Object obj3 = field.get(null);
@@ -246,6 +247,7 @@ public final class PowerMenu {
    * and reported as false.
    */
   public final boolean install(ClassLoader classLoader) {
+    hostLoader = classLoader;
     Object cls;
     try {
       cls = Rt.cls(classLoader, CLASS_ACTIONS);
