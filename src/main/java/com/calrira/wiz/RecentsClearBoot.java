@@ -57,7 +57,8 @@ public final class RecentsClearBoot {
                             }
                             try {
                                 clearOtherUsers(atms);
-                            } catch (Throwable ignored) {
+                            } catch (Throwable e) {
+                                SLog.e(TAG + ": 分身清理失败", e);
                             }
                         } finally {
                             // Reset in finally so that an interrupted or failing thread does not
@@ -177,6 +178,8 @@ public final class RecentsClearBoot {
         if (tasks == null) { log("mTasks 取不到"); return -1; }
         Object supervisor = FrameworkExt.field(recentTasks, "mSupervisor");
         if (supervisor == null) { log("mSupervisor 取不到"); return -1; }
+        Object lock = FrameworkExt.field(atms, "mGlobalLock");
+        if (lock == null) { log("mGlobalLock 取不到"); return -1; }
 
         Class<?> taskCls;
         try {
@@ -195,6 +198,7 @@ public final class RecentsClearBoot {
         int ok = 0;
         // Targets are collected first and removed in a second pass, so mTasks is not changed while
         // it is being iterated.
+        synchronized (lock) {
         ArrayList<Object> targets = new ArrayList<>(8);
         for (Object t : tasks) {
             if (t == null) continue;
@@ -212,6 +216,7 @@ public final class RecentsClearBoot {
             } catch (Throwable e) {
                 log("清 task(user=" + u + ") 失败 " + e.getClass().getSimpleName());
             }
+        }
         }
         return ok;
     }
