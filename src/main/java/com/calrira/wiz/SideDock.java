@@ -270,6 +270,7 @@ public final class SideDock {
     static volatile View  floatBarView;
     static volatile boolean applied;
     static volatile Runnable restoreWatcher;
+    private static final Handler watchHandler = new Handler(Looper.getMainLooper());
     public static final String ACTION_GATE = BuildConfig.APPLICATION_ID + ".SIDEBAR_GATE";
     public static final String ACTION_TOOLRUN = BuildConfig.APPLICATION_ID + ".TOOLRUN";
 
@@ -282,7 +283,7 @@ public final class SideDock {
 
     private static void startRestoreWatch() {
         if (restoreWatcher != null) return;
-        final Handler h = new Handler(Looper.getMainLooper());
+        final Handler h = watchHandler;
         restoreWatcher = new Runnable() { @Override public void run() {
             syncGateOnce();
             if (swipeAllowed() || (!applied && floatBarView == null)) { restoreWatcher = null; return; }
@@ -292,7 +293,7 @@ public final class SideDock {
     }
     private static void stopRestoreWatch() {
         final Runnable w = restoreWatcher;
-        if (w != null) new Handler(Looper.getMainLooper()).removeCallbacks(w);
+        if (w != null) watchHandler.removeCallbacks(w);
         restoreWatcher = null;
     }
     static void syncGateOnce() {
@@ -358,7 +359,7 @@ public final class SideDock {
 
     /** 注册动态广播：呼出中转站 / 启动工具 / 同步开关 */
     private static final void register() {
-        if (ctx == null || rxDone) return; rxDone = true;
+        if (ctx == null || rxDone) return;
         try {
             BroadcastReceiver r = new BroadcastReceiver() {
                 @Override public void onReceive(Context c, Intent in) {
@@ -380,14 +381,15 @@ public final class SideDock {
             IntentFilter f = new IntentFilter(ACTION);
             f.addAction(ACTION_TOOLRUN);
             f.addAction(ACTION_GATE);
-            // 反射调用带 flags 的 registerReceiver，返回 null 视为未注册
+            // 反射调用带 flags 的 registerReceiver；不抛异常即已注册（返回的是粘性广播，这里总是 null）
             boolean ok;
             try {
-                Object rv = Context.class
+                Context.class
                     .getMethod("registerReceiver", BroadcastReceiver.class, IntentFilter.class, int.class)
                     .invoke(ctx, r, f, Context.RECEIVER_EXPORTED);
-                ok = rv != null;
+                ok = true;
             } catch (Throwable t) { ok = false; }
+            rxDone = ok;
             if (ok) SLog.i("SideDock: 广播已注册 action=" + ACTION);
             else SLog.r("SideDock", "SideDock: 广播未注册（进程内无 IActivityManager，属正常）", 5000L);
         } catch (Throwable t) { SLog.e("SideDock: 注册广播失败", t); }
@@ -497,7 +499,7 @@ public final class SideDock {
                 invokeExpandPanelBody(from, cb, expand, mainView);
             }});
         }
-        if (cb[0] == null) {
+        if (cb[0] == null || mainView == null || expand == null) {
             h.postDelayed(new Runnable() { @Override public void run() {
                 invokeTransferPanelBody(from, m, p);
             }}, 700);
