@@ -65,7 +65,7 @@ public final class Sl$C implements View.OnClickListener {
             linearLayout.addView(option);
         }
         // A (0, 0) spec measures the layout at its natural size before any window exists. The
-        // result is used to centre and fit the popup.
+        // result is used to fit the popup.
         linearLayout.measure(0, 0);
         int measuredHeight = linearLayout.getMeasuredHeight();
         int measuredWidth = linearLayout.getMeasuredWidth();
@@ -92,8 +92,12 @@ public final class Sl$C implements View.OnClickListener {
                 touchX = location[0];
             }
             // Centres the popup on the touch. For example, a touch at 300 with width 200 gives x =
-            // 200. Negative results are clamped to 0.
-            int x = touchX - (measuredWidth / 2);
+            // 200. Results past the right edge are pulled back, and negative results are clamped to 0.
+            int x = touchX - (attributes.width / 2);
+            int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
+            if (x + attributes.width > widthPixels) {
+                x = widthPixels - attributes.width;
+            }
             if (x < 0) {
                 x = 0;
             }
@@ -103,11 +107,10 @@ public final class Sl$C implements View.OnClickListener {
             int y = location[1] + v.getHeight() + Ui.dp(context, 2);
             int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
             int bottom = y + measuredHeight;
-            // When the popup would pass the bottom, y is moved up by the overflow plus the popup
-            // height. For example, screen 2000, y 1900 and height 300 give bottom 2200, and y
-            // becomes 1900 - 200 - 300 = 1400.
+            // When the popup would pass the bottom, y is moved up by the overflow. For example,
+            // screen 2000, y 1900 and height 300 give bottom 2200, and y becomes 1900 - 200 = 1700.
             if (bottom > heightPixels) {
-                y = y - (bottom - heightPixels) - measuredHeight;
+                y = y - (bottom - heightPixels);
             }
             attributes.y = y;
             sy = y;
