@@ -68,8 +68,8 @@ public final class SlCb implements SeekBar.OnSeekBarChangeListener {
             Ev.send(putExtra);
             Cfg.push();
         } catch (Throwable th) {
-            // If any of the save steps throws, the previews below are not cleared.
-            return;
+            // If any of the save steps throws, the previews below are still cleared.
+            SLog.e("SlCb: 保存失败 key=" + this.key, th);
         }
         if (Intrinsics.areEqual(this.key, "calrira_fly_range")) {
             FlyArea.Companion.clear();
