@@ -47,9 +47,11 @@ object SplitGuard {
         SLog.i("$TAG: 布防 task=${i.taskId} u=$splitUser cls=${i.topClass} pkg=$pkg 二级页=${i.secondary}")
         val tid = i.taskId
         val u = splitUser
+        val at = armedAt
         // After 700 ms the secondary task is pulled forward and the small-window task id is
         // cached. The cache is only replaced by a positive id.
         main.postDelayed({
+            if (!armed || armedAt != at) return@postDelayed
             frontTask(tid)
             val zid = zoomTaskId(pkg ?: "", u)
             if (zid > 0) zoomTaskCache = zid
