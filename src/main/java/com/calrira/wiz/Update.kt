@@ -150,7 +150,7 @@ object Update {
     }
 
     fun check(openPanelWhenDone: Boolean = false) {
-        if (busy) return
+        if (busy || running) { if (openPanelWhenDone) panelVisible = true; return }
         this.openPanelWhenDone = openPanelWhenDone
         busy = true
         phase = Phase.CHECKING
@@ -416,7 +416,7 @@ object Update {
             val b = Notification.Builder(ctx, CH_ID).setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle("Calrira Window $latestName").setContentText(body)
                 .setOnlyAlertOnce(true).setCategory(Notification.CATEGORY_PROGRESS)
-                .setOngoing(true).setContentIntent(openAppIntent(ctx))
+                .setOngoing(phase != Phase.ERROR).setAutoCancel(phase == Phase.ERROR).setContentIntent(openAppIntent(ctx))
             if (indeterminate) b.setProgress(0, 0, true) else b.setProgress(100, pct, false)
             // Android 16:改用 ProgressStyle 进度样式(以应用图标为进度追踪图标);失败则保留普通进度
             if (Build.VERSION.SDK_INT >= 36 && !indeterminate) {
@@ -431,7 +431,7 @@ object Update {
             }
             if (phase == Phase.PAUSED) {
                 b.addAction(Notification.Action.Builder(
-                    Icon.createWithResource(ctx, android.R.drawable.ic_media_pause),
+                    Icon.createWithResource(ctx, android.R.drawable.ic_media_play),
                     "继续", actionIntent(ctx, ACTION_RESUME, 2)).build())
             } else if (phase == Phase.DOWNLOADING) {
                 b.addAction(Notification.Action.Builder(
