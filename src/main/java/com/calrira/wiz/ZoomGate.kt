@@ -373,7 +373,7 @@ object ZoomGate {
                 Hooks.main()?.postDelayed({
                     if (floatInfoFor(fh, pkg, req.user) != null) {
                         SLog.i("Gate: 贴边恢复未生效 → 重开 pkg=$pkg")
-                        execute(req)
+                        if (sBusy) sPending = req else execute(req)
                     }
                 }, 600L)
                 return true
@@ -404,7 +404,7 @@ object ZoomGate {
                 Hooks.main()?.postDelayed({
                     if (Win.zoomState(t) != 1) {
                         SLog.i("Gate: 切回小窗未生效 → 重开 tid=$tid")
-                        execute(req)
+                        if (sBusy) sPending = req else execute(req)
                     }
                 }, 450L)
                 return true
