@@ -96,7 +96,7 @@ public abstract class BackdropDefaults {
         int changed1,
         int defaults) {
         ComposerImpl comp = (ComposerImpl)composer;
-        comp.startGroup(1974880450);
+        comp.startRestartGroup(1974880450);
 
         // Each parameter owns a 3-bit field of dirty. When the caller left a field at 0, the value
         // is compared here: 2 means the same value and 4 means a different one, shifted into that
