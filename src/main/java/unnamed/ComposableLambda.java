@@ -160,11 +160,11 @@ public final class ComposableLambda implements ComposeLambda, Function3Like, Fun
         this.recordScope(composerInstance);
         int validatedBits = changedSnapshot | (
                 composerInstance.changed(this)
-                        ? Closeables.changedBits(2, 6)
-                        : Closeables.changedBits(1, 6));
+                        ? Closeables.changedBits(2, 5)
+                        : Closeables.changedBits(1, 5));
         StateHolder3 innerLambda = this.block;
-        LayoutHelper.requireType(8, innerLambda);
-        Function8Like requiredInstance = (Function8Like) innerLambda;
+        LayoutHelper.requireType(7, innerLambda);
+        Function7Like requiredInstance = (Function7Like) innerLambda;
         Object invocationResult = requiredInstance.invoke7(contentSlot, maskFlag, node, accessibilityTarget, nodeHost, composerInstance, validatedBits);
         RecomposeScope recomposeScopeInstance = composerInstance.recomposeScope();
         if (recomposeScopeInstance != null) {
