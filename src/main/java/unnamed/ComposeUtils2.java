@@ -1832,7 +1832,8 @@ public abstract class ComposeUtils2 {
             long textColor = darkTheme ? -4294967296L : -72057594037927936L;
             long primary = UiKit.rememberPalette(darkTheme, impl, 48).primary;
             int edgePx = density.roundToPx(4.0F);
-            boolean fillChanged = impl.changedLong(primary) | impl.changedBoolean(darkTheme) | impl.changedInt(edgePx);
+            boolean fillChanged = impl.changedLong(primary) | impl.changedBoolean(darkTheme) | impl.changedInt(edgePx)
+                    | impl.changedLong(containerColor);
             Object fillSlot = impl.nextSlot();
             if (fillChanged || fillSlot == empty) {
                 // 16L stands for "no container color" here. The fill then uses primary with alpha
@@ -1929,7 +1930,7 @@ public abstract class ComposeUtils2 {
                 impl.updateSlot(shadowsSlot);
             }
             List shadowList = (List) shadowsSlot;
-            boolean shapesChanged = impl.changed(currentBarShape);
+            boolean shapesChanged = impl.changed(currentBarShape) | impl.changed(currentItemShape);
             Object shapesSlot = impl.nextSlot();
             if (shapesChanged || shapesSlot == empty) {
                 // The bar shape is listed twice, around the item shape, to fill three entries.
