@@ -253,7 +253,7 @@ public abstract class DialogComposables {
             Density density = (Density) composer2.consume(CompositionLocals.localDensity);
             WeakHashMap insetsByView = WindowInsetsCache.viewMap;
             int top = WindowInsetsLookup.current(composer2).statusBars.getInsets().top;
-            boolean navigationHidden = WindowInsetsLookup.current(composer2).navigationBars.getInsets().top == 0;
+            boolean navigationHidden = WindowInsetsLookup.current(composer2).navigationBars.getInsets().bottom == 0;
             DialogDefaultsSpec dialogDefaultsSpec = DialogDefaults.spec;
             int dp = density.roundToPx(DialogDefaults.maxInset);
             // Inset of the dialog from the top edge, reduced by the system bar already present there
@@ -323,8 +323,10 @@ public abstract class DialogComposables {
             Object popupContent = Closeables.composableLambda(-1138311229, new PopupContent(position, pigment, visible, softInputMode, imeSupport, blur, shape2, density, context, animationThreshold, dialogProperties, touchExplorationState, keepOnDismiss, osMetals, window, elevation, dp2, contentThreshold, modifier, windowSource, dimBackground, contentPigment, posterizationSteps, visibilityThreshold, visibilityThreshold2, content), composer2);
             // 384 marks the third argument, popupContent, as static (0b011 in bits 7-9).
             RadixCheck.Dialog(onDismiss, dialogProperties2, popupContent, composer2, dialogFlags | 384);
-            // The window effect is rebuilt only when a different window instance is read.
-            boolean changedInstance3 = composer2.changedInstance(window2);
+            // The window effect is rebuilt when a different window instance is read or any
+            // captured window parameter differs.
+            boolean changedInstance3 = composer2.changedInstance(window2) | composer2.changed(pigment) | composer2.changed(position)
+                    | composer2.changed(visible) | composer2.changed(softInputMode) | composer2.changed(imeSupport);
             Object rememberedValue12 = composer2.rememberedValue();
             if (changedInstance3 || rememberedValue12 == empty) {
                 DismissEffect dismissEffect = new DismissEffect(pigment, position, window2, visible, softInputMode, imeSupport);
