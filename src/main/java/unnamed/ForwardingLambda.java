@@ -50,6 +50,6 @@ public final class ForwardingLambda implements ComposeLambda {
         // Arguments must stay in compose's order, with the composer second to last. index is the
         // changed-flags word, with bit 0 forced on.
         StateFactory.compose(this.scope, this.clickable, this.label, this.items, this.key, this.painter, this.modifier, this.children, this.state, this.shape, this.gesture, this.enabledFlag, this.style, this.transition, this.durationMillis, composer, ComposeUtils.changedFlags(this.index | 1));
-        return UnitValue.instance;
+        return UnitValue.INSTANCE;
     }
 }
