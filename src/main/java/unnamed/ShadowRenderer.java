@@ -248,7 +248,7 @@ public final class ShadowRenderer {
                   } else {
                      // A translucent shadow pads across its full width so the centre is covered.
                      // An opaque one only needs the blur radius.
-                     outerPadding = translucent ? (padding * 2.0f + baseWidth) : finalBlurRadius;
+                     outerPadding = translucent ? (padding * 2.0f + baseWidth) : padding;
                      minX = 0.0f;
                      minY = 0.0f;
                   }
