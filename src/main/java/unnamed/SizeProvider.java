@@ -9,9 +9,13 @@ public final class SizeProvider implements ThunkAction {
         this.unit = unit;
     }
 
-    @Override // unnamed.ThunkAction
     public final Object provide() {
         // Each call reads the current animated value and builds new channels.
         return new ColorChannels(ColorAnimation.colorAt(this.unit, this.density.animatable.currentValue()));
+    }
+
+    @Override // unnamed.ThunkAction
+    public final Object invoke() {
+        return provide();
     }
 }
