@@ -20,7 +20,6 @@ public final class StateMachineContinuation extends ContinuationImpl {
         // Setting the sign bit marks the label so that resume continues this state machine instead
         // of starting fresh. The saved fields carry locals across suspension.
         this.label |= Integer.MIN_VALUE;
-        Interactive.resume(this.interactive, null, this);
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        return Interactive.resume(this.interactive, null, this);
     }
 }
