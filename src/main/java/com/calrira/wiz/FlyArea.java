@@ -6,11 +6,12 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
  * Full-screen overlay that tints the fly zones in the bottom corners. Only one instance is kept,
- * in one, and it is attached to MainActivity.pageBox the first time it is shown.
+ * in one, and it is attached to MainActivity.pageBox when it is shown.
  */
 public final class FlyArea extends View {
     // Live radius override in dp; 0 falls back to the configured range
@@ -129,8 +130,8 @@ public final class FlyArea extends View {
         }
         
         /**
-         * Does nothing if the overlay was never created. The view stays attached and is only set
-         * to GONE.
+         * Does nothing if the overlay was never created. The view goes GONE and is detached and
+         * released; show creates it again.
          */
         public final void hide() {
             FlyArea one = FlyArea.one;
@@ -138,6 +139,8 @@ public final class FlyArea extends View {
                 return;
             }
             one.setVisibility(View.GONE);
+            if (one.getParent() instanceof ViewGroup) ((ViewGroup) one.getParent()).removeView(one);
+            FlyArea.one = null;
         }
         
         public final void show() {
@@ -153,7 +156,7 @@ public final class FlyArea extends View {
             // page exists.
             if (pageBox != null) {
                 FlyArea one = FlyArea.one;
-                if (one == null) {
+                if (one == null || one.getParent() != pageBox) {
                     // Uses the container's context and MATCH_PARENT, so getWidth and getHeight in
                     // onDraw are the page's own size.
                     one = new FlyArea(pageBox.getContext());
