@@ -232,6 +232,7 @@ public final class Diag {
                     fos.write(b);
                     fos.close();
                 } catch (Throwable e) {
+                    try { if (fos != null) fos.close(); } catch (Throwable ignored) {}
                 }
             } catch (Throwable e) {
                 return;
