@@ -42,9 +42,9 @@ class AppPick {
                 label.layoutParams = LinearLayout.LayoutParams(0, -2, 1.0f)
                 row.addView(label)
                 val sw = Switch(act)
-                // 只有明确列出的包显示为开（空清单、"__none__" 都不算）
-                sw.isChecked = a.pkg in list
-                sw.setOnCheckedChangeListener { _, on -> Cfg.saveList(key, toggled(Cfg.pkgList(key), a.pkg, on)) }
+                // 空清单（全部应用）或明确列出的包显示为开（"__none__" 不算）
+                sw.isChecked = list.isEmpty() || a.pkg in list
+                sw.setOnCheckedChangeListener { _, on -> Cfg.saveList(key, toggled(Cfg.pkgList(key).ifEmpty { all.map { it.pkg } }, a.pkg, on)) }
                 sw.thumbTintList = Ui.csl(-13335809, -1)
                 sw.trackTintList = Ui.csl(1026851583, -1447445)
                 row.addView(sw)
