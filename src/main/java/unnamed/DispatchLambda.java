@@ -61,7 +61,7 @@ public final class DispatchLambda implements ComposeLambda {
     public final Object invoke(Object obj, Object obj2) {
         // obj2 is ignored; only the composer in obj is used.
         int mode = this.mode;
-        UnitValue unitValue = UnitValue.instance;
+        UnitValue unitValue = UnitValue.INSTANCE;
         int flags = this.flags;
         switch (mode) {
             case 0:

@@ -46,6 +46,6 @@ public final class ShadowLambda implements ComposeLambda {
         ComposerScope composer = (ComposerScope) obj;
         // Arguments must stay in BackgroundBlur's order, with the composer second to last.
         DialogComposables.BackgroundBlur(this.scope, this.lifecycle, this.resolver, this.measurer, this.density, this.modifier, this.visible, this.startX, this.startY, this.duration, this.alpha, this.tint, this.radius, this.elevation, this.painter, this.shape, composer, ComposeUtils.changedFlags(262657));
-        return UnitValue.instance;
+        return UnitValue.INSTANCE;
     }
 }
