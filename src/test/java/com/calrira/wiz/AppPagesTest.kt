@@ -265,6 +265,15 @@ class AppPagesTest {
     }
 
     @Test
+    fun pageTenShowsItsOwnBackground() {
+        open(MainActivity::class.java)
+        // 10 号页如今是子页（calrira_nav = 10 转去 PageActivity），背景只经 pageShow 切换
+        MainActivity.pageShow(10)
+        assertEquals(View.VISIBLE, MainActivity.bg10.visibility)
+        assertEquals(View.GONE, MainActivity.bg11.visibility)
+    }
+
+    @Test
     fun diagExtraShowsStoredDiagnostic() {
         open(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("diag", true))
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
@@ -297,6 +306,22 @@ class AppPagesTest {
         val from = sent()
         click(sw)
         assertEquals(!was, "com.example.chat" in pushedStr(from, "calrira_bubble_apps")!!.split(";"))
+    }
+
+    @Test
+    fun appListPageEmptyListKeepsOtherAppsOn() {
+        installApp("com.example.a", "Alpha")
+        installApp("com.example.b", "Beta")
+        Cfg.setCtx(app)
+        Cfg.clearKey("calrira_bubble_apps") // 空列表 = 全部应用（配置文件跨测试留着）
+        val all = nodes(openPage(6)).let { n -> n.drop(n.indexOfFirst { it.text() == "Alpha" }) }
+        val sw = all.drop(all.indexOfFirst { it.text() == "通知气泡" })
+            .first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        assertEquals(ToggleableState.On, sw.config[SemanticsProperties.ToggleableState])
+        val from = sent()
+        click(sw)
+        val saved = pushedStr(from, "calrira_bubble_apps")!!.split(";")
+        assertTrue(saved.toString(), "com.example.b" in saved && "com.example.a" !in saved)
     }
 
     @Test
@@ -493,6 +518,25 @@ class AppPagesTest {
             click(row(a, "点击继续"))
             await { Update.phase == Update.Phase.READY }
             assertTrue(apk.contentEquals(apkFile().readBytes()))
+        }
+    }
+
+    @Test
+    fun checkDuringDownloadKeepsItPausable() {
+        val hold = CountDownLatch(1)
+        Feed("v4.1-4600", ByteArray(300_000) { 3 }, hold).use {
+            Update.attach(app)
+            Update.check()
+            await { Update.phase == Update.Phase.AVAILABLE }
+            Update.download()
+            await { Update.progress > 0 } // 下载线程停在 hold 上
+            Update.check()
+            await { Update.phase != Update.Phase.CHECKING }
+            assertEquals(Update.Phase.DOWNLOADING, Update.phase)
+            Update.pause()
+            assertEquals(Update.Phase.PAUSED, Update.phase)
+            hold.countDown()
+            await { !downloading() }
         }
     }
 
