@@ -1,17 +1,22 @@
 package com.calrira.wiz
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.FrameLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /** 字母引索：首字母分桶 (PinUI.firstLetter) 与 IdxBar 的分组。 */
@@ -69,6 +74,45 @@ class LetterIndexTest {
         assertEquals(listOf("com.p#com.p.Main"), IdxBar.groups["★"]!!.map { it[0] })
         assertEquals(listOf("com.a#A", "com.ali#L"), IdxBar.groups["A"]!!.map { it[0] })
         assertEquals(listOf("com.n#N", "@h:最近应用", "com.r#com.r.Main"), IdxBar.groups["#"]!!.map { it[0] })
+    }
+
+    @Test
+    fun hashGroupPastTwelveRowsDrawsAndHitTests() {
+        // 45 个应用占满 11 行、第 12 行一个，再加「最近应用」标题和一个最近应用：行数过 12
+        val apps = ArrayList<Array<Any?>>()
+        for (i in 0 until 45) apps.add(arrayOf("com.n$i#N", "N$i"))
+        apps.add(arrayOf("@h:最近应用", "最近应用"))
+        apps.add(arrayOf("com.r#com.r.Main", "Rec"))
+        val grid = IdxBar.GridView(ctx)
+        grid.setData(apps, "#")
+        grid.layout(0, 0, grid.wantedW, grid.wantedH)
+        grid.draw(Canvas(Bitmap.createBitmap(grid.wantedW, grid.wantedH, Bitmap.Config.ARGB_8888)))
+        assertEquals(-1, grid.hitTest(1, grid.wantedH + 10))
+    }
+
+    @Test
+    fun firstShowKeepsTheOverlayItBuilds() {
+        val p = ctx.getSharedPreferences("calrira_idx_show", Context.MODE_PRIVATE)
+        p.edit().putBoolean("_migrated_v1", true).putString(Cfg.K_IDX_MASTER, "1").commit()
+        prefsField.set(null, p)
+        // 本机 /data/system/calrira_cfg 里较新的同名文件会盖过 prefs（别的测试写过）：测试期间把它的时间拨回
+        val sysFile = File("/data/system/calrira_cfg", Cfg.K_IDX_MASTER)
+        val sysMt = sysFile.lastModified()
+        sysFile.setLastModified(0L)
+        IdxBar.appsCache = arrayListOf("Alpha\u0001com.a#A")
+        IdxBar.appsCacheAt = SystemClock.elapsedRealtime()
+        IdxBar.prefetching = true
+        try {
+            assertTrue(Cfg.idxMaster())
+            IdxBar.show(ctx, 1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            assertNotNull("overlay detached", IdxBar.rootView!!.parent)
+        } finally {
+            IdxBar.hide()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            IdxBar.layer = null; IdxBar.grid = null; IdxBar.barView = null; IdxBar.blurProgress = 1f
+            if (sysMt > 0L) sysFile.setLastModified(sysMt)
+        }
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.calrira.wiz
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
+import android.app.PendingIntent
 import android.graphics.Rect
+import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import com.android.server.am.OplusAppStartupManager
@@ -17,9 +19,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
 import java.time.Duration
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class ModuleCoreTest {
@@ -150,5 +156,49 @@ class ModuleCoreTest {
         val trans = Intent("oplus.intent.action.GLOBAL_TRANSLATION")
         assertEquals(true, fw.invoke(m, mgr, null, "com.x", 10001, null, "svc", trans))
         assertEquals(false, fw.invoke(m, mgr, null, "com.x", 10001, null, "svc", Intent("com.x.OTHER")))
+    }
+
+    @Test
+    fun crossZoomFlagLapsesOnTheFiringThread() {
+        val worker = Executors.newSingleThreadExecutor()
+        try {
+            val intent = Intent().setComponent(ComponentName("com.zoom.t", "com.zoom.t.Main"))
+            assertTrue(worker.submit<Boolean> { CrossZoom.fire(intent, 0, null as ClassLoader?) }.get())
+            assertTrue(worker.submit<Boolean> { CrossZoom.inZoomNow() }.get())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+            assertFalse(worker.submit<Boolean> { CrossZoom.inZoomNow() }.get())
+        } finally {
+            worker.shutdownNow()
+        }
+    }
+
+    @Test
+    fun contactsSavedOnFirstRunSurviveTheNextLoad() {
+        val dir = File(NotifContacts.DIR)
+        fun field(name: String) = NotifContacts::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
+        val recs = field("RECS") as MutableMap<*, *>
+        val worker = field("EX") as ExecutorService
+        fun restart() { synchronized(recs) { recs.clear() }; NotifContacts.loaded = false }
+        // 头像和写盘在它自己的后台线程：排空它，再让主线程的防抖写盘跑起来，两轮后不再有待办
+        fun settle() = repeat(2) { worker.submit {}.get(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        dir.deleteRecursively()
+        restart()
+        try {
+            NotifContacts.load() // 第一次运行：目录还没有
+            val app = RuntimeEnvironment.getApplication()
+            val n = Notification.Builder(app, "c").setContentTitle("Alice").setContentIntent(
+                PendingIntent.getActivity(app, 0, Intent().setPackage("com.tencent.mm"), PendingIntent.FLAG_IMMUTABLE)).build()
+            NotifContacts.onNotify("com.tencent.mm", n, 0)
+            settle()
+            restart()
+            NotifContacts.load()
+            assertEquals(listOf("Alice"), NotifContacts.recent("com.tencent.mm", 0, 5).map { it.name })
+            val list = File(NotifContacts.LIST)
+            assertTrue("list file deleted", list.exists())
+            assertTrue(list.readText().startsWith("0\tcom.tencent.mm\tAlice\tAlice\t"))
+        } finally {
+            restart()
+            dir.deleteRecursively()
+        }
     }
 }

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import com.oplus.smartsidebar.panelview.edgepanel.data.entrybeans.ToolEntryHelper
 import io.github.libxposed.api.LocalFramework
 import io.github.libxposed.api.XposedModule
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,5 +58,24 @@ class ModuleJobsTest {
         Ui.appCtx = RuntimeEnvironment.getApplication()
         assertEquals(true, Caps.supported("launcher"))         // 测试树里有 TouchInteractionService
         assertEquals(false, Caps.supported("recents_clear"))   // 没有 com.android.launcher.Launcher
+    }
+
+    @Test
+    fun capabilityReportedBackOnEndsSupported() {
+        (Caps::class.java.getDeclaredField("sentOk").apply { isAccessible = true }.get(null) as HashSet<*>).clear()
+        Ui.appCtx = RuntimeEnvironment.getApplication()
+        Caps.report("mute", true)
+        Caps.report("mute", false)
+        assertEquals(false, Caps.supported("mute"))
+        Caps.report("mute", true)
+        assertEquals(true, Caps.supported("mute"))
+    }
+
+    @Test
+    fun fireToolRunsTheToolsHandle() {
+        ToolEntryHelper.handled = null
+        assertTrue(More.fireTool("screenshot"))
+        assertEquals("screenshot", ToolEntryHelper.handled)
+        ToolEntryHelper.handled = null
     }
 }
