@@ -92,13 +92,13 @@ public final class PinDrag {
                     return false;
                 }
                 int action = ev.getActionMasked();
-                // 2 is ACTION_MOVE, 1 ACTION_UP and 3 ACTION_CANCEL. Only UP can commit a swap;
+                // Only ACTION_UP can commit a swap;
                 // CANCEL just restores the views.
-                if (action != 2) {
-                    if (action != 1 && action != 3) {
+                if (action != MotionEvent.ACTION_MOVE) {
+                    if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
-                    INSTANCE.end(commit, action == 1);
+                    INSTANCE.end(commit, action == MotionEvent.ACTION_UP);
                     return true;
                 }
                 INSTANCE.move(ev.getRawX(), ev.getRawY());

@@ -181,9 +181,9 @@ public final class PinDrop implements View.OnDragListener {
             return true;
         }
         Object topLocal;
-        // 4 is ACTION_DRAG_ENDED, which every listening view receives. The pending pair is cleared
+        // ACTION_DRAG_ENDED reaches every listening view. The pending pair is cleared
         // first, so only the first view to see ENDED schedules the swap.
-        if (action == 4) {
+        if (action == DragEvent.ACTION_DRAG_ENDED) {
             String cf = pendFrom;
             String ct = pendTo;
             View src = pendSrc;
@@ -200,7 +200,7 @@ public final class PinDrop implements View.OnDragListener {
                     r.run();
                 }
             }
-        } else if (action == 5) {
+        } else if (action == DragEvent.ACTION_DRAG_ENTERED) {
             try {
                 topLocal = ev.getLocalState();
                 if (topLocal instanceof View) {
@@ -218,8 +218,8 @@ public final class PinDrop implements View.OnDragListener {
                 pendTo = null;
                 pendSrc = null;
             }
-        } else if (action == 6) {
-            // 6 is ACTION_DRAG_EXITED: leaving the recorded target drops the pending pair.
+        } else if (action == DragEvent.ACTION_DRAG_EXITED) {
+            // Leaving the recorded target drops the pending pair.
             Object exitTag = v.getTag();
             if (exitTag != null && exitTag.equals(pendTo)) {
                 pendFrom = null;
@@ -228,10 +228,10 @@ public final class PinDrop implements View.OnDragListener {
             }
         }
         try {
-            // 2 is ACTION_DRAG_LOCATION: the view under the drag is dimmed, and any other event
+            // During ACTION_DRAG_LOCATION the view under the drag is dimmed, and any other event
             // restores it. Returning true for every event, STARTED included, keeps this view
             // receiving the drag.
-            if (action != 2) {
+            if (action != DragEvent.ACTION_DRAG_LOCATION) {
                 v.setAlpha(1.0f);
                 return true;
             }
