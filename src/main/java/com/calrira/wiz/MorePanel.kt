@@ -159,7 +159,7 @@ object MorePanel {
                     if (SystemClock.uptimeMillis() - showAt < 500L) {
                         return true
                     }
-                    if (e!!.getActionMasked() == 0) {
+                    if (e!!.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         hide()
                     }
                     return true
@@ -268,7 +268,7 @@ object MorePanel {
             root.setFocusableInTouchMode(true)
             root.setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(v: View?, keyCode: Int, e: KeyEvent?): Boolean {
-                    if (keyCode == 4 && e!!.getAction() == 1) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && e!!.getAction() == KeyEvent.ACTION_UP) {
                         hide()
                         return true
                     }
@@ -741,12 +741,12 @@ object MorePanel {
                 if (card == null || wm == null) {
                     return false
                 }
-                if (e!!.getActionMasked() == 0) {
+                if (e!!.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     dragStart[0] = e.getX()
                     dragStart[1] = e.getY()
                     tracking = true
                 }
-                if ((e.getActionMasked() == 2 || e.getActionMasked() == 1) && tracking) {
+                if ((e.getActionMasked() == MotionEvent.ACTION_MOVE || e.getActionMasked() == MotionEvent.ACTION_UP) && tracking) {
                     try {
                         val cx = e.getX() - dragStart[0]
                         val cy = e.getY() - dragStart[1]
@@ -759,7 +759,7 @@ object MorePanel {
                     } catch (_: Throwable) {
                     }
                 }
-                if (e.getActionMasked() == 1) {
+                if (e.getActionMasked() == MotionEvent.ACTION_UP) {
                     tracking = false
                 }
                 return true
@@ -786,7 +786,7 @@ object MorePanel {
             override fun onTouch(v: View?, e: MotionEvent?): Boolean {
                 // While searching, an ACTION_DOWN on the content outside the field closes search.
                 // Returning false leaves the touch to normal handling.
-                if (searchShown && e!!.getActionMasked() == 0) {
+                if (searchShown && e!!.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     val si = searchInputRef
                     if (si != null) {
                         val arrL = IntArray(2)
@@ -1206,11 +1206,11 @@ object MorePanel {
                 if (li >= n) {
                     li = n - 1
                 }
-                if (e.getActionMasked() == 0 || e.getActionMasked() == 2) {
+                if (e.getActionMasked() == MotionEvent.ACTION_DOWN || e.getActionMasked() == MotionEvent.ACTION_MOVE) {
                     // Every press jumps; during a drag the jump happens only when the index
                     // changes, so a drag across one letter scrolls and vibrates once, not on every
                     // move event.
-                    if (e.getActionMasked() == 0 || li != lastIdx[0]) {
+                    if (e.getActionMasked() == MotionEvent.ACTION_DOWN || li != lastIdx[0]) {
                         lastIdx[0] = li
                         jumpTo(sv, content, railTargets.get(li))
                     }
