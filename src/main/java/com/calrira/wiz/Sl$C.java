@@ -2,8 +2,10 @@ package com.calrira.wiz;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -48,7 +50,7 @@ public final class Sl$C implements View.OnClickListener {
     public void onClick(View v) {
         Context context = this.ctx;
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         int padding = Ui.dp(context, 6);
         linearLayout.setPadding(padding, padding, padding, padding);
         GradientDrawable background = new GradientDrawable();
@@ -71,16 +73,16 @@ public final class Sl$C implements View.OnClickListener {
         int measuredWidth = linearLayout.getMeasuredWidth();
         Window window = dialog.getWindow();
         if (window != null) {
-            // A translucent format (-3) and a transparent window background let the rounded white
+            // A translucent format and a transparent window background let the rounded white
             // background show its corners.
-            window.setFormat(-3);
+            window.setFormat(PixelFormat.TRANSLUCENT);
             window.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = Ui.dp(context, 133);
-            attributes.height = -2;
-            // Gravity 51 (top | left) makes x and y absolute offsets from the top-left of the
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            // Top-left gravity makes x and y absolute offsets from the top-left of the
             // screen.
-            attributes.gravity = 51;
+            attributes.gravity = Gravity.TOP | Gravity.LEFT;
             attributes.dimAmount = 0.3f;
             int[] location = new int[2];
             v.getLocationOnScreen(location);
@@ -115,8 +117,8 @@ public final class Sl$C implements View.OnClickListener {
             attributes.y = y;
             sy = y;
             window.setAttributes(attributes);
-            // Flag 2 dims whatever is behind the popup, using dimAmount 0.3.
-            window.addFlags(2);
+            // Dims whatever is behind the popup, using dimAmount 0.3.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         dialog.show();
         // Re-apply the position after show()
@@ -127,7 +129,7 @@ public final class Sl$C implements View.OnClickListener {
             // the previous popup's position.
             attributes2.x = sx;
             attributes2.y = sy;
-            attributes2.gravity = 51;
+            attributes2.gravity = Gravity.TOP | Gravity.LEFT;
             window2.setAttributes(attributes2);
         }
     }
