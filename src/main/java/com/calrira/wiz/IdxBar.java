@@ -544,10 +544,10 @@ public final class IdxBar {
                 IdxBar.builtSide = i;
                 IdxBar.builtW = IdxBar.sw;
                 IdxBar.builtH = IdxBar.sh;
-                IdxBar.barW = Ui.dp(context, 16);
-                IdxBar.barH = (IdxBar.sh * 42) / 100;
+                IdxBar.barW = Ui.dp(context, BAR_W_DP);
+                IdxBar.barH = (IdxBar.sh * BAR_PERCENT) / 100;
                 IdxBar.letterTextPx = Math.min(Math.max(1, IdxBar.sh * 38 / 100 / Math.max(1, IdxBar.letters.size())) * 0.95f, IdxBar.barW * 0.74f);
-                IdxBar.barTop = ((IdxBar.sh - IdxBar.barH) / 2) + ((IdxBar.sh * 12) / 100);
+                IdxBar.barTop = ((IdxBar.sh - IdxBar.barH) / 2) + ((IdxBar.sh * BAR_OFFSET) / 100);
                 IdxBar.bubbleH = (int) (IdxBar.sh * 0.085f);
                 buildData(context);
                 IdxBar.appCtx = context;
@@ -858,7 +858,7 @@ public final class IdxBar {
                 }
                 synchronized (IdxBar.iconCache) {
                     IdxBar.iconCache.put(str, bitmapCreateBitmap);
-                    if (IdxBar.iconCache.size() > 96) {
+                    if (IdxBar.iconCache.size() > ICON_CACHE_MAX) {
                         IdxBar.iconCache.clear();
                     }
                 }
@@ -1062,7 +1062,7 @@ public final class IdxBar {
         private final void prefetchIcons() {
             try {
                 Context context = IdxBar.appCtx;
-                final int iL = Ui.dp(context, 52);
+                final int iL = Ui.dp(context, ICON_DP);
                 long j = IdxBar.dataGen;
                 if (IdxBar.prefetching || IdxBar.prefetchSig == j) {
                     return;
@@ -1538,12 +1538,12 @@ public final class IdxBar {
         private int[] posApp = new int[48];
         // row -> index of its header entry, -1 for a row of icons
         private int[] rowHead = new int[12];
-        private int[] rowTop = new int[12];
-        private int[] rowHeight = new int[12];
+        private int[] rowTop = new int[MAX_ROWS];
+        private int[] rowHeight = new int[MAX_ROWS];
 
         public GridView(Context context) {
             super(context);
-            this.icon = Ui.dp(context, 52);
+            this.icon = Ui.dp(context, ICON_DP);
             this.cellW = Ui.dp(context, 10) + this.icon;
             this.labelH = Ui.dp(context, 18);
             this.cellH = this.icon + this.labelH;
@@ -1565,8 +1565,8 @@ public final class IdxBar {
             Arrays.fill(this.posApp, -1);
             this.rowHead = new int[12];
             Arrays.fill(this.rowHead, -1);
-            this.rowTop = new int[12];
-            this.rowHeight = new int[12];
+            this.rowTop = new int[MAX_ROWS];
+            this.rowHeight = new int[MAX_ROWS];
             Arrays.fill(this.rowHeight, this.cellH);
             int size = this.apps.size();
             int i = 0;
@@ -1580,7 +1580,7 @@ public final class IdxBar {
                         i2++;
                         i3 = 0;
                     }
-                    if (i2 < 12) {
+                    if (i2 < MAX_ROWS) {
                         this.rowHead[i2] = i4;
                         this.rowTop[i2] = i;
                         int[] iArr = this.rowHeight;
@@ -1588,16 +1588,16 @@ public final class IdxBar {
                         i += iArr[i2];
                     }
                     i2++;
-                } else if (i2 < 12) {
+                } else if (i2 < MAX_ROWS) {
                     if (i3 == 0) {
                         this.rowTop[i2] = i;
                         this.rowHeight[i2] = this.cellH;
                     }
-                    int i5 = (i2 * 4) + i3;
+                    int i5 = (i2 * COLS) + i3;
                     this.appPos[i4] = i5;
                     this.posApp[i5] = i4;
                     i3++;
-                    if (i3 >= 4) {
+                    if (i3 >= COLS) {
                         i += this.cellH;
                         i2++;
                         i3 = 0;
@@ -1608,7 +1608,7 @@ public final class IdxBar {
                 i += this.cellH;
                 i2++;
             }
-            this.rowsTotal = Math.max(1, Math.min(i2, 12));
+            this.rowsTotal = Math.max(1, Math.min(i2, MAX_ROWS));
             this.totalH = Math.max(this.cellH, i);
         }
 
@@ -1623,7 +1623,7 @@ public final class IdxBar {
 
         public final int hitTest(int i, int i2) {
             int i3;
-            if (i < 0 || i2 < 0 || (i3 = i / this.cellW) < 0 || i3 >= 4) {
+            if (i < 0 || i2 < 0 || (i3 = i / this.cellW) < 0 || i3 >= COLS) {
                 return -1;
             }
             int i4 = this.rowsTotal;
