@@ -288,7 +288,7 @@ public final class IdxBar {
 
         public BarView(Context context) {
             super(context);
-            this.sel = new Paint(1);
+            this.sel = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.sel.setTypeface(Typeface.DEFAULT_BOLD);
             this.sel.setTextAlign(Paint.Align.CENTER);
             this.sel.setColor(-8408321);
@@ -312,7 +312,7 @@ public final class IdxBar {
                 this.cache = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 this.cacheKey = key;
                 Canvas canvas2 = new Canvas(Objects.requireNonNull(this.cache));
-                Paint paint = new Paint(1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setColor(-2433824);
@@ -466,7 +466,7 @@ public final class IdxBar {
                 try {
                     if (IdxBar.hoveredIdx == IdxBar.holdIdx && IdxBar.rootView != null) {
                         FrameLayout frameLayout = IdxBar.rootView;
-                        if (frameLayout.getVisibility() == 0) {
+                        if (frameLayout.getVisibility() == View.VISIBLE) {
                             L("IdxBar: 停留 1.5s → 全屏打开 " + strValueOf);
                             try {
                                 Idx.buzzAsync(2);
@@ -581,7 +581,7 @@ public final class IdxBar {
                 FrameLayout frameLayout3 = IdxBar.layer;
                 frameLayout3.addView(IdxBar.bubble, layoutParams2);
                 TextView textView6 = IdxBar.bubble;
-                textView6.setVisibility(8);
+                textView6.setVisibility(View.GONE);
                 LinearLayout linearLayout = new LinearLayout(context);
                 linearLayout.setOrientation(1);
                 TextView textView7 = new TextView(context);
@@ -609,7 +609,7 @@ public final class IdxBar {
                 }
                 FrameLayout frameLayout4 = IdxBar.layer;
                 frameLayout4.addView(linearLayout, layoutParams3);
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 WindowManager.LayoutParams layoutParams4 = new WindowManager.LayoutParams();
                 layoutParams4.type = 2003;
                 layoutParams4.format = -3;
@@ -1117,7 +1117,7 @@ public final class IdxBar {
                 return;
             }
             try {
-                if (IdxBar.rootView != null && IdxBar.rootView.getVisibility() != 0) {
+                if (IdxBar.rootView != null && IdxBar.rootView.getVisibility() != View.VISIBLE) {
                     long jUptimeMillis = SystemClock.uptimeMillis();
                     if (jUptimeMillis - IdxBar.recMtAt >= 5000) {
                         IdxBar.recMtAt = jUptimeMillis;
@@ -1203,7 +1203,7 @@ public final class IdxBar {
                     animateBlur(1.0f, 200L, null);
                 }
                 FrameLayout frameLayout = IdxBar.rootView;
-                frameLayout.setVisibility(0);
+                frameLayout.setVisibility(View.VISIBLE);
                 try {
                     FrameLayout frameLayout2 = IdxBar.rootView;
                     frameLayout2.animate().cancel();
@@ -1260,7 +1260,7 @@ public final class IdxBar {
                 GridView gridView2 = IdxBar.grid;
                 View view = (View) gridView2.getParent();
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 TextView textView = IdxBar.letterTitle;
                 textView.setText(str.equals("★") ? "固定应用" : str);
@@ -1268,7 +1268,7 @@ public final class IdxBar {
                 if (textView2 != null) {
                     textView2.setText(str);
                     TextView textView3 = IdxBar.bubble;
-                    textView3.setVisibility(str.equals("★") ? 8 : 0);
+                    textView3.setVisibility(str.equals("★") ? View.GONE : View.VISIBLE);
                 }
                 GridView gridView3 = IdxBar.grid;
                 gridView3.setData(arrayList, str);
@@ -1345,7 +1345,7 @@ public final class IdxBar {
                     FrameLayout frameLayout2 = IdxBar.rootView;
                     frameLayout2.setAlpha(1.0f);
                     FrameLayout frameLayout3 = IdxBar.rootView;
-                    frameLayout3.setVisibility(8);
+                    frameLayout3.setVisibility(View.GONE);
                 }
             } catch (Throwable unused2) {
             }
@@ -1363,7 +1363,7 @@ public final class IdxBar {
             try {
                 if (IdxBar.grid != null && IdxBar.rootView != null) {
                     FrameLayout frameLayout = IdxBar.rootView;
-                    if (frameLayout.getVisibility() == 0) {
+                    if (frameLayout.getVisibility() == View.VISIBLE) {
                         int[] iArr = new int[2];
                         GridView gridView = IdxBar.grid;
                         gridView.getLocationOnScreen(iArr);
@@ -1416,7 +1416,7 @@ public final class IdxBar {
         public final void invalidate() {
             try {
                 IdxBar.dataAt = 0L;
-                if (IdxBar.rootView != null && IdxBar.rootView.getVisibility() == 0) {
+                if (IdxBar.rootView != null && IdxBar.rootView.getVisibility() == View.VISIBLE) {
                     return;
                 }
                 IdxBar.letters.clear();
@@ -1444,7 +1444,7 @@ public final class IdxBar {
 
         public final boolean isShown() {
             FrameLayout frameLayout = IdxBar.rootView;
-            return frameLayout != null && frameLayout.getVisibility() == 0;
+            return frameLayout != null && frameLayout.getVisibility() == View.VISIBLE;
         }
 
         public final boolean setByY(int i) {
@@ -1461,7 +1461,7 @@ public final class IdxBar {
                     return false;
                 }
                 FrameLayout frameLayout = IdxBar.rootView;
-                if (frameLayout == null || frameLayout.getVisibility() != 0) {
+                if (frameLayout == null || frameLayout.getVisibility() != View.VISIBLE) {
                     return false;
                 }
                 int i3 = (int) (((long) (i - IdxBar.barTop)) * size / Math.max(1, IdxBar.barH));
@@ -1519,8 +1519,8 @@ public final class IdxBar {
     public static final class GridView extends View {
         private final ArrayList<Object[]> apps = new ArrayList<>();
         private final ArrayList<Bitmap> bmps = new ArrayList<>();
-        private final Paint pText = new Paint(1);
-        private final Paint pBitmap = new Paint(2);
+        private final Paint pText = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final Paint pBitmap = new Paint(Paint.FILTER_BITMAP_FLAG);
         private final Rect rTmp = new Rect();
         private int hover = -1;
         private int totalH;
@@ -1548,7 +1548,7 @@ public final class IdxBar {
             this.labelH = Ui.dp(context, 18);
             this.cellH = this.icon + this.labelH;
             this.headH = Ui.dp(context, 30);
-            this.headTextSize = TypedValue.applyDimension(2, 13.0f, context.getResources().getDisplayMetrics());
+            this.headTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13.0f, context.getResources().getDisplayMetrics());
             this.labelTextSize = Ui.dp(context, 10);
             this.pText.setColor(-1);
             this.pText.setTextAlign(Paint.Align.CENTER);
