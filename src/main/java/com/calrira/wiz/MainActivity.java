@@ -303,7 +303,7 @@ public final class MainActivity extends ComponentActivity
     }
 
     private static final Unit onCreate$lambda$0(MainActivity activity) {
-        if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4439);
         }
         return Unit.INSTANCE;
@@ -902,9 +902,9 @@ public final class MainActivity extends ComponentActivity
         pageSug.addView(appCard);
         sugAppCard = appCard;
         this.root.addView(box, new LinearLayout.LayoutParams(-1, -1));
-        sL.setVisibility(0);
-        sU.setVisibility(0);
-        sQ.setVisibility(0);
+        sL.setVisibility(View.VISIBLE);
+        sU.setVisibility(View.VISIBLE);
+        sQ.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams mainCardParams = sM.getLayoutParams();
         ((ViewGroup.MarginLayoutParams) mainCardParams).topMargin = 0;
         sTitle.setPadding(sTitle.getPaddingLeft(), sTitle.getPaddingTop() + sbH, sTitle.getPaddingRight(),
@@ -1301,7 +1301,7 @@ public final class MainActivity extends ComponentActivity
                         logSt("animStart");
                         Context context = Cfg.ctx;
                         MainActivity.aW = context.getResources().getDisplayMetrics().widthPixels * 1.0F;
-                        setVs(viewsOf2, 0);
+                        setVs(viewsOf2, View.VISIBLE);
                         setTx(viewsOf2, 0.0F);
                         setAl(viewsOf2, 1.0F);
                         setTx(viewsOf, 0.0F);
@@ -2070,7 +2070,7 @@ public final class MainActivity extends ComponentActivity
                 return;
             }
             if (access != null) {
-                access.setVisibility(i == 9 ? 0 : 8);
+                access.setVisibility(i == 9 ? View.VISIBLE : View.GONE);
                 ViewParent parent = access.getParent();
                 if (parent != null) {
                     ((ViewGroup) parent).bringChildToFront(access);
@@ -2082,7 +2082,7 @@ public final class MainActivity extends ComponentActivity
                 for (int i2 = 0; i2 < length; i2++) {
                     ScrollView scrollView = scrollViewArr[i2];
                     if (scrollView != null) {
-                        scrollView.setVisibility(i2 == i ? 0 : 8);
+                        scrollView.setVisibility(i2 == i ? View.VISIBLE : View.GONE);
                     }
                 }
             }
@@ -2092,7 +2092,7 @@ public final class MainActivity extends ComponentActivity
                 for (int i3 = 0; i3 < length2; i3++) {
                     View view = viewArr[i3];
                     if (view != null) {
-                        view.setVisibility(i3 == i ? 0 : 8);
+                        view.setVisibility(i3 == i ? View.VISIBLE : View.GONE);
                     }
                 }
             }
@@ -2235,7 +2235,7 @@ public final class MainActivity extends ComponentActivity
         }
 
         public final void regPosBack(Activity activity) {
-            if (activity != null && Build.VERSION.SDK_INT >= 33) {
+            if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 try {
                     unregPosBack(null);
                     MainActivity$Companion$regPosBack$cb$1 callback = new MainActivity$Companion$regPosBack$cb$1();
@@ -2421,7 +2421,7 @@ public final class MainActivity extends ComponentActivity
             int length = viewArr.length;
             if (length != 0) {
                 access.setAlpha(0.0f);
-                access.setVisibility(0);
+                access.setVisibility(View.VISIBLE);
                 access.bringToFront();
                 for (int i = 0; i < length; i++) {
                     View view = viewArr[i];
@@ -2528,7 +2528,7 @@ public final class MainActivity extends ComponentActivity
                     for (ScrollView scrollView : scrollViewArr) {
                         if (scrollView != null) {
                             scrollView.animate().cancel();
-                            scrollView.setVisibility(8);
+                            scrollView.setVisibility(View.GONE);
                             scrollView.setTranslationX(0.0f);
                             scrollView.setAlpha(1.0f);
                             scrollView.setScaleX(1.0f);
@@ -2617,7 +2617,7 @@ public final class MainActivity extends ComponentActivity
                     }
                     Context context = Cfg.ctx;
                     float f = context.getResources().getDisplayMetrics().widthPixels;
-                    setVs(viewsOf2, 0);
+                    setVs(viewsOf2, View.VISIBLE);
                     if (!z) {
                         setTx(viewsOf, 0.0f);
                         setAl(viewsOf, 1.0f);
@@ -2694,7 +2694,7 @@ public final class MainActivity extends ComponentActivity
             } catch (Throwable th) {
                 return;
             }
-            access.setVisibility(i == 0 ? 0 : 8);
+            access.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
         }
 
         public final void unregBack(Activity activity) {
@@ -2758,7 +2758,7 @@ public final class MainActivity extends ComponentActivity
                     ScrollView scrollView = new ScrollView(view.getContext());
                     scrollView.setFillViewport(false);
                     scrollView.setBackgroundColor(Ui.pageBg());
-                    scrollView.setVisibility(8);
+                    scrollView.setVisibility(View.GONE);
                     scrollView.addView(view, new FrameLayout.LayoutParams(-1, -2));
                     ((ViewGroup) parent).addView(scrollView, indexOfChild, new FrameLayout.LayoutParams(-1, -1));
                     if (i != 5) {
