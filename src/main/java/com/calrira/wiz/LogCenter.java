@@ -247,11 +247,11 @@ public final class LogCenter {
         SLog.setListener(logListener);
         try {
             IntentFilter filter = new IntentFilter(BuildConfig.APPLICATION_ID + ".DIAG");
-            if (Build.VERSION.SDK_INT >= 33) {
-                // 2 is Context.RECEIVER_EXPORTED. From API 33 a runtime receiver must state this,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                // From API 33 a runtime receiver must state this,
                 // and exported lets broadcasts from other apps reach it. Registration failures are
                 // ignored.
-                appContext.registerReceiver(receiver, filter, 2);
+                appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 appContext.registerReceiver(receiver, filter);
             }
@@ -493,7 +493,7 @@ public final class LogCenter {
         // Truncate through root when the direct write fails.
         if (result instanceof Result.Failure) {
             try {
-                String[] script = new String[]{"su", "-c", ": > /data/system/calrira.log"};
+                String[] script = new String[]{"su", "-c", ": > " + LOG_PATH};
                 int code = Runtime.getRuntime().exec(script).waitFor();
                 result = code == 0 ? Unit.INSTANCE : ResultKt.createFailure(new IllegalStateException("su exit " + code));
             } catch (Throwable e) {
