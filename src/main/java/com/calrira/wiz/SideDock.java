@@ -552,7 +552,7 @@ public final class SideDock {
                 Intent intent = new Intent("coloros.intent.action.TRANSLATION.COMPASS");
                 intent.setPackage(pkg);
                 intent.putExtra("extra_from_package", "com.coloros.smartsidebar");
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             } else {
                 Intent intent = new Intent("oplus.intent.action.GLOBAL_TRANSLATION");
