@@ -230,8 +230,8 @@ public final class FlyPrev extends View {
             if (v.getParent() != root) {
                 if (v.getParent() instanceof ViewGroup)
                     ((ViewGroup)v.getParent()).removeView(v);
-                // -1 is MATCH_PARENT, so the overlay covers the whole root.
-                root.addView(v, new ViewGroup.LayoutParams(-1, -1));
+                // MATCH_PARENT, so the overlay covers the whole root.
+                root.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             v.setVisibility(View.VISIBLE);
             // Raised elevation and bringToFront keep the overlay above its siblings.

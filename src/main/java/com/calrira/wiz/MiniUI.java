@@ -1,6 +1,7 @@
 package com.calrira.wiz;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -966,11 +967,11 @@ public final class MiniUI {
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.type = 2024;
                 lp.flags = 1312;
-                // -1 is MATCH_PARENT, so the overlay covers the whole screen and setMini positions
+                // MATCH_PARENT, so the overlay covers the whole screen and setMini positions
                 // the buttons inside it.
-                lp.width = -1;
-                lp.height = -1;
-                lp.format = -3;
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+                lp.format = PixelFormat.TRANSLUCENT;
                 lp.setFitInsetsTypes(0);
                 lp.setTitle("wiz_mini_ui");
                 FlyS.Companion.trust2(lp);
