@@ -39,7 +39,7 @@ class AppPick {
                 Ui.pad(row, 20, 14, 20, 14)
                 Ui.ripple(row)
                 val label = Ui.two(act, a.label, a.pkg)
-                label.layoutParams = LinearLayout.LayoutParams(0, -2, 1.0f)
+                label.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
                 row.addView(label)
                 val sw = Switch(act)
                 // 空清单（全部应用）或明确列出的包显示为开（"__none__" 不算）
