@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.system.Os;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -442,18 +443,16 @@ public final class Diag {
                     overlay.setBackgroundColor(-1342177280);
 
                     LinearLayout card = new LinearLayout(context);
-                    card.setOrientation(1);
+                    card.setOrientation(LinearLayout.VERTICAL);
                     GradientDrawable background = new GradientDrawable();
-                    // Shape 0 is a rectangle; with 12 dp corners and a white fill it forms the
-                    // card.
-                    background.setShape(0);
+                    // A rectangle; with 12 dp corners and a white fill it forms the card.
+                    background.setShape(GradientDrawable.RECTANGLE);
                     background.setCornerRadius(Ui.dp(context, 12));
                     background.setColor(-1);
                     card.setBackground(background);
-                    // Full width minus 24 dp margins on each side, with wrapped height. Gravity 17
-                    // centres the card.
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-                    params.gravity = 17;
+                    // Full width minus 24 dp margins on each side, with wrapped height, centred.
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    params.gravity = Gravity.CENTER;
                     params.leftMargin = Ui.dp(context, 24);
                     params.rightMargin = Ui.dp(context, 24);
                     card.setLayoutParams(params);
@@ -486,7 +485,7 @@ public final class Diag {
                     ok.setText("知道了");
                     ok.setTextSize(14.0F);
                     ok.setTextColor(Ui.adaptText(-15658735));
-                    ok.setGravity(17);
+                    ok.setGravity(Gravity.CENTER);
                     ok.setOnClickListener(new Diag$Close(overlay));
                     card.addView(ok);
 
