@@ -334,15 +334,15 @@ class Bar {
 
         @JvmStatic
         fun pop(v: View, idx: Int) {
-            val animAlpha: ViewPropertyAnimator
+            val anim: ViewPropertyAnimator
             val delay: Long
             try {
                 v.scaleX = 0.6f
                 v.scaleY = 0.6f
                 v.alpha = 0f
-                animAlpha = v.animate()
-                animAlpha.alpha(1f).scaleX(1f).scaleY(1f)
-                animAlpha.setDuration(200L)
+                anim = v.animate()
+                anim.alpha(1f).scaleX(1f).scaleY(1f)
+                anim.setDuration(200L)
                 // The stagger is capped at 75 ms, so index 3 and later all start together.
                 delay = Math.min((idx * 25L), 75L)
             } catch (e: Throwable) {
@@ -353,9 +353,9 @@ class Bar {
                 v.scaleY = 1f
                 return
             }
-            animAlpha.setStartDelay(delay)
-            animAlpha.setInterpolator(dec())
-            animAlpha.start()
+            anim.setStartDelay(delay)
+            anim.setInterpolator(dec())
+            anim.start()
         }
 
         @JvmStatic

@@ -234,11 +234,11 @@ public final class Cap {
 
     private static void setDotsUpTranslation(View cap, boolean toTop) {
         // A negative Y moves up: -62 px for toTop, 0 to reset. Only these two ids are shifted.
-        float alpha = toTop ? -DOTS_UP_PX : 0f;
+        float dy = toTop ? -DOTS_UP_PX : 0f;
         View dots = cap.findViewById(201457999);
         View ell = cap.findViewById(201458095);
-        if (dots != null) dots.setTranslationY(alpha);
-        if (ell != null) ell.setTranslationY(alpha);
+        if (dots != null) dots.setTranslationY(dy);
+        if (ell != null) ell.setTranslationY(dy);
     }
 
     /** 把 resId 对应 View Invisible + alpha=0（保留原始 alpha、visibility 恢复用） */
@@ -304,12 +304,12 @@ public final class Cap {
         }
         if (root == null) return;
         boolean flymeWin;
-        boolean c0;
+        boolean capClean;
         boolean dual;
         // If any setting read throws, nothing is changed.
         try {
             flymeWin = Cfg.flymeWin();
-            c0 = Cfg.capClean();
+            capClean = Cfg.capClean();
             dual = Cfg.dualMode();
         } catch (Throwable ignore) {
             return;
@@ -317,12 +317,12 @@ public final class Cap {
         if (!flymeWin) {
             // 非 Flyme 窗：撤销上移
             if (sDotsUp.containsKey(root)) applyDotsUp(root, false);
-            if (c0) hideTop(root);
+            if (capClean) hideTop(root);
             else if (!sTopAlpha.isEmpty()) restoreTop(root);
             return;
         }
         // capClean, or dual with HandBar convenient, keeps the top hidden and unshifted.
-        if (c0) {
+        if (capClean) {
             hideTop(root);
             applyDotsUp(root, false);
             return;

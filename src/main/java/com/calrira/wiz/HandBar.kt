@@ -1517,7 +1517,7 @@ object HandBar {
                 // === derive screen delta from raw coordinates ===
                 var sx = me.rawX - bar.gDownRawX
                 var sy = me.rawY - bar.gDownRawY
-                val dt = d.resources.displayMetrics.density.coerceAtLeast(1f)
+                val density = d.resources.displayMetrics.density.coerceAtLeast(1f)
 
                 // === axis lock: suppress cross-axis jitter once one axis dominates ===
                 if (bar.land) {
@@ -1527,7 +1527,7 @@ object HandBar {
                         // Locks to the vertical axis once the vertical travel is at least 16dp and
                         // more than 1.6 times the horizontal travel. At density 2 this needs ay ≥
                         // 32px, so ax=10, ay=40 locks.
-                        if (ay >= 16f * dt && ay > ax * 1.6f) bar.gAxis = 2
+                        if (ay >= 16f * density && ay > ax * 1.6f) bar.gAxis = 2
                     }
                     // Until the vertical lock happens, only horizontal travel is kept. After the
                     // lock, only vertical travel is kept for the rest of the gesture.

@@ -98,9 +98,9 @@ public final class PowerMenu {
             root.removeViewAt(childIndex);
           }
         }
-        float f = root.getResources().getDisplayMetrics().density;
+        float density = root.getResources().getDisplayMetrics().density;
         // Button side is 52dp; at density 3.0 that is 156 px.
-        int i2 = (int) (52.0f * f);
+        int sz = (int) (52.0f * density);
         Object obj3 = Rt.get(view, "mBarRectF");
         RectF barRect = (obj3 instanceof RectF ? (RectF) obj3 : null);
         Object obj4 = Rt.get(view, "mEmergencyBarRectF");
@@ -120,16 +120,16 @@ public final class PowerMenu {
           GradientDrawable gradientDrawable = new GradientDrawable();
           gradientDrawable.setShape(GradientDrawable.OVAL);
           gradientDrawable.setColor(0x18FFFFFF);
-          gradientDrawable.setStroke((int) (1.2f * f), 0x66FFFFFF);
+          gradientDrawable.setStroke((int) (1.2f * density), 0x66FFFFFF);
           textView.setBackground(gradientDrawable);
           textView.setTag(TAG);
           textView.setOnClickListener(v -> SoftReboot.request(root.getContext()));
           root.addView(textView,
-              root instanceof FrameLayout ? new FrameLayout.LayoutParams(i2, i2) : new ViewGroup.LayoutParams(i2, i2));
+              root instanceof FrameLayout ? new FrameLayout.LayoutParams(sz, sz) : new ViewGroup.LayoutParams(sz, sz));
           View shutdown = view;
           // Positioning is posted so that the location and size reads happen after the new child
           // is attached.
-          textView.post(() -> positionButton(shutdown, root, barRect, hasBar, f, hasEm, emergencyRect, textView, i2));
+          textView.post(() -> positionButton(shutdown, root, barRect, hasBar, density, hasEm, emergencyRect, textView, sz));
           return;
         }
         // Bars not laid out yet; try again shortly.
