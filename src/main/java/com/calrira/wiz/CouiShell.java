@@ -58,9 +58,9 @@ public final class CouiShell {
         int p = MainActivity.cur;
         // Direction changes only when the page changes. Moving to the features page counts as
         // backward, so going from home (0) to features (14) sets it to false.
-        if (((MutableIntState) currentPage).getIntValue() != p) forwardNav.setValue(p != FEATURES_PAGE);
-        ((MutableIntState) currentPage).setIntValue(p);
-        ((MutableIntState) selectedTab).setIntValue(p == FEATURES_PAGE ? 0 : p == LOG_PAGE ? 2 : 1);
+        if (currentPage.getIntValue() != p) forwardNav.setValue(p != FEATURES_PAGE);
+        currentPage.setIntValue(p);
+        selectedTab.setIntValue(p == FEATURES_PAGE ? 0 : p == LOG_PAGE ? 2 : 1);
 
         // For pages the shell owns, the host is made visible and raised above the other page
         // views. For any other page it is set to GONE.
@@ -97,7 +97,7 @@ public final class CouiShell {
     }
 
     private static void expirePopupGuard() {
-        MutableIntState epoch = (MutableIntState) popupGuardEpoch;
+        MutableIntState epoch = popupGuardEpoch;
         // Bumping the epoch is the only signal. Anything observing this state reacts to the
         // change, not to the value.
         epoch.setIntValue(epoch.getIntValue() + 1);
@@ -108,7 +108,7 @@ public final class CouiShell {
      * and back at 1200 gives 200 < 350, so it is consumed.
      */
     public static final boolean popupConsumesBack() {
-        if (((MutableIntState) popupDepth).getIntValue() > 0) return true;
+        if (popupDepth.getIntValue() > 0) return true;
         long elapsed = SystemClock.uptimeMillis() - popupClosedAt;
         return elapsed < POPUP_BACK_GUARD_MS;
     }
@@ -117,8 +117,8 @@ public final class CouiShell {
      * An open popup that is already closing no longer blocks page back.
      */
     public static final boolean popupBlocksPageBack() {
-        if (((MutableIntState) popupDepth).getIntValue() <= 0) return false;
-        if ((Boolean) popupClosing.getValue()) return false;
+        if (popupDepth.getIntValue() <= 0) return false;
+        if (popupClosing.getValue()) return false;
         return true;
     }
 
@@ -165,8 +165,8 @@ public final class CouiShell {
             openSubPage(page);
             return;
         }
-        ((MutableIntState) selectedTab).setIntValue(0);
-        ((MutableIntState) currentPage).setIntValue(page);
+        selectedTab.setIntValue(0);
+        currentPage.setIntValue(page);
         forwardNav.setValue(true);
     }
 

@@ -123,7 +123,7 @@ public final class LogCenter {
                 }
 
                 diagnostic.setValue(tidyDiag(safeText));
-                MutableIntState revisionState = (MutableIntState) revision;
+                MutableIntState revisionState = revision;
                 revisionState.setValue(revisionState.getValue() + 1);
             }
         };
@@ -337,7 +337,7 @@ public final class LogCenter {
         }
 
         state.setValue(tail);
-        MutableIntState revisionState = (MutableIntState) revision;
+        MutableIntState revisionState = revision;
         revisionState.setValue(revisionState.getValue() + 1);
     }
 
@@ -349,7 +349,7 @@ public final class LogCenter {
         diagnosticRequested = System.currentTimeMillis();
         running.setValue(true);
         diagnostic.setValue("正在读取 system_server、LSPosed 与本机版本…");
-        MutableIntState revisionState = (MutableIntState) revision;
+        MutableIntState revisionState = revision;
         revisionState.setValue(revisionState.getValue() + 1);
         Diag.Companion.sendReq(appContext);
         handler.removeCallbacks(timeout);
@@ -363,7 +363,7 @@ public final class LogCenter {
         Cfg.save("calrira_log_quiet", mode != 0);
         Cfg.save("calrira_dbg", mode == 0);
         Cfg.push();
-        MutableIntState revisionState = (MutableIntState) revision;
+        MutableIntState revisionState = revision;
         revisionState.setValue(revisionState.getValue() + 1);
     }
 
@@ -417,7 +417,7 @@ public final class LogCenter {
         if (((Boolean) center.running.getValue()) && System.currentTimeMillis() - center.diagnosticRequested >= 4500L) {
             center.running.setValue(Boolean.FALSE);
             center.diagnostic.setValue("诊断暂时无响应。请确认 LSPosed 已启用模块、勾选系统框架作用域，并在更新后重启。");
-            MutableIntState revisionState = (MutableIntState) center.revision;
+            MutableIntState revisionState = center.revision;
             revisionState.setValue(revisionState.getValue() + 1);
         }
     }
@@ -458,7 +458,7 @@ public final class LogCenter {
             }
 
             state.setValue(trimmedText.substring(length - keep));
-            MutableIntState revisionState = (MutableIntState) center.revision;
+            MutableIntState revisionState = center.revision;
             revisionState.setValue(revisionState.getValue() + 1);
         }
     }

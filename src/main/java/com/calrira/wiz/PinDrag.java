@@ -118,7 +118,7 @@ public final class PinDrag {
             Context ctx = src.getContext();
             // Threshold is the larger of Ui.dp(ctx, 24) and 30% of the width. A 300 px cell needs
             // 90 px unless the first value is larger.
-            minMove = (float) Math.max(Ui.dp(ctx, 24), src.getWidth() * 0.3f);
+            minMove = Math.max(Ui.dp(ctx, 24), src.getWidth() * 0.3f);
         } catch (Throwable e) {
             minMove = 60.0f;
         }
