@@ -317,8 +317,7 @@ public final class FlyBar {
                     // The line is removed first. The background is set only if one was captured.
                     FlyLine.Companion.remove(cont);
                     if (FlyBar.bgs.containsKey(cont)) {
-                        Drawable origBg = FlyBar.bgs.get(cont);
-                        cont.setBackground(origBg);
+                        cont.setBackground(FlyBar.bgs.get(cont));
                     }
                 } catch (Throwable ignored) {
                 }

@@ -328,8 +328,7 @@ public final class IdxBar {
                     canvas2.drawText(IdxBar.letters.get(i), width / 2.0f, ((f / 2) + (i * f)) - ((paint.ascent() + paint.descent()) / 2.0f), paint);
                 }
             }
-            Bitmap bitmap2 = this.cache;
-            canvas.drawBitmap(bitmap2, 0.0f, 0.0f, (Paint) null);
+            canvas.drawBitmap(this.cache, 0.0f, 0.0f, null);
             int i2 = IdxBar.curIdx;
             if (i2 < 0 || i2 >= size) {
                 return;

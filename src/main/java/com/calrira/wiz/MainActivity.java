@@ -1213,9 +1213,8 @@ public final class MainActivity extends ComponentActivity
                     fadeTo(viewArr2, 0.0F, 1.0F);
                     scrimTo(0.0F);
                     MainActivity.aNext = MainActivity.cur;
-                    Handler handler = pendHandler;
                     MA$BC cleanTask = new MA$BC();
-                    handler.postDelayed(cleanTask, 700L);
+                    pendHandler.postDelayed(cleanTask, 700L);
                     MainActivity.aPend = cleanTask;
                 }
             }
@@ -1246,9 +1245,8 @@ public final class MainActivity extends ComponentActivity
                         fadeTo(viewArr, MainActivity.aW, 1.0F);
                         fadeTo(viewArr2, 0.0F, 1.0F);
                         scrimTo(0.0F);
-                        Handler handler = pendHandler;
                         MA$BN navEndTask = new MA$BN();
-                        handler.postDelayed(navEndTask, 700L);
+                        pendHandler.postDelayed(navEndTask, 700L);
                         MainActivity.aPend = navEndTask;
                     }
                     return;
@@ -1310,9 +1308,8 @@ public final class MainActivity extends ComponentActivity
                         scrimAt(viewsOf);
                         roundTo(viewsOf, true);
                         MainActivity.aOn = true;
-                        Handler handler = pendHandler;
                         MA$BN navEndTask = new MA$BN();
-                        handler.postDelayed(navEndTask, 900L);
+                        pendHandler.postDelayed(navEndTask, 900L);
                         MainActivity.aPend = navEndTask;
                     }
                 }
@@ -2643,9 +2640,8 @@ public final class MainActivity extends ComponentActivity
                         animTo(viewsOf2, 0.0f, 1.0f, 1.0f);
                         scrimTo(0.3f);
                     }
-                    Handler handler = pendHandler;
                     MA$BN navEndTask = new MA$BN();
-                    handler.postDelayed(navEndTask, 600L);
+                    pendHandler.postDelayed(navEndTask, 600L);
                     MainActivity.aPend = navEndTask;
                 }
             }

@@ -283,13 +283,12 @@ public final class SideDock {
 
     private static void startRestoreWatch() {
         if (restoreWatcher != null) return;
-        final Handler h = watchHandler;
         restoreWatcher = new Runnable() { @Override public void run() {
             syncGateOnce();
             if (swipeAllowed() || (!applied && floatBarView == null)) { restoreWatcher = null; return; }
-            h.postDelayed(this, 1500);
+            watchHandler.postDelayed(this, 1500);
         }};
-        h.postDelayed(restoreWatcher, 1500);
+        watchHandler.postDelayed(restoreWatcher, 1500);
     }
     private static void stopRestoreWatch() {
         final Runnable w = restoreWatcher;
