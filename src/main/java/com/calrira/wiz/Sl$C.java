@@ -70,7 +70,6 @@ public final class Sl$C implements View.OnClickListener {
         // result is used to fit the popup.
         linearLayout.measure(0, 0);
         int measuredHeight = linearLayout.getMeasuredHeight();
-        int measuredWidth = linearLayout.getMeasuredWidth();
         Window window = dialog.getWindow();
         if (window != null) {
             // A translucent format and a transparent window background let the rounded white
