@@ -3,22 +3,22 @@ package unnamed;
 import java.util.Iterator;
 
 public abstract class ReadOnlyArrayIterator implements Iterator, Ordered {
+    public int dataSize;
     public int index;
-    public int size;
     /**
      * The buffer starts as the shared empty buffer, so it is never null before reset.
      */
     public Object[] buffer = TrieNode.EMPTY.buffer;
 
-    public final void reset(Object[] buffer, int index, int size) {
+    public final void reset(Object[] buffer, int dataSize, int index) {
         this.buffer = buffer;
+        this.dataSize = dataSize;
         this.index = index;
-        this.size = size;
     }
 
     @Override
     public final boolean hasNext() {
-        return this.size < this.index;
+        return this.index < this.dataSize;
     }
 
     @Override
