@@ -1534,9 +1534,9 @@ public final class IdxBar {
         // app index -> grid slot (row * 4 + column)
         private int[] appPos = new int[0];
         // grid slot -> app index, -1 for an empty slot
-        private int[] posApp = new int[48];
+        private int[] posApp = new int[MAX_ROWS * COLS];
         // row -> index of its header entry, -1 for a row of icons
-        private int[] rowHead = new int[12];
+        private int[] rowHead = new int[MAX_ROWS];
         private int[] rowTop = new int[MAX_ROWS];
         private int[] rowHeight = new int[MAX_ROWS];
 
@@ -1560,9 +1560,9 @@ public final class IdxBar {
         private final void layoutGrid() {
             this.appPos = new int[this.apps.size()];
             Arrays.fill(this.appPos, -1);
-            this.posApp = new int[48];
+            this.posApp = new int[MAX_ROWS * COLS];
             Arrays.fill(this.posApp, -1);
-            this.rowHead = new int[12];
+            this.rowHead = new int[MAX_ROWS];
             Arrays.fill(this.rowHead, -1);
             this.rowTop = new int[MAX_ROWS];
             this.rowHeight = new int[MAX_ROWS];
@@ -1617,7 +1617,7 @@ public final class IdxBar {
         }
 
         public final int getWantedW() {
-            return this.cellW * 4;
+            return this.cellW * COLS;
         }
 
         public final int hitTest(int i, int i2) {
@@ -1645,7 +1645,7 @@ public final class IdxBar {
             if (!z || this.rowHead[i5] >= 0) {
                 return -1;
             }
-            int i7 = (i5 * 4) + i3;
+            int i7 = (i5 * COLS) + i3;
             int[] iArr = this.posApp;
             if (i7 < iArr.length) {
                 return iArr[i7];
@@ -1669,8 +1669,8 @@ public final class IdxBar {
                     this.pText.setTextSize(this.labelTextSize);
                     this.pText.setTextAlign(Paint.Align.CENTER);
                 } else {
-                    for (int col = 0; col < 4; col++) {
-                        int pos = row * 4 + col;
+                    for (int col = 0; col < COLS; col++) {
+                        int pos = row * COLS + col;
                         int app = (pos >= 0 && pos < this.posApp.length) ? this.posApp[pos] : -1;
                         if (app < 0) {
                             continue;
