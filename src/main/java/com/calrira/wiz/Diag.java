@@ -493,7 +493,7 @@ public final class Diag {
                     // Tapping the dimmed backdrop also closes the card.
                     overlay.setOnClickListener(new Diag$Close(overlay));
                     // Added last to the root, so it draws above the existing children.
-                    root.addView(overlay, new ViewGroup.LayoutParams(-1, -1));
+                    root.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     return;
                 }
                 this.refresh();

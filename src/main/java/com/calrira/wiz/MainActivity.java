@@ -2220,13 +2220,13 @@ public final class MainActivity extends ComponentActivity
             } catch (Throwable th) {
                 return;
             }
-            if (sdk >= 34) {
+            if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 MA$BA backAnimCallback = new MA$BA();
                 activity.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, backAnimCallback);
                 MainActivity.backCb = backAnimCallback;
                 return;
             }
-            if (sdk >= 33) {
+            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                 new MA$B();
             }
         }
