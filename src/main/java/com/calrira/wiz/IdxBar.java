@@ -282,7 +282,7 @@ public final class IdxBar {
 
     public static final class BarView extends View {
         private Bitmap cache;
-        private String cacheKey;
+        private final ArrayList<String> cacheLetters = new ArrayList<>();
 
         private final Paint sel;
 
@@ -306,11 +306,11 @@ public final class IdxBar {
                 return;
             }
             Bitmap bitmap = this.cache;
-            String key = IdxBar.letters.toString();
             // The letter column is rendered once into a bitmap and reused until the size or the letters change
-            if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height || !key.equals(this.cacheKey)) {
+            if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height || !IdxBar.letters.equals(this.cacheLetters)) {
                 this.cache = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                this.cacheKey = key;
+                this.cacheLetters.clear();
+                this.cacheLetters.addAll(IdxBar.letters);
                 Canvas canvas2 = new Canvas(Objects.requireNonNull(this.cache));
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
