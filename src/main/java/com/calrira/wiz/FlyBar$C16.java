@@ -13,11 +13,6 @@ import java.util.WeakHashMap;
  */
 public final class FlyBar$C16 extends XMH {
     /**
-     * Shared across all hooked methods and instances. It holds the most recent mode acted on by
-     * any instance and starts at -1.
-     */
-    public static int lastMode = -1;
-    /**
      * Last mode acted on for each hooked instance. A missing entry counts as -1, so the first mode
      * read by an instance is always acted on.
      */
@@ -53,7 +48,6 @@ public final class FlyBar$C16 extends XMH {
                         // Updated before the views are found, so a mode whose views are missing is
                         // not retried until the mode changes.
                         lastModes.put(thisObject, mode);
-                        lastMode = mode;
                         Object bodyValue = Rt.get(thisObject, "mFloatHandleView");
                         ViewGroup container = null;
                         View body;

@@ -12,11 +12,9 @@ import java.util.WeakHashMap;
  */
 public final class FlyBar$C9 extends XMH {
     /**
-     * Holds 1 when expanded and 0 when collapsed. It starts at 0, so a first collapsed reading
-     * changes nothing.
+     * Last value acted on for each hooked instance: 1 when expanded and 0 when collapsed. A missing
+     * entry counts as 0, so a first collapsed reading changes nothing.
      */
-    public static int last;
-    /** Last value acted on for each hooked instance; a missing entry counts as 0. */
     private static final Map<Object, Integer> lasts = Collections.synchronizedMap(new WeakHashMap<Object, Integer>());
     public static final int $stable = XMH.$stable;
     @org.jetbrains.annotations.NotNull()
@@ -52,7 +50,6 @@ public final class FlyBar$C9 extends XMH {
                                 ViewParent parent = ((View) iconList).getParent();
                                 if (parent instanceof ViewGroup) {
                                     lasts.put(thisObject, expanded);
-                                    last = expanded;
                                     if (expanded != 0) {
                                         ((View) iconList).setVisibility(View.VISIBLE);
                                         FlyBar.Companion.exitBar((ViewGroup) parent);
@@ -66,7 +63,6 @@ public final class FlyBar$C9 extends XMH {
                                 }
                             } else if (thisObject instanceof View) {
                                 lasts.put(thisObject, expanded);
-                                last = expanded;
                                 FlyBar.Companion.sync((View) thisObject);
                             }
                         }

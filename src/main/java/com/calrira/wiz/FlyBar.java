@@ -18,11 +18,8 @@ public final class FlyBar {
     @org.jetbrains.annotations.NotNull()
     public static final FlyBar.Companion Companion = new Companion();
     /**
-     * Captured from the first container that enters bar mode. exitBar restores each container's
-     * own background from bgs.
+     * Each container's background, captured when it first enters bar mode. exitBar restores it.
      */
-    @org.jetbrains.annotations.Nullable()
-    public static Drawable origBg;
     private static final WeakHashMap<ViewGroup, Drawable> bgs = new WeakHashMap<>();
     @org.jetbrains.annotations.Nullable()
     private static ArrayList<WeakReference<ViewGroup>> refs;
@@ -31,8 +28,6 @@ public final class FlyBar {
      * logging.
      */
     private static int lastS = 0;
-    @org.jetbrains.annotations.Nullable()
-    private static ViewGroup lastC;
     /**
      * Keeps the lookup failure from being logged more than once per process.
      */
@@ -246,21 +241,17 @@ public final class FlyBar {
                                 }
                                 if (barMode) {
                                     FlyBar.lastS = 1;
-                                    FlyBar.lastC = cont;
                                     iconView.setVisibility(View.INVISIBLE);
                                     enterBar(cont);
                                 } else {
                                     FlyBar.lastS = 0;
-                                    FlyBar.lastC = cont;
                                     iconView.setVisibility(View.VISIBLE);
                                     exitBar(cont);
                                 }
                             } else {
-                                // With the feature off, the icons are restored and lastC is
-                                // cleared so a later enable reads the mode again. State -1 marks
+                                // With the feature off, the icons are restored. State -1 marks
                                 // this case in the log.
                                 FlyBar.lastS = 0;
-                                FlyBar.lastC = null;
                                 iconView.setVisibility(View.VISIBLE);
                                 exitBar(cont);
                                 state = -1;
@@ -294,11 +285,7 @@ public final class FlyBar {
         ViewGroup cont) {
             if (cont != null) {
                 try {
-                    // Only the first background seen is kept. Later containers entering bar mode
-                    // do not overwrite it.
-                    if (FlyBar.origBg == null) {
-                        FlyBar.origBg = cont.getBackground();
-                    }
+                    // Only the first background seen per container is kept.
                     if (!FlyBar.bgs.containsKey(cont)) {
                         FlyBar.bgs.put(cont, cont.getBackground());
                     }
