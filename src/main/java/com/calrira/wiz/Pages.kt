@@ -562,6 +562,7 @@ fun AppWhitelistPage(onBack: () -> Unit) {
 
     var query by remember { mutableStateOf("") }
     val allApps = remember { loadLauncherApps(context) }
+    val allPkgs = remember(allApps) { allApps.map { it.pkg } }
     val filtered = remember(allApps, query) {
         val matched = if (query.isNotBlank()) {
             allApps.filter {
@@ -647,9 +648,9 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                                     app,
                                     switches,
                                     isOn = { key -> enabled(lists, key, app.pkg) },
-                                    onToggle = { key, on -> toggle(lists, key, app.pkg, on, allApps.map { it.pkg }) },
+                                    onToggle = { key, on -> toggle(lists, key, app.pkg, on, allPkgs) },
                                     onToggleAll = { on ->
-                                        switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on, allApps.map { it.pkg }) }
+                                        switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on, allPkgs) }
                                     },
                                 )
                             }
@@ -670,9 +671,9 @@ fun AppWhitelistPage(onBack: () -> Unit) {
                             app,
                             switches,
                             isOn = { key -> enabled(lists, key, app.pkg) },
-                            onToggle = { key, on -> toggle(lists, key, app.pkg, on, allApps.map { it.pkg }) },
+                            onToggle = { key, on -> toggle(lists, key, app.pkg, on, allPkgs) },
                             onToggleAll = { on ->
-                                switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on, allApps.map { it.pkg }) }
+                                switches.forEach { (_, key) -> toggle(lists, key, app.pkg, on, allPkgs) }
                             },
                         )
                     }
