@@ -809,7 +809,7 @@ object Cfg {
     fun miniBig(): Boolean = flyopGate(K_MINI_BIG)
 
     @JvmStatic
-    fun miniCorner(): Int = if (masterOn() && flyopMaster()) getInt(K_MINI_CORNER, 0).coerceIn(0, 3) else 0
+    fun miniCorner(): Int = if (masterOn() && flyopMaster()) intOf(K_MINI_CORNER, 0, 0, 3) else 0
 
     @JvmStatic
     fun miniScale(): Int = intOf(K_MINI_SCALE, 135, 110, 200)

@@ -334,6 +334,16 @@ class AppPagesTest {
     }
 
     @Test
+    fun miniCornerChoiceReadsBackOnReopen() {
+        Cfg.save(Cfg.K_FLYOP_MASTER, true) // 小窗总开关关着时读作默认
+        click(row(openPage(1), "迷你窗停靠位置"))
+        val d = ShadowDialog.getLatestDialog()!!
+        click(nodes(d.window!!.decorView).first { it.text() == "左下" && it.config.getOrNull(SemanticsActions.OnClick) != null })
+        assertTrue(row(openPage(1), "迷你窗停靠位置").text().contains("左下"))
+        Cfg.save(Cfg.K_FLYOP_MASTER, false)
+    }
+
+    @Test
     fun notificationFoldRowOpensSystemSettings() {
         val main = open(MainActivity::class.java)
         click(row(openPage(11), "通知收纳"))
