@@ -179,10 +179,10 @@ class Bub {
             main.removeCallbacksAndMessages(this)
             // 常驻时不自动收，点一下才关
             if (!Cfg.getBoolRaw(Cfg.K_BUB_PERSIST, false)) {
-                val sec = Cfg.getInt(Cfg.K_BUB_SEC, 4).coerceIn(1, 16)
+                val sec = Cfg.getNumber(Cfg.K_BUB_SEC, 4).coerceIn(1, 16)
                 main.postAtTime(TaskRunnable(0, this), this, android.os.SystemClock.uptimeMillis() + sec * 1000L)
             }
-            val info = Cfg.getInt(Cfg.K_BUB_INFO_SEC, 5).coerceAtLeast(1)
+            val info = Cfg.getNumber(Cfg.K_BUB_INFO_SEC, 5).coerceAtLeast(1)
             main.postAtTime({ Sug.hideBanner() }, this, android.os.SystemClock.uptimeMillis() + info * 1000L)
         }
 

@@ -3,6 +3,7 @@ package com.calrira.wiz
 import android.content.res.Configuration
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.WindowManager
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -67,6 +68,18 @@ class BubbleTest {
             assertEquals("mode $mode down", act.first, Bub.Win.swipeAction(mode, true))
             assertEquals("mode $mode up", act.second, Bub.Win.swipeAction(mode, false))
         }
+    }
+
+    @Test
+    fun mergedBubbleStaysForTheSetSeconds() {
+        Cfg.saveStr(Cfg.K_BUB_SEC, "8")
+        Sug.view = TextView(ctx).apply { layoutParams = WindowManager.LayoutParams(120, 120) }
+        Sug.ctx = ctx; Sug.wm = ctx.getSystemService(WindowManager::class.java)
+        Bub.attach()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(Bub.mergedShown())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertFalse(Bub.mergedShown())
     }
 
     private fun dismissedBy(dx: Float, dy: Float): Boolean {
