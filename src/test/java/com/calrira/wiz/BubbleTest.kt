@@ -27,7 +27,7 @@ class BubbleTest {
 
     @After
     fun reset() {
-        Sug.view = null; Sug.shown = false; Sug.prs = false
+        Sug.view = null; Sug.shown = false; Sug.prs = false; Sug.ctx = null; Sug.wm = null
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
